@@ -1,0 +1,26 @@
+package com.melvenix.android.event;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.annotation.NonNull;
+
+import com.melvenix.android.dailog.DialogBuilder;
+
+public class DialogEvent {
+
+    private DialogBuilder dialog;
+
+    public DialogEvent(DialogBuilder dialog) {
+        this.dialog = dialog;
+    }
+
+    public void show(@NonNull Activity context, Dialog lastDialog) {
+        if(lastDialog == null || !lastDialog.isShowing()){
+            dialog.build(context);
+        }
+    }
+
+    public DialogBuilder getDialog() {
+        return dialog;
+    }
+}

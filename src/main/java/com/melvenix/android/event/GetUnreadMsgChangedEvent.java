@@ -1,0 +1,8 @@
+package com.melvenix.android.event;
+
+public class GetUnreadMsgChangedEvent {
+
+    public GetUnreadMsgChangedEvent() {
+        super();
+    }
+}
