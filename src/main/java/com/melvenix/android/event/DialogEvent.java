@@ -2,7 +2,7 @@ package com.melvenix.android.event;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.melvenix.android.dailog.DialogBuilder;
 

@@ -3,7 +3,7 @@ package com.melvenix.android.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 

@@ -1,7 +1,7 @@
 package com.dornemex.eas.eclite.model;
 
 import android.database.Cursor;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 
 import com.melvenix.android.config.MelvenixConfiguration;

@@ -3,7 +3,7 @@ package com.melvenix.android.ui.agvoice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
 import com.melvenix.android.ui.activity.DialogActivity;

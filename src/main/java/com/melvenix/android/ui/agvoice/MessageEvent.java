@@ -1,6 +1,6 @@
 package com.melvenix.android.ui.agvoice;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.dornemex.eas.eclite.model.Me;
 

@@ -3,7 +3,7 @@ package com.melvenix.android.ui.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewTreeObserver;
