@@ -28,6 +28,7 @@ import oauth.signpost.OAuthConsumer;
 import oauth.signpost.exception.OAuthCommunicationException;
 import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.http.HttpParameters;
 
 public class GJHttpEngine extends AsyncTaskCompat<Object, Long, Long> {
 
@@ -213,16 +214,16 @@ public class GJHttpEngine extends AsyncTaskCompat<Object, Long, Long> {
 						/* 如果需要进行Oauth验证 */
 						if (oAuthConsumer != null) {
 							if (GJOutPacket.Method.POST.getVaule().equals(method)) {
-								Map<String, String> postParams = targetPacket
-										.getPostParams();
+								HttpParameters postParams = GJUtil.toOAuthParameters(targetPacket
+										.getPostParams());
 								oAuthConsumer.setAdditionalParameters(postParams);
 							} else {
-								Map<String, String> params = targetPacket
-										.getUrlParams();
+								HttpParameters params = GJUtil.toOAuthParameters(targetPacket
+										.getUrlParams());
 								oAuthConsumer.setAdditionalParameters(params);
 							}
 							// 对这个conn进行签名
-							oAuthConsumer.sign(mBaseConnection);
+							oAuthConsumer.sign(mBaseConnection.getOAuthRequest());
 
 						}
 

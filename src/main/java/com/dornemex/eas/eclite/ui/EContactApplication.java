@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 
-public class EContactApplication extends MultiDexApplication {
+public class EContactApplication extends com.melvenix.android.config.MelvenixApplication {
 
 	private static EContactApplication instance;
 

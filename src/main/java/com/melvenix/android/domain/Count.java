@@ -1,0 +1,39 @@
+package com.melvenix.android.domain;
+
+import java.io.Serializable;
+
+/**
+ * Unread counters of the status timelines (kept in RuntimeConfig, posted with UnreadChangedEvent).
+ */
+public class Count implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int new_status;
+	private int friends_statuses;
+	private int public_statuses;
+
+	public int getNew_status() {
+		return new_status;
+	}
+
+	public void setNew_status(int new_status) {
+		this.new_status = new_status;
+	}
+
+	public int getFriends_statuses() {
+		return friends_statuses;
+	}
+
+	public void setFriends_statuses(int friends_statuses) {
+		this.friends_statuses = friends_statuses;
+	}
+
+	public int getPublic_statuses() {
+		return public_statuses;
+	}
+
+	public void setPublic_statuses(int public_statuses) {
+		this.public_statuses = public_statuses;
+	}
+}

@@ -1,0 +1,40 @@
+package com.melvenix.android.domain;
+
+import java.io.Serializable;
+
+/**
+ * A document (file) of the file service: shared in a chat, uploaded by the user, collected...
+ */
+public class KdDocInfos implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String fileID;
+	public String fileName;
+	public String fileExt;
+	public String contentType;
+	/** size in bytes */
+	public long length;
+	public String time;
+	public String uploadDate;
+	public String fileDownloadUrl;
+	public boolean encrypted;
+	/** a file of the cloud disk (no file id of the file service) */
+	public boolean isQing;
+	public boolean isRead;
+	/** list the file was saved in: "collect", "download" */
+	public String filetype;
+	/** chat the file was sent in */
+	public String groupId;
+	public String threadId;
+	public String messageId;
+	public String msgId;
+	/** sender: weibo user id, XT person id and name */
+	public String userId;
+	public String personId;
+	public String userName;
+
+	public void setFileType(String filetype) {
+		this.filetype = filetype;
+	}
+}

@@ -1,0 +1,55 @@
+package com.melvenix.android.domain;
+
+/**
+ * Paging of a timeline / list request: page and count, or the statuses newer than sinceId /
+ * older than maxId. Unset values (page, count &lt; 1; blank ids) are not sent.
+ */
+public class Paging {
+
+	private int page = -1;
+	private int count = -1;
+	private String sinceId = "";
+	private String maxId = "";
+
+	public Paging() {
+	}
+
+	public Paging(int page, int count) {
+		this.page = page;
+		this.count = count;
+	}
+
+	public Paging(int page, int count, String sinceId) {
+		this(page, count);
+		this.sinceId = sinceId;
+	}
+
+	public Paging(int page, int count, String sinceId, String maxId) {
+		this(page, count, sinceId);
+		this.maxId = maxId;
+	}
+
+	public int getPage() {
+		return page;
+	}
+
+	public void setPage(int page) {
+		this.page = page;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public String getSinceId() {
+		return sinceId;
+	}
+
+	public String getMaxId() {
+		return maxId;
+	}
+}

@@ -1,0 +1,229 @@
+package com.melvenix.android.ui.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * 标题栏：左按钮（默认返回）、居中标题、右按钮、右侧弹出菜单按钮。
+ * 按钮可显示图标（setXxxBtnIcon）或文字（setXxxBtnText），由 Activity 作为 ActionBar 的自定义 View 使用。
+ */
+public class TitleBar extends RelativeLayout {
+
+	private static final int DEFAULT_BG_COLOR = 0xFFFFFFFF;
+	private static final int DEFAULT_TEXT_COLOR = 0xFF333333;
+	private static final int DIVIDER_COLOR = 0xFFDDDDDD;
+
+	private TextView mLeftBtn;
+	private TextView mTitle;
+	private TextView mRightBtn;
+	private TextView mPopUpBtn;
+	private View mDivider;
+
+	private int mBgColor = DEFAULT_BG_COLOR;
+	/** 状态栏原来的颜色，setSystemStatusBg 之前保存，clearSystemStatusBg 时恢复 */
+	private Integer mOrgStatusBarColor;
+
+	public TitleBar(Context context) {
+		this(context, null);
+	}
+
+	public TitleBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		setBackgroundColor(mBgColor);
+
+		mLeftBtn = createButton(context);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		lp.addRule(ALIGN_PARENT_LEFT);
+		addView(mLeftBtn, lp);
+
+		mRightBtn = createButton(context);
+		mRightBtn.setId(View.generateViewId());
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		lp.addRule(ALIGN_PARENT_RIGHT);
+		addView(mRightBtn, lp);
+
+		mPopUpBtn = createButton(context);
+		mPopUpBtn.setVisibility(View.GONE);
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		lp.addRule(LEFT_OF, mRightBtn.getId());
+		addView(mPopUpBtn, lp);
+
+		mTitle = new TextView(context);
+		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		mTitle.setTextColor(DEFAULT_TEXT_COLOR);
+		mTitle.setSingleLine(true);
+		mTitle.setEllipsize(android.text.TextUtils.TruncateAt.END);
+		mTitle.setGravity(Gravity.CENTER);
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lp.addRule(CENTER_IN_PARENT);
+		lp.leftMargin = lp.rightMargin = dp(80);
+		addView(mTitle, lp);
+
+		mDivider = new View(context);
+		mDivider.setBackgroundColor(DIVIDER_COLOR);
+		lp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		lp.addRule(ALIGN_PARENT_BOTTOM);
+		addView(mDivider, lp);
+	}
+
+	private TextView createButton(Context context) {
+		TextView btn = new TextView(context);
+		btn.setGravity(Gravity.CENTER);
+		btn.setMinWidth(dp(48));
+		btn.setPadding(dp(12), 0, dp(12), 0);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		btn.setTextColor(DEFAULT_TEXT_COLOR);
+		btn.setSingleLine(true);
+		return btn;
+	}
+
+	private int dp(int dp) {
+		return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 作为 ActionBar 自定义 View 时占满整个宽度
+		ViewParent parent = getParent();
+		if (parent instanceof Toolbar) {
+			((Toolbar) parent).setContentInsetsAbsolute(0, 0);
+		}
+	}
+
+	private static void showIcon(TextView btn, int resId) {
+		btn.setText(null);
+		btn.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+	}
+
+	private static void showText(TextView btn, CharSequence text) {
+		btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		btn.setText(text);
+	}
+
+	public void setTopTitle(String title) {
+		mTitle.setText(title);
+	}
+
+	public void setTopTitle(int resId) {
+		mTitle.setText(resId);
+	}
+
+	public void setTitleClickListener(OnClickListener listener) {
+		mTitle.setOnClickListener(listener);
+	}
+
+	public void setLeftBtnIcon(int resId) {
+		showIcon(mLeftBtn, resId);
+	}
+
+	public void setLeftBtnText(int resId) {
+		showText(mLeftBtn, getResources().getString(resId));
+	}
+
+	public void setTopLeftClickListener(OnClickListener listener) {
+		mLeftBtn.setOnClickListener(listener);
+	}
+
+	public TextView getTopRightBtn() {
+		return mRightBtn;
+	}
+
+	public void setRightBtnIcon(int resId) {
+		showIcon(mRightBtn, resId);
+	}
+
+	public void setRightBtnText(String text) {
+		showText(mRightBtn, text);
+	}
+
+	public void setRightBtnText(int resId) {
+		showText(mRightBtn, getResources().getString(resId));
+	}
+
+	public void setRightBtnStatus(int visibility) {
+		mRightBtn.setVisibility(visibility);
+	}
+
+	public void setRightBtnEnable(boolean enable) {
+		mRightBtn.setEnabled(enable);
+		mRightBtn.setAlpha(enable ? 1f : 0.4f);
+	}
+
+	public void setTopRightClickListener(OnClickListener listener) {
+		mRightBtn.setOnClickListener(listener);
+	}
+
+	public View getPopUpBtn() {
+		return mPopUpBtn;
+	}
+
+	public void setPopUpBtnIcon(int resId) {
+		showIcon(mPopUpBtn, resId);
+	}
+
+	public void setPopUpBtnStatus(int visibility) {
+		mPopUpBtn.setVisibility(visibility);
+	}
+
+	public void setTopPopClickListener(OnClickListener listener) {
+		mPopUpBtn.setOnClickListener(listener);
+	}
+
+	/**
+	 * 设置标题栏背景色及风格
+	 *
+	 * @param colorResId   背景颜色资源
+	 * @param showDivider  是否显示底部分割线
+	 * @param lightContent 标题和按钮文字是否用白色（深色背景）
+	 */
+	public void setTitleBgColorAndStyle(int colorResId, boolean showDivider, boolean lightContent) {
+		mBgColor = getResources().getColor(colorResId);
+		setBackgroundColor(mBgColor);
+		mDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
+		int textColor = lightContent ? 0xFFFFFFFF : DEFAULT_TEXT_COLOR;
+		mTitle.setTextColor(textColor);
+		mLeftBtn.setTextColor(textColor);
+		mRightBtn.setTextColor(textColor);
+		mPopUpBtn.setTextColor(textColor);
+	}
+
+	/** 系统状态栏使用标题栏的背景色 */
+	public void setSystemStatusBg(Activity activity) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || activity == null) {
+			return;
+		}
+		Window window = activity.getWindow();
+		if (mOrgStatusBarColor == null) {
+			mOrgStatusBarColor = window.getStatusBarColor();
+		}
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		window.setStatusBarColor(mBgColor);
+	}
+
+	/** 恢复 setSystemStatusBg 之前的状态栏颜色 */
+	public void clearSystemStatusBg(Activity activity) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || activity == null
+				|| mOrgStatusBarColor == null) {
+			return;
+		}
+		activity.getWindow().setStatusBarColor(mOrgStatusBarColor);
+		mOrgStatusBarColor = null;
+	}
+}
