@@ -18,7 +18,7 @@ public class MelvenixConfiguration {
 	public static final String META_SHARE_KEY = "melvenix_share_key";
 
 	/** host[:port] of the Melvenix server */
-	public static String ip = meta(META_IP, "127.0.0.1:18080");
+	public static String ip = meta(META_IP, "127.0.0.1:18081");
 
 	public static boolean isHttps = Boolean.parseBoolean(meta(META_HTTPS, "false"));
 

@@ -130,6 +130,13 @@ public class StatusDraftHelper extends BaseDao<Draft> {
     }
 
     /**
+     * @return all drafts of the current network, latest first
+     */
+    public List<Draft> queryAll() {
+        return queryList(NETWORK_SELECTION, new String[]{network()}, DraftDBInfo.CREATE_AT + " DESC");
+    }
+
+    /**
      * @return 当前公司的草稿数
      */
     public int queryCount() {

@@ -22,6 +22,10 @@ public class KdDocInfos implements Serializable {
 	/** a file of the cloud disk (no file id of the file service) */
 	public boolean isQing;
 	public boolean isRead;
+	/** a folder (document box) listed among the files: opening it lists its content */
+	public boolean isConcration;
+	/** name of the file's owner (uploader) */
+	public String ownerName;
 	/** list the file was saved in: "collect", "download" */
 	public String filetype;
 	/** chat the file was sent in */

@@ -1,23 +1,16 @@
 package com.melvenix.android.location;
 
-/**
- * A position fix handed to LocationCallback.
- */
-public class KDLocation {
+import android.location.Location;
 
-	private final double latitude;
-	private final double longitude;
+/**
+ * A position fix handed to LocationCallback (an android Location, so it can also be given to map
+ * location sources).
+ */
+public class KDLocation extends Location {
 
 	public KDLocation(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
+		super("melvenix");
+		setLatitude(latitude);
+		setLongitude(longitude);
 	}
 }

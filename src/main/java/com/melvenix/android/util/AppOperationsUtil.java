@@ -161,7 +161,7 @@ public class AppOperationsUtil {
 				account.subscribe = SUBSCRIBED;
 				PublicAccountCacheItem.changeSubscribe(account);
 				PersonCacheItem.changeSubscribe(account);
-				notify(callback, account);
+				AppOperationsUtil.notify(callback, account);
 				ActivityIntentTools.gotoChatActivity(activity, account);
 			}
 		});

@@ -2,6 +2,7 @@ package com.melvenix.android.packet.common;
 
 import android.text.TextUtils;
 
+import com.melvenix.android.domain.CheckPointInfo;
 import com.melvenix.android.domain.DeviceToken;
 import com.melvenix.android.domain.Sign;
 import com.melvenix.android.network.HttpClientKDBasePostPacket;
@@ -139,6 +140,27 @@ public class CommonBusinessPacket {
 		HttpClientKDCommonPostPacket packet = new HttpClientKDCommonPostPacket(true);
 		packet.mInterfaceUrl = "/attendance/checkpoint.json";
 		packet.mHttpParameters.put("attendSetId", attendSetId);
+		return packet;
+	}
+
+	/** 公司的全部签到点(data为签到点数组) */
+	public static HttpClientKDCommonGetPacket getCheckPoints() {
+		HttpClientKDCommonGetPacket packet = new HttpClientKDCommonGetPacket();
+		packet.mInterfaceUrl = "/attendance/checkpoints.json";
+		return packet;
+	}
+
+	/** 新建(id为空)或修改一个签到点(data为保存后的签到点) */
+	public static HttpClientKDCommonPostPacket saveCheckPoint(CheckPointInfo info) {
+		HttpClientKDCommonPostPacket packet = new HttpClientKDCommonPostPacket(true);
+		packet.mInterfaceUrl = "/attendance/save_checkpoint.json";
+		packet.mHttpParameters.put("id", info.id);
+		packet.mHttpParameters.put("positionName", info.positionName);
+		packet.mHttpParameters.put("address", info.address);
+		packet.mHttpParameters.put("lat", String.valueOf(info.lat));
+		packet.mHttpParameters.put("lng", String.valueOf(info.lng));
+		packet.mHttpParameters.put("offset", String.valueOf(info.offset));
+		packet.mHttpParameters.put("wifis", info.wifis);
 		return packet;
 	}
 

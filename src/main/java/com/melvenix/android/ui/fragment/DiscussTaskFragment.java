@@ -169,7 +169,7 @@ public class DiscussTaskFragment extends SwipeBackActivity
 		data.put(R.string.multexpression_item_camera, R.drawable.selector_dm_btn_photo);
 		data.put(R.string.multexpression_item_video, R.drawable.selector_work_btn_video);
 		data.put(R.string.multexpression_item_face, R.drawable.selector_dm_btn_face);
-		mExpressionView = new MultExpressionView(this, etMsgContent, findViewById(R.id.discuss_task_root), data);
+		mExpressionView = new MultExpressionView(this, etMsgContent, findViewById(R.id.discuss_task_root), (LinkedHashMap) data);
 		mExpressionView.setOnFunctionItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {

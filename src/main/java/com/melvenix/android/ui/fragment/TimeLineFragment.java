@@ -395,7 +395,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                             protected Integer doInBackground(Object... params) {
                                 // 解析列表数据
 
-                                List<Status> ss = Status.listFromJson(ja);
+                                List<com.melvenix.android.domain.Status> ss = com.melvenix.android.domain.Status.listFromJson(ja);
 
                                 // 删除数据
                                 if (dataHelper instanceof StatusDataHelper) {

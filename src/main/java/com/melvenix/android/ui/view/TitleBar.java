@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.melvenix.android.dailog.StatusPopUpWindow;
+
 /**
  * 标题栏：左按钮（默认返回）、居中标题、右按钮、右侧弹出菜单按钮。
  * 按钮可显示图标（setXxxBtnIcon）或文字（setXxxBtnText），由 Activity 作为 ActionBar 的自定义 View 使用。
@@ -31,6 +33,7 @@ public class TitleBar extends RelativeLayout {
 	private TextView mRightBtn;
 	private TextView mPopUpBtn;
 	private View mDivider;
+	private StatusPopUpWindow mPopUpWindow;
 
 	private int mBgColor = DEFAULT_BG_COLOR;
 	/** 状态栏原来的颜色，setSystemStatusBg 之前保存，clearSystemStatusBg 时恢复 */
@@ -185,6 +188,14 @@ public class TitleBar extends RelativeLayout {
 		mPopUpBtn.setOnClickListener(listener);
 	}
 
+	/** 右侧弹出按钮对应的菜单 */
+	public StatusPopUpWindow getPopUpWindow() {
+		if (mPopUpWindow == null) {
+			mPopUpWindow = new StatusPopUpWindow(getContext());
+		}
+		return mPopUpWindow;
+	}
+
 	/**
 	 * 设置标题栏背景色及风格
 	 *
@@ -193,9 +204,18 @@ public class TitleBar extends RelativeLayout {
 	 * @param lightContent 标题和按钮文字是否用白色（深色背景）
 	 */
 	public void setTitleBgColorAndStyle(int colorResId, boolean showDivider, boolean lightContent) {
-		mBgColor = getResources().getColor(colorResId);
-		setBackgroundColor(mBgColor);
 		mDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
+		setTitleBgColor(getResources().getColor(colorResId), lightContent);
+	}
+
+	/**
+	 * 设置标题栏背景色（颜色值）
+	 *
+	 * @param lightContent 标题和按钮文字是否用白色（深色背景）
+	 */
+	public void setTitleBgColor(int color, boolean lightContent) {
+		mBgColor = color;
+		setBackgroundColor(mBgColor);
 		int textColor = lightContent ? 0xFFFFFFFF : DEFAULT_TEXT_COLOR;
 		mTitle.setTextColor(textColor);
 		mLeftBtn.setTextColor(textColor);

@@ -1,0 +1,45 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Pair;
+import com.dornemex.eas.eclite.support.net.Request;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Adds persons to a group chat.
+ */
+public class AddGroupUserRequest extends Request {
+    private String groupId;
+    private List<String> userIds = new LinkedList<String>();
+
+    @Override
+    public Pair[] getParams() {
+        return null;
+    }
+
+    @Override
+    public JSONObject getPureJSON() throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("groupId", groupId);
+        json.put("userIds", new JSONArray(userIds));
+        return json;
+    }
+
+    @Override
+    public void genMetaData() {
+        setMode(2);
+        setTypeAndAction(1, "ecLite/convers/addGroupUser.action");
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void addUserId(String userId) {
+        userIds.add(userId);
+    }
+}

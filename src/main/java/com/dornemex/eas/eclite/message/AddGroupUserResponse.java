@@ -1,0 +1,15 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Answer of ecLite/convers/addGroupUser.action (and delGroupUser): only success / error.
+ */
+public class AddGroupUserResponse extends Response {
+
+    @Override
+    protected void decodeBody(JSONObject data) throws Exception {
+    }
+}

@@ -1,0 +1,25 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Pair;
+import com.dornemex.eas.eclite.support.net.Request;
+
+/**
+ * Clears the whole chat history of a group (for me).
+ */
+public class DelGroupRecordRequest extends Request {
+    private String groupId;
+
+    @Override
+    public Pair[] getParams() {
+        return Pair.p("groupId", groupId).get();
+    }
+
+    @Override
+    public void genMetaData() {
+        setTypeAndAction(1, "ecLite/convers/delGroupRecord.action");
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Pair;
+import com.dornemex.eas.eclite.support.net.Request;
+
+/**
+ * Deletes one message of a group (publicId set for public-account groups).
+ */
+public class DelMessageRequest extends Request {
+    private String groupId;
+    private String msgId;
+    private String publicId;
+
+    @Override
+    public Pair[] getParams() {
+        return Pair.p("groupId", groupId).p("msgId", msgId).p("publicId", publicId).get();
+    }
+
+    @Override
+    public void genMetaData() {
+        setTypeAndAction(1, "ecLite/convers/delMessage.action");
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setPublicId(String publicId) {
+        this.publicId = publicId;
+    }
+}

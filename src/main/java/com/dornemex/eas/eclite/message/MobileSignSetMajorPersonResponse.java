@@ -1,0 +1,15 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Only success/error
+ */
+public class MobileSignSetMajorPersonResponse extends Response {
+
+	@Override
+	protected void decodeBody(JSONObject json) throws Exception {
+	}
+}

@@ -1,0 +1,15 @@
+package com.dornemex.eas.eclite.message.openserver;
+
+import com.dornemex.eas.eclite.support.net.Response;
+
+import org.json.JSONObject;
+
+/**
+ * 绑定手机发送验证码的返回：只有成功/失败
+ */
+public class MobileBindGetVodeResponse extends Response {
+
+	@Override
+	protected void decodeBody(JSONObject data) throws Exception {
+	}
+}

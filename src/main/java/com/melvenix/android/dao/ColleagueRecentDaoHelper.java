@@ -1,0 +1,29 @@
+package com.melvenix.android.dao;
+
+import android.provider.BaseColumns;
+
+/**
+ * Table of the recently contacted colleagues of the current network in melvenix.db.
+ */
+public class ColleagueRecentDaoHelper {
+
+    public static final class ColleagueRecentDBInfo implements BaseColumns {
+        public static final String TABLE_NAME = "colleague_recent";
+        public static final String NETWORK = "network";
+        public static final String PERSON_ID = "person_id";
+        public static final String UPDATE_TIME = "update_time";
+        public static final String JSON = "json";
+
+        public static final SQLiteTable TABLE = new SQLiteTable(TABLE_NAME)
+                .addColumn(NETWORK, SQLiteTable.TEXT)
+                .addColumn(PERSON_ID, SQLiteTable.TEXT)
+                .addColumn(UPDATE_TIME, SQLiteTable.INTEGER)
+                .addColumn(JSON, SQLiteTable.TEXT);
+
+        private ColleagueRecentDBInfo() {
+        }
+    }
+
+    private ColleagueRecentDaoHelper() {
+    }
+}

@@ -1,0 +1,127 @@
+package com.melvenix.android.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import androidx.loader.content.CursorLoader;
+
+import com.google.gson.Gson;
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.data.InboxCategory;
+import com.melvenix.android.domain.InboxMessage;
+
+import java.util.List;
+
+/**
+ * Messages of one list of the weibo inbox (InboxCategory) of the current network, latest first,
+ * through MelvenixProvider. A message is kept whole as json (read by InboxMessage.fromCursor).
+ */
+public class InboxDataHelper extends AbstractDataHelper<InboxMessage> {
+
+    public static final class InboxDBInfo implements BaseColumns {
+        public static final String TABLE_NAME = "inbox";
+        public static final String NETWORK = "network";
+        public static final String CATEGORY = "category";
+        public static final String ID = "id";
+        public static final String UPDATE_TIME = "update_time";
+        public static final String UNREAD = "unread";
+        public static final String JSON = "json";
+
+        public static final SQLiteTable TABLE = new SQLiteTable(TABLE_NAME)
+                .addColumn(NETWORK, SQLiteTable.TEXT)
+                .addColumn(CATEGORY, SQLiteTable.TEXT)
+                .addColumn(ID, SQLiteTable.TEXT)
+                .addColumn(UPDATE_TIME, SQLiteTable.INTEGER)
+                .addColumn(UNREAD, SQLiteTable.INTEGER)
+                .addColumn(JSON, SQLiteTable.TEXT);
+
+        private InboxDBInfo() {
+        }
+    }
+
+    private static final String SELECTION = InboxDBInfo.NETWORK + "=? AND " + InboxDBInfo.CATEGORY + "=?";
+    private static final String ID_SELECTION = SELECTION + " AND " + InboxDBInfo.ID + "=?";
+    private static final String ORDER = InboxDBInfo.UPDATE_TIME + " DESC";
+
+    private final String mNetwork;
+
+    public InboxDataHelper(Context context, InboxCategory category) {
+        super(context, category.name());
+        String network = RuntimeConfig.getNetwork();
+        mNetwork = network == null ? "" : network;
+    }
+
+    @Override
+    protected Uri getContentUri() {
+        return MelvenixProvider.INBOX_CONTENT_URI;
+    }
+
+    private ContentValues getContentValues(InboxMessage message) {
+        ContentValues values = new ContentValues();
+        values.put(InboxDBInfo.NETWORK, mNetwork);
+        values.put(InboxDBInfo.CATEGORY, mCategory);
+        values.put(InboxDBInfo.ID, message.getId());
+        values.put(InboxDBInfo.UPDATE_TIME, message.getUpdateTime().getTime());
+        values.put(InboxDBInfo.UNREAD, message.isUnRead() ? 1 : 0);
+        values.put(InboxDBInfo.JSON, new Gson().toJson(message));
+        return values;
+    }
+
+    @Override
+    public InboxMessage query(String id) {
+        Cursor cursor = query(null, ID_SELECTION, new String[]{mNetwork, mCategory, id}, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? InboxMessage.fromCursor(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** messages already stored are replaced */
+    @Override
+    public void bulkInsert(List<InboxMessage> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        ContentValues[] values = new ContentValues[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            delelteItem(list.get(i));
+            values[i] = getContentValues(list.get(i));
+        }
+        bulkInsert(values);
+    }
+
+    @Override
+    public int deleteAll() {
+        return delete(SELECTION, new String[]{mNetwork, mCategory});
+    }
+
+    @Override
+    public CursorLoader getCursorLoader() {
+        return new CursorLoader(getContext(), getContentUri(), null, SELECTION, new String[]{mNetwork, mCategory},
+                ORDER);
+    }
+
+    @Override
+    public int update(InboxMessage message) {
+        return update(getContentValues(message), ID_SELECTION, new String[]{mNetwork, mCategory, message.getId()});
+    }
+
+    @Override
+    public int deleteMore(int count) {
+        return delete(SELECTION + " AND " + BaseColumns._ID + " NOT IN (SELECT " + BaseColumns._ID + " FROM "
+                + InboxDBInfo.TABLE_NAME + " WHERE " + SELECTION + " ORDER BY " + ORDER + " LIMIT "
+                + Math.max(count, 0) + ")", new String[]{mNetwork, mCategory, mNetwork, mCategory});
+    }
+
+    @Override
+    public int delelteItem(InboxMessage message) {
+        return delete(ID_SELECTION, new String[]{mNetwork, mCategory, message.getId()});
+    }
+}

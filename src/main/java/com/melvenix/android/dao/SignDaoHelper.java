@@ -1,0 +1,114 @@
+package com.melvenix.android.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.BaseColumns;
+
+import com.google.gson.Gson;
+import com.melvenix.android.domain.Sign;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The check-in (sign) records of the current user in the current network, newest first; records
+ * saved while offline are marked. A Sign is kept whole as json.
+ */
+public class SignDaoHelper extends BaseDao<Sign> {
+
+    public static final class SignDBInfo implements BaseColumns {
+        public static final String TABLE_NAME = "sign";
+        public static final String NETWORK = "network";
+        public static final String ID = "id";
+        public static final String DATETIME = "datetime";
+        public static final String OFFLINE = "offline";
+        public static final String JSON = "json";
+
+        public static final SQLiteTable TABLE = new SQLiteTable(TABLE_NAME)
+                .addColumn(NETWORK, SQLiteTable.TEXT)
+                .addColumn(ID, SQLiteTable.TEXT)
+                .addColumn(DATETIME, SQLiteTable.INTEGER)
+                .addColumn(OFFLINE, SQLiteTable.INTEGER)
+                .addColumn(JSON, SQLiteTable.TEXT);
+
+        private SignDBInfo() {
+        }
+    }
+
+    private static final String NETWORK_SELECTION = SignDBInfo.NETWORK + "=?";
+    private static final String ORDER = SignDBInfo.DATETIME + " DESC";
+
+    public SignDaoHelper(String category) {
+        super(category);
+    }
+
+    private String network() {
+        return mNetwork == null ? "" : mNetwork;
+    }
+
+    private ContentValues getContentValues(Sign sign) {
+        ContentValues values = new ContentValues();
+        values.put(SignDBInfo.NETWORK, network());
+        values.put(SignDBInfo.ID, sign.id);
+        values.put(SignDBInfo.DATETIME, sign.datetime);
+        values.put(SignDBInfo.OFFLINE, sign.isOffLine ? 1 : 0);
+        values.put(SignDBInfo.JSON, new Gson().toJson(sign));
+        return values;
+    }
+
+    private List<Sign> queryList(String selection, String[] args) {
+        List<Sign> list = new ArrayList<Sign>();
+        Cursor cursor = query(SignDBInfo.TABLE_NAME, null, selection, args, ORDER);
+        try {
+            while (cursor.moveToNext()) {
+                list.add(new Gson().fromJson(cursor.getString(cursor.getColumnIndex(SignDBInfo.JSON)), Sign.class));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    @Override
+    public Sign query(String id) {
+        List<Sign> list = queryList(NETWORK_SELECTION + " AND " + SignDBInfo.ID + "=?", new String[]{network(), id});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public List<Sign> queryAll() {
+        return queryList(NETWORK_SELECTION, new String[]{network()});
+    }
+
+    /** the signs saved here while the network failed, not yet sent */
+    public List<Sign> queryByOfflineSign() {
+        return queryList(NETWORK_SELECTION + " AND " + SignDBInfo.OFFLINE + "=1", new String[]{network()});
+    }
+
+    /** store a sign; one of the same id is replaced */
+    public void insert(Sign sign) {
+        deleteSign(sign.id);
+        insert(SignDBInfo.TABLE_NAME, getContentValues(sign));
+    }
+
+    @Override
+    public void bulkInsert(List<Sign> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        ContentValues[] values = new ContentValues[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            values[i] = getContentValues(list.get(i));
+        }
+        bulkInsert(SignDBInfo.TABLE_NAME, values);
+    }
+
+    public int deleteSign(String id) {
+        return delete(SignDBInfo.TABLE_NAME, NETWORK_SELECTION + " AND " + SignDBInfo.ID + "=?",
+                new String[]{network(), id});
+    }
+
+    @Override
+    public int deleteAll() {
+        return delete(SignDBInfo.TABLE_NAME, NETWORK_SELECTION, new String[]{network()});
+    }
+}

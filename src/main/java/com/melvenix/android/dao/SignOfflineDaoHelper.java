@@ -1,0 +1,108 @@
+package com.melvenix.android.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.BaseColumns;
+
+import com.google.gson.Gson;
+import com.melvenix.android.domain.DataSignInfoOffLine;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The requests of check-ins that failed for lack of network (DataSignInfoOffLine), kept to be sent
+ * again; each is stored with the day it was saved. Kept whole as json.
+ */
+public class SignOfflineDaoHelper extends BaseDao<DataSignInfoOffLine> {
+
+    public static final class SignOfflineDBInfo implements BaseColumns {
+        public static final String TABLE_NAME = "sign_offline";
+        public static final String NETWORK = "network";
+        public static final String ID = "id";
+        /** yyyyMMdd */
+        public static final String SAVE_DAY = "save_day";
+        public static final String JSON = "json";
+
+        public static final SQLiteTable TABLE = new SQLiteTable(TABLE_NAME)
+                .addColumn(NETWORK, SQLiteTable.TEXT)
+                .addColumn(ID, SQLiteTable.TEXT)
+                .addColumn(SAVE_DAY, SQLiteTable.TEXT)
+                .addColumn(JSON, SQLiteTable.TEXT);
+
+        private SignOfflineDBInfo() {
+        }
+    }
+
+    private static final String NETWORK_SELECTION = SignOfflineDBInfo.NETWORK + "=?";
+    private static final String ID_SELECTION = NETWORK_SELECTION + " AND " + SignOfflineDBInfo.ID + "=?";
+
+    public SignOfflineDaoHelper(String category) {
+        super(category);
+    }
+
+    private String network() {
+        return mNetwork == null ? "" : mNetwork;
+    }
+
+    private static String day(Date date) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(date);
+    }
+
+    private List<DataSignInfoOffLine> queryList(String selection, String[] args) {
+        List<DataSignInfoOffLine> list = new ArrayList<DataSignInfoOffLine>();
+        Cursor cursor = query(SignOfflineDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC");
+        try {
+            while (cursor.moveToNext()) {
+                list.add(new Gson().fromJson(cursor.getString(cursor.getColumnIndex(SignOfflineDBInfo.JSON)),
+                        DataSignInfoOffLine.class));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    @Override
+    public DataSignInfoOffLine query(String id) {
+        List<DataSignInfoOffLine> list = queryList(ID_SELECTION, new String[]{network(), id});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** the offline check-ins saved on the day of date */
+    public List<DataSignInfoOffLine> queryAllByDate(Date date) {
+        return queryList(NETWORK_SELECTION + " AND " + SignOfflineDBInfo.SAVE_DAY + "=?",
+                new String[]{network(), day(date)});
+    }
+
+    /** store an offline check-in (saved today); one of the same id is replaced */
+    public void insert(DataSignInfoOffLine data) {
+        String id = String.valueOf(data.id);
+        deleteSign(id);
+        ContentValues values = new ContentValues();
+        values.put(SignOfflineDBInfo.NETWORK, network());
+        values.put(SignOfflineDBInfo.ID, id);
+        values.put(SignOfflineDBInfo.SAVE_DAY, day(new Date()));
+        values.put(SignOfflineDBInfo.JSON, new Gson().toJson(data));
+        insert(SignOfflineDBInfo.TABLE_NAME, values);
+    }
+
+    @Override
+    public void bulkInsert(List<DataSignInfoOffLine> list) {
+        for (DataSignInfoOffLine data : list) {
+            insert(data);
+        }
+    }
+
+    public int deleteSign(String id) {
+        return delete(SignOfflineDBInfo.TABLE_NAME, ID_SELECTION, new String[]{network(), id});
+    }
+
+    @Override
+    public int deleteAll() {
+        return delete(SignOfflineDBInfo.TABLE_NAME, NETWORK_SELECTION, new String[]{network()});
+    }
+}

@@ -1,0 +1,297 @@
+package com.melvenix.android.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import androidx.loader.content.CursorLoader;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.data.StatusCategory;
+import com.melvenix.android.domain.Status;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Statuses of one timeline (StatusCategory) of the current network, newest first, read and written
+ * through MelvenixProvider. A status is kept whole as json. Statuses posted from here are inserted
+ * first with a local id and sendStatus 3 (sending), then replaced by the server status or marked 2 (failed).
+ */
+public class StatusDataHelper extends AbstractDataHelper<Status> {
+
+    public static final class StatusDBInfo implements BaseColumns {
+        public static final String TABLE_NAME = "status_timeline";
+        public static final String NETWORK = "network";
+        public static final String CATEGORY = "category";
+        public static final String ID = "id";
+        public static final String CREATED_AT = "created_at";
+        public static final String UPDATE_TIME = "updatetime";
+        public static final String SEND_STATUS = "send_status";
+        public static final String JSON = "json";
+
+        public static final SQLiteTable TABLE = new SQLiteTable(TABLE_NAME)
+                .addColumn(NETWORK, SQLiteTable.TEXT)
+                .addColumn(CATEGORY, SQLiteTable.TEXT)
+                .addColumn(ID, SQLiteTable.TEXT)
+                .addColumn(CREATED_AT, SQLiteTable.INTEGER)
+                .addColumn(UPDATE_TIME, SQLiteTable.INTEGER)
+                .addColumn(SEND_STATUS, SQLiteTable.INTEGER)
+                .addColumn(JSON, SQLiteTable.TEXT);
+
+        private StatusDBInfo() {
+        }
+    }
+
+    /** prefix of the ids given to statuses written here and not yet known to the server */
+    public static final String LOCAL_ID_PREFIX = "local_";
+
+    /** dates kept as ms so that the json does not depend on the locale */
+    static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
+        @Override
+        public void write(JsonWriter out, Date value) throws IOException {
+            if (value == null) {
+                out.nullValue();
+            } else {
+                out.value(value.getTime());
+            }
+        }
+
+        @Override
+        public Date read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            return new Date(in.nextLong());
+        }
+    }).create();
+
+    protected final String mNetwork;
+
+    public StatusDataHelper(Context context, StatusCategory category) {
+        this(context, category.name());
+    }
+
+    protected StatusDataHelper(Context context, String category) {
+        super(context, category);
+        String network = RuntimeConfig.getNetwork();
+        mNetwork = network == null ? "" : network;
+    }
+
+    @Override
+    protected Uri getContentUri() {
+        return MelvenixProvider.STATUS_CONTENT_URI;
+    }
+
+    protected String tableName() {
+        return StatusDBInfo.TABLE_NAME;
+    }
+
+    /** column telling the timeline a row belongs to */
+    protected String keyColumn() {
+        return StatusDBInfo.CATEGORY;
+    }
+
+    protected String keyValue() {
+        return mCategory;
+    }
+
+    /** the timeline is sorted by this column, newest first */
+    protected String orderColumn() {
+        return StatusDBInfo.CREATED_AT;
+    }
+
+    private String selection() {
+        return StatusDBInfo.NETWORK + "=? AND " + keyColumn() + "=?";
+    }
+
+    private String[] args(String... more) {
+        String[] args = new String[2 + more.length];
+        args[0] = mNetwork;
+        args[1] = keyValue() == null ? "" : keyValue();
+        System.arraycopy(more, 0, args, 2, more.length);
+        return args;
+    }
+
+    private String orderBy() {
+        return orderColumn() + " DESC";
+    }
+
+    public static Status fromCursor(Cursor cursor) {
+        Status status = GSON.fromJson(cursor.getString(cursor.getColumnIndex(StatusDBInfo.JSON)), Status.class);
+        status.sendStatus = cursor.getInt(cursor.getColumnIndex(StatusDBInfo.SEND_STATUS));
+        return status;
+    }
+
+    private ContentValues getContentValues(Status status) {
+        ContentValues values = new ContentValues();
+        values.put(StatusDBInfo.NETWORK, mNetwork);
+        values.put(keyColumn(), keyValue() == null ? "" : keyValue());
+        values.put(StatusDBInfo.ID, status.id);
+        long created = status.createdAt == null ? System.currentTimeMillis() : status.createdAt.getTime();
+        values.put(StatusDBInfo.CREATED_AT, created);
+        values.put(StatusDBInfo.UPDATE_TIME, status.updateAt == null ? created : status.updateAt.getTime());
+        values.put(StatusDBInfo.SEND_STATUS, status.sendStatus);
+        values.put(StatusDBInfo.JSON, GSON.toJson(status));
+        return values;
+    }
+
+    private List<Status> queryList(String selection, String[] args, String limit) {
+        List<Status> list = new ArrayList<Status>();
+        Cursor cursor = query(null, selection, args, orderBy() + (limit == null ? "" : " LIMIT " + limit));
+        if (cursor == null) {
+            return list;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                list.add(fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    @Override
+    public Status query(String id) {
+        List<Status> list = queryList(selection() + " AND " + StatusDBInfo.ID + "=?", args(id), "1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** the newest count statuses of the timeline */
+    public List<Status> getListStatus(int count) {
+        return queryList(selection(), args(), String.valueOf(count));
+    }
+
+    /**
+     * @return the sort value of the newest status that comes from the server (the since_id of the
+     * next refresh), "" when there is none
+     */
+    public String getNetWorkTopStatusId() {
+        Cursor cursor = query(new String[]{StatusDBInfo.ID, orderColumn()}, selection() + " AND "
+                + StatusDBInfo.SEND_STATUS + "<2", args(), orderBy() + " LIMIT 1");
+        if (cursor == null) {
+            return "";
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(topIdColumn())) : "";
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** the column whose value is sent as since_id / max_id for this timeline */
+    protected String topIdColumn() {
+        return StatusDBInfo.ID;
+    }
+
+    /** statuses already stored are replaced */
+    @Override
+    public void bulkInsert(List<Status> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        ContentValues[] values = new ContentValues[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            Status status = list.get(i);
+            delete(selection() + " AND " + StatusDBInfo.ID + "=?", args(status.id));
+            values[i] = getContentValues(status);
+        }
+        bulkInsert(values);
+    }
+
+    /**
+     * Store a status written here (not yet sent) under a new local id
+     *
+     * @return the local id
+     */
+    public String insertStatusToGetId(Status status) {
+        status.id = LOCAL_ID_PREFIX + System.currentTimeMillis();
+        insert(getContentValues(status));
+        return status.id;
+    }
+
+    /** replace the status stored under id (e.g. a local one by the one the server returned) */
+    public int updateStatusById(String id, Status status) {
+        return update(getContentValues(status), selection() + " AND " + StatusDBInfo.ID + "=?", args(id));
+    }
+
+    /** 1 sent, 2 failed, 3 sending */
+    public int updateSendStatusById(String id, int sendStatus) {
+        Status status = query(id);
+        if (status == null) {
+            return 0;
+        }
+        status.sendStatus = sendStatus;
+        return updateStatusById(id, status);
+    }
+
+    /** store changed statuses (e.g. new counts) */
+    public void updateAll(List<Status> list) {
+        for (Status status : list) {
+            update(status);
+        }
+    }
+
+    /**
+     * delete the statuses the server reports as deleted
+     *
+     * @param ids ids, or objects with an "id"
+     */
+    public int deleteStatus(JSONArray ids) {
+        int count = 0;
+        if (ids == null) {
+            return count;
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject o = ids.optJSONObject(i);
+            String id = o != null ? o.optString("id") : ids.optString(i);
+            if (id != null && id.length() > 0) {
+                count += delete(selection() + " AND " + StatusDBInfo.ID + "=?", args(id));
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public int deleteAll() {
+        return delete(selection(), args());
+    }
+
+    @Override
+    public CursorLoader getCursorLoader() {
+        return new CursorLoader(getContext(), getContentUri(), null, selection(), args(), orderBy());
+    }
+
+    @Override
+    public int update(Status status) {
+        return updateStatusById(status.id, status);
+    }
+
+    /** keep only the newest count statuses */
+    @Override
+    public int deleteMore(int count) {
+        return delete(selection() + " AND " + BaseColumns._ID + " NOT IN (SELECT " + BaseColumns._ID + " FROM " + tableName()
+                + " WHERE " + selection() + " ORDER BY " + orderBy() + " LIMIT " + Math.max(count, 0) + ")",
+                args(mNetwork, keyValue() == null ? "" : keyValue()));
+    }
+
+    @Override
+    public int delelteItem(Status status) {
+        return delete(selection() + " AND " + StatusDBInfo.ID + "=?", args(status.id));
+    }
+}

@@ -1,0 +1,126 @@
+package com.melvenix.android.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import androidx.loader.content.CursorLoader;
+
+import com.google.gson.Gson;
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.data.Category;
+import com.melvenix.android.domain.TodoMessage;
+
+import java.util.List;
+
+/**
+ * The task (todo) messages of one list (Category.Todo: undone, done, ignored, created) of the
+ * current network, through MelvenixProvider. A TodoMessage is kept whole as Gson json in the
+ * "json" column; TodoMessage.fromCursor reads it back.
+ */
+public class WorkDataHelper extends AbstractDataHelper<TodoMessage> {
+
+    public static final class WorkDBInfo implements BaseColumns {
+        public static final String TABLE_NAME = "todo";
+        public static final String NETWORK = "network";
+        public static final String CATEGORY = "category";
+        public static final String TODO_ID = "todo_id";
+        public static final String JSON = "json";
+
+        public static final SQLiteTable TABLE = new SQLiteTable(TABLE_NAME)
+                .addColumn(NETWORK, SQLiteTable.TEXT)
+                .addColumn(CATEGORY, SQLiteTable.TEXT)
+                .addColumn(TODO_ID, SQLiteTable.TEXT)
+                .addColumn(JSON, SQLiteTable.TEXT);
+
+        private WorkDBInfo() {
+        }
+    }
+
+    private static final String SELECTION = WorkDBInfo.NETWORK + "=? AND " + WorkDBInfo.CATEGORY + "=?";
+    private static final String ID_SELECTION = SELECTION + " AND " + WorkDBInfo.TODO_ID + "=?";
+
+    private final String mNetwork;
+
+    public WorkDataHelper(Context context, Category category) {
+        super(context, category.name());
+        String network = RuntimeConfig.getNetwork();
+        mNetwork = network == null ? "" : network;
+    }
+
+    @Override
+    protected Uri getContentUri() {
+        return MelvenixProvider.TODO_CONTENT_URI;
+    }
+
+    private ContentValues getContentValues(TodoMessage message) {
+        ContentValues values = new ContentValues();
+        values.put(WorkDBInfo.NETWORK, mNetwork);
+        values.put(WorkDBInfo.CATEGORY, mCategory);
+        values.put(WorkDBInfo.TODO_ID, message.getTodoId());
+        values.put(WorkDBInfo.JSON, new Gson().toJson(message));
+        return values;
+    }
+
+    /** the stored task message of this todo id, null if not in this list */
+    @Override
+    public TodoMessage query(String todoId) {
+        Cursor cursor = query(null, ID_SELECTION, new String[]{mNetwork, mCategory, todoId}, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? TodoMessage.fromCursor(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** messages already stored are replaced; the list keeps the order given */
+    @Override
+    public void bulkInsert(List<TodoMessage> list) {
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        ContentValues[] values = new ContentValues[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            deleteByTodoId(list.get(i).getTodoId());
+            values[i] = getContentValues(list.get(i));
+        }
+        bulkInsert(values);
+    }
+
+    public int deleteByTodoId(String todoId) {
+        return delete(ID_SELECTION, new String[]{mNetwork, mCategory, todoId});
+    }
+
+    @Override
+    public int deleteAll() {
+        return delete(SELECTION, new String[]{mNetwork, mCategory});
+    }
+
+    @Override
+    public CursorLoader getCursorLoader() {
+        return new CursorLoader(getContext(), getContentUri(), null, SELECTION, new String[]{mNetwork, mCategory},
+                BaseColumns._ID + " ASC");
+    }
+
+    @Override
+    public int update(TodoMessage message) {
+        return update(getContentValues(message), ID_SELECTION, new String[]{mNetwork, mCategory, message.getTodoId()});
+    }
+
+    @Override
+    public int deleteMore(int count) {
+        return delete(SELECTION + " AND " + BaseColumns._ID + " NOT IN (SELECT " + BaseColumns._ID + " FROM "
+                + WorkDBInfo.TABLE_NAME + " WHERE " + SELECTION + " ORDER BY " + BaseColumns._ID + " ASC LIMIT "
+                + Math.max(count, 0) + ")", new String[]{mNetwork, mCategory, mNetwork, mCategory});
+    }
+
+    @Override
+    public int delelteItem(TodoMessage message) {
+        return deleteByTodoId(message.getTodoId());
+    }
+}

@@ -1,0 +1,87 @@
+package com.melvenix.android.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.BaseColumns;
+
+import com.dornemex.eas.eclite.model.PortalModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The apps the server recommends to the current company (last list received), kept as json.
+ */
+public class XTAppRecommendDaoHelper extends BaseDao<PortalModel> {
+
+    public static final class RecommendPortalModelDBInfo implements BaseColumns {
+        public static final String TABLE_NAME = "recommend_portal_model";
+        public static final String NETWORK = "network";
+        public static final String ID = "id";
+        public static final String JSON = "json";
+
+        public static final SQLiteTable TABLE = new SQLiteTable(TABLE_NAME)
+                .addColumn(NETWORK, SQLiteTable.TEXT)
+                .addColumn(ID, SQLiteTable.TEXT)
+                .addColumn(JSON, SQLiteTable.TEXT);
+
+        private RecommendPortalModelDBInfo() {
+        }
+    }
+
+    private static final String NETWORK_SELECTION = RecommendPortalModelDBInfo.NETWORK + "=?";
+
+    public XTAppRecommendDaoHelper(String category) {
+        super(category);
+    }
+
+    private String network() {
+        return mNetwork == null ? "" : mNetwork;
+    }
+
+    private List<PortalModel> queryList(String selection, String[] args) {
+        List<PortalModel> list = new ArrayList<PortalModel>();
+        Cursor cursor = query(RecommendPortalModelDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC");
+        try {
+            while (cursor.moveToNext()) {
+                list.add(PortalModel.fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    @Override
+    public PortalModel query(String appId) {
+        List<PortalModel> list = queryList(NETWORK_SELECTION + " AND " + RecommendPortalModelDBInfo.ID + "=?",
+                new String[]{network(), appId});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public List<PortalModel> queryAll() {
+        return queryList(NETWORK_SELECTION, new String[]{network()});
+    }
+
+    /** the new recommendation list replaces the stored one */
+    @Override
+    public void bulkInsert(List<PortalModel> list) {
+        deleteAll();
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        ContentValues[] values = new ContentValues[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            values[i] = new ContentValues();
+            values[i].put(RecommendPortalModelDBInfo.NETWORK, network());
+            values[i].put(RecommendPortalModelDBInfo.ID, list.get(i).getAppId());
+            values[i].put(RecommendPortalModelDBInfo.JSON, list.get(i).toJson());
+        }
+        bulkInsert(RecommendPortalModelDBInfo.TABLE_NAME, values);
+    }
+
+    @Override
+    public int deleteAll() {
+        return delete(RecommendPortalModelDBInfo.TABLE_NAME, NETWORK_SELECTION, new String[]{network()});
+    }
+}

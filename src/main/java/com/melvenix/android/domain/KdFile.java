@@ -1,0 +1,78 @@
+package com.melvenix.android.domain;
+
+import com.melvenix.android.exception.WeiboException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Content of one folder of the user's documents (answer of /docrest/doc/user/myDocs):
+ * its sub folders first, then its documents.
+ */
+public class KdFile {
+
+	public List<KdDirOrFile> dirOrFiles = new ArrayList<KdDirOrFile>();
+
+	/**
+	 * @param json the whole answer: {success, error, errorCode, data: {docBoxs: [...], docs: [...]}}
+	 * @throws WeiboException when data is not such an object
+	 */
+	public KdFile(JSONObject json) throws WeiboException {
+		if (json.isNull("data")) {
+			return;
+		}
+		JSONObject data;
+		try {
+			data = json.getJSONObject("data");
+		} catch (JSONException e) {
+			throw new WeiboException(e);
+		}
+		JSONArray boxes = data.optJSONArray("docBoxs");
+		if (boxes != null) {
+			for (int i = 0; i < boxes.length(); i++) {
+				JSONObject o = boxes.optJSONObject(i);
+				if (o != null) {
+					dirOrFiles.add(new KdDirOrFile(KdDocBoxs.parse(o), null));
+				}
+			}
+		}
+		JSONArray docs = data.optJSONArray("docs");
+		if (docs != null) {
+			for (int i = 0; i < docs.length(); i++) {
+				JSONObject o = docs.optJSONObject(i);
+				if (o != null) {
+					dirOrFiles.add(new KdDirOrFile(null, parseDoc(o)));
+				}
+			}
+		}
+	}
+
+	/**
+	 * One document of the file service.
+	 */
+	public static KdDocInfos parseDoc(JSONObject o) {
+		KdDocInfos info = new KdDocInfos();
+		info.fileID = o.optString("fileId");
+		info.fileName = o.optString("fileName");
+		info.fileExt = o.optString("fileExt");
+		info.contentType = o.optString("contentType");
+		info.length = o.optLong("length");
+		info.time = String.valueOf(o.optLong("time"));
+		info.uploadDate = o.optString("uploadDate");
+		info.encrypted = o.optBoolean("encrypted");
+		info.isRead = o.optBoolean("isRead");
+		info.isConcration = o.optBoolean("isFolder");
+		info.ownerName = o.optString("ownerName");
+		info.userId = o.optString("userId");
+		info.personId = o.optString("personId");
+		info.userName = o.optString("userName");
+		info.groupId = o.optString("groupId");
+		info.threadId = o.optString("threadId");
+		info.messageId = o.optString("messageId");
+		return info;
+	}
+}

@@ -1,0 +1,37 @@
+package com.melvenix.android.domain;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * One option of a vote, with the number of votes it got.
+ */
+public class VoteItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** the vote the option belongs to */
+	public String voteId;
+	public String id;
+	public String content;
+	public int count;
+
+	public VoteItem() {
+	}
+
+	public VoteItem(String voteId, JSONObject json) {
+		this.voteId = voteId;
+		id = json.optString("id");
+		content = json.optString("content");
+		count = json.optInt("count");
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+}

@@ -1,0 +1,117 @@
+package com.melvenix.android.packet;
+
+import android.text.TextUtils;
+
+import com.melvenix.android.domain.Status;
+import com.melvenix.android.domain.StatusAttachment;
+import com.melvenix.android.network.HttpClientKDCommonPostPacket;
+import com.melvenix.android.network.base.GJHttpBaseConnection;
+import com.melvenix.android.network.base.GJHttpBasePacket;
+import com.melvenix.android.network.exception.AbsException;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import oauth.signpost.http.HttpParameters;
+
+/**
+ * 发表一条动态（/statuses/update.json，签到分享为 /attendance/share_sign.json）。
+ * 常接在附件上传包后面：前面上传成功的文件Id与 mUploadIDs 一起作为 fileids 发送。成功后返回的动态在 mStatus。
+ */
+public class HttpClientStatusesUpdatePacket extends HttpClientKDCommonPostPacket {
+
+	public static final String UPDATE_URL = "/statuses/update.json";
+	public static final String SHARE_SIGN_URL = "/attendance/share_sign.json";
+
+	public String mText;
+	public double mLat;
+	public double mLong;
+	public String mAddress;
+	public String mGroupID;
+	/** 已上传过的附件Id */
+	public List<String> mUploadIDs = new ArrayList<String>();
+	/** 本次发表的附件（失败时用来保存草稿） */
+	public ArrayList<StatusAttachment> mAttachments = new ArrayList<StatusAttachment>();
+	/** 调用者附带的对象（草稿） */
+	public Object mTag;
+	/** 发表成功后的动态 */
+	public Status mStatus;
+
+	public HttpClientStatusesUpdatePacket() {
+		this(false);
+	}
+
+	/**
+	 * @param comeFromCheckin 是否为分享签到
+	 */
+	public HttpClientStatusesUpdatePacket(boolean comeFromCheckin) {
+		super(true);
+		mInterfaceUrl = comeFromCheckin ? SHARE_SIGN_URL : UPDATE_URL;
+	}
+
+	/**
+	 * @param domainName 发表到的网络（工作圈）
+	 */
+	public HttpClientStatusesUpdatePacket(String domainName) {
+		this(false);
+		if (!TextUtils.isEmpty(domainName)) {
+			mNetwork = domainName;
+		}
+	}
+
+	/** 把 mUploadIDs 作为 fileids 参数 */
+	public void createFileIds() {
+		mHttpParameters.remove("fileids");
+		if (mUploadIDs != null && !mUploadIDs.isEmpty()) {
+			mHttpParameters.put("fileids", TextUtils.join(",", mUploadIDs));
+		}
+	}
+
+	/** 前面的附件上传包都成功后，收集它们的Id */
+	@Override
+	public void onSuccessPrePacket(GJHttpBasePacket preHttpBasePacket) {
+		List<String> uploaded = new ArrayList<String>();
+		GJHttpBasePacket packet = preHttpBasePacket;
+		while (packet instanceof HttpClientMultipartUploadPacket) {
+			String id = ((HttpClientMultipartUploadPacket) packet).mID;
+			if (!TextUtils.isEmpty(id)) {
+				uploaded.add(0, id);
+			}
+			packet = packet.getPreBasePacket();
+		}
+		if (mUploadIDs == null) {
+			mUploadIDs = new ArrayList<String>();
+		}
+		mUploadIDs.addAll(uploaded);
+		createFileIds();
+	}
+
+	@Override
+	public HttpParameters getPostParams() {
+		// 没有位置时草稿里的经纬度为 -1（或 0）
+		boolean hasLocation = !(mLat == 0 && mLong == 0) && !(mLat == -1 && mLong == -1);
+		putParam("status", mText);
+		putParam("lat", hasLocation ? String.valueOf(mLat) : null);
+		putParam("long", hasLocation ? String.valueOf(mLong) : null);
+		putParam("address", mAddress);
+		putParam("group_id", mGroupID);
+		return super.getPostParams();
+	}
+
+	private void putParam(String key, String value) {
+		mHttpParameters.remove(key);
+		if (!TextUtils.isEmpty(value)) {
+			mHttpParameters.put(key, value);
+		}
+	}
+
+	@Override
+	public void httpResponse(ByteBuffer data, String charset, GJHttpBaseConnection httpConn, Object bo)
+			throws AbsException {
+		super.httpResponse(data, charset, httpConn, bo);
+		if (mJsonObject != null) {
+			mStatus = new Status(mJsonObject);
+		}
+	}
+}

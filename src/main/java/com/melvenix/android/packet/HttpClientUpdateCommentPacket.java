@@ -1,0 +1,99 @@
+package com.melvenix.android.packet;
+
+import android.text.TextUtils;
+
+import com.melvenix.android.domain.Comment;
+import com.melvenix.android.domain.StatusAttachment;
+import com.melvenix.android.network.HttpClientKDCommonPostPacket;
+import com.melvenix.android.network.base.GJHttpBaseConnection;
+import com.melvenix.android.network.base.GJHttpBasePacket;
+import com.melvenix.android.network.exception.AbsException;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import oauth.signpost.http.HttpParameters;
+
+/**
+ * Comment on a status, or reply to one of its comments (/statuses/comment.json, see
+ * StatusBusinessPacket.updateComment). May follow upload packets in a chain: the ids they uploaded
+ * are sent with mUploadIDs as fileids. The comment returned is in mComment.
+ */
+public class HttpClientUpdateCommentPacket extends HttpClientKDCommonPostPacket {
+
+	public static final String COMMENT_URL = "/statuses/comment.json";
+
+	public String mText;
+	/** the status commented on */
+	public String mStatusID;
+	/** the comment replied to, none when commenting on the status itself */
+	public String mCommentID;
+	/** also forward the status to my timeline */
+	public boolean mFoward;
+	/** ids of attachments already uploaded */
+	public List<String> mUploadIDs = new ArrayList<String>();
+	/** the attachments of the comment (kept in the draft on failure) */
+	public ArrayList<StatusAttachment> mAttachments = new ArrayList<StatusAttachment>();
+	/** object of the caller (the draft) */
+	public Object mTag;
+	/** the comment created */
+	public Comment mComment;
+
+	public HttpClientUpdateCommentPacket() {
+		super(true);
+		mInterfaceUrl = COMMENT_URL;
+	}
+
+	/** send mUploadIDs as fileids */
+	public void createFileIds() {
+		mHttpParameters.remove("fileids");
+		if (mUploadIDs != null && !mUploadIDs.isEmpty()) {
+			mHttpParameters.put("fileids", TextUtils.join(",", mUploadIDs));
+		}
+	}
+
+	/** collect the ids of the upload packets before this one */
+	@Override
+	public void onSuccessPrePacket(GJHttpBasePacket preHttpBasePacket) {
+		List<String> uploaded = new ArrayList<String>();
+		GJHttpBasePacket packet = preHttpBasePacket;
+		while (packet instanceof HttpClientMultipartUploadPacket) {
+			String id = ((HttpClientMultipartUploadPacket) packet).mID;
+			if (!TextUtils.isEmpty(id)) {
+				uploaded.add(0, id);
+			}
+			packet = packet.getPreBasePacket();
+		}
+		if (mUploadIDs == null) {
+			mUploadIDs = new ArrayList<String>();
+		}
+		mUploadIDs.addAll(uploaded);
+		createFileIds();
+	}
+
+	@Override
+	public HttpParameters getPostParams() {
+		putParam("id", mStatusID);
+		putParam("comment", mText);
+		putParam("cid", mCommentID);
+		putParam("forward", mFoward ? "1" : "0");
+		return super.getPostParams();
+	}
+
+	private void putParam(String key, String value) {
+		mHttpParameters.remove(key);
+		if (!TextUtils.isEmpty(value)) {
+			mHttpParameters.put(key, value);
+		}
+	}
+
+	@Override
+	public void httpResponse(ByteBuffer data, String charset, GJHttpBaseConnection httpConn, Object bo)
+			throws AbsException {
+		super.httpResponse(data, charset, httpConn, bo);
+		if (mJsonObject != null) {
+			mComment = new Comment(mJsonObject);
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.melvenix.android.ui.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import cn.wps.moffice.service.OfficeService;
+
+import com.melvenix.android.dao.AbstractDataHelper;
+import com.melvenix.android.dao.StatusDataHelper;
+import com.melvenix.android.domain.Status;
+import com.melvenix.android.ui.baseview.impl.TimelineItemView;
+import com.melvenix.client.R;
+
+/**
+ * The statuses of a timeline, from the cursor of its StatusDataHelper / GroupStatusDataHelper,
+ * each shown as a TimelineItemView card.
+ */
+public class TimelineAdapter extends CursorAdapter {
+
+    private final Context mContext;
+    private final AbstractDataHelper<Status> mDataHelper;
+    private boolean isGroup;
+    private OfficeService mService;
+
+    public TimelineAdapter(Context context, AbstractDataHelper<Status> dataHelper) {
+        super(context, null, false);
+        mContext = context;
+        mDataHelper = dataHelper;
+    }
+
+    /** statuses of one group: the group name is not shown on the cards */
+    public void setIfInGroup(boolean isGroup) {
+        this.isGroup = isGroup;
+    }
+
+    public void setOfficeService(OfficeService service) {
+        mService = service;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        Cursor cursor = getCursor();
+        if (cursor == null || !cursor.moveToPosition(position)) {
+            return null;
+        }
+        return StatusDataHelper.fromCursor(cursor);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        return LayoutInflater.from(mContext).inflate(R.layout.fag_timeline_item, parent, false);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        TimelineItemView itemView = new TimelineItemView(mContext, view, R.layout.fag_timeline_item, isGroup,
+                mDataHelper);
+        if (mService != null) {
+            itemView.setOfficeService(mService);
+        }
+        itemView.getDataView(StatusDataHelper.fromCursor(cursor));
+    }
+}

@@ -1,0 +1,27 @@
+package com.melvenix.android.ui.baseview.impl;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melvenix.client.R;
+
+/**
+ * Views of a comment / forward / like row under a status (layout fag_timeline_body_bottom_item).
+ */
+public class TimelineBodyBottomListItemHolderItem {
+
+    public ImageView ivAvatar;
+    public TextView tvAuthor;
+    public TextView tvTime;
+    /** holds the TimelineItemDetailsView of the row */
+    public LinearLayout llDetails;
+
+    public TimelineBodyBottomListItemHolderItem(View convertView) {
+        ivAvatar = (ImageView) convertView.findViewById(R.id.timeline_body_bottom_iv_avatar);
+        tvAuthor = (TextView) convertView.findViewById(R.id.timeline_body_bottom_tv_author);
+        tvTime = (TextView) convertView.findViewById(R.id.timeline_body_bottom_tv_time);
+        llDetails = (LinearLayout) convertView.findViewById(R.id.timeline_body_bottom_ll_details);
+    }
+}

@@ -1,0 +1,28 @@
+package com.melvenix.android.ui.baseview.impl;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melvenix.client.R;
+
+/**
+ * Views of a message forwarded from a connected app (layout fag_timeline_item_extra).
+ */
+public class TimelineItemExtraHolderItem {
+
+    public TextView tvContent;
+    public View lvSeparator;
+    public TextView tvForwardedContent;
+    public ImageView ivPhoto;
+    public TextView tvFrom;
+
+    public TimelineItemExtraHolderItem(View convertView) {
+        TimelineLayouts.ensureContent(convertView, R.layout.fag_timeline_item_extra, R.id.timeline_item_extra_tv_content);
+        tvContent = (TextView) convertView.findViewById(R.id.timeline_item_extra_tv_content);
+        lvSeparator = convertView.findViewById(R.id.timeline_item_extra_v_separator);
+        tvForwardedContent = (TextView) convertView.findViewById(R.id.timeline_item_extra_tv_forwarded);
+        ivPhoto = (ImageView) convertView.findViewById(R.id.timeline_item_extra_iv_photo);
+        tvFrom = (TextView) convertView.findViewById(R.id.timeline_item_extra_tv_from);
+    }
+}

@@ -1,0 +1,38 @@
+package com.melvenix.android.ui.baseview.impl;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melvenix.client.R;
+
+/**
+ * Views of a status card (layout fag_timeline_item): author, time, source, the details container
+ * and the footer.
+ */
+public class TimelineItemHolderItem {
+
+    public ImageView portrait;
+    public TextView tvAuthor;
+    public ImageView iconV;
+    public TextView tvTime;
+    public TextView tvFrom;
+    public ImageView iconDownList;
+    /** holds the TimelineItemDetailsView of the status */
+    public LinearLayout layoutAll;
+    public View diverFooter;
+    public LinearLayout llFooter;
+
+    public TimelineItemHolderItem(View convertView) {
+        portrait = (ImageView) convertView.findViewById(R.id.timeline_item_iv_portrait);
+        tvAuthor = (TextView) convertView.findViewById(R.id.timeline_item_tv_author);
+        iconV = (ImageView) convertView.findViewById(R.id.timeline_item_iv_v);
+        tvTime = (TextView) convertView.findViewById(R.id.timeline_item_tv_time);
+        tvFrom = (TextView) convertView.findViewById(R.id.timeline_item_tv_from);
+        iconDownList = (ImageView) convertView.findViewById(R.id.timeline_item_iv_down);
+        layoutAll = (LinearLayout) convertView.findViewById(R.id.timeline_item_ll_all);
+        diverFooter = convertView.findViewById(R.id.timeline_item_v_diver_footer);
+        llFooter = (LinearLayout) convertView.findViewById(R.id.timeline_item_ll_footer);
+    }
+}

@@ -1,0 +1,56 @@
+package com.melvenix.android.ui.baseview.impl;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvenix.android.domain.Status;
+import com.melvenix.android.ui.baseview.BaseDataView;
+import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.client.R;
+
+/**
+ * The task a status announces (msgExtra of type TaskNew, layout fag_timeline_item_task): its title,
+ * and a link to the task discussion (msgExtra.refId is the task id).
+ */
+public class TimelineItemTaskView extends BaseDataView<Status, TimelineItemTaskView.TaskHolder> {
+
+    static class TaskHolder {
+        TextView tvTitle;
+        TextView tvDetail;
+
+        TaskHolder(View convertView, int layoutId) {
+            TimelineLayouts.ensureContent(convertView, layoutId, R.id.timeline_item_task_tv_title);
+            tvTitle = (TextView) convertView.findViewById(R.id.timeline_item_task_tv_title);
+            tvDetail = (TextView) convertView.findViewById(R.id.timeline_item_task_tv_detail);
+        }
+    }
+
+    public TimelineItemTaskView(Context ctx, View convertView, int currentLayoutId) {
+        super(ctx, convertView, currentLayoutId);
+    }
+
+    @Override
+    public void initViewHolder(View convertView) {
+        viewHolder.itemViews = new TaskHolder(convertView, viewHolder.layoutId);
+    }
+
+    @Override
+    public View getDataView(final Status status) {
+        TaskHolder h = viewHolder.itemViews;
+        h.tvTitle.setText(status.msgExtra == null ? "" : status.msgExtra.title);
+        final String taskId = status.msgExtra == null ? null : status.msgExtra.refId;
+        boolean canOpen = taskId != null && taskId.length() > 0 && ctx instanceof Activity;
+        h.tvDetail.setVisibility(canOpen ? View.VISIBLE : View.GONE);
+        convertView.setOnClickListener(!canOpen ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (status.isCanOperator()) {
+                    ActivityIntentTools.gotoDiscussTaskActivity((Activity) ctx, taskId);
+                }
+            }
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,26 @@
+package com.melvenix.android.ui.fragment;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.melvenix.android.ui.KDBaseActivity;
+import com.melvenix.client.R;
+
+/**
+ * The search page opened from the timeline (an Activity despite its name): hosts the app-wide
+ * search (SearchBaseFragment), whose cancel button closes it.
+ */
+public class SearchFragment extends KDBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.timeline_search_container);
+        setContentView(container);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.timeline_search_container, new SearchBaseFragment()).commit();
+        }
+    }
+}
