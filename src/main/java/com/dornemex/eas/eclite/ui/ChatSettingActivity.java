@@ -668,6 +668,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
     protected void onPause() {
         super.onPause();
         EContactApplication.activityPaused();
+        BusProvider.unregister(this);
     }
 
     @Override

@@ -122,6 +122,7 @@ public class AgoraVoiceActivity extends MelveNixFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        com.melvenix.android.util.BusProvider.register(this);
         setContentView(R.layout.xt_agora_voice);
         that = this;
         init();
@@ -470,6 +471,7 @@ public class AgoraVoiceActivity extends MelveNixFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        com.melvenix.android.util.BusProvider.unregister(this);
         Crouton.clearCroutonsForActivity(AgoraVoiceActivity.this);
         WPSShareFileUtil.get().setListener(null);
         TaskManager.getInstance()

@@ -20,7 +20,15 @@ public class SearchFragment extends KDBaseActivity {
         setContentView(container);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.timeline_search_container, new SearchBaseFragment()).commit();
+                    .add(R.id.timeline_search_container, new LocalSearch()).commit();
+        }
+    }
+
+    /** SearchBaseFragment leaves the search of a changed keyword to its subclass: here the local T9 search. */
+    public static class LocalSearch extends SearchBaseFragment {
+        @Override
+        protected void execTextChangeTask(String keyword) {
+            mT9SearchThread.waitingToSearch(keyword);
         }
     }
 }
