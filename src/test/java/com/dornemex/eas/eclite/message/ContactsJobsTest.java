@@ -1,0 +1,90 @@
+package com.dornemex.eas.eclite.message;
+
+import static com.melvenix.client.MessagingStandIn.remote;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dornemex.eas.eclite.model.PersonInfo;
+import com.dornemex.eas.eclite.message.openserver.PersonsByIdsRequest;
+import com.dornemex.eas.eclite.message.openserver.PersonsByIdsResponse;
+import com.dornemex.eas.eclite.message.openserver.SavePersonInfoRequest;
+import com.dornemex.eas.eclite.message.openserver.SavePersonInfoResponse;
+import com.dornemex.eas.eclite.model.PersonDetail;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.client.MessagingStandIn;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Contacts jobs against the messaging stand-in: org tree, person info and favourites, search, own profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+  private MessagingStandIn standIn;
+
+  @Before
+  public void start() throws Exception {
+    standIn = new MessagingStandIn();
+  }
+
+  @After
+  public void stop() {
+    standIn.close();
+  }
+
+  @Test
+  public void theOrgTreeLeadsFromTheRootToTheColleagues() throws Exception {
+    OrgTreeInfoRequest root = new OrgTreeInfoRequest();
+    root.setOrgId("");
+    OrgTreeInfoResponse top = remote(root, new OrgTreeInfoResponse());
+    assertEquals("Sales", top.getChildren().get(0).name);
+
+    OrgTreeInfoRequest sales = new OrgTreeInfoRequest();
+    sales.setOrgId(top.getChildren().get(0).id);
+    OrgTreeInfoResponse salesDept = remote(sales, new OrgTreeInfoResponse());
+    assertEquals("North", salesDept.getChildren().get(0).name);
+    assertEquals("2", salesDept.getChildren().get(0).personCount);
+    assertEquals(standIn.aliceId, salesDept.getPersonIds().get(0));
+  }
+
+  @Test
+  public void aFavouriteColleagueShowsSoInHisPersonInfo() throws Exception {
+    FavoriteRequest fav = new FavoriteRequest();
+    fav.setUserId(standIn.bobId);
+    fav.setFlag(1);
+    assertTrue(remote(fav, new FavoriteResponse()).isOk());
+
+    PersonInfoRequest info = new PersonInfoRequest();
+    info.setPersonId(standIn.bobId);
+    PersonInfoResponse bob = remote(info, new PersonInfoResponse());
+    assertEquals("Bob", bob.getName());
+    assertEquals("North", bob.getDepartment());
+    assertEquals(4, bob.getStatus() & 4);
+  }
+
+  @Test
+  public void theServerSearchFindsAColleagueByName() throws Exception {
+    AppPrefs.setIsNetworkOrgTreeInfo(true);
+    OrgSerchPersonRequest search = new OrgSerchPersonRequest();
+    search.setWord("car");
+    search.setBegin(0);
+    OrgSerchPersonResponse found = remote(search, new OrgSerchPersonResponse());
+    assertEquals(1, found.getPersonDetails().size());
+    assertEquals(standIn.carolId, ((PersonDetail) found.getPersonDetails().get(0)).id);
+  }
+
+  @Test
+  public void aSavedProfileComesBackWithThePerson() throws Exception {
+    SavePersonInfoRequest save = new SavePersonInfoRequest();
+    save.setPhone1("0571-1234");
+    save.setBirthday("1990-05-01");
+    assertTrue(remote(save, new SavePersonInfoResponse()).isOk());
+
+    PersonsByIdsRequest byIds = new PersonsByIdsRequest();
+    byIds.ids = "[\"" + standIn.aliceId + "\"]";
+    PersonInfo me = remote(byIds, new PersonsByIdsResponse()).personInfos.get(0);
+    assertEquals("0571-1234", me.officePhone1);
+    assertEquals("1990-05-01", me.birthday);
+  }
+}

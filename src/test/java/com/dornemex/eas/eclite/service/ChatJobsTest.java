@@ -1,0 +1,131 @@
+package com.dornemex.eas.eclite.service;
+
+import static com.melvenix.client.MessagingStandIn.ecLite;
+import static com.melvenix.client.MessagingStandIn.remote;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dornemex.eas.eclite.message.CreateGroupRequest;
+import com.dornemex.eas.eclite.message.CreateGroupResponse;
+import com.dornemex.eas.eclite.message.DelGroupUserRequest;
+import com.dornemex.eas.eclite.message.DelGroupUserResponse;
+import com.dornemex.eas.eclite.message.GroupInfoRequest;
+import com.dornemex.eas.eclite.message.GroupInfoResponse;
+import com.dornemex.eas.eclite.message.GroupListRequest;
+import com.dornemex.eas.eclite.message.GroupListResponse;
+import com.dornemex.eas.eclite.message.GroupMarkAllAsReadRequest;
+import com.dornemex.eas.eclite.message.GroupMarkAllAsReadResponse;
+import com.dornemex.eas.eclite.message.MessageUtils;
+import com.dornemex.eas.eclite.message.RecordTimelineResponse;
+import com.dornemex.eas.eclite.message.SendResponse;
+import com.dornemex.eas.eclite.message.UpdateGroupNameRequest;
+import com.dornemex.eas.eclite.message.UpdateGroupNameResponse;
+import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.melvenix.client.MessagingStandIn;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Chat jobs against the messaging stand-in: sending, the group list, messages, group changes, files, reading. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+  private MessagingStandIn standIn;
+
+  @Before
+  public void start() throws Exception {
+    standIn = new MessagingStandIn();
+  }
+
+  @After
+  public void stop() {
+    standIn.close();
+  }
+
+  private SendResponse sendText(String toUserId, String text) throws Exception {
+    SendMessageItem msg = new SendMessageItem();
+    msg.msgType = SendMessageItem.TYPE_TEXT;
+    msg.toUserId = toUserId;
+    msg.content = text;
+    msg.msgLen = text.length();
+    msg.msgId = "client-" + text.hashCode();
+    return (SendResponse) ecLite(6, () -> EcLite.sendMessage(msg));
+  }
+
+  @Test
+  public void aTextToAColleagueComesBackInTheGroupListAndInHisMessages() throws Exception {
+    SendResponse sent = sendText(standIn.bobId, "Hello Bob");
+    assertTrue(sent.getError(), sent.isOk());
+
+    GroupListResponse groups = (GroupListResponse) ecLite(2, () -> EcLite.delayGetGroupList("", 0));
+    Group group = groups.getGroups().get(0);
+    assertEquals(sent.getGroupId(), group.groupId);
+    assertEquals("Bob", group.groupName);
+    assertEquals("Hello Bob", group.lastMsg.content);
+
+    standIn.logInAs(MessagingStandIn.BOB);
+    RecordTimelineResponse msgs = (RecordTimelineResponse) ecLite(3, () -> EcLite.delayGetMessageList(sent.getGroupId(), "", "", 0));
+    assertEquals("Hello Bob", msgs.getMessageList().get(0).content);
+    assertEquals(standIn.aliceId, msgs.getMessageList().get(0).fromUserId);
+  }
+
+  @Test
+  public void aGroupIsCreatedRenamedAndLeft() throws Exception {
+    CreateGroupRequest create = new CreateGroupRequest();
+    create.addUserId(standIn.bobId);
+    create.addUserId(standIn.carolId);
+    String groupId = remote(create, new CreateGroupResponse()).getGroup().groupId;
+
+    UpdateGroupNameRequest rename = new UpdateGroupNameRequest();
+    rename.setGroupId(groupId);
+    rename.setGroupName("Launch team");
+    assertTrue(remote(rename, new UpdateGroupNameResponse()).isOk());
+    GroupInfoRequest info = new GroupInfoRequest();
+    info.setGroupId(groupId);
+    Group group = remote(info, new GroupInfoResponse()).getGroup();
+    assertEquals("Launch team", group.groupName);
+    assertEquals(2, group.paticipant.size());
+
+    DelGroupUserRequest quit = new DelGroupUserRequest();
+    quit.setGroupId(groupId);
+    quit.userIds.add(standIn.aliceId);
+    assertTrue(remote(quit, new DelGroupUserResponse()).isOk());
+    Group left = remote(new GroupListRequest(), new GroupListResponse()).getGroups().get(0);
+    assertFalse(left.isEnable());
+  }
+
+  @Test
+  public void aFileSentInChatIsDownloadedByTheColleague() throws Exception {
+    File file = File.createTempFile("minutes", ".txt");
+    Files.write(file.toPath(), "minutes of the meeting".getBytes(StandardCharsets.UTF_8));
+    SendMessageItem item = new SendMessageItem();
+    item.msgType = SendMessageItem.TYPE_SHARE_FILE;
+    item.toUserId = standIn.bobId;
+    item.param = "{\"name\":\"minutes.txt\",\"ext\":\"txt\",\"size\":22}";
+    SendResponse sent = MessageUtils.sendFileToServer(item, file);
+    assertTrue(sent.getError(), sent.isOk());
+
+    standIn.logInAs(MessagingStandIn.BOB);
+    File got = MessageUtils.getFileFromServer(null, sent.getGroupId(), sent.getMsgId());
+    assertEquals("minutes of the meeting", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void aReceivedMessageIsUnreadUntilTheGroupIsMarkedRead() throws Exception {
+    standIn.logInAs(MessagingStandIn.BOB);
+    String groupId = sendText(standIn.aliceId, "Lunch?").getGroupId();
+
+    standIn.logInAs(MessagingStandIn.ALICE);
+    assertEquals(1, remote(new GroupListRequest(), new GroupListResponse()).getUnreadTotal());
+    GroupMarkAllAsReadRequest read = new GroupMarkAllAsReadRequest();
+    read.setGroupId(groupId);
+    assertTrue(remote(read, new GroupMarkAllAsReadResponse()).isOk());
+    assertEquals(0, remote(new GroupListRequest(), new GroupListResponse()).getUnreadTotal());
+  }
+}

@@ -1,0 +1,144 @@
+package com.melvenix.android.packet.status;
+
+import static com.melvenix.client.StatusServerLogin.send;
+import static com.melvenix.client.StatusServerLogin.sendFailing;
+import static com.melvenix.client.StatusServerLogin.signIn;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvenix.android.domain.Comment;
+import com.melvenix.android.domain.Inbox;
+import com.melvenix.android.domain.Paging;
+import com.melvenix.android.domain.Status;
+import com.melvenix.android.domain.Vote;
+import com.melvenix.android.packet.BusinessPacket;
+import com.melvenix.android.packet.HttpClientMultipartUploadPacket;
+import com.melvenix.android.packet.HttpClientRepostPacket;
+import com.melvenix.android.packet.HttpClientStatusesUpdatePacket;
+import com.melvenix.android.packet.HttpClientUpdateCommentPacket;
+import com.melvenix.android.packet.account.AccountBusinessPacket;
+import com.melvenix.android.network.HttpClientKDCommonGetPacket;
+import com.melvenix.android.packet.common.CommonBusinessPacket;
+import com.melvenix.client.StatusServerLogin;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import oauth.signpost.http.HttpParameters;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.status.StatusServer;
+
+/** Timeline jobs against the status server: posting, reading back, comments, likes, favorites, forwards, groups, votes. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusJobsTest {
+  private StatusServer server;
+  private String alice, bob;
+
+  @Before
+  public void setUp() throws Exception {
+    server = StatusServerLogin.start();
+    alice = server.addUser("alice", "pw", "Alice", StatusServerLogin.NETWORK);
+    bob = server.addUser("bob", "pw", "Bob", StatusServerLogin.NETWORK);
+    signIn(server, alice);
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  private Status post(String text, String groupId) throws Exception {
+    HttpClientStatusesUpdatePacket packet = new HttpClientStatusesUpdatePacket();
+    packet.mText = text;
+    packet.mGroupID = groupId;
+    return send(packet).mStatus;
+  }
+
+  private List<Status> timeline(HttpClientKDCommonGetPacket packet) throws Exception {
+    return Status.listFromJson(send(packet).mJsonArray);
+  }
+
+  @Test
+  public void postedStatusIsReadBackByAFollower() throws Exception {
+    Status posted = post("hello from the stand-in", null);
+    signIn(server, bob);
+    send(AccountBusinessPacket.createFriendship(alice));
+    List<Status> friends = timeline(StatusBusinessPacket.friendsTimeline(new Paging(1, 20)));
+    assertEquals(posted.id, friends.get(0).id);
+    assertEquals("hello from the stand-in", friends.get(0).text);
+    assertEquals("Alice", friends.get(0).user.screenName);
+  }
+
+  @Test
+  public void likeCommentAndFavoriteAreKeptAndReachTheInbox() throws Exception {
+    Status posted = post("lunch at noon?", null);
+    signIn(server, bob);
+    assertEquals(1, send(StatusBusinessPacket.createLike(posted.id)).mJsonObject.getInt("likes_count"));
+    HttpClientUpdateCommentPacket comment = new HttpClientUpdateCommentPacket();
+    comment.mStatusID = posted.id;
+    comment.mText = "yes, count me in";
+    assertEquals("yes, count me in", send(comment).mComment.text);
+    send(StatusBusinessPacket.createFavorite(posted.id));
+    Status shown = new Status(send(StatusBusinessPacket.showStatus(posted.id, null)).mJsonObject);
+    assertTrue(shown.isFavorited);
+    assertEquals("1", shown.likeCount);
+    assertEquals("1", shown.replyCount);
+    List<Comment> comments = Comment.constructComments(send(StatusBusinessPacket.getComments(posted.id, new Paging(1, 20))).mJsonArray);
+    assertEquals("Bob", comments.get(0).user.screenName);
+    signIn(server, alice);
+    Inbox inbox = new Inbox(send(CommonBusinessPacket.getInboxRefreshList("Comment,Metion", 0)).mJsonObject);
+    assertEquals(posted.id, inbox.getItems().get(0).getRefId());
+    assertEquals("yes, count me in", inbox.getItems().get(0).getLatestFeed().getContent());
+  }
+
+  @Test
+  public void forwardPointsAtTheOriginalAndIsCounted() throws Exception {
+    Status posted = post("release notes are out", null);
+    HttpClientRepostPacket repost = new HttpClientRepostPacket();
+    repost.mStatusID = posted.id;
+    repost.mText = "worth reading";
+    assertEquals(posted.id, send(repost).mStatus.retweeted_status.id);
+    assertEquals(1, send(StatusBusinessPacket.getCounts(posted.id)).mJsonArray.getJSONObject(0).getInt("reposts_count"));
+  }
+
+  @Test
+  public void pictureUploadedBeforeTheStatusIsAttachedAndDownloadable() throws Exception {
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.png");
+    Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+    HttpParameters.FileParameter file = new HttpParameters.FileParameter();
+    file.path = picture.getPath();
+    file.fileType = "image/png";
+    HttpClientStatusesUpdatePacket packet = new HttpClientStatusesUpdatePacket();
+    packet.mText = "the whiteboard";
+    new HttpClientMultipartUploadPacket(file).next(packet);
+    Status posted = send(packet).mStatus;
+    File copy = new File(picture.getPath() + ".copy");
+    send(BusinessPacket.downLoadKingDeeFile(posted.pictures.get(0).original_pic, copy.getPath()));
+    assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(copy.toPath()));
+  }
+
+  @Test
+  public void groupStatusesStayInTheirGroup() throws Exception {
+    String group = server.addGroup("Design", alice, bob);
+    Status posted = post("mock-ups for review", group);
+    signIn(server, bob);
+    assertEquals(posted.id, timeline(StatusBusinessPacket.groupFriendsTimeline(group, new Paging(1, 20))).get(0).id);
+    assertTrue(timeline(StatusBusinessPacket.publicTimeline(new Paging(1, 20))).isEmpty());
+  }
+
+  @Test
+  public void voteIsCountedOnce() throws Exception {
+    String id = server.addVote(bob, "Team lunch?", System.currentTimeMillis() + 3600000, 1, 1, false, "Pizza", "Soup");
+    Vote vote = new Vote(send(StatusBusinessPacket.getVoteDetailMessage(id)).mJsonObject);
+    String pizza = vote.voteItemList.get(0).id;
+    Vote after = new Vote(send(StatusBusinessPacket.sendVoteMessage(id, pizza)).mJsonObject);
+    assertEquals(1, after.voteItemList.get(0).count);
+    assertEquals(pizza, after.ownItemIdList);
+    assertTrue(sendFailing(StatusBusinessPacket.sendVoteMessage(id, pizza)).getMessage().contains("already voted"));
+  }
+}

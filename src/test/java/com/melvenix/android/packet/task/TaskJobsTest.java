@@ -1,0 +1,59 @@
+package com.melvenix.android.packet.task;
+
+import static com.melvenix.client.StatusServerLogin.send;
+import static com.melvenix.client.StatusServerLogin.sendFailing;
+import static com.melvenix.client.StatusServerLogin.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvenix.android.domain.Comment;
+import com.melvenix.android.domain.Paging;
+import com.melvenix.android.domain.Task;
+import com.melvenix.android.packet.HttpClientUpdateCommentPacket;
+import com.melvenix.android.packet.status.StatusBusinessPacket;
+import com.melvenix.client.StatusServerLogin;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.status.StatusServer;
+
+/** Tasks against the status server: given to a colleague, discussed, finished by him. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+  private StatusServer server;
+  private String alice, bob;
+
+  @Before
+  public void setUp() throws Exception {
+    server = StatusServerLogin.start();
+    alice = server.addUser("alice", "pw", "Alice", StatusServerLogin.NETWORK);
+    bob = server.addUser("bob", "pw", "Bob", StatusServerLogin.NETWORK);
+    signIn(server, alice);
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  @Test
+  public void taskGivenToAColleagueIsDiscussedAndFinishedByHim() throws Exception {
+    Task task = new Task(send(TaskBusinessPacket.createTask(null, "", null, "Write the report", "2030-01-31", "private", "", "",
+        bob, alice)).mJsonObject);
+    assertEquals("Bob", task.executors.get(0).user.screenName);
+    assertTrue(sendFailing(TaskBusinessPacket.finishTask(task.id)).getMessage().contains("not an executor"));
+    signIn(server, bob);
+    HttpClientUpdateCommentPacket comment = new HttpClientUpdateCommentPacket();
+    comment.mStatusID = task.statusId;
+    comment.mText = "on it";
+    send(comment);
+    send(TaskBusinessPacket.finishTask(task.id));
+    Task shown = new Task(send(TaskBusinessPacket.getTask(task.id)).mJsonObject);
+    assertTrue(shown.executors.get(0).isFinish);
+    assertEquals("Write the report", shown.content);
+    assertEquals("on it",
+        Comment.constructComments(send(StatusBusinessPacket.getComments(task.statusId, new Paging(1, 20))).mJsonArray).get(0).text);
+  }
+}
