@@ -4,8 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 import androidx.loader.content.CursorLoader;
+
+import com.melvenix.android.config.RuntimeConfig;
 
 import java.util.List;
 
@@ -35,6 +38,14 @@ public abstract class AbstractDataHelper<T> {
 
     public String getCategory() {
         return mCategory;
+    }
+
+    /**
+     * 当前网络（工作圈），没有时为""
+     */
+    protected static String getCurrentNetwork() {
+        String network = RuntimeConfig.getNetwork();
+        return network == null ? "" : network;
     }
 
     protected abstract Uri getContentUri();
@@ -77,5 +88,18 @@ public abstract class AbstractDataHelper<T> {
 
     protected final int delete(String selection, String[] selectionArgs) {
         return mContext.getContentResolver().delete(getContentUri(), selection, selectionArgs);
+    }
+
+    /**
+     * 删除selection选中的行中按sortOrder排在前count条之后的（deleteMore用）
+     */
+    protected final int deleteAllButFirst(int count, String tableName, String selection, String[] selectionArgs,
+            String sortOrder) {
+        String[] args = new String[selectionArgs.length * 2];
+        System.arraycopy(selectionArgs, 0, args, 0, selectionArgs.length);
+        System.arraycopy(selectionArgs, 0, args, selectionArgs.length, selectionArgs.length);
+        return delete(selection + " AND " + BaseColumns._ID + " NOT IN (SELECT " + BaseColumns._ID + " FROM "
+                + tableName + " WHERE " + selection + " ORDER BY " + sortOrder + " LIMIT " + Math.max(count, 0)
+                + ")", args);
     }
 }

@@ -44,16 +44,19 @@ public class AttachmentDaoHelper extends BaseDao<Attachment> {
         super(category);
     }
 
+    private static final CursorRowReader<Attachment> ROW_READER = new CursorRowReader<Attachment>() {
+        @Override
+        protected Attachment readRow(Cursor cursor) {
+            return new Gson().fromJson(cursor.getString(cursor.getColumnIndex(AttachmentDBInfo.JSON)),
+                    Attachment.class);
+        }
+    };
+
     /** the downloaded attachment of this file id, null if none */
     @Override
     public Attachment query(String fileId) {
-        Cursor cursor = query(AttachmentDBInfo.TABLE_NAME, null, ID_SELECTION, new String[]{fileId}, null);
-        try {
-            return cursor.moveToFirst() ? new Gson().fromJson(
-                    cursor.getString(cursor.getColumnIndex(AttachmentDBInfo.JSON)), Attachment.class) : null;
-        } finally {
-            cursor.close();
-        }
+        return ROW_READER.readFirstRow(
+                query(AttachmentDBInfo.TABLE_NAME, null, ID_SELECTION, new String[]{fileId}, null));
     }
 
     /**

@@ -1,19 +1,16 @@
 package com.melvenix.android.dao;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 /**
  * melvenix.db（MelvenixDbBuilder）的ContentProvider基类：子类注册路径并把Uri映射到表名。
  * 写操作后通知该Uri的观察者，CursorLoader据此刷新。
  */
-public abstract class BaseProvider extends ContentProvider {
+public abstract class BaseProvider extends AbstractTableProvider {
 
     public static final String AUTHORITY = "com.melvenix.client.provider";
 
@@ -23,33 +20,16 @@ public abstract class BaseProvider extends ContentProvider {
         sUriMatcher.addURI(AUTHORITY, path, code);
     }
 
-    /**
-     * @return Uri对应的表名
-     */
-    protected abstract String matchTable(Uri uri);
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
     private SQLiteDatabase getDatabase(boolean write) {
         return write ? MelvenixDbBuilder.getDBHelper().getWritableDatabase()
                 : MelvenixDbBuilder.getDBHelper().getReadableDatabase();
     }
 
-    private void notifyChange(Uri uri) {
-        getContext().getContentResolver().notifyChange(uri, null);
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         synchronized (MelvenixDbBuilder.DBLock) {
-            SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            qb.setTables(matchTable(uri));
-            Cursor cursor = qb.query(getDatabase(false), projection, selection, selectionArgs, null, null, sortOrder);
-            cursor.setNotificationUri(getContext().getContentResolver(), uri);
-            return cursor;
+            return queryTable(matchTable(uri), getDatabase(false), uri, projection, selection, selectionArgs,
+                    sortOrder);
         }
     }
 
@@ -59,35 +39,16 @@ public abstract class BaseProvider extends ContentProvider {
         synchronized (MelvenixDbBuilder.DBLock) {
             rowId = getDatabase(true).insert(matchTable(uri), null, values);
         }
-        if (rowId < 0) {
-            return null;
-        }
-        notifyChange(uri);
-        return ContentUris.withAppendedId(uri, rowId);
+        return notifyInserted(uri, rowId);
     }
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        int count = 0;
+        int count;
         synchronized (MelvenixDbBuilder.DBLock) {
-            SQLiteDatabase db = getDatabase(true);
-            String table = matchTable(uri);
-            db.beginTransaction();
-            try {
-                for (ContentValues v : values) {
-                    if (db.insert(table, null, v) >= 0) {
-                        count++;
-                    }
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
-            }
+            count = insertAll(getDatabase(true), matchTable(uri), values);
         }
-        if (count > 0) {
-            notifyChange(uri);
-        }
-        return count;
+        return notifyIfChanged(uri, count);
     }
 
     @Override
@@ -96,10 +57,7 @@ public abstract class BaseProvider extends ContentProvider {
         synchronized (MelvenixDbBuilder.DBLock) {
             count = getDatabase(true).delete(matchTable(uri), selection, selectionArgs);
         }
-        if (count > 0) {
-            notifyChange(uri);
-        }
-        return count;
+        return notifyIfChanged(uri, count);
     }
 
     @Override
@@ -108,9 +66,6 @@ public abstract class BaseProvider extends ContentProvider {
         synchronized (MelvenixDbBuilder.DBLock) {
             count = getDatabase(true).update(matchTable(uri), values, selection, selectionArgs);
         }
-        if (count > 0) {
-            notifyChange(uri);
-        }
-        return count;
+        return notifyIfChanged(uri, count);
     }
 }

@@ -7,7 +7,6 @@ import android.provider.BaseColumns;
 import com.google.gson.Gson;
 import com.melvenix.android.domain.DirectMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,17 +63,15 @@ public class DirectMessageHelper extends BaseDao<DirectMessage> {
 		return values;
 	}
 
-	private List<DirectMessage> queryList(String selection, String[] args, String orderBy, String limit) {
-		List<DirectMessage> list = new ArrayList<DirectMessage>();
-		Cursor cursor = query(DirectMessageDBInfo.TABLE_NAME, null, selection, args, orderBy, limit);
-		try {
-			while (cursor.moveToNext()) {
-				list.add(DirectMessage.fromCursor(cursor));
-			}
-		} finally {
-			cursor.close();
+	private static final CursorRowReader<DirectMessage> ROW_READER = new CursorRowReader<DirectMessage>() {
+		@Override
+		protected DirectMessage readRow(Cursor cursor) {
+			return DirectMessage.fromCursor(cursor);
 		}
-		return list;
+	};
+
+	private List<DirectMessage> queryList(String selection, String[] args, String orderBy, String limit) {
+		return ROW_READER.readAllRows(query(DirectMessageDBInfo.TABLE_NAME, null, selection, args, orderBy, limit));
 	}
 
 	private DirectMessage queryFirst(String selection, String[] args) {

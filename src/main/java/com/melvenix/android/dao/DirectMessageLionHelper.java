@@ -9,11 +9,9 @@ import android.provider.BaseColumns;
 import androidx.loader.content.CursorLoader;
 
 import com.google.gson.Gson;
-import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.domain.DirectMessageLion;
 import com.melvenix.android.domain.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,8 +43,7 @@ public class DirectMessageLionHelper extends AbstractDataHelper<DirectMessageLio
 
     public DirectMessageLionHelper(Context context) {
         super(context);
-        String network = RuntimeConfig.getNetwork();
-        mNetwork = network == null ? "" : network;
+        mNetwork = getCurrentNetwork();
     }
 
     @Override
@@ -63,20 +60,15 @@ public class DirectMessageLionHelper extends AbstractDataHelper<DirectMessageLio
         return values;
     }
 
+    private static final CursorRowReader<DirectMessageLion> ROW_READER = new CursorRowReader<DirectMessageLion>() {
+        @Override
+        protected DirectMessageLion readRow(Cursor cursor) {
+            return DirectMessageLion.fromCursor(cursor);
+        }
+    };
+
     private List<DirectMessageLion> queryList(String selection, String[] args) {
-        List<DirectMessageLion> list = new ArrayList<DirectMessageLion>();
-        Cursor cursor = query(null, selection, args, DirectMessageLionDBInfo.UPDATE_AT + " DESC");
-        if (cursor == null) {
-            return list;
-        }
-        try {
-            while (cursor.moveToNext()) {
-                list.add(DirectMessageLion.fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
+        return ROW_READER.readAllRows(query(null, selection, args, DirectMessageLionDBInfo.UPDATE_AT + " DESC"));
     }
 
     /**
@@ -177,10 +169,8 @@ public class DirectMessageLionHelper extends AbstractDataHelper<DirectMessageLio
      */
     @Override
     public int deleteMore(int count) {
-        String table = DirectMessageLionDBInfo.TABLE_NAME;
-        return delete(NETWORK_SELECTION + " AND " + BaseColumns._ID + " NOT IN (SELECT " + BaseColumns._ID + " FROM "
-                + table + " WHERE " + NETWORK_SELECTION + " ORDER BY " + DirectMessageLionDBInfo.UPDATE_AT
-                + " DESC LIMIT " + Math.max(count, 0) + ")", new String[]{mNetwork, mNetwork});
+        return deleteAllButFirst(count, DirectMessageLionDBInfo.TABLE_NAME, NETWORK_SELECTION, new String[]{mNetwork},
+                DirectMessageLionDBInfo.UPDATE_AT + " DESC");
     }
 
     @Override

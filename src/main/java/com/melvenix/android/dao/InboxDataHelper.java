@@ -9,7 +9,6 @@ import android.provider.BaseColumns;
 import androidx.loader.content.CursorLoader;
 
 import com.google.gson.Gson;
-import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.InboxCategory;
 import com.melvenix.android.domain.InboxMessage;
 
@@ -50,8 +49,7 @@ public class InboxDataHelper extends AbstractDataHelper<InboxMessage> {
 
     public InboxDataHelper(Context context, InboxCategory category) {
         super(context, category.name());
-        String network = RuntimeConfig.getNetwork();
-        mNetwork = network == null ? "" : network;
+        mNetwork = getCurrentNetwork();
     }
 
     @Override
@@ -70,17 +68,16 @@ public class InboxDataHelper extends AbstractDataHelper<InboxMessage> {
         return values;
     }
 
+    private static final CursorRowReader<InboxMessage> ROW_READER = new CursorRowReader<InboxMessage>() {
+        @Override
+        protected InboxMessage readRow(Cursor cursor) {
+            return InboxMessage.fromCursor(cursor);
+        }
+    };
+
     @Override
     public InboxMessage query(String id) {
-        Cursor cursor = query(null, ID_SELECTION, new String[]{mNetwork, mCategory, id}, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? InboxMessage.fromCursor(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+        return ROW_READER.readFirstRow(query(null, ID_SELECTION, new String[]{mNetwork, mCategory, id}, null));
     }
 
     /** messages already stored are replaced */
@@ -115,9 +112,7 @@ public class InboxDataHelper extends AbstractDataHelper<InboxMessage> {
 
     @Override
     public int deleteMore(int count) {
-        return delete(SELECTION + " AND " + BaseColumns._ID + " NOT IN (SELECT " + BaseColumns._ID + " FROM "
-                + InboxDBInfo.TABLE_NAME + " WHERE " + SELECTION + " ORDER BY " + ORDER + " LIMIT "
-                + Math.max(count, 0) + ")", new String[]{mNetwork, mCategory, mNetwork, mCategory});
+        return deleteAllButFirst(count, InboxDBInfo.TABLE_NAME, SELECTION, new String[]{mNetwork, mCategory}, ORDER);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.provider.BaseColumns;
 
 import com.melvenix.android.domain.Attachment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,29 +43,23 @@ public class LocalDocumentsDaoHelper extends BaseDao<Attachment> {
         super(category);
     }
 
-    private static Attachment fromCursor(Cursor cursor) {
-        Attachment attachment = new Attachment();
-        attachment.setFileId(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.FILE_ID)));
-        attachment.setFileName(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.FILE_NAME)));
-        attachment.setFileSize(cursor.getLong(cursor.getColumnIndex(DocumentDBInfo.FILE_SIZE)));
-        attachment.setFileTime(cursor.getLong(cursor.getColumnIndex(DocumentDBInfo.FILE_TIME)));
-        attachment.setThumbUrl(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.THUMB_URL)));
-        attachment.setUrl(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.URL)));
-        attachment.setDownloadTime(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.DOWNLOAD_TIME)));
-        return attachment;
-    }
+    private static final CursorRowReader<Attachment> ROW_READER = new CursorRowReader<Attachment>() {
+        @Override
+        protected Attachment readRow(Cursor cursor) {
+            Attachment attachment = new Attachment();
+            attachment.setFileId(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.FILE_ID)));
+            attachment.setFileName(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.FILE_NAME)));
+            attachment.setFileSize(cursor.getLong(cursor.getColumnIndex(DocumentDBInfo.FILE_SIZE)));
+            attachment.setFileTime(cursor.getLong(cursor.getColumnIndex(DocumentDBInfo.FILE_TIME)));
+            attachment.setThumbUrl(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.THUMB_URL)));
+            attachment.setUrl(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.URL)));
+            attachment.setDownloadTime(cursor.getString(cursor.getColumnIndex(DocumentDBInfo.DOWNLOAD_TIME)));
+            return attachment;
+        }
+    };
 
     private List<Attachment> queryList(String selection, String[] args) {
-        List<Attachment> list = new ArrayList<Attachment>();
-        Cursor cursor = query(DocumentDBInfo.TABLE_NAME, null, selection, args, ORDER);
-        try {
-            while (cursor.moveToNext()) {
-                list.add(fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
+        return ROW_READER.readAllRows(query(DocumentDBInfo.TABLE_NAME, null, selection, args, ORDER));
     }
 
     @Override

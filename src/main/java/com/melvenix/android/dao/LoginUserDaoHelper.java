@@ -6,7 +6,6 @@ import android.provider.BaseColumns;
 
 import com.melvenix.android.domain.LoginPersonTemp;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,25 +36,19 @@ public class LoginUserDaoHelper extends BaseDao<LoginPersonTemp> {
         super(LoginUserDBInfo.TABLE_NAME);
     }
 
-    private static LoginPersonTemp fromCursor(Cursor cursor) {
-        LoginPersonTemp login = new LoginPersonTemp();
-        login.id = cursor.getString(cursor.getColumnIndex(LoginUserDBInfo.USER_ID));
-        login.name = cursor.getString(cursor.getColumnIndex(LoginUserDBInfo.NAME));
-        login.profile = cursor.getString(cursor.getColumnIndex(LoginUserDBInfo.PROFILE));
-        return login;
-    }
+    private static final CursorRowReader<LoginPersonTemp> ROW_READER = new CursorRowReader<LoginPersonTemp>() {
+        @Override
+        protected LoginPersonTemp readRow(Cursor cursor) {
+            LoginPersonTemp login = new LoginPersonTemp();
+            login.id = cursor.getString(cursor.getColumnIndex(LoginUserDBInfo.USER_ID));
+            login.name = cursor.getString(cursor.getColumnIndex(LoginUserDBInfo.NAME));
+            login.profile = cursor.getString(cursor.getColumnIndex(LoginUserDBInfo.PROFILE));
+            return login;
+        }
+    };
 
     private List<LoginPersonTemp> queryList(String selection, String[] args, String orderBy) {
-        List<LoginPersonTemp> list = new ArrayList<LoginPersonTemp>();
-        Cursor cursor = query(LoginUserDBInfo.TABLE_NAME, null, selection, args, orderBy);
-        try {
-            while (cursor.moveToNext()) {
-                list.add(fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
+        return ROW_READER.readAllRows(query(LoginUserDBInfo.TABLE_NAME, null, selection, args, orderBy));
     }
 
     private LoginPersonTemp queryFirst(String selection, String[] args, String orderBy) {

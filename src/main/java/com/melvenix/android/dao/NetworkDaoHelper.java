@@ -36,13 +36,9 @@ public class NetworkDaoHelper extends BaseDao<Network> {
         super(NetworkDBInfo.TABLE_NAME);
     }
 
-    @Override
-    public Network query(String orderBy) {
-        Cursor cursor = query(NetworkDBInfo.TABLE_NAME, null, null, null, orderBy);
-        try {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
+    private static final CursorRowReader<Network> ROW_READER = new CursorRowReader<Network>() {
+        @Override
+        protected Network readRow(Cursor cursor) {
             Network network = new Network();
             network.id = cursor.getString(cursor.getColumnIndex(NetworkDBInfo.NETWORK_ID));
             network.name = cursor.getString(cursor.getColumnIndex(NetworkDBInfo.NAME));
@@ -50,9 +46,12 @@ public class NetworkDaoHelper extends BaseDao<Network> {
             network.isALLowInto = cursor.getString(cursor.getColumnIndex(NetworkDBInfo.ALLOW_INTO));
             network.message_count = cursor.getLong(cursor.getColumnIndex(NetworkDBInfo.MESSAGE_COUNT));
             return network;
-        } finally {
-            cursor.close();
         }
+    };
+
+    @Override
+    public Network query(String orderBy) {
+        return ROW_READER.readFirstRow(query(NetworkDBInfo.TABLE_NAME, null, null, null, orderBy));
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.provider.BaseColumns;
 
 import com.melvenix.android.domain.SearchHistory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,21 +41,19 @@ public class SearchHistoryDaoHelper extends BaseDao<SearchHistory> {
 		}
 	}
 
-	private List<SearchHistory> queryList(String orderBy, String limit) {
-		List<SearchHistory> list = new ArrayList<SearchHistory>();
-		Cursor cursor = query(SearchHistoryDBInfo.TABLE_NAME, null, NETWORK_SELECTION, new String[]{mNetwork},
-				orderBy, limit);
-		try {
-			while (cursor.moveToNext()) {
-				SearchHistory history = new SearchHistory();
-				history.keyWord = cursor.getString(cursor.getColumnIndex(SearchHistoryDBInfo.KEY_WORD));
-				history.updateTime = cursor.getLong(cursor.getColumnIndex(SearchHistoryDBInfo.UPDATE_TIME));
-				list.add(history);
-			}
-		} finally {
-			cursor.close();
+	private static final CursorRowReader<SearchHistory> ROW_READER = new CursorRowReader<SearchHistory>() {
+		@Override
+		protected SearchHistory readRow(Cursor cursor) {
+			SearchHistory history = new SearchHistory();
+			history.keyWord = cursor.getString(cursor.getColumnIndex(SearchHistoryDBInfo.KEY_WORD));
+			history.updateTime = cursor.getLong(cursor.getColumnIndex(SearchHistoryDBInfo.UPDATE_TIME));
+			return history;
 		}
-		return list;
+	};
+
+	private List<SearchHistory> queryList(String orderBy, String limit) {
+		return ROW_READER.readAllRows(query(SearchHistoryDBInfo.TABLE_NAME, null, NETWORK_SELECTION,
+				new String[]{mNetwork}, orderBy, limit));
 	}
 
 	@Override

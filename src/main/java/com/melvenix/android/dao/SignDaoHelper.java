@@ -7,7 +7,6 @@ import android.provider.BaseColumns;
 import com.google.gson.Gson;
 import com.melvenix.android.domain.Sign;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,17 +55,15 @@ public class SignDaoHelper extends BaseDao<Sign> {
         return values;
     }
 
-    private List<Sign> queryList(String selection, String[] args) {
-        List<Sign> list = new ArrayList<Sign>();
-        Cursor cursor = query(SignDBInfo.TABLE_NAME, null, selection, args, ORDER);
-        try {
-            while (cursor.moveToNext()) {
-                list.add(new Gson().fromJson(cursor.getString(cursor.getColumnIndex(SignDBInfo.JSON)), Sign.class));
-            }
-        } finally {
-            cursor.close();
+    private static final CursorRowReader<Sign> ROW_READER = new CursorRowReader<Sign>() {
+        @Override
+        protected Sign readRow(Cursor cursor) {
+            return new Gson().fromJson(cursor.getString(cursor.getColumnIndex(SignDBInfo.JSON)), Sign.class);
         }
-        return list;
+    };
+
+    private List<Sign> queryList(String selection, String[] args) {
+        return ROW_READER.readAllRows(query(SignDBInfo.TABLE_NAME, null, selection, args, ORDER));
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import com.melvenix.android.domain.DataSignInfoOffLine;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -52,18 +51,17 @@ public class SignOfflineDaoHelper extends BaseDao<DataSignInfoOffLine> {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(date);
     }
 
-    private List<DataSignInfoOffLine> queryList(String selection, String[] args) {
-        List<DataSignInfoOffLine> list = new ArrayList<DataSignInfoOffLine>();
-        Cursor cursor = query(SignOfflineDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC");
-        try {
-            while (cursor.moveToNext()) {
-                list.add(new Gson().fromJson(cursor.getString(cursor.getColumnIndex(SignOfflineDBInfo.JSON)),
-                        DataSignInfoOffLine.class));
-            }
-        } finally {
-            cursor.close();
+    private static final CursorRowReader<DataSignInfoOffLine> ROW_READER = new CursorRowReader<DataSignInfoOffLine>() {
+        @Override
+        protected DataSignInfoOffLine readRow(Cursor cursor) {
+            return new Gson().fromJson(cursor.getString(cursor.getColumnIndex(SignOfflineDBInfo.JSON)),
+                    DataSignInfoOffLine.class);
         }
-        return list;
+    };
+
+    private List<DataSignInfoOffLine> queryList(String selection, String[] args) {
+        return ROW_READER.readAllRows(
+                query(SignOfflineDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC"));
     }
 
     @Override

@@ -14,12 +14,10 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.domain.Status;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -88,8 +86,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
 
     protected StatusDataHelper(Context context, String category) {
         super(context, category);
-        String network = RuntimeConfig.getNetwork();
-        mNetwork = network == null ? "" : network;
+        mNetwork = getCurrentNetwork();
     }
 
     @Override
@@ -150,20 +147,16 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         return values;
     }
 
+    private static final CursorRowReader<Status> ROW_READER = new CursorRowReader<Status>() {
+        @Override
+        protected Status readRow(Cursor cursor) {
+            return fromCursor(cursor);
+        }
+    };
+
     private List<Status> queryList(String selection, String[] args, String limit) {
-        List<Status> list = new ArrayList<Status>();
-        Cursor cursor = query(null, selection, args, orderBy() + (limit == null ? "" : " LIMIT " + limit));
-        if (cursor == null) {
-            return list;
-        }
-        try {
-            while (cursor.moveToNext()) {
-                list.add(fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
+        return ROW_READER.readAllRows(
+                query(null, selection, args, orderBy() + (limit == null ? "" : " LIMIT " + limit)));
     }
 
     @Override
@@ -285,9 +278,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
     /** keep only the newest count statuses */
     @Override
     public int deleteMore(int count) {
-        return delete(selection() + " AND " + BaseColumns._ID + " NOT IN (SELECT " + BaseColumns._ID + " FROM " + tableName()
-                + " WHERE " + selection() + " ORDER BY " + orderBy() + " LIMIT " + Math.max(count, 0) + ")",
-                args(mNetwork, keyValue() == null ? "" : keyValue()));
+        return deleteAllButFirst(count, tableName(), selection(), args(), orderBy());
     }
 
     @Override

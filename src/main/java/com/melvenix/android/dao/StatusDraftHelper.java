@@ -7,7 +7,6 @@ import android.provider.BaseColumns;
 import com.google.gson.Gson;
 import com.melvenix.android.domain.Draft;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,17 +53,15 @@ public class StatusDraftHelper extends BaseDao<Draft> {
         return values;
     }
 
-    private List<Draft> queryList(String selection, String[] args, String orderBy) {
-        List<Draft> list = new ArrayList<Draft>();
-        Cursor cursor = query(DraftDBInfo.TABLE_NAME, null, selection, args, orderBy);
-        try {
-            while (cursor.moveToNext()) {
-                list.add(Draft.fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
+    private static final CursorRowReader<Draft> ROW_READER = new CursorRowReader<Draft>() {
+        @Override
+        protected Draft readRow(Cursor cursor) {
+            return Draft.fromCursor(cursor);
         }
-        return list;
+    };
+
+    private List<Draft> queryList(String selection, String[] args, String orderBy) {
+        return ROW_READER.readAllRows(query(DraftDBInfo.TABLE_NAME, null, selection, args, orderBy));
     }
 
     /**

@@ -7,7 +7,6 @@ import android.provider.BaseColumns;
 import com.google.gson.Gson;
 import com.melvenix.android.domain.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,18 +56,15 @@ public class UserDaoHelper extends BaseDao<User> {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	private List<User> queryList(String orderBy) {
-		List<User> list = new ArrayList<User>();
-		Gson gson = new Gson();
-		Cursor cursor = query(UserListDBInfo.TABLE_NAME, null, SELECTION, args(), orderBy);
-		try {
-			while (cursor.moveToNext()) {
-				list.add(gson.fromJson(cursor.getString(cursor.getColumnIndex(UserListDBInfo.JSON)), User.class));
-			}
-		} finally {
-			cursor.close();
+	private static final CursorRowReader<User> ROW_READER = new CursorRowReader<User>() {
+		@Override
+		protected User readRow(Cursor cursor) {
+			return new Gson().fromJson(cursor.getString(cursor.getColumnIndex(UserListDBInfo.JSON)), User.class);
 		}
-		return list;
+	};
+
+	private List<User> queryList(String orderBy) {
+		return ROW_READER.readAllRows(query(UserListDBInfo.TABLE_NAME, null, SELECTION, args(), orderBy));
 	}
 
 	/**

@@ -39,16 +39,18 @@ public class UserInfoDaoHelper extends BaseDao<User> {
         return mNetwork == null ? "" : mNetwork;
     }
 
+    private static final CursorRowReader<User> ROW_READER = new CursorRowReader<User>() {
+        @Override
+        protected User readRow(Cursor cursor) {
+            return new Gson().fromJson(cursor.getString(cursor.getColumnIndex(UserInfoDB.JSON)), User.class);
+        }
+    };
+
     /** the stored details of the user, null when unknown */
     @Override
     public User query(String userId) {
-        Cursor cursor = query(UserInfoDB.TABLE_NAME, null, ID_SELECTION, new String[]{network(), userId}, null);
-        try {
-            return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(cursor.getColumnIndex(UserInfoDB.JSON)),
-                    User.class) : null;
-        } finally {
-            cursor.close();
-        }
+        return ROW_READER.readFirstRow(
+                query(UserInfoDB.TABLE_NAME, null, ID_SELECTION, new String[]{network(), userId}, null));
     }
 
     /** store (or replace) the details of a user */

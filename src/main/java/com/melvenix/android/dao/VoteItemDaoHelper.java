@@ -6,7 +6,6 @@ import android.provider.BaseColumns;
 
 import com.melvenix.android.domain.VoteItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,22 +43,21 @@ public class VoteItemDaoHelper extends BaseDao<VoteItem> {
         return mNetwork == null ? "" : mNetwork;
     }
 
-    private List<VoteItem> queryList(String selection, String[] args) {
-        List<VoteItem> list = new ArrayList<VoteItem>();
-        Cursor cursor = query(VoteItemDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC");
-        try {
-            while (cursor.moveToNext()) {
-                VoteItem item = new VoteItem();
-                item.voteId = cursor.getString(cursor.getColumnIndex(VoteItemDBInfo.VOTE_ID));
-                item.id = cursor.getString(cursor.getColumnIndex(VoteItemDBInfo.ITEM_ID));
-                item.content = cursor.getString(cursor.getColumnIndex(VoteItemDBInfo.CONTENT));
-                item.count = cursor.getInt(cursor.getColumnIndex(VoteItemDBInfo.COUNT));
-                list.add(item);
-            }
-        } finally {
-            cursor.close();
+    private static final CursorRowReader<VoteItem> ROW_READER = new CursorRowReader<VoteItem>() {
+        @Override
+        protected VoteItem readRow(Cursor cursor) {
+            VoteItem item = new VoteItem();
+            item.voteId = cursor.getString(cursor.getColumnIndex(VoteItemDBInfo.VOTE_ID));
+            item.id = cursor.getString(cursor.getColumnIndex(VoteItemDBInfo.ITEM_ID));
+            item.content = cursor.getString(cursor.getColumnIndex(VoteItemDBInfo.CONTENT));
+            item.count = cursor.getInt(cursor.getColumnIndex(VoteItemDBInfo.COUNT));
+            return item;
         }
-        return list;
+    };
+
+    private List<VoteItem> queryList(String selection, String[] args) {
+        return ROW_READER.readAllRows(
+                query(VoteItemDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC"));
     }
 
     @Override

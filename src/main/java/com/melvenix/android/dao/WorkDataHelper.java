@@ -9,7 +9,6 @@ import android.provider.BaseColumns;
 import androidx.loader.content.CursorLoader;
 
 import com.google.gson.Gson;
-import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.Category;
 import com.melvenix.android.domain.TodoMessage;
 
@@ -46,8 +45,7 @@ public class WorkDataHelper extends AbstractDataHelper<TodoMessage> {
 
     public WorkDataHelper(Context context, Category category) {
         super(context, category.name());
-        String network = RuntimeConfig.getNetwork();
-        mNetwork = network == null ? "" : network;
+        mNetwork = getCurrentNetwork();
     }
 
     @Override
@@ -64,18 +62,17 @@ public class WorkDataHelper extends AbstractDataHelper<TodoMessage> {
         return values;
     }
 
+    private static final CursorRowReader<TodoMessage> ROW_READER = new CursorRowReader<TodoMessage>() {
+        @Override
+        protected TodoMessage readRow(Cursor cursor) {
+            return TodoMessage.fromCursor(cursor);
+        }
+    };
+
     /** the stored task message of this todo id, null if not in this list */
     @Override
     public TodoMessage query(String todoId) {
-        Cursor cursor = query(null, ID_SELECTION, new String[]{mNetwork, mCategory, todoId}, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? TodoMessage.fromCursor(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+        return ROW_READER.readFirstRow(query(null, ID_SELECTION, new String[]{mNetwork, mCategory, todoId}, null));
     }
 
     /** messages already stored are replaced; the list keeps the order given */
@@ -114,9 +111,8 @@ public class WorkDataHelper extends AbstractDataHelper<TodoMessage> {
 
     @Override
     public int deleteMore(int count) {
-        return delete(SELECTION + " AND " + BaseColumns._ID + " NOT IN (SELECT " + BaseColumns._ID + " FROM "
-                + WorkDBInfo.TABLE_NAME + " WHERE " + SELECTION + " ORDER BY " + BaseColumns._ID + " ASC LIMIT "
-                + Math.max(count, 0) + ")", new String[]{mNetwork, mCategory, mNetwork, mCategory});
+        return deleteAllButFirst(count, WorkDBInfo.TABLE_NAME, SELECTION, new String[]{mNetwork, mCategory},
+                BaseColumns._ID + " ASC");
     }
 
     @Override

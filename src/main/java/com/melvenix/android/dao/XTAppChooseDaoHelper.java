@@ -6,7 +6,6 @@ import android.provider.BaseColumns;
 
 import com.dornemex.eas.eclite.model.PortalModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,17 +51,23 @@ public class XTAppChooseDaoHelper extends BaseDao<PortalModel> {
         return values;
     }
 
-    private List<PortalModel> queryList(String selection, String[] args) {
-        List<PortalModel> list = new ArrayList<PortalModel>();
-        Cursor cursor = query(PortalModelDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC");
-        try {
-            while (cursor.moveToNext()) {
-                list.add(PortalModel.fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
+    private static final CursorRowReader<PortalModel> ROW_READER = new CursorRowReader<PortalModel>() {
+        @Override
+        protected PortalModel readRow(Cursor cursor) {
+            return PortalModel.fromCursor(cursor);
         }
-        return list;
+    };
+
+    private static final CursorRowReader<String> ID_READER = new CursorRowReader<String>() {
+        @Override
+        protected String readRow(Cursor cursor) {
+            return PortalModel.fromIdCursor(cursor);
+        }
+    };
+
+    private List<PortalModel> queryList(String selection, String[] args) {
+        return ROW_READER.readAllRows(
+                query(PortalModelDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC"));
     }
 
     /**
@@ -79,17 +84,8 @@ public class XTAppChooseDaoHelper extends BaseDao<PortalModel> {
     }
 
     public List<String> queryAllAppID() {
-        List<String> ids = new ArrayList<String>();
-        Cursor cursor = query(PortalModelDBInfo.TABLE_NAME, new String[]{PortalModelDBInfo.ID}, NETWORK_SELECTION,
-                new String[]{network()}, BaseColumns._ID + " ASC");
-        try {
-            while (cursor.moveToNext()) {
-                ids.add(PortalModel.fromIdCursor(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return ids;
+        return ID_READER.readAllRows(query(PortalModelDBInfo.TABLE_NAME, new String[]{PortalModelDBInfo.ID},
+                NETWORK_SELECTION, new String[]{network()}, BaseColumns._ID + " ASC"));
     }
 
     /**

@@ -6,7 +6,6 @@ import android.provider.BaseColumns;
 
 import com.dornemex.eas.eclite.model.PortalModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,17 +38,16 @@ public class XTAppRecommendDaoHelper extends BaseDao<PortalModel> {
         return mNetwork == null ? "" : mNetwork;
     }
 
-    private List<PortalModel> queryList(String selection, String[] args) {
-        List<PortalModel> list = new ArrayList<PortalModel>();
-        Cursor cursor = query(RecommendPortalModelDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC");
-        try {
-            while (cursor.moveToNext()) {
-                list.add(PortalModel.fromCursor(cursor));
-            }
-        } finally {
-            cursor.close();
+    private static final CursorRowReader<PortalModel> ROW_READER = new CursorRowReader<PortalModel>() {
+        @Override
+        protected PortalModel readRow(Cursor cursor) {
+            return PortalModel.fromCursor(cursor);
         }
-        return list;
+    };
+
+    private List<PortalModel> queryList(String selection, String[] args) {
+        return ROW_READER.readAllRows(
+                query(RecommendPortalModelDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC"));
     }
 
     @Override

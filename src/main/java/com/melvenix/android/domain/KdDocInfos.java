@@ -1,5 +1,7 @@
 package com.melvenix.android.domain;
 
+import com.dornemex.eas.eclite.model.MessageAttach;
+
 import java.io.Serializable;
 
 /**
@@ -40,5 +42,23 @@ public class KdDocInfos implements Serializable {
 
 	public void setFileType(String filetype) {
 		this.filetype = filetype;
+	}
+
+	/**
+	 * The file shared by a chat message attachment
+	 */
+	public static KdDocInfos fromMessageAttach(MessageAttach attach) {
+		KdDocInfos file = new KdDocInfos();
+		file.fileID = attach.picUrl;
+		file.fileExt = attach.type;
+		file.fileName = attach.name;
+		try {
+			file.length = Long.parseLong(attach.value);
+		} catch (NumberFormatException e) {
+			file.length = 0;
+		}
+		file.uploadDate = attach.dateTime;
+		file.encrypted = attach.isEncrypted;
+		return file;
 	}
 }

@@ -1,5 +1,7 @@
 package com.melvenix.android.network;
 
+import android.text.TextUtils;
+
 /**
  * Melvenix服务器的一般POST请求
  */
@@ -22,5 +24,15 @@ public class HttpClientKDCommonPostPacket extends HttpClientKDBasePostPacket {
 	public HttpClientKDCommonPostPacket(boolean withNetwork, boolean isMultipart) {
 		super(isMultipart);
 		setRemoveNetworkType(!withNetwork);
+	}
+
+	/**
+	 * 设置表单参数，值为空时去掉该参数
+	 */
+	protected void putParam(String key, String value) {
+		mHttpParameters.remove(key);
+		if (!TextUtils.isEmpty(value)) {
+			mHttpParameters.put(key, value);
+		}
 	}
 }

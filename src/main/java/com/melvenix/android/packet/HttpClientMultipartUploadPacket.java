@@ -4,10 +4,13 @@ import android.text.TextUtils;
 
 import com.melvenix.android.network.HttpClientKDBasePostPacket;
 import com.melvenix.android.network.base.GJHttpBaseConnection;
+import com.melvenix.android.network.base.GJHttpBasePacket;
 import com.melvenix.android.network.exception.AbsException;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import oauth.signpost.http.HttpParameters;
 
@@ -49,6 +52,22 @@ public class HttpClientMultipartUploadPacket extends HttpClientKDBasePostPacket 
 			mNetwork = domainName;
 		}
 		mInterfaceUrl = UPLOAD_URL;
+	}
+
+	/**
+	 * 请求链中到lastPacket为止连续的上传包所上传的文件Id，按上传顺序
+	 */
+	public static List<String> getUploadedIdsUpTo(GJHttpBasePacket lastPacket) {
+		List<String> uploaded = new ArrayList<String>();
+		GJHttpBasePacket packet = lastPacket;
+		while (packet instanceof HttpClientMultipartUploadPacket) {
+			String id = ((HttpClientMultipartUploadPacket) packet).mID;
+			if (!TextUtils.isEmpty(id)) {
+				uploaded.add(0, id);
+			}
+			packet = packet.getPreBasePacket();
+		}
+		return uploaded;
 	}
 
 	@Override

@@ -34,10 +34,7 @@ public class HttpClientPicSignPacket extends HttpClientKDCommonPostPacket {
 	 */
 	public void createFileIds() {
 		mFileIds = mUploadIDs == null ? "" : TextUtils.join(",", mUploadIDs);
-		mHttpParameters.remove(KEY_PHOTO_IDS);
-		if (!TextUtils.isEmpty(mFileIds)) {
-			mHttpParameters.put(KEY_PHOTO_IDS, mFileIds);
-		}
+		putParam(KEY_PHOTO_IDS, mFileIds);
 	}
 
 	/**
@@ -45,19 +42,10 @@ public class HttpClientPicSignPacket extends HttpClientKDCommonPostPacket {
 	 */
 	@Override
 	public void onSuccessPrePacket(GJHttpBasePacket preHttpBasePacket) {
-		List<String> uploaded = new ArrayList<String>();
-		GJHttpBasePacket packet = preHttpBasePacket;
-		while (packet instanceof HttpClientMultipartUploadPacket) {
-			String id = ((HttpClientMultipartUploadPacket) packet).mID;
-			if (!TextUtils.isEmpty(id)) {
-				uploaded.add(0, id);
-			}
-			packet = packet.getPreBasePacket();
-		}
 		if (mUploadIDs == null) {
 			mUploadIDs = new ArrayList<String>();
 		}
-		mUploadIDs.addAll(uploaded);
+		mUploadIDs.addAll(HttpClientMultipartUploadPacket.getUploadedIdsUpTo(preHttpBasePacket));
 		createFileIds();
 	}
 }

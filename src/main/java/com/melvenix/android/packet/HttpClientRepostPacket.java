@@ -1,7 +1,5 @@
 package com.melvenix.android.packet;
 
-import android.text.TextUtils;
-
 import com.melvenix.android.domain.Status;
 import com.melvenix.android.network.HttpClientKDCommonPostPacket;
 import com.melvenix.android.network.base.GJHttpBaseConnection;
@@ -36,16 +34,9 @@ public class HttpClientRepostPacket extends HttpClientKDCommonPostPacket {
 
 	@Override
 	public HttpParameters getPostParams() {
-		mHttpParameters.remove("id");
-		mHttpParameters.remove("status");
-		mHttpParameters.remove("is_comment");
-		if (!TextUtils.isEmpty(mStatusID)) {
-			mHttpParameters.put("id", mStatusID);
-		}
-		if (!TextUtils.isEmpty(mText)) {
-			mHttpParameters.put("status", mText);
-		}
-		mHttpParameters.put("is_comment", String.valueOf(mIsComment));
+		putParam("id", mStatusID);
+		putParam("status", mText);
+		putParam("is_comment", String.valueOf(mIsComment));
 		return super.getPostParams();
 	}
 

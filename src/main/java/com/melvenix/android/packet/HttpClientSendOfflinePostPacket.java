@@ -48,19 +48,10 @@ public class HttpClientSendOfflinePostPacket extends HttpClientKDCommonPostPacke
 	 */
 	@Override
 	public void onSuccessPrePacket(GJHttpBasePacket preHttpBasePacket) {
-		List<String> uploaded = new ArrayList<String>();
-		GJHttpBasePacket packet = preHttpBasePacket;
-		while (packet instanceof HttpClientMultipartUploadPacket) {
-			String id = ((HttpClientMultipartUploadPacket) packet).mID;
-			if (!TextUtils.isEmpty(id)) {
-				uploaded.add(0, id);
-			}
-			packet = packet.getPreBasePacket();
-		}
 		if (mUploadIDs == null) {
 			mUploadIDs = new ArrayList<String>();
 		}
-		mUploadIDs.addAll(uploaded);
+		mUploadIDs.addAll(HttpClientMultipartUploadPacket.getUploadedIdsUpTo(preHttpBasePacket));
 		createFileIds();
 	}
 }

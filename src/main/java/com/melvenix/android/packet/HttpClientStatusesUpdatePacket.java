@@ -71,19 +71,10 @@ public class HttpClientStatusesUpdatePacket extends HttpClientKDCommonPostPacket
 	/** 前面的附件上传包都成功后，收集它们的Id */
 	@Override
 	public void onSuccessPrePacket(GJHttpBasePacket preHttpBasePacket) {
-		List<String> uploaded = new ArrayList<String>();
-		GJHttpBasePacket packet = preHttpBasePacket;
-		while (packet instanceof HttpClientMultipartUploadPacket) {
-			String id = ((HttpClientMultipartUploadPacket) packet).mID;
-			if (!TextUtils.isEmpty(id)) {
-				uploaded.add(0, id);
-			}
-			packet = packet.getPreBasePacket();
-		}
 		if (mUploadIDs == null) {
 			mUploadIDs = new ArrayList<String>();
 		}
-		mUploadIDs.addAll(uploaded);
+		mUploadIDs.addAll(HttpClientMultipartUploadPacket.getUploadedIdsUpTo(preHttpBasePacket));
 		createFileIds();
 	}
 
@@ -97,13 +88,6 @@ public class HttpClientStatusesUpdatePacket extends HttpClientKDCommonPostPacket
 		putParam("address", mAddress);
 		putParam("group_id", mGroupID);
 		return super.getPostParams();
-	}
-
-	private void putParam(String key, String value) {
-		mHttpParameters.remove(key);
-		if (!TextUtils.isEmpty(value)) {
-			mHttpParameters.put(key, value);
-		}
 	}
 
 	@Override

@@ -56,19 +56,10 @@ public class HttpClientUpdateCommentPacket extends HttpClientKDCommonPostPacket 
 	/** collect the ids of the upload packets before this one */
 	@Override
 	public void onSuccessPrePacket(GJHttpBasePacket preHttpBasePacket) {
-		List<String> uploaded = new ArrayList<String>();
-		GJHttpBasePacket packet = preHttpBasePacket;
-		while (packet instanceof HttpClientMultipartUploadPacket) {
-			String id = ((HttpClientMultipartUploadPacket) packet).mID;
-			if (!TextUtils.isEmpty(id)) {
-				uploaded.add(0, id);
-			}
-			packet = packet.getPreBasePacket();
-		}
 		if (mUploadIDs == null) {
 			mUploadIDs = new ArrayList<String>();
 		}
-		mUploadIDs.addAll(uploaded);
+		mUploadIDs.addAll(HttpClientMultipartUploadPacket.getUploadedIdsUpTo(preHttpBasePacket));
 		createFileIds();
 	}
 
@@ -79,13 +70,6 @@ public class HttpClientUpdateCommentPacket extends HttpClientKDCommonPostPacket 
 		putParam("cid", mCommentID);
 		putParam("forward", mFoward ? "1" : "0");
 		return super.getPostParams();
-	}
-
-	private void putParam(String key, String value) {
-		mHttpParameters.remove(key);
-		if (!TextUtils.isEmpty(value)) {
-			mHttpParameters.put(key, value);
-		}
 	}
 
 	@Override

@@ -205,6 +205,18 @@ public class LockPatternView extends View {
 		}
 	}
 
+	/**
+	 * Adds the cell hit (none when null) and draws the line in progress to x, y
+	 */
+	private void extendPatternTo(Cell hit, float x, float y) {
+		if (hit != null) {
+			addCell(hit);
+		}
+		mInProgressX = x;
+		mInProgressY = y;
+		invalidate();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!isEnabled()) {
@@ -220,25 +232,14 @@ public class LockPatternView extends View {
 				if (mOnPatternListener != null) {
 					mOnPatternListener.onPatternStart();
 				}
-				if (hit != null) {
-					addCell(hit);
-				}
-				mInProgressX = x;
-				mInProgressY = y;
-				invalidate();
+				extendPatternTo(hit, x, y);
 				return true;
 			}
 			case MotionEvent.ACTION_MOVE: {
 				if (!mPatternInProgress) {
 					return true;
 				}
-				Cell hit = detectCell(x, y);
-				if (hit != null) {
-					addCell(hit);
-				}
-				mInProgressX = x;
-				mInProgressY = y;
-				invalidate();
+				extendPatternTo(detectCell(x, y), x, y);
 				return true;
 			}
 			case MotionEvent.ACTION_UP: {

@@ -11,7 +11,6 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.ChatFileListAdatper;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
-import com.dornemex.eas.eclite.model.MessageAttach;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.utils.DateUtil;
 
@@ -96,20 +95,9 @@ public class ChatFilesActivity extends SwipeBackActivity {
         if (msg.param == null || msg.param.isEmpty()) {
             return null;
         }
-        MessageAttach attach = msg.param.get(0);
-        KdDocInfos file = new KdDocInfos();
-        file.fileID = attach.picUrl;
-        file.fileExt = attach.type;
-        file.fileName = attach.name;
-        try {
-            file.length = Long.parseLong(attach.value);
-        } catch (NumberFormatException e) {
-            file.length = 0;
-        }
-        file.uploadDate = attach.dateTime;
+        KdDocInfos file = KdDocInfos.fromMessageAttach(msg.param.get(0));
         Date sent = DateUtil.string2Date(msg.sendTime, DateUtil.DEFAULT_DATETIME_FORMAT);
         file.time = String.valueOf(sent != null ? sent.getTime() : System.currentTimeMillis());
-        file.encrypted = attach.isEncrypted;
         file.groupId = groupId;
         file.threadId = groupId;
         file.msgId = msg.msgId;

@@ -481,19 +481,9 @@ public class XTMessageAdapter extends BaseAdapter {
             case SendMessageItem.TYPE_SHARE_FILE:
             case SendMessageItem.TYPE_SHARE_IMAGE:
                 if (attach != null) {
-                    KdDocInfos file = new KdDocInfos();
-                    file.fileID = attach.picUrl;
-                    file.fileExt = attach.type;
-                    file.fileName = attach.name;
-                    try {
-                        file.length = Long.parseLong(attach.value);
-                    } catch (NumberFormatException e) {
-                        file.length = 0;
-                    }
-                    file.uploadDate = attach.dateTime;
+                    KdDocInfos file = KdDocInfos.fromMessageAttach(attach);
                     file.groupId = msg.groupId != null ? msg.groupId : groupId;
                     file.msgId = msg.msgId;
-                    file.encrypted = attach.isEncrypted;
                     Intent preview = new Intent(mAct, FilePreviewActivity.class);
                     preview.putExtra("previewfile", file);
                     preview.putExtra("filefromdetail", PersonCacheItem.getPersonDetail(msg.fromUserId));

@@ -1328,15 +1328,15 @@ public class SessionFragmentActivity extends SwipeBackActivity implements
         });
 
         // 表情键盘区域
-        LinkedHashMap<String, Integer> maps = new LinkedHashMap<String, Integer>();
-        maps.put(getString(R.string.pic1), R.drawable.selector_dm_btn_picture);
-        maps.put(getString(R.string.takepic), R.drawable.selector_dm_btn_photo);
-        maps.put(getString(R.string.weizhi),
+        LinkedHashMap<Integer, Integer> maps = new LinkedHashMap<Integer, Integer>();
+        maps.put(R.string.pic1, R.drawable.selector_dm_btn_picture);
+        maps.put(R.string.takepic, R.drawable.selector_dm_btn_photo);
+        maps.put(R.string.weizhi,
                 R.drawable.selector_dm_btn_location);
-        maps.put(getString(R.string.biaoqing), R.drawable.selector_dm_btn_face);
+        maps.put(R.string.biaoqing, R.drawable.selector_dm_btn_face);
 
         mExpressionView = new MultExpressionView(this, etMsgContent,
-                findViewById(R.id.session_fagact_root), maps);
+                findViewById(R.id.session_fagact_root), (LinkedHashMap) maps);
         mExpressionView
                 .setOnFunctionItemClickListener(new AdapterView.OnItemClickListener() {
 
