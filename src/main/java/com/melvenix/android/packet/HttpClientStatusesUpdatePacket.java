@@ -4,14 +4,11 @@ import android.text.TextUtils;
 
 import com.melvenix.android.domain.Status;
 import com.melvenix.android.domain.StatusAttachment;
-import com.melvenix.android.network.HttpClientKDCommonPostPacket;
 import com.melvenix.android.network.base.GJHttpBaseConnection;
-import com.melvenix.android.network.base.GJHttpBasePacket;
 import com.melvenix.android.network.exception.AbsException;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.List;
 
 import oauth.signpost.http.HttpParameters;
 
@@ -19,7 +16,7 @@ import oauth.signpost.http.HttpParameters;
  * 发表一条动态（/statuses/update.json，签到分享为 /attendance/share_sign.json）。
  * 常接在附件上传包后面：前面上传成功的文件Id与 mUploadIDs 一起作为 fileids 发送。成功后返回的动态在 mStatus。
  */
-public class HttpClientStatusesUpdatePacket extends HttpClientKDCommonPostPacket {
+public class HttpClientStatusesUpdatePacket extends HttpClientFileIdsPostPacket {
 
 	public static final String UPDATE_URL = "/statuses/update.json";
 	public static final String SHARE_SIGN_URL = "/attendance/share_sign.json";
@@ -29,8 +26,6 @@ public class HttpClientStatusesUpdatePacket extends HttpClientKDCommonPostPacket
 	public double mLong;
 	public String mAddress;
 	public String mGroupID;
-	/** 已上传过的附件Id */
-	public List<String> mUploadIDs = new ArrayList<String>();
 	/** 本次发表的附件（失败时用来保存草稿） */
 	public ArrayList<StatusAttachment> mAttachments = new ArrayList<StatusAttachment>();
 	/** 调用者附带的对象（草稿） */
@@ -60,23 +55,7 @@ public class HttpClientStatusesUpdatePacket extends HttpClientKDCommonPostPacket
 		}
 	}
 
-	/** 把 mUploadIDs 作为 fileids 参数 */
-	public void createFileIds() {
-		mHttpParameters.remove("fileids");
-		if (mUploadIDs != null && !mUploadIDs.isEmpty()) {
-			mHttpParameters.put("fileids", TextUtils.join(",", mUploadIDs));
-		}
-	}
 
-	/** 前面的附件上传包都成功后，收集它们的Id */
-	@Override
-	public void onSuccessPrePacket(GJHttpBasePacket preHttpBasePacket) {
-		if (mUploadIDs == null) {
-			mUploadIDs = new ArrayList<String>();
-		}
-		mUploadIDs.addAll(HttpClientMultipartUploadPacket.getUploadedIdsUpTo(preHttpBasePacket));
-		createFileIds();
-	}
 
 	@Override
 	public HttpParameters getPostParams() {

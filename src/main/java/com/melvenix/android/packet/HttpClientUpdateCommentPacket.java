@@ -1,17 +1,13 @@
 package com.melvenix.android.packet;
 
-import android.text.TextUtils;
 
 import com.melvenix.android.domain.Comment;
 import com.melvenix.android.domain.StatusAttachment;
-import com.melvenix.android.network.HttpClientKDCommonPostPacket;
 import com.melvenix.android.network.base.GJHttpBaseConnection;
-import com.melvenix.android.network.base.GJHttpBasePacket;
 import com.melvenix.android.network.exception.AbsException;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.List;
 
 import oauth.signpost.http.HttpParameters;
 
@@ -20,7 +16,7 @@ import oauth.signpost.http.HttpParameters;
  * StatusBusinessPacket.updateComment). May follow upload packets in a chain: the ids they uploaded
  * are sent with mUploadIDs as fileids. The comment returned is in mComment.
  */
-public class HttpClientUpdateCommentPacket extends HttpClientKDCommonPostPacket {
+public class HttpClientUpdateCommentPacket extends HttpClientFileIdsPostPacket {
 
 	public static final String COMMENT_URL = "/statuses/comment.json";
 
@@ -31,8 +27,6 @@ public class HttpClientUpdateCommentPacket extends HttpClientKDCommonPostPacket 
 	public String mCommentID;
 	/** also forward the status to my timeline */
 	public boolean mFoward;
-	/** ids of attachments already uploaded */
-	public List<String> mUploadIDs = new ArrayList<String>();
 	/** the attachments of the comment (kept in the draft on failure) */
 	public ArrayList<StatusAttachment> mAttachments = new ArrayList<StatusAttachment>();
 	/** object of the caller (the draft) */
@@ -45,23 +39,7 @@ public class HttpClientUpdateCommentPacket extends HttpClientKDCommonPostPacket 
 		mInterfaceUrl = COMMENT_URL;
 	}
 
-	/** send mUploadIDs as fileids */
-	public void createFileIds() {
-		mHttpParameters.remove("fileids");
-		if (mUploadIDs != null && !mUploadIDs.isEmpty()) {
-			mHttpParameters.put("fileids", TextUtils.join(",", mUploadIDs));
-		}
-	}
 
-	/** collect the ids of the upload packets before this one */
-	@Override
-	public void onSuccessPrePacket(GJHttpBasePacket preHttpBasePacket) {
-		if (mUploadIDs == null) {
-			mUploadIDs = new ArrayList<String>();
-		}
-		mUploadIDs.addAll(HttpClientMultipartUploadPacket.getUploadedIdsUpTo(preHttpBasePacket));
-		createFileIds();
-	}
 
 	@Override
 	public HttpParameters getPostParams() {
