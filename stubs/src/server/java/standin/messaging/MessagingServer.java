@@ -414,15 +414,20 @@ public class MessagingServer {
     }
   }
 
-  /** Runs the server on port 18080 with one example company, user and feedback public account. */
+  /** Runs the server on port 18080 with its example data. */
   public static void main(String[] args) throws Exception {
-    MessagingServer s = new MessagingServer(18080);
+    MessagingServer s = example(18080).start();
+    System.out.println("messaging stand-in on " + s.url());
+  }
+
+  /** A server (not yet started) with one example company, user and feedback public account. */
+  public static MessagingServer example(int port) throws IOException {
+    MessagingServer s = new MessagingServer(port);
     s.addCompany("10001", "Example Co.");
     s.addUser("13800000000", "123456", "Demo User");
     String me = s.addPerson("10001", "13800000000", "Demo User", "Office", "Engineer");
     s.addPerson("10001", "13800000001", "Colleague", "Office", "Designer");
     s.addPublicAccount("10001", "XT-10000", "Feedback", me);
-    s.start();
-    System.out.println("messaging stand-in on " + s.url());
+    return s;
   }
 }
