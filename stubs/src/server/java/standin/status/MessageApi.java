@@ -26,8 +26,8 @@ class MessageApi {
     });
     server.sns("GET", "/privatemessage/thread.json", r -> store.threadJson(thread(r), r.user, r.base));
     server.sns("GET", "/privatemessage/messages.json", this::messages);
-    server.sns("GET", "/privatemessage/recentContacts.json", r -> Store.obj("contacts", contacts(r)));
-    server.sns("GET", "/privatemessage/recentContacts4mention.json", r -> Store.obj("results", contacts(r)));
+    server.sns("GET", "/privatemessage/recentContacts.json", r -> Store.obj("success", true, "contacts", contacts(r)));
+    server.sns("GET", "/privatemessage/recentContacts4mention.json", r -> Store.obj("success", true, "results", contacts(r)));
   }
 
   /** a thread the caller takes part in */

@@ -7,15 +7,18 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -373,7 +376,7 @@ public class PersonAllSearchActivity extends TraceActivity {
 			}
 		});
 
-		searchET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		final TextView.OnEditorActionListener serverSearch = new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				final String serchText = searchET.getText().toString();
@@ -412,6 +415,26 @@ public class PersonAllSearchActivity extends TraceActivity {
 							}
 						});
 				return false;
+			}
+		};
+		searchET.setOnEditorActionListener(serverSearch);
+
+		searchET.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (!AppPrefs.getIsNetworkOrgTreeInfo()) {
+					searcher.waitingToSearch(s.toString().trim());
+				} else if (s.length() > 0) {
+					serverSearch.onEditorAction(searchET, EditorInfo.IME_ACTION_SEARCH, null);
+				}
 			}
 		});
 	}

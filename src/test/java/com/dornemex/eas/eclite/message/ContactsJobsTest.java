@@ -1,6 +1,7 @@
 package com.dornemex.eas.eclite.message;
 
 import static com.melvenix.client.MessagingStandIn.remote;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,16 +10,23 @@ import com.dornemex.eas.eclite.message.openserver.PersonsByIdsRequest;
 import com.dornemex.eas.eclite.message.openserver.PersonsByIdsResponse;
 import com.dornemex.eas.eclite.message.openserver.SavePersonInfoRequest;
 import com.dornemex.eas.eclite.message.openserver.SavePersonInfoResponse;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.dornemex.eas.eclite.model.PersonDetail;
+import com.dornemex.eas.eclite.ui.PersonAllSearchActivity;
+import com.dornemex.eas.eclite.ui.R;
 import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.MessagingStandIn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Contacts jobs against the messaging stand-in: org tree, person info and favourites, search, own profile. */
+/** Contacts jobs against the messaging stand-in: org tree, person info and favourites, search (text and T9 keys), own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
   private MessagingStandIn standIn;
@@ -72,6 +80,19 @@ public class ContactsJobsTest {
     OrgSerchPersonResponse found = remote(search, new OrgSerchPersonResponse());
     assertEquals(1, found.getPersonDetails().size());
     assertEquals(standIn.carolId, ((PersonDetail) found.getPersonDetails().get(0)).id);
+  }
+
+  @Test
+  public void t9KeysListTheMatchingColleague() throws Exception {
+    PersonAllSearchActivity search = Robolectric.buildActivity(PersonAllSearchActivity.class).setup().get();
+    search.findViewById(R.id.HideKeyBoard).performClick(); // from the system keyboard to the T9 keys
+    ShadowLooper.idleMainLooper(200, MILLISECONDS);
+    for (int key : new int[] {R.id.btn_0, R.id.btn_0, R.id.btn_0, R.id.btn_2}) {
+      search.findViewById(key).performClick(); // Carol's phone ends in 0002
+    }
+    ListView list = search.findViewById(R.id.person_all_list_view);
+    LocalHttpServer.idleUntil(() -> list.getChildCount() == 1);
+    assertEquals("Carol", ((TextView) list.getChildAt(0).findViewById(R.id.TextName)).getText().toString());
   }
 
   @Test
