@@ -1,5 +1,11 @@
 package com.melvenix.client;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.service.EcLite;
 import com.dornemex.eas.eclite.service.EcLiteMessageCallback;
@@ -10,7 +16,12 @@ import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.ui.async.AsynCallback;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
+import com.dornemex.emp.shell.module.ShellSPConfigModule;
+import com.melvenix.android.ui.activity.StartActivity;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import java.io.IOException;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import standin.messaging.MessagingServer;
 
 /**
@@ -26,6 +37,7 @@ public class MessagingStandIn implements AutoCloseable {
   public final String aliceId;
   public final String bobId;
   public final String carolId;
+  private ActivityController<HomeMainFragmentActivity> home;
 
   public MessagingStandIn() throws IOException {
     server = new MessagingServer(0).start();
@@ -45,7 +57,28 @@ public class MessagingStandIn implements AutoCloseable {
     HttpRemoter.regOpenToken(server.signIn(phone, EID));
     ShellContextParamsModule.getInstance().setCurCust3gNo(EID);
     Me.get().id = server.personId(phone, EID);
+    Me.get().open_eid = EID;
     AppSPConfigModule.getInstance().putString("xt_me_id", Me.get().id);
+  }
+
+  /** The launcher tapped with this login (its server address kept too): StartActivity opens Home, which comes up. */
+  public HomeMainFragmentActivity launch() {
+    ShellSPConfigModule.getInstance().setServerUrl(server.url());
+    StartActivity start = Robolectric.buildActivity(StartActivity.class,
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    home = Robolectric.buildActivity(HomeMainFragmentActivity.class, shadowOf(start).getNextStartedActivity());
+    return home.setup().visible().get();
+  }
+
+  /** The shown view under root whose text is the given one, or null. */
+  public static View shownText(View root, String text) {
+    if (!root.isShown()) return null;
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+      View found = shownText(((ViewGroup) root).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** Runs a request through the app's NetInterface and waits for its answer on the main looper. */
@@ -87,6 +120,7 @@ public class MessagingStandIn implements AutoCloseable {
 
   @Override
   public void close() {
+    if (home != null) home.pause().stop().destroy(); // its tabs stop listening to EcLite
     EcLite.destroy();
     server.stop();
     HttpRemoter.regOpenToken(""); // logged out again for the tests that follow

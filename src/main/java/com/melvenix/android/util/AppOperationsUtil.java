@@ -15,8 +15,10 @@ import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.support.net.NetInterface;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.ui.async.AsynCallback;
+import com.dornemex.eas.eclite.ui.portal.CloudAppFragment;
 import com.dornemex.eas.eclite.ui.utils.DfineAction;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
+import com.dornemex.xuntong.lightapp.runtime.LightAppJump;
 import com.melvenix.client.R;
 
 /**
@@ -98,9 +100,14 @@ public class AppOperationsUtil {
 				});
 	}
 
-	/** 应用未安装：提示并到下载地址（没有下载地址时到应用市场）安装 */
+	/** 轻应用（appType 2、4，云应用）按应用编号打开；原生应用未安装：提示并到下载地址（没有下载地址时到应用市场）安装 */
 	public static void showAlter(Activity activity, PortalModel app) {
-		showInstallDialog(activity, app);
+		int type = app == null ? 0 : app.getAppType();
+		if (type == 2 || type == 4 || type == CloudAppFragment.APP_TYPE_CLOUD) {
+			LightAppJump.gotoLightApp(activity, app.getAppId(), app.getAppName(), null);
+		} else {
+			showInstallDialog(activity, app);
+		}
 	}
 
 	public static void showInstallDialog(final Activity activity, final PortalModel app) {

@@ -38,6 +38,7 @@ import com.melvenix.android.util.SchemeUtil;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.service.EcLite;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
+import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
@@ -97,6 +98,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
 		setContentView(root);
 
 		initFooter();
+		createTabs();
 		showTab(savedInstanceState != null ? savedInstanceState.getInt(STATE_TAB, TAB_MESSAGE) : TAB_MESSAGE);
 
 		BusProvider.register(this);
@@ -125,7 +127,14 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
 	@Override
 	protected void onResume() {
 		super.onResume();
+		EContactApplication.activityResumed();
 		refreshUnreadCount();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EContactApplication.activityPaused();
 	}
 
 	@Override
@@ -246,6 +255,19 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
 		if (target instanceof KDBaseFragment) {
 			((KDBaseFragment) target).onShowInParentActivity(this);
 		}
+	}
+
+	/** 启动时创建各页签（隐藏），如“我”页签创建时静默拉取企业列表，消息轮询要用 */
+	private void createTabs() {
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		for (GridMenuItem item : mMenuItems) {
+			if (item.orgPosition != TAB_TIMELINE && fm.findFragmentByTag(tabTag(item.orgPosition)) == null) {
+				Fragment f = createTab(item.orgPosition);
+				ft.add(R.id.home_main_container, f, tabTag(item.orgPosition)).hide(f);
+			}
+		}
+		ft.commitNowAllowingStateLoss();
 	}
 
 	private static Fragment createTab(int orgPosition) {

@@ -5,7 +5,12 @@ import static com.melvenix.client.MessagingStandIn.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.CreateGroupResponse;
 import com.dornemex.eas.eclite.message.DelGroupUserRequest;
@@ -23,10 +28,15 @@ import com.dornemex.eas.eclite.message.UpdateGroupNameRequest;
 import com.dornemex.eas.eclite.message.UpdateGroupNameResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.MessagingStandIn;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +59,14 @@ public class ChatJobsTest {
   }
 
   private SendResponse sendText(String toUserId, String text) throws Exception {
+    return sendText(toUserId, "", text);
+  }
+
+  private SendResponse sendText(String toUserId, String groupId, String text) throws Exception {
     SendMessageItem msg = new SendMessageItem();
     msg.msgType = SendMessageItem.TYPE_TEXT;
     msg.toUserId = toUserId;
+    msg.groupId = groupId;
     msg.content = text;
     msg.msgLen = text.length();
     msg.msgId = "client-" + text.hashCode();
@@ -127,5 +142,32 @@ public class ChatJobsTest {
     read.setGroupId(groupId);
     assertTrue(remote(read, new GroupMarkAllAsReadResponse()).isOk());
     assertEquals(0, remote(new GroupListRequest(), new GroupListResponse()).getUnreadTotal());
+  }
+
+  @Test
+  public void bobsMessageReachesTheOpenHomeByPollingAndItsGroupOpensInChat() throws Exception {
+    CreateGroupRequest create = new CreateGroupRequest(); // a group that Alice manages
+    create.addUserId(standIn.bobId);
+    create.addUserId(standIn.carolId);
+    String groupId = remote(create, new CreateGroupResponse()).getGroup().groupId;
+    EContactApplication.activityPaused(); // no screen of the app shown yet
+    HomeMainFragmentActivity home = standIn.launch();
+    assertTrue(EContactApplication.isActivityVisible());
+    View decor = home.getWindow().getDecorView();
+    LocalHttpServer.idleUntil(() -> MessagingStandIn.shownText(decor, "Alice, Bob, Carol") != null);
+
+    standIn.logInAs(MessagingStandIn.BOB);
+    assertTrue(sendText("", groupId, "Lunch at noon?").isOk());
+    standIn.logInAs(MessagingStandIn.ALICE);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(EcLiteGetMsgService.POLLING_INTERVAL));
+    LocalHttpServer.idleUntil(() -> MessagingStandIn.shownText(decor, "Bob: Lunch at noon?") != null);
+
+    View row = MessagingStandIn.shownText(decor, "Bob: Lunch at noon?");
+    while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+    ListView list = (ListView) row.getParent();
+    list.performItemClick(row, list.getPositionForView(row), 0);
+    Intent[] next = new Intent[1];
+    LocalHttpServer.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+    assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
   }
 }
