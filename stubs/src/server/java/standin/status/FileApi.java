@@ -1,14 +1,20 @@
-// Stand-in for the status server (stack B): uploaded files, their download, favourites, forwarding, readers, and the document lists; state in Store.
+// Stand-in for the status server (stack B): uploaded files, their download, favourites, forwarding, readers, the document lists, and QR images; state in Store.
 package standin.status;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.ToLongFunction;
+import javax.imageio.ImageIO;
 import standin.status.StatusServer.Part;
 import standin.status.StatusServer.Req;
 import standin.status.Store.FileRec;
@@ -24,6 +30,7 @@ class FileApi {
       return Store.obj("id", save(store, r.files.values().iterator().next(), r.user, r.network).id);
     });
     server.open("GET", "/{id}/filesvr/{id}", this::download);
+    server.open("GET", "/public/qrcode", FileApi::qrcode);
     server.sns("POST", "/docrest/doc/user/stowfile.json", r -> {
       file(r.need("fileId")).stowedBy.add(r.user.id);
       return Store.obj("success", true);
@@ -69,6 +76,23 @@ class FileApi {
   private Object download(Req r) {
     FileRec f = file(r.var(1));
     if (r.user != null) f.downloads.put(r.user.id, System.currentTimeMillis());
+    return f;
+  }
+
+  /** a PNG (width x height) of the QR code of "path", an address on this server when it begins with "/" */
+  private static FileRec qrcode(Req r) throws Exception {
+    String text = r.need("path");
+    if (text.startsWith("/")) text = r.base + text;
+    BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, r.i("width", 160), r.i("height", 160));
+    BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+    for (int y = 0; y < m.getHeight(); y++) {
+      for (int x = 0; x < m.getWidth(); x++) image.setRGB(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+    }
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    FileRec f = new FileRec();
+    f.type = "image/png";
+    f.data = png.toByteArray();
     return f;
   }
 

@@ -1,5 +1,7 @@
 package com.melvenix.android.domain;
 
+import android.text.TextUtils;
+
 /**
  * A picture attachment: a StatusAttachment of type IMAGE.
  */
@@ -11,5 +13,16 @@ public class ImageUrl extends StatusAttachment {
 	public ImageUrl(String originalUrl) {
 		super(originalUrl);
 		setType(AttachmentType.IMAGE);
+	}
+
+	/** the same picture: the same path or URL (the picker finds a ticked picture again by it) */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ImageUrl && TextUtils.equals(getOriginalUrl(), ((ImageUrl) o).getOriginalUrl());
+	}
+
+	@Override
+	public int hashCode() {
+		return getOriginalUrl() == null ? 0 : getOriginalUrl().hashCode();
 	}
 }

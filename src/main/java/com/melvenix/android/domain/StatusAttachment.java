@@ -30,9 +30,10 @@ public class StatusAttachment implements Serializable {
 	public StatusAttachment() {
 	}
 
-	/** @param originalUrl path or URL of the file */
+	/** @param originalUrl path or URL of the file, also the thumbnail's (a local picture is its own thumbnail) */
 	public StatusAttachment(String originalUrl) {
 		mOriginalUrl = originalUrl;
+		mThumbUrl = originalUrl;
 	}
 
 	public String getID() {

@@ -59,11 +59,11 @@ public class FileEncryptAndDecrypt {
 		}
 	}
 
-	/** 文件最后 length 个字节（按 UTF-8 转字符串）；文件不足 length 字节或读失败返回 null */
+	/** 文件最后 length 个字节（按 UTF-8 转字符串）；文件不足 length 字节或读失败返回 ""（无标记） */
 	public static String readFileLastByte(String path, int length) {
 		File file = new File(path);
 		if (!file.isFile() || file.length() < length) {
-			return null;
+			return "";
 		}
 		RandomAccessFile raf = null;
 		try {
@@ -74,7 +74,7 @@ public class FileEncryptAndDecrypt {
 			return new String(buf, UTF8);
 		} catch (IOException e) {
 			LogUtil.e(TAG, "readFileLastByte " + path + ": " + e.getMessage());
-			return null;
+			return "";
 		} finally {
 			if (raf != null) {
 				try {

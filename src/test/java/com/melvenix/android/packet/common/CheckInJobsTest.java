@@ -5,15 +5,28 @@ import static com.melvenix.client.StatusServerLogin.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import com.melvenix.android.domain.CheckPointInfo;
+import com.melvenix.android.domain.ImageUrl;
 import com.melvenix.android.domain.Sign;
 import com.melvenix.android.domain.SignList;
+import com.melvenix.android.ui.activity.PhotoFilterActivity;
+import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.StatusServerLogin;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import standin.status.StatusServer;
 
 /** Mobile check-in against the status server: the administrator's check point decides where a sign counts. */
@@ -65,5 +78,23 @@ public class CheckInJobsTest {
     assertFalse(send(CommonBusinessPacket.saveCheckPoint(office())).mJsonObject.getBoolean("success"));
     Sign sign = new Sign(send(CommonBusinessPacket.sign(31.2305, 121.4738, 31.2305, 121.4738, "", "", "", "manual")).mJsonObject);
     assertEquals(Sign.STATUS_NO_CHECKPOINT, sign.status);
+  }
+
+  @Test
+  public void photoOfASignWithALocationGetsItsWatermark() throws Exception {
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.jpg");
+    try (OutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    byte[] taken = Files.readAllBytes(photo.toPath());
+    ArrayList<ImageUrl> photos = new ArrayList<>();
+    photos.add(new ImageUrl(photo.getPath()));
+    Intent edit = new Intent(RuntimeEnvironment.getApplication(), PhotoFilterActivity.class)
+        .putExtra(PhotoFilterActivity.PHOTOFILTER_SOURCE_LIST_KEY, photos)
+        .putExtra(PhotoFilterActivity.PHOTOFILTER_FROMWHERE_KEY, PhotoFilterActivity.PHOTOFILTER_FROMWHERE_VALUE)
+        .putExtra(PhotoFilterActivity.PHOTOFILTER_WATERMARK_LOCATION_KEY, "Head office");
+    PhotoFilterActivity editor = Robolectric.buildActivity(PhotoFilterActivity.class, edit).setup().get();
+    LocalHttpServer.idleUntil(editor::isFinishing);
+    assertFalse("the watermarked photo is saved over the one taken", Arrays.equals(taken, Files.readAllBytes(photo.toPath())));
   }
 }

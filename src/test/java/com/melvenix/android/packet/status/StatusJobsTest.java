@@ -6,8 +6,19 @@ import static com.melvenix.client.StatusServerLogin.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import com.melvenix.android.domain.Comment;
+import com.melvenix.android.domain.ImageUrl;
 import com.melvenix.android.domain.Inbox;
 import com.melvenix.android.domain.Paging;
 import com.melvenix.android.domain.Status;
@@ -20,6 +31,9 @@ import com.melvenix.android.packet.HttpClientUpdateCommentPacket;
 import com.melvenix.android.packet.account.AccountBusinessPacket;
 import com.melvenix.android.network.HttpClientKDCommonGetPacket;
 import com.melvenix.android.packet.common.CommonBusinessPacket;
+import com.melvenix.android.ui.activity.MultiImageChooseActivity;
+import com.melvenix.client.LocalHttpServer;
+import com.melvenix.client.R;
 import com.melvenix.client.StatusServerLogin;
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.status.StatusServer;
@@ -140,5 +155,60 @@ public class StatusJobsTest {
     assertEquals(1, after.voteItemList.get(0).count);
     assertEquals(pizza, after.ownItemIdList);
     assertTrue(sendFailing(StatusBusinessPacket.sendVoteMessage(id, pizza)).getMessage().contains("already voted"));
+  }
+
+  /** the phone's gallery as MediaStore answers it: one picture */
+  public static class Gallery extends ContentProvider {
+    static String picture;
+
+    public boolean onCreate() {
+      return true;
+    }
+
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor rows = new MatrixCursor(projection);
+      Object[] row = new Object[projection.length];
+      for (int i = 0; i < projection.length; i++) {
+        String column = projection[i];
+        row[i] = column.equals("_data") ? picture : column.equals("mime_type") ? "image/png" : column.endsWith("name") ? "Camera" : 1;
+      }
+      rows.addRow(row);
+      return rows;
+    }
+
+    public String getType(Uri uri) {
+      return null;
+    }
+
+    public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
+  }
+
+  @Test
+  public void pictureTickedInThePickerStaysTickedAndIsReturned() throws Exception {
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+    Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+    Gallery.picture = picture.getPath();
+    Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+    MultiImageChooseActivity picker = Robolectric.buildActivity(MultiImageChooseActivity.class).setup().visible().get();
+    GridView grid = picker.findViewById(R.id.gallery_grid);
+    LocalHttpServer.idleUntil(() -> grid.getChildCount() > 1); // the camera tile and the picture
+    grid.getChildAt(1).findViewById(R.id.item_check).performClick();
+    ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+    shadowOf(picker.getMainLooper()).idle();
+    assertTrue(((CheckBox) grid.getChildAt(1).findViewById(R.id.item_check)).isChecked());
+    picker.getTitleBar().getTopRightBtn().performClick();
+    @SuppressWarnings("unchecked")
+    List<ImageUrl> picked = (List<ImageUrl>) shadowOf(picker).getResultIntent().getSerializableExtra(MultiImageChooseActivity.MULTIIMAGECHOOSE_RESULTLIST_KEY);
+    assertEquals(picture.getPath(), picked.get(0).getThumbUrl());
   }
 }
