@@ -1,4 +1,4 @@
-// Stand-in for the stack-A messaging server: chat groups, messages, sending (text and files), reading, deleting, group settings, voice meetings, message search; state in memory (State).
+// Stand-in for the stack-A messaging server: chat groups, messages, sending (text and files), reading, deleting, group settings, voice meetings, message search, the todo account's todos; state in memory (State).
 package standin.messaging;
 
 import static standin.messaging.State.obj;
@@ -19,6 +19,7 @@ import standin.messaging.State.Person;
 import standin.messaging.State.PubAccount;
 
 class Chat {
+  static final String TODO_ACCOUNT = "XT-10001";
   private final MessagingServer s;
   private final State st;
 
@@ -50,6 +51,7 @@ class Chat {
     // reading and deleting
     s.emp("ecLite/convers/markAllAsRead.action", this::markAllAsRead);
     s.emp("ecLite/convers/delMessage.action", this::delMessage);
+    s.emp("ecLite/convers/todoMsgStatus.action", this::todoMsgStatus);
     s.emp("ecLite/convers/delGroupRecord.action", c -> {
       group(c, c.p("groupId")).clearedAt.put(s.me(c).id, System.currentTimeMillis());
       return null;
@@ -356,6 +358,37 @@ class Chat {
     if (g == null || !st.canSee(g, me)) throw new Fail(1, "The message does not exist");
     m.deletedFor.add(me.id);
     return null;
+  }
+
+  /** The user has handled a todo of his todo conversation: it is read, and its status is the one sent. */
+  private Object todoMsgStatus(Call c) {
+    Person me = s.me(c);
+    Msg m = st.msgs.get(c.p("msgId"));
+    if (m == null || m.todoStatus == null || !st.groups.get(m.groupId).members.contains(me.id)) {
+      throw new Fail(1, "The todo does not exist");
+    }
+    if (!c.p("todoStatus").isEmpty()) m.todoStatus = c.p("todoStatus");
+    m.readBy.add(me.id);
+    m.readChangeTime = System.currentTimeMillis();
+    return null;
+  }
+
+  /** A todo of the person: a message (type 6, one text item) of the todo account, made on first use. */
+  Msg todo(Person p, String title, String text) {
+    PubAccount a = st.pubAccounts.get(TODO_ACCOUNT);
+    if (a == null) {
+      a = new PubAccount();
+      a.id = TODO_ACCOUNT;
+      a.eid = p.eid;
+      a.name = "To-do";
+      a.canUnsubscribe = false;
+      st.pubAccounts.put(a.id, a);
+    }
+    Msg m = post(pubGroup(a, p), a.id, a.name, 6, title);
+    m.param = Json.write(obj("model", "1", "todoNotify", true,
+        "list", List.of(obj("title", title, "text", text, "date", State.time(m.sendTime)))));
+    m.todoStatus = "undo";
+    return m;
   }
 
   // ---------- groups and their settings ----------

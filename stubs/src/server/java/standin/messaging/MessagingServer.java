@@ -88,6 +88,7 @@ public class MessagingServer {
   private final Map<String, Handler> routes = new HashMap<>();
   private final HttpServer http;
   private final ExecutorService pool = Executors.newCachedThreadPool();
+  private final Chat chat;
 
   public MessagingServer(int port) throws IOException {
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -95,7 +96,8 @@ public class MessagingServer {
     http.setExecutor(pool);
     new Accounts(this).register();
     new Contacts(this).register();
-    new Chat(this).register();
+    chat = new Chat(this);
+    chat.register();
     new Apps(this).register();
   }
 
@@ -355,6 +357,13 @@ public class MessagingServer {
     }
   }
 
+  /** Adds a todo for a person: a message of the todo account (XT-10001) in his todo conversation, waiting to be done. */
+  public String addTodo(String personId, String title, String text) {
+    synchronized (state) {
+      return chat.todo(state.persons.get(personId), title, text).id;
+    }
+  }
+
   /** Adds a light app to a company's app center. */
   public String addApp(String eid, String name, String webUrl, String category, boolean byDefault, boolean recommended) {
     synchronized (state) {
@@ -420,7 +429,7 @@ public class MessagingServer {
     System.out.println("messaging stand-in on " + s.url());
   }
 
-  /** A server (not yet started) with one example company, user and feedback public account. */
+  /** A server (not yet started) with one example company, user, feedback public account and todos. */
   public static MessagingServer example(int port) throws IOException {
     MessagingServer s = new MessagingServer(port);
     s.addCompany("10001", "Example Co.");
@@ -428,6 +437,8 @@ public class MessagingServer {
     String me = s.addPerson("10001", "13800000000", "Demo User", "Office", "Engineer");
     s.addPerson("10001", "13800000001", "Colleague", "Office", "Designer");
     s.addPublicAccount("10001", "XT-10000", "Feedback", me);
+    s.addTodo(me, "Leave request", "Colleague asks for two days off next week");
+    s.addTodo(me, "Expense claim", "Travel costs of the March fair, 1,250.00");
     return s;
   }
 }

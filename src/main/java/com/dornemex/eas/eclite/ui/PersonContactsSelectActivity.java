@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
@@ -22,11 +23,16 @@ import com.dornemex.eas.eclite.commons.adapter.CommonListAdapter;
 import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.CreateGroupResponse;
 import com.dornemex.eas.eclite.message.MessageUtils;
+import com.dornemex.eas.eclite.message.OrgSerchPersonRequest;
+import com.dornemex.eas.eclite.message.OrgSerchPersonResponse;
 import com.dornemex.eas.eclite.message.SendRequest;
 import com.dornemex.eas.eclite.message.SendResponse;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
+import com.dornemex.eas.eclite.support.net.NetInterface;
+import com.dornemex.eas.eclite.support.net.Response;
+import com.dornemex.eas.eclite.ui.async.AsynCallback;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 
 import java.io.File;
@@ -128,13 +134,9 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 			@Override
 			public void run(Object data) throws AbsException {
 				for (PersonDetail p : Cache.getAllPersonList("contact_select")) {
-					if (mWhitelist != null && !mWhitelist.contains(p.id)) {
-						continue;
+					if (isAllowed(p)) {
+						persons.add(p);
 					}
-					if (mBlacklist != null && mBlacklist.contains(p.id)) {
-						continue;
-					}
-					persons.add(p);
 				}
 			}
 
@@ -152,9 +154,34 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 		});
 	}
 
-	/** 按输入框的关键字（姓名、拼音、电话）过滤 */
+	private boolean isAllowed(PersonDetail p) {
+		return (mWhitelist == null || mWhitelist.contains(p.id)) && (mBlacklist == null || !mBlacklist.contains(p.id));
+	}
+
+	/** 按输入框的关键字（姓名、拼音、电话）过滤；网络组织架构下通讯录不在本地，改为在服务端搜索 */
 	private void filter() {
-		String key = mSearchEdit.getText().toString().trim().toLowerCase(Locale.US);
+		final String key = mSearchEdit.getText().toString().trim().toLowerCase(Locale.US);
+		if (key.length() > 0 && AppPrefs.getIsNetworkOrgTreeInfo()) {
+			OrgSerchPersonRequest request = new OrgSerchPersonRequest();
+			request.setWord(key);
+			request.setBegin(0);
+			NetInterface.doSimpleHttpRemoter(request, new OrgSerchPersonResponse(), new AsynCallback<Response>() {
+				@Override
+				public void callback(Response r) {
+					if (isFinishing() || !key.equals(mSearchEdit.getText().toString().trim().toLowerCase(Locale.US))) {
+						return;
+					}
+					List<PersonDetail> shown = new ArrayList<PersonDetail>();
+					for (Object o : ((OrgSerchPersonResponse) r).getPersonDetails()) {
+						if (o instanceof PersonDetail && isAllowed((PersonDetail) o)) {
+							shown.add((PersonDetail) o);
+						}
+					}
+					show(shown);
+				}
+			});
+			return;
+		}
 		List<PersonDetail> shown = new ArrayList<PersonDetail>();
 		for (PersonDetail p : mAllPersons) {
 			if (key.length() == 0 || contains(p.name, key) || contains(p.defaultPhone, key)
@@ -162,6 +189,10 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 				shown.add(p);
 			}
 		}
+		show(shown);
+	}
+
+	private void show(List<PersonDetail> shown) {
 		mAdapter.reload(shown);
 		mEmptyView.setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
 	}

@@ -37,8 +37,8 @@ import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.SchemeUtil;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.service.EcLite;
-import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
 import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
@@ -327,8 +327,11 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
 			return;
 		}
 		if (SchemeUtil.SCHEME_SHARE.equals(host)) {
-			Intent share = new Intent(this, DialogShareChoiceActivity.class);
-			share.setData(uri);
+			// 与其他应用的分享一样：先选接收人，再由分享确认框发送
+			Intent share = new Intent(this, PersonContactsSelectActivity.class);
+			for (String key : uri.getQueryParameterNames()) {
+				share.putExtra(key, uri.getQueryParameter(key));
+			}
 			startActivity(share);
 		} else if (SchemeUtil.SCHEME_INVITE.equals(host)) {
 			ActivityIntentTools.checkIsAdmin(this, SchemeUtil.SCHEME_INVITE);

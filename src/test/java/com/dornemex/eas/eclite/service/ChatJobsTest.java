@@ -1,5 +1,6 @@
 package com.dornemex.eas.eclite.service;
 
+import static com.melvenix.client.LocalHttpServer.idleUntil;
 import static com.melvenix.client.MessagingStandIn.ecLite;
 import static com.melvenix.client.MessagingStandIn.remote;
 import static org.junit.Assert.assertEquals;
@@ -8,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.CreateGroupResponse;
 import com.dornemex.eas.eclite.message.DelGroupUserRequest;
@@ -22,17 +27,24 @@ import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.message.GroupMarkAllAsReadRequest;
 import com.dornemex.eas.eclite.message.GroupMarkAllAsReadResponse;
 import com.dornemex.eas.eclite.message.MessageUtils;
+import com.dornemex.eas.eclite.message.RecordTimelineRequest;
 import com.dornemex.eas.eclite.message.RecordTimelineResponse;
 import com.dornemex.eas.eclite.message.SendResponse;
 import com.dornemex.eas.eclite.message.UpdateGroupNameRequest;
 import com.dornemex.eas.eclite.message.UpdateGroupNameResponse;
 import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.ui.activity.TodoActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.MessagingStandIn;
+import com.melvenix.client.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,9 +53,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Chat jobs against the messaging stand-in: sending, the group list, messages, group changes, files, reading. */
+/** Chat jobs against the messaging stand-in: sending, the group list, messages, group changes, files, reading, share links, todos. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
   private MessagingStandIn standIn;
@@ -169,5 +182,48 @@ public class ChatJobsTest {
     Intent[] next = new Intent[1];
     LocalHttpServer.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
     assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
+  }
+
+  @Test
+  public void aShareLinkGoesThroughThePickerToAColleagueFoundOnTheServer() throws Exception {
+    standIn.server.addPerson(MessagingStandIn.EID, "13800000003", "Dave", "Support", "Engineer");
+    AppPrefs.setIsNetworkOrgTreeInfo(true); // no address book on the phone: the picker searches the server
+    HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+        new Intent(Intent.ACTION_VIEW, Uri.parse("cloudhub://share?shareType=1&text=Minutes&appName=Notes"))).setup().get();
+    PersonContactsSelectActivity picker =
+        Robolectric.buildActivity(PersonContactsSelectActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    ((EditText) picker.findViewById(R.id.contacts_select_search)).setText("dav");
+    ListView persons = picker.findViewById(R.id.contacts_list);
+    idleUntil(() -> persons.getAdapter().getCount() == 1);
+    persons.getAdapter().getView(0, null, persons).performClick();
+    picker.getTitleBar().getTopRightBtn().performClick();
+    DialogShareChoiceActivity dialog =
+        Robolectric.buildActivity(DialogShareChoiceActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+    dialog.findViewById(R.id.share_send).performClick();
+    idleUntil(dialog::isFinishing);
+    Group group = remote(new GroupListRequest(), new GroupListResponse()).getGroups().get(0);
+    assertEquals("Dave", group.groupName);
+    assertEquals("Minutes", group.lastMsg.content);
+  }
+
+  @Test
+  public void aHandledTodoMovesFromToDoToDoneAndStaysDoneOnTheServer() throws Exception {
+    standIn.server.addTodo(standIn.aliceId, "Leave request", "Bob asks for two days off");
+    standIn.server.addTodo(standIn.aliceId, "Expense claim", "Travel costs of the fair");
+    Robolectric.buildActivity(HomeMainFragmentActivity.class).setup(); // its session list caches the todo chat
+    idleUntil(() -> Cache.getSingleGroupid(Group.PERSON_ID_MSG_TODO) != null);
+    TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
+    ListView rows = todo.findViewById(R.id.listview);
+    todo.findViewById(R.id.tv_task_daiban).performClick();
+    idleUntil(() -> rows.getAdapter().getCount() == 2);
+    rows.getAdapter().getView(0, null, rows).findViewById(R.id.chatting_todo_detail).performClick();
+    idleUntil(() -> rows.getAdapter().getCount() == 1);
+    todo.findViewById(R.id.tv_task_yiban).performClick();
+    idleUntil(() -> "done".equals(((RecMessageItem) rows.getAdapter().getItem(0)).mTodoStatusItem.todoStatus));
+
+    RecordTimelineRequest messages = new RecordTimelineRequest();
+    messages.setGroupId(Cache.getSingleGroupid(Group.PERSON_ID_MSG_TODO));
+    idleUntil(() -> remote(messages, new RecordTimelineResponse()).getMessageList().stream()
+        .filter(m -> "done".equals(m.mTodoStatusItem.todoStatus)).count() == 1);
   }
 }
