@@ -23,7 +23,10 @@ class AccountApi {
     this.store = server.store;
     server.open("POST", "/oauth/access_token", this::accessToken);
     server.sns("GET", "/account/verify_credentials.json", r -> store.userJson(r.user));
-    server.sns("GET", "/users/show/{id}.json", r -> store.userJson(store.user(r.var(0))));
+    server.sns("GET", "/users/show/{id}.json", r -> {
+      User named = store.users.containsKey(r.var(0)) ? null : store.byName(r.var(0)); // @name links carry the screen name
+      return store.userJson(named != null ? named : store.user(r.var(0)));
+    });
     server.sns("POST", "/account/update_profile.json", this::updateProfile);
     server.sns("POST", "/account/update_profile_image.json", this::updateProfileImage);
     // following

@@ -39,10 +39,14 @@ class WorkApi {
     });
     server.sns("POST", "/todo/update.json", r -> {
       Todo d = todo(r);
-      d.state = "done";
+      Task t = store.tasks.get(d.taskId);
+      if ("ignore".equals(r.p("actId"))) d.state = "ignore";
+      else if (t.executors.containsKey(r.user.id)) setFinished(t, r.user.id, true);
+      else d.state = "done";
       d.actId = r.p("actId");
       return Store.obj("success", true);
     });
+    server.sns("GET", "/todo/list.json", this::todoList);
     // check-in
     server.sns("POST", "/attendance/sign.json", r -> Store.obj("success", true, "data", Store.signJson(sign(r, new Sign()))));
     server.sns("POST", "/attendance/update_sign.json", r -> Store.obj("success", true, "data", Store.signJson(sign(r, mySign(r)))));
@@ -194,9 +198,41 @@ class WorkApi {
   private Object finish(Req r, boolean done) {
     Task t = task(r, r.need("id"));
     if (!t.executors.containsKey(r.user.id)) throw new Fail(403, 40301, "not an executor of this task");
-    t.executors.put(r.user.id, done);
-    t.status = t.executors.containsValue(false) ? 30 : 50;
+    setFinished(t, r.user.id, done);
     return Store.obj("success", true);
+  }
+
+  /** the executor's part is done (or not): his todo moves to the done (or undo) list */
+  private void setFinished(Task t, String userId, boolean done) {
+    t.executors.put(userId, done);
+    t.status = t.executors.containsValue(false) ? 30 : 50;
+    for (Todo d : store.todos.values()) if (d.taskId.equals(t.id) && d.userId.equals(userId)) d.state = done ? "done" : "undo";
+  }
+
+  /** the caller's todos of one list, newest first: undo, done, ignore (tasks given to him) or create (tasks he created) */
+  private Object todoList(Req r) {
+    String type = r.need("type");
+    List<JsonElement> out = new ArrayList<>();
+    for (Todo d : store.todos.values()) {
+      Task t = store.tasks.get(d.taskId);
+      if (!d.userId.equals(r.user.id)) continue;
+      if ("create".equals(type) ? t.creatorId.equals(d.userId) : t.executors.containsKey(d.userId) && type.equals(d.state)) {
+        out.add(0, todoJson(d, t));
+      }
+    }
+    return Store.arr(out);
+  }
+
+  /** a todo as the task list shows it, with the buttons it can still be answered with */
+  private JsonObject todoJson(Todo d, Task t) {
+    Store.User from = store.users.get(t.creatorId);
+    JsonArray actions = new JsonArray();
+    if (!"done".equals(d.state)) actions.add(Store.obj("actId", "done", "title", "Done"));
+    if ("undo".equals(d.state)) actions.add(Store.obj("actId", "ignore", "title", "Ignore"));
+    return Store.obj("todoId", d.id, "title", t.needFinishDate.isEmpty() ? "Task" : "Task, due " + t.needFinishDate,
+        "contentHead", from.name, "content", t.content, "fromType", "task", "fromId", t.id, "fromUser", store.userJson(from),
+        "actions", actions, "updateDate", t.created, "taskStatus", String.valueOf(t.status),
+        "taskCommentCount", store.commentCount(t.statusId));
   }
 
   // ---- check-in ----

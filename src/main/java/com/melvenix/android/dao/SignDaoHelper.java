@@ -7,6 +7,7 @@ import android.provider.BaseColumns;
 import com.google.gson.Gson;
 import com.melvenix.android.domain.Sign;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,11 +93,13 @@ public class SignDaoHelper extends BaseDao<Sign> {
         if (list == null || list.isEmpty()) {
             return;
         }
-        ContentValues[] values = new ContentValues[list.size()];
-        for (int i = 0; i < list.size(); i++) {
-            values[i] = getContentValues(list.get(i));
+        List<ContentValues> values = new ArrayList<ContentValues>();
+        for (Sign sign : list) {
+            if (sign != null) { // the check-in screen's list holds a null for its empty-list item
+                values.add(getContentValues(sign));
+            }
         }
-        bulkInsert(SignDBInfo.TABLE_NAME, values);
+        bulkInsert(SignDBInfo.TABLE_NAME, values.toArray(new ContentValues[0]));
     }
 
     public int deleteSign(String id) {

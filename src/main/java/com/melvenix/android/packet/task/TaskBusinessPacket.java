@@ -112,6 +112,19 @@ public class TaskBusinessPacket {
 	}
 
 	/**
+	 * One list of the current user's todos, newest first (answer: an array of todos, see TodoMessage)
+	 * 
+	 * @param type
+	 *            undo, done, ignore, or create (tasks I created)
+	 */
+	public static HttpClientKDCommonGetPacket getToDoList(String type) {
+		HttpClientKDCommonGetPacket packet = new HttpClientKDCommonGetPacket();
+		packet.mInterfaceUrl = "/todo/list.json";
+		packet.mHttpParameters.put("type", type);
+		return packet;
+	}
+
+	/**
 	 * Answers a todo with one of its actions
 	 * 
 	 * @param type

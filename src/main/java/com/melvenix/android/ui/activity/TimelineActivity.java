@@ -1,17 +1,23 @@
 package com.melvenix.android.ui.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.melvenix.android.dailog.StatusPopUpWindow;
 import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
+import com.melvenix.android.ui.baseview.impl.StatusPopWindowItem;
 import com.melvenix.android.ui.fragment.TimeLineFragment;
 import com.melvenix.client.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Host of the status timeline (TimeLineFragment). Extra "show_timeline": the StatusCategory name to
- * show, by default the timeline shown last.
+ * show, by default the timeline shown last. A click on the title pops up the timelines to switch to.
  */
 public class TimelineActivity extends MelveNixFragmentActivity {
 
@@ -26,17 +32,47 @@ public class TimelineActivity extends MelveNixFragmentActivity {
         container.setId(R.id.timeline_act_container);
         setContentView(container);
 
+        initTimelinePopUp();
         StatusCategory category = parseCategory(getIntent().getStringExtra(EXTRA_SHOW_TIMELINE));
-        mTitleBar.setTopTitle(titleOf(category));
         if (savedInstanceState == null) {
-            mFragment = TimeLineFragment.newInstance(category);
-            getSupportFragmentManager().beginTransaction().add(R.id.timeline_act_container, mFragment).commitNow();
+            show(category);
         } else {
+            mTitleBar.setTopTitle(titleOf(category));
             mFragment = (TimeLineFragment) getSupportFragmentManager().findFragmentById(R.id.timeline_act_container);
+            if (mFragment != null) {
+                mFragment.onShowInParentActivity(this);
+            }
         }
-        if (mFragment != null) {
-            mFragment.onShowInParentActivity(this);
+    }
+
+    private void show(StatusCategory category) {
+        mTitleBar.setTopTitle(titleOf(category));
+        mFragment = TimeLineFragment.newInstance(category);
+        getSupportFragmentManager().beginTransaction().replace(R.id.timeline_act_container, mFragment).commitNow();
+        mFragment.onShowInParentActivity(this);
+    }
+
+    private void initTimelinePopUp() {
+        final List<StatusPopWindowItem> items = new ArrayList<StatusPopWindowItem>();
+        for (StatusCategory category : StatusCategory.values()) {
+            StatusPopWindowItem item = new StatusPopWindowItem();
+            item.mTitle = getString(titleOf(category));
+            items.add(item);
         }
+        final StatusPopUpWindow popUp = mTitleBar.getPopUpWindow();
+        popUp.setItem(this, items, new StatusPopUpWindow.StatusPopUpWindowItemClickListener<StatusPopWindowItem>() {
+            @Override
+            public void onitemclick(StatusPopWindowItem item) {
+                popUp.dismiss();
+                show(StatusCategory.values()[items.indexOf(item)]);
+            }
+        });
+        mTitleBar.setTitleClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popUp.showwindow(mTitleBar);
+            }
+        });
     }
 
     private static StatusCategory parseCategory(String name) {

@@ -36,11 +36,11 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.ChatMsgTodoActivity;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
 import com.melvenix.android.data.prefs.AppPrefs;
-import com.melvenix.android.ui.activity.TodoActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.MessagingStandIn;
@@ -212,7 +212,8 @@ public class ChatJobsTest {
     standIn.server.addTodo(standIn.aliceId, "Expense claim", "Travel costs of the fair");
     Robolectric.buildActivity(HomeMainFragmentActivity.class).setup(); // its session list caches the todo chat
     idleUntil(() -> Cache.getSingleGroupid(Group.PERSON_ID_MSG_TODO) != null);
-    TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
+    ChatMsgTodoActivity todo = Robolectric.buildActivity(ChatMsgTodoActivity.class,
+        new Intent().putExtra("groupId", Cache.getSingleGroupid(Group.PERSON_ID_MSG_TODO))).setup().get();
     ListView rows = todo.findViewById(R.id.listview);
     todo.findViewById(R.id.tv_task_daiban).performClick();
     idleUntil(() -> rows.getAdapter().getCount() == 2);

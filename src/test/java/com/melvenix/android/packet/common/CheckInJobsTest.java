@@ -4,15 +4,30 @@ import static com.melvenix.client.StatusServerLogin.send;
 import static com.melvenix.client.StatusServerLogin.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.domain.CheckPointInfo;
 import com.melvenix.android.domain.ImageUrl;
 import com.melvenix.android.domain.Sign;
 import com.melvenix.android.domain.SignList;
+import com.melvenix.android.ui.activity.MobileCheckInActivity;
+import com.melvenix.android.ui.activity.MobileSignAddRemarkDialog;
 import com.melvenix.android.ui.activity.PhotoFilterActivity;
+import com.melvenix.android.ui.activity.SelectLocationActivity;
 import com.melvenix.client.LocalHttpServer;
+import com.melvenix.client.R;
 import com.melvenix.client.StatusServerLogin;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.status.StatusServer;
 
 /** Mobile check-in against the status server: the administrator's check point decides where a sign counts. */
@@ -96,5 +114,46 @@ public class CheckInJobsTest {
     PhotoFilterActivity editor = Robolectric.buildActivity(PhotoFilterActivity.class, edit).setup().get();
     LocalHttpServer.idleUntil(editor::isFinishing);
     assertFalse("the watermarked photo is saved over the one taken", Arrays.equals(taken, Files.readAllBytes(photo.toPath())));
+  }
+
+  @Test
+  @Config(qualifiers = "xhdpi") // a screen big enough for the map of SelectLocationActivity
+  public void aSignOutsideTheCheckPointIsSignedAgainAtThePickedPlaceWithARemark() throws Exception {
+    signIn(server, admin);
+    send(CommonBusinessPacket.saveCheckPoint(office()));
+    signIn(server, clerk);
+    AppPrefs.setIs_login();
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0)); // the sign sound
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    MobileCheckInActivity checkIn = Robolectric.buildActivity(MobileCheckInActivity.class).setup().get();
+    checkIn.findViewById(R.id.checkin).performClick();
+    Location clientSite = new Location(LocationManager.GPS_PROVIDER);
+    clientSite.setLatitude(31.30);
+    clientSite.setLongitude(121.60);
+    clientSite.setTime(System.currentTimeMillis());
+    shadowOf(gps).simulateLocation(clientSite);
+    LocalHttpServer.idleUntil(() -> shadowOf(checkIn).peekNextStartedActivityForResult() != null);
+    IntentForResult pick = shadowOf(checkIn).getNextStartedActivityForResult();
+    SelectLocationActivity places = Robolectric.buildActivity(SelectLocationActivity.class, pick.intent).setup().get();
+    ListView addresses = places.findViewById(R.id.list_address);
+    LocalHttpServer.idleUntil(() -> addresses.getAdapter() != null);
+    addresses.performItemClick(null, 0, 0);
+    shadowOf(checkIn).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+    IntentForResult remark = shadowOf(checkIn).getNextStartedActivityForResult();
+    MobileSignAddRemarkDialog dialog = Robolectric.buildActivity(MobileSignAddRemarkDialog.class, remark.intent).setup().get();
+    ((EditText) dialog.findViewById(R.id.add_remark_et_remark)).setText("visiting a client");
+    dialog.findViewById(R.id.add_remark_btn_commit).performClick();
+    shadowOf(checkIn).receiveResult(remark.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+    ArrayList<View> shown = new ArrayList<>();
+    LocalHttpServer.idleUntil(() -> {
+      checkIn.findViewById(R.id.listView).findViewsWithText(shown, "31.30000, 121.60000", View.FIND_VIEWS_WITH_TEXT);
+      return !shown.isEmpty();
+    });
+    Sign signed = new SignList(send(CommonBusinessPacket.getSignsList()).mJsonObject).signs.get(0);
+    assertEquals("visiting a client", signed.remark);
+    assertEquals("31.30000, 121.60000", signed.featureName);
   }
 }

@@ -8,35 +8,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.melvenix.android.domain.Comment;
 import com.melvenix.android.domain.ImageUrl;
 import com.melvenix.android.domain.Inbox;
 import com.melvenix.android.domain.Paging;
 import com.melvenix.android.domain.Status;
 import com.melvenix.android.domain.Vote;
+import com.melvenix.android.network.HttpClientKDCommonGetPacket;
 import com.melvenix.android.packet.BusinessPacket;
 import com.melvenix.android.packet.HttpClientMultipartUploadPacket;
 import com.melvenix.android.packet.HttpClientRepostPacket;
 import com.melvenix.android.packet.HttpClientStatusesUpdatePacket;
 import com.melvenix.android.packet.HttpClientUpdateCommentPacket;
 import com.melvenix.android.packet.account.AccountBusinessPacket;
-import com.melvenix.android.network.HttpClientKDCommonGetPacket;
 import com.melvenix.android.packet.common.CommonBusinessPacket;
 import com.melvenix.android.ui.activity.MultiImageChooseActivity;
+import com.melvenix.android.ui.activity.TimelineActivity;
+import com.melvenix.android.ui.activity.VoteDetailActivity;
+import com.melvenix.android.ui.baseview.impl.StatusPopWindowItem;
+import com.melvenix.android.ui.fragment.UserInfoFragmentActivity;
+import com.melvenix.android.util.Properties;
+import com.melvenix.android.util.Utils;
 import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.R;
 import com.melvenix.client.StatusServerLogin;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import oauth.signpost.http.HttpParameters;
 import org.junit.After;
@@ -46,9 +59,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import standin.status.StatusServer;
 
-/** Timeline jobs against the status server: posting, reading back, comments, likes, favorites, forwards, groups, votes. */
+/** Timeline jobs against the status server: posting, reading back, comments, likes, favorites, forwards, groups, votes, feeds, profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusJobsTest {
   private StatusServer server;
@@ -210,5 +224,56 @@ public class StatusJobsTest {
     @SuppressWarnings("unchecked")
     List<ImageUrl> picked = (List<ImageUrl>) shadowOf(picker).getResultIntent().getSerializableExtra(MultiImageChooseActivity.MULTIIMAGECHOOSE_RESULTLIST_KEY);
     assertEquals(picture.getPath(), picked.get(0).getThumbUrl());
+  }
+
+  /** the views under root showing that text */
+  private static List<View> shown(View root, String text) {
+    ArrayList<View> found = new ArrayList<>();
+    root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+    return found;
+  }
+
+  @Test
+  public void theTitlePopUpSwitchesToTheOtherFeed() throws Exception {
+    post("hello from alice", null);
+    signIn(server, bob);
+    post("note to self", null);
+    TimelineActivity screen = Robolectric.buildActivity(TimelineActivity.class,
+        new Intent().putExtra(TimelineActivity.EXTRA_SHOW_TIMELINE, "friendsTimeline")).setup().get();
+    View feed = screen.findViewById(R.id.timeline_act_container);
+    LocalHttpServer.idleUntil(() -> !shown(feed, "note to self").isEmpty());
+    assertTrue(shown(feed, "hello from alice").isEmpty());
+    shown(screen.getTitleBar(), "Following").get(0).performClick();
+    ListView feeds = screen.getTitleBar().getPopUpWindow().getListView();
+    assertEquals("Timeline", ((StatusPopWindowItem) feeds.getItemAtPosition(1)).mTitle);
+    feeds.performItemClick(null, 1, 1);
+    LocalHttpServer.idleUntil(() -> !shown(feed, "hello from alice").isEmpty());
+    assertEquals(1, shown(screen.getTitleBar(), "Timeline").size());
+  }
+
+  @Test
+  public void aVoteIsCastOnItsScreenAndShowsTheCounts() throws Exception {
+    String id = server.addVote(bob, "Team lunch?", System.currentTimeMillis() + 3600000, 1, 1, false, "Pizza", "Soup");
+    VoteDetailActivity screen = Robolectric.buildActivity(VoteDetailActivity.class,
+        new Intent().putExtra(Properties.voteID, id)).setup().get();
+    ListView options = screen.findViewById(R.id.vote_listView);
+    LocalHttpServer.idleUntil(() -> options.getAdapter() != null);
+    options.performItemClick(null, options.getHeaderViewsCount(), 0); // Pizza
+    screen.findViewById(R.id.btnVote).performClick();
+    LocalHttpServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    LocalHttpServer.idleUntil(() -> !shown(options, "1 votes, 100%").isEmpty());
+    assertEquals("1", ((TextView) screen.findViewById(R.id.txtCount)).getText().toString());
+    assertEquals(1, new Vote(send(StatusBusinessPacket.getVoteDetailMessage(id)).mJsonObject).voteItemList.get(0).count);
+  }
+
+  @Test
+  public void aProfileOpenedFromAnAtNameLinkShowsTheUser() throws Exception {
+    Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.NAME_URL + "Bob"));
+    assertEquals(UserInfoFragmentActivity.class.getName(),
+        RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+    UserInfoFragmentActivity profile = Robolectric.buildActivity(UserInfoFragmentActivity.class, link).setup().get();
+    TextView network = profile.findViewById(R.id.showDept);
+    LocalHttpServer.idleUntil(() -> StatusServerLogin.NETWORK.equals(network.getText().toString()));
   }
 }

@@ -7,10 +7,12 @@ import com.amap.api.search.core.AMapException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Stand-in for AMap SDK's Geocoder: reverse geocoding is a remote AMap service that is not
- * available here, so no address is found for any position.
+ * available here, so the one address found for a position is the position itself (its
+ * coordinates as the feature name).
  */
 public class Geocoder {
 
@@ -18,9 +20,17 @@ public class Geocoder {
 	}
 
 	/**
-	 * @return the addresses near the position (none)
+	 * @return the addresses near the position: one, at the position
 	 */
 	public List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws AMapException {
-		return new ArrayList<Address>();
+		List<Address> addresses = new ArrayList<Address>();
+		if (maxResults > 0) {
+			Address address = new Address(Locale.getDefault());
+			address.setFeatureName(String.format(Locale.US, "%.5f, %.5f", latitude, longitude));
+			address.setLatitude(latitude);
+			address.setLongitude(longitude);
+			addresses.add(address);
+		}
+		return addresses;
 	}
 }
