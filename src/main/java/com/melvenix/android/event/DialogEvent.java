@@ -14,10 +14,11 @@ public class DialogEvent {
         this.dialog = dialog;
     }
 
-    public void show(@NonNull Activity context, Dialog lastDialog) {
+    public Dialog show(@NonNull Activity context, Dialog lastDialog) {
         if(lastDialog == null || !lastDialog.isShowing()){
-            dialog.build(context);
+            return dialog.build(context);
         }
+        return lastDialog;
     }
 
     public DialogBuilder getDialog() {

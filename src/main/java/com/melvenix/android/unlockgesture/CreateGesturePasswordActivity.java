@@ -1,11 +1,13 @@
 package com.melvenix.android.unlockgesture;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
+import com.melvenix.android.ui.fragment.FeatureSettingFragment;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.client.R;
 
@@ -72,8 +74,7 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
 				public void onClick(View v) {
 					LockPatternUtils.getInstance(CreateGesturePasswordActivity.this).clearLock();
 					AppPrefs.setIslock(false);
-					setResult(RESULT_OK);
-					finish();
+					finishWithLockText(R.string.open_gesture_psw);
 				}
 			});
 		} else {
@@ -99,12 +100,17 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
 			LockPatternUtils.getInstance(this).saveLockPattern(pattern);
 			AppPrefs.setIslock(true);
 			ToastUtils.showMessage(this, R.string.files_gesture_saved);
-			setResult(RESULT_OK);
-			finish();
+			finishWithLockText(R.string.set_gesture_psw);
 		} else {
 			mFirstPattern = null;
 			showWrong(getString(R.string.files_gesture_not_match));
 		}
+	}
+
+	/** 设置界面按结果码 1 和 string_safe_lock 更新手势密码一行的文字 */
+	private void finishWithLockText(int textId) {
+		setResult(FeatureSettingFragment.ACTIVITYFORRESULT, new Intent().putExtra("string_safe_lock", getString(textId)));
+		finish();
 	}
 
 	private void showWrong(String hint) {

@@ -41,10 +41,13 @@ import com.dornemex.eas.eclite.controller.ImageController;
 import com.dornemex.eas.eclite.message.DelMessageRequest;
 import com.dornemex.eas.eclite.message.DelMessageResponse;
 import com.dornemex.eas.eclite.message.GroupListResponse;
+import com.dornemex.eas.eclite.message.MCallRequest;
+import com.dornemex.eas.eclite.message.MCallResponse;
 import com.dornemex.eas.eclite.message.MessageUtils;
 import com.dornemex.eas.eclite.message.RecordTimelineResponse;
 import com.dornemex.eas.eclite.message.SendResponse;
 import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
@@ -157,10 +160,14 @@ public class ChatActivity extends SwipeBackActivity implements XTMessageAdapter.
             }
         }
         if (getIntent().getBooleanExtra("joinVoice", false) && group != null) {
-            Intent voice = new Intent(this, AgoraVoiceActivity.class);
-            voice.putExtra("group", group);
-            startActivity(voice);
+            openVoiceMeeting();
         }
+    }
+
+    private void openVoiceMeeting() {
+        Intent voice = new Intent(this, AgoraVoiceActivity.class);
+        voice.putExtra("group", group);
+        startActivity(voice);
     }
 
     private void readExtras(Bundle data) {
@@ -316,16 +323,44 @@ public class ChatActivity extends SwipeBackActivity implements XTMessageAdapter.
     }
 
     private void showMoreMenu() {
-        String[] items = {getString(R.string.picture), getString(R.string.file)};
+        boolean groupChat = group != null && group.groupType == 2;
+        String[] items = groupChat
+                ? new String[]{getString(R.string.picture), getString(R.string.file), getString(R.string.chat_voice_meeting)}
+                : new String[]{getString(R.string.picture), getString(R.string.file)};
         new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (which == 2) {
+                    startVoiceMeeting();
+                    return;
+                }
                 Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
                 pick.addCategory(Intent.CATEGORY_OPENABLE);
                 pick.setType(which == 0 ? "image/*" : "*/*");
                 startActivityForResult(pick, which == 0 ? REQ_PICK_IMAGE : REQ_PICK_FILE);
             }
         }).show();
+    }
+
+    /** 在群里发起语音会议：告诉服务器会议开始（status 1），自己做主持人，再进入会议 */
+    private void startVoiceMeeting() {
+        MCallRequest req = new MCallRequest();
+        req.setGroupId(groupId);
+        req.setChannelId(StringUtils.isBlank(group.channelId) ? groupId : group.channelId);
+        req.setStatus(1);
+        NetInterface.doSimpleHttpRemoter(req, new MCallResponse(), new AsynCallback<Response>() {
+            @Override
+            public void callback(Response r) {
+                if (!r.isOk()) {
+                    ToastUtils.showMessage(ChatActivity.this, R.string.chat_voice_meeting_failed);
+                    return;
+                }
+                group.mCallOrganizer = group.isExtGroup() ? Me.get().getExtId() : Me.get().id;
+                group.mCallStatus = 1;
+                group.mCallStartTime = System.currentTimeMillis();
+                openVoiceMeeting();
+            }
+        });
     }
 
     // ---------- 消息加载 ----------

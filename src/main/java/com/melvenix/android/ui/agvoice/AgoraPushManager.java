@@ -8,9 +8,11 @@ import com.melvenix.android.dailog.DialogBuilder;
 import com.melvenix.android.dailog.MyDialogBase;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.domain.PushMessage;
+import com.melvenix.android.event.DialogEvent;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.util.BusProvider;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.PersonCacheItem;
 import com.dornemex.eas.eclite.message.GroupInfoRequest;
@@ -94,6 +96,7 @@ public class AgoraPushManager {
                     ActivityIntentTools.gotoChatVoiceActivity(v.getContext(), group);
                 }
             });
+            BusProvider.postOnMain(new DialogEvent(builder));
         }
     }
 

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-
+import android.widget.TextView;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.CreateGroupResponse;
@@ -26,6 +31,8 @@ import com.dornemex.eas.eclite.message.GroupListRequest;
 import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.message.GroupMarkAllAsReadRequest;
 import com.dornemex.eas.eclite.message.GroupMarkAllAsReadResponse;
+import com.dornemex.eas.eclite.message.MCallRequest;
+import com.dornemex.eas.eclite.message.MCallResponse;
 import com.dornemex.eas.eclite.message.MessageUtils;
 import com.dornemex.eas.eclite.message.RecordTimelineRequest;
 import com.dornemex.eas.eclite.message.RecordTimelineResponse;
@@ -40,8 +47,14 @@ import com.dornemex.eas.eclite.ui.ChatMsgTodoActivity;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
+import com.dornemex.emp.shell.module.AppSPConfigModule;
+import com.melvenix.android.dailog.MyDialogBtnVoiceMeeting;
 import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.domain.BaiduPushMessage;
+import com.melvenix.android.ui.agvoice.Agora;
+import com.melvenix.android.ui.agvoice.AgoraVoiceActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.push.XiaoMiMessageReceiver;
 import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.MessagingStandIn;
 import com.melvenix.client.R;
@@ -49,14 +62,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Chat jobs against the messaging stand-in: sending, the group list, messages, group changes, files, reading, share links, todos. */
+/** Chat jobs against the messaging stand-in: sending, the group list, messages, group changes, files, reading, share links, todos, voice meetings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
   private MessagingStandIn standIn;
@@ -68,6 +85,7 @@ public class ChatJobsTest {
 
   @After
   public void stop() {
+    Agora.logout("");
     standIn.close();
   }
 
@@ -103,12 +121,29 @@ public class ChatJobsTest {
     assertEquals(standIn.aliceId, msgs.getMessageList().get(0).fromUserId);
   }
 
-  @Test
-  public void aGroupIsCreatedRenamedAndLeft() throws Exception {
+  private String groupWithBobAndCarol() throws Exception {
     CreateGroupRequest create = new CreateGroupRequest();
     create.addUserId(standIn.bobId);
     create.addUserId(standIn.carolId);
-    String groupId = remote(create, new CreateGroupResponse()).getGroup().groupId;
+    return remote(create, new CreateGroupResponse()).getGroup().groupId;
+  }
+
+  private static Group groupInfo(String groupId) throws Exception {
+    GroupInfoRequest info = new GroupInfoRequest();
+    info.setGroupId(groupId);
+    return remote(info, new GroupInfoResponse()).getGroup();
+  }
+
+  /** the group's chat screen, opened on the group */
+  private static ChatActivity openChat(Group group) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+        .putExtra("groupId", group.groupId).putExtra("header", group);
+    return Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+  }
+
+  @Test
+  public void aGroupIsCreatedRenamedAndLeft() throws Exception {
+    String groupId = groupWithBobAndCarol();
 
     UpdateGroupNameRequest rename = new UpdateGroupNameRequest();
     rename.setGroupId(groupId);
@@ -226,5 +261,61 @@ public class ChatJobsTest {
     messages.setGroupId(Cache.getSingleGroupid(Group.PERSON_ID_MSG_TODO));
     idleUntil(() -> remote(messages, new RecordTimelineResponse()).getMessageList().stream()
         .filter(m -> "done".equals(m.mTodoStatusItem.todoStatus)).count() == 1);
+  }
+
+  @Test
+  public void aVoiceMeetingStartedFromAGroupChatIsOrganisedByTheUserUntilSheEndsIt() throws Exception {
+    String groupId = groupWithBobAndCarol();
+    ChatActivity chat = openChat(groupInfo(groupId));
+    chat.findViewById(R.id.chat_btn_more).performClick();
+    AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(chat.getString(R.string.chat_voice_meeting), shadowOf(panel).getItems()[2].toString());
+    shadowOf(panel).clickOnItem(2);
+    LocalHttpServer.idleUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
+    Group running = groupInfo(groupId);
+    assertEquals(1, running.mCallStatus);
+    assertEquals(standIn.aliceId, running.mCallOrganizer);
+
+    AgoraVoiceActivity meeting =
+        Robolectric.buildActivity(AgoraVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup().visible().get();
+    TextView end = meeting.findViewById(R.id.btn_exit);
+    assertEquals(meeting.getString(R.string.close_metting), end.getText().toString());
+    end.performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_btn_right).performClick();
+    LocalHttpServer.idleUntil(meeting::isFinishing);
+    assertEquals(0, groupInfo(groupId).mCallStatus);
+  }
+
+  @Test
+  public void aVoiceMeetingInvitationShowsOnTheOpenScreenAndAcceptingJoinsIt() throws Exception {
+    String groupId = groupWithBobAndCarol();
+    MCallRequest start = new MCallRequest();
+    start.setGroupId(groupId);
+    start.setChannelId(groupId);
+    start.setStatus(1);
+    assertTrue(remote(start, new MCallResponse()).isOk());
+
+    standIn.logInAs(MessagingStandIn.BOB);
+    AppSPConfigModule.getInstance().setLastCust3gNo(MessagingStandIn.EID); // the company a login stores
+    Application app = RuntimeEnvironment.getApplication();
+    ChatActivity open = openChat(groupInfo(groupId));
+    ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo(); // the device has the app on top
+    top.topActivity = new ComponentName(app, ChatActivity.class);
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+    try {
+      new XiaoMiMessageReceiver().getMessage(app, "{\"content\":\"voice meeting\",\"groupId\":\"" + groupId
+          + "\",\"mode\":" + BaiduPushMessage.MULTITALKMODE + "}", XiaoMiMessageReceiver.RECEIVE_PUSH_MSG);
+      LocalHttpServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MyDialogBtnVoiceMeeting);
+    } finally {
+      AppSPConfigModule.getInstance().setLastCust3gNo("");
+    }
+    MyDialogBtnVoiceMeeting invitation = (MyDialogBtnVoiceMeeting) ShadowDialog.getLatestDialog();
+    assertTrue(invitation.isShowing());
+    invitation.findViewById(R.id.mydialog_btn_right).performClick();
+
+    Intent join = shadowOf(open).getNextStartedActivity();
+    assertTrue(join.getBooleanExtra("joinVoice", false));
+    ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, join).setup().get();
+    assertEquals(AgoraVoiceActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
   }
 }
