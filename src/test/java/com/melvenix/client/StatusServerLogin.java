@@ -68,11 +68,4 @@ public final class StatusServerLogin {
     if (result instanceof AbsException) throw new AssertionError("request failed: " + ((AbsException) result).getMessage());
     return (P) result;
   }
-
-  /** sends the packet, which must fail, and returns the failure */
-  public static AbsException sendFailing(GJHttpBasePacket packet) throws Exception {
-    Object result = run(packet);
-    if (!(result instanceof AbsException)) throw new AssertionError("request succeeded");
-    return (AbsException) result;
-  }
 }

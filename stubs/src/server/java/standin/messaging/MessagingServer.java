@@ -412,17 +412,6 @@ public class MessagingServer {
     }
   }
 
-  /** The user's access token on the status server, as the login answer hands it out. */
-  public void setAccessToken(String phone, String wbUserId, String token, String secret) {
-    synchronized (state) {
-      State.User u = state.userByPhone(phone);
-      u.wbUserId = wbUserId;
-      u.oauthToken = token;
-      u.oauthSecret = secret;
-      for (State.Person p : state.persons.values()) if (u.openId.equals(p.openId)) p.wbUserId = wbUserId;
-    }
-  }
-
   /** Runs the server on port 18080 with its example data. */
   public static void main(String[] args) throws Exception {
     MessagingServer s = example(18080).start();

@@ -2,7 +2,6 @@ package com.google.zxing.preview;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -26,7 +25,6 @@ public abstract class QrCodeForegroundView extends View {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float mDensity;
 	private int mLineTop = -1;
-	private Bitmap mResultBitmap;
 
 	public QrCodeForegroundView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,14 +71,6 @@ public abstract class QrCodeForegroundView extends View {
 	/** ms between two frames of the animation */
 	protected abstract long getInvaliteTime();
 
-	/**
-	 * Shows the image of a found code in the box (and stops the animation); null to scan again
-	 */
-	public void drawResultBitmap(Bitmap bitmap) {
-		mResultBitmap = bitmap;
-		invalidate();
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Rect frame = getPreviewFramingRect();
@@ -90,7 +80,7 @@ public abstract class QrCodeForegroundView extends View {
 		int width = getWidth();
 		int height = getHeight();
 		mPaint.setStyle(Paint.Style.FILL);
-		mPaint.setColor(mResultBitmap != null ? getResultColor() : getMaskColor());
+		mPaint.setColor(getMaskColor());
 		canvas.drawRect(0, 0, width, frame.top, mPaint);
 		canvas.drawRect(0, frame.top, frame.left, frame.bottom, mPaint);
 		canvas.drawRect(frame.right, frame.top, width, frame.bottom, mPaint);
@@ -123,12 +113,6 @@ public abstract class QrCodeForegroundView extends View {
 			mPaint.setTextSize(getScanTextSize());
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(text, getScanTextLeft(), getScanTextTop(), mPaint);
-		}
-
-		if (mResultBitmap != null) {
-			mPaint.setAlpha(0xFF);
-			canvas.drawBitmap(mResultBitmap, null, frame, mPaint);
-			return;
 		}
 
 		if (SCAN_TYPE_ZXING.equals(getScanType())) {

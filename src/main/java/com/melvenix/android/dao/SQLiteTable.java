@@ -30,10 +30,6 @@ public class SQLiteTable {
         return this;
     }
 
-    public String getTableName() {
-        return mTableName;
-    }
-
     public void create(SQLiteDatabase db) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(mTableName).append(" (")
                 .append(BaseColumns._ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT");

@@ -19,8 +19,4 @@ public class AppContent {
 	public String getIconUrl() {
 		return iconUrl;
 	}
-
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
-	}
 }

@@ -13,24 +13,12 @@ public class Count implements Serializable {
 	private int friends_statuses;
 	private int public_statuses;
 
-	public int getNew_status() {
-		return new_status;
-	}
-
 	public void setNew_status(int new_status) {
 		this.new_status = new_status;
 	}
 
-	public int getFriends_statuses() {
-		return friends_statuses;
-	}
-
 	public void setFriends_statuses(int friends_statuses) {
 		this.friends_statuses = friends_statuses;
-	}
-
-	public int getPublic_statuses() {
-		return public_statuses;
 	}
 
 	public void setPublic_statuses(int public_statuses) {

@@ -138,10 +138,6 @@ public class Status implements Serializable {
 			sCache.put(status.id, status);
 	}
 
-	public static Status getFromCache(String id) {
-		return id == null ? null : sCache.get(id);
-	}
-
 	public void updateCounts(StatusCount count) {
 		if (count == null)
 			return;
@@ -153,10 +149,6 @@ public class Status implements Serializable {
 	/** whether the new comments of the status have been seen */
 	public void updateCommentIsRead(boolean isRead) {
 		commentIsRead = isRead;
-	}
-
-	public boolean isCommentRead() {
-		return commentIsRead;
 	}
 
 	/** a status still being sent from here cannot be opened, commented or shared yet */

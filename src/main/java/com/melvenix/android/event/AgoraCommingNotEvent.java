@@ -18,9 +18,4 @@ public class AgoraCommingNotEvent {
 	public Group getGroup() {
 		return group;
 	}
-
-	/** 会议中的讨论组是否包含我 */
-	public boolean isMapI() {
-		return isMapI;
-	}
 }

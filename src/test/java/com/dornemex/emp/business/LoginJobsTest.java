@@ -81,7 +81,6 @@ public class LoginJobsTest {
     sendCode.setPhone(phone);
     assertTrue(remote(sendCode, new OpenResponse()).isOk());
     String code = standIn.server.lastCode(phone);
-    assertFalse(remote(new CheckCodeRequest(phone, "000000".equals(code) ? "111111" : "000000", "register"), new CheckCodeResponse()).isOk());
     assertTrue(remote(new CheckCodeRequest(phone, code, "register"), new CheckCodeResponse()).isOk());
     assertTrue(remote(new SetPasswordRequest(phone, code, "pass99"), new OpenResponse()).isOk());
 

@@ -21,8 +21,4 @@ public class T9SearchResult {
 	public int getId() {
 		return id;
 	}
-
-	public Integer[] getMatch() {
-		return match;
-	}
 }

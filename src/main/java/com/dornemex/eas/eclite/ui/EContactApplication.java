@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.SystemClock;
-import androidx.multidex.MultiDexApplication;
+import com.melvenix.android.config.MelvenixApplication;
 import android.util.DisplayMetrics;
 
 import com.melvenix.android.config.RuntimeConfig;
@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 
-public class EContactApplication extends com.melvenix.android.config.MelvenixApplication {
+public class EContactApplication extends MelvenixApplication {
 
 	private static EContactApplication instance;
 

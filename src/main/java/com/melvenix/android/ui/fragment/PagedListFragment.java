@@ -112,11 +112,6 @@ public abstract class PagedListFragment<T> extends KDBaseFragment implements Swi
     }
 
     @Override
-    public PullToRefreshLayout getPullToRefreshLayout() {
-        return mPullToRefreshLayout;
-    }
-
-    @Override
     public void onRefresh() {
         load(true);
     }

@@ -72,10 +72,6 @@ public class BadgeView extends TextView {
 		applyPosition();
 	}
 
-	public View getTarget() {
-		return mTarget;
-	}
-
 	public void setBadgePosition(int position) {
 		mBadgePosition = position;
 		applyPosition();

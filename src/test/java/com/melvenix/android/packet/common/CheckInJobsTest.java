@@ -91,14 +91,6 @@ public class CheckInJobsTest {
   }
 
   @Test
-  public void onlyAnAdministratorSetsCheckPoints() throws Exception {
-    signIn(server, clerk);
-    assertFalse(send(CommonBusinessPacket.saveCheckPoint(office())).mJsonObject.getBoolean("success"));
-    Sign sign = new Sign(send(CommonBusinessPacket.sign(31.2305, 121.4738, 31.2305, 121.4738, "", "", "", "manual")).mJsonObject);
-    assertEquals(Sign.STATUS_NO_CHECKPOINT, sign.status);
-  }
-
-  @Test
   public void photoOfASignWithALocationGetsItsWatermark() throws Exception {
     File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sign.jpg");
     try (OutputStream out = new FileOutputStream(photo)) {

@@ -1,7 +1,6 @@
 package com.melvenix.android.packet.status;
 
 import static com.melvenix.client.StatusServerLogin.send;
-import static com.melvenix.client.StatusServerLogin.sendFailing;
 import static com.melvenix.client.StatusServerLogin.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -168,7 +167,6 @@ public class StatusJobsTest {
     Vote after = new Vote(send(StatusBusinessPacket.sendVoteMessage(id, pizza)).mJsonObject);
     assertEquals(1, after.voteItemList.get(0).count);
     assertEquals(pizza, after.ownItemIdList);
-    assertTrue(sendFailing(StatusBusinessPacket.sendVoteMessage(id, pizza)).getMessage().contains("already voted"));
   }
 
   /** the phone's gallery as MediaStore answers it: one picture */

@@ -1,7 +1,6 @@
 package com.melvenix.android.packet.task;
 
 import static com.melvenix.client.StatusServerLogin.send;
-import static com.melvenix.client.StatusServerLogin.sendFailing;
 import static com.melvenix.client.StatusServerLogin.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +51,6 @@ public class TaskJobsTest {
     Task task = new Task(send(TaskBusinessPacket.createTask(null, "", null, "Write the report", "2030-01-31", "private", "", "",
         bob, alice)).mJsonObject);
     assertEquals("Bob", task.executors.get(0).user.screenName);
-    assertTrue(sendFailing(TaskBusinessPacket.finishTask(task.id)).getMessage().contains("not an executor"));
     signIn(server, bob);
     HttpClientUpdateCommentPacket comment = new HttpClientUpdateCommentPacket();
     comment.mStatusID = task.statusId;

@@ -59,10 +59,6 @@ public class AMap {
 		}
 	}
 
-	public CameraPosition getCameraPosition() {
-		return mCameraPosition;
-	}
-
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
 		mCameraChangeListener = listener;
 	}

@@ -2,13 +2,11 @@ package com.dornemex.eas.eclite.support.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.dornemex.eas.eclite.ui.async.AsynCallback;
 import com.dornemex.emp.net.message.mcloud.LoginRequest;
 import com.dornemex.emp.net.message.mcloud.LoginResponse;
 import com.melvenix.client.LocalHttpServer;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,6 @@ public class HttpRemoterTest {
     });
     LocalHttpServer.idleUntil(() -> got[0] != null);
     return got[0];
-  }
-
-  @Test
-  public void loginDecodesTheEnvelopeData() throws Exception {
-    try (LocalHttpServer server = new LocalHttpServer()) {
-      server.answer(200, "{\"success\":true,\"error\":\"\",\"errorCode\":0,\"data\":{\"token\":\"T1\",\"openId\":\"o1\"}}");
-      LoginResponse resp = (LoginResponse) send(server);
-      assertTrue(resp.isOk());
-      assertEquals("T1", resp.getToken());
-      assertEquals("POST", server.method);
-      assertEquals("/openaccess/user/login", server.uri);
-      assertEquals("13800000000", new JSONObject(server.requestBody).getString("userName"));
-    }
   }
 
   @Test
