@@ -29,144 +29,144 @@ import java.util.Map;
  */
 public class PreviewCallback implements Camera.PreviewCallback {
 
-	/** Receiver of the scan */
-	public interface ScanResult {
-		/**
-		 * @param result text of the code
-		 * @param bmp grey image of the scanned area
-		 */
-		void onScanSuccess(String result, Bitmap bmp);
+    /** Receiver of the scan */
+    public interface ScanResult {
+        /**
+         * @param result text of the code
+         * @param bmp grey image of the scanned area
+         */
+        void onScanSuccess(String result, Bitmap bmp);
 
-		/** a frame could not be read at all */
-		void onScanFail();
+        /** a frame could not be read at all */
+        void onScanFail();
 
-		/** names of the BarcodeFormat values to look for, null for all */
-		List<String> getBarCodeFormat();
-	}
+        /** names of the BarcodeFormat values to look for, null for all */
+        List<String> getBarCodeFormat();
+    }
 
-	private final CameraManager mCameraManager;
-	private final ScanResult mScanResult;
-	private final MultiFormatReader mReader = new MultiFormatReader();
-	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	private HandlerThread mDecodeThread;
-	private Handler mDecodeHandler;
-	private volatile boolean mDecoding;
+    private final CameraManager mCameraManager;
+    private final ScanResult mScanResult;
+    private final MultiFormatReader mReader = new MultiFormatReader();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private HandlerThread mDecodeThread;
+    private Handler mDecodeHandler;
+    private volatile boolean mDecoding;
 
-	PreviewCallback(CameraManager cameraManager, ScanResult scanResult) {
-		mCameraManager = cameraManager;
-		mScanResult = scanResult;
-		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		List<String> names = scanResult.getBarCodeFormat();
-		if (names != null && !names.isEmpty()) {
-			List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
-			for (String name : names) {
-				try {
-					formats.add(BarcodeFormat.valueOf(name));
-				} catch (IllegalArgumentException e) {
-					// unknown format name
-				}
-			}
-			if (!formats.isEmpty()) {
-				hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
-			}
-		}
-		hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
-		mReader.setHints(hints);
-		mDecodeThread = new HandlerThread("qrcode-decode");
-		mDecodeThread.start();
-		mDecodeHandler = new Handler(mDecodeThread.getLooper());
-	}
+    PreviewCallback(CameraManager cameraManager, ScanResult scanResult) {
+        mCameraManager = cameraManager;
+        mScanResult = scanResult;
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+        List<String> names = scanResult.getBarCodeFormat();
+        if (names != null && !names.isEmpty()) {
+            List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
+            for (String name : names) {
+                try {
+                    formats.add(BarcodeFormat.valueOf(name));
+                } catch (IllegalArgumentException e) {
+                    // unknown format name
+                }
+            }
+            if (!formats.isEmpty()) {
+                hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+            }
+        }
+        hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
+        mReader.setHints(hints);
+        mDecodeThread = new HandlerThread("qrcode-decode");
+        mDecodeThread.start();
+        mDecodeHandler = new Handler(mDecodeThread.getLooper());
+    }
 
-	@Override
-	public void onPreviewFrame(final byte[] data, Camera camera) {
-		if (data == null || mDecodeHandler == null || mDecoding) {
-			return;
-		}
-		Camera.Size size;
-		try {
-			size = camera.getParameters().getPreviewSize();
-		} catch (RuntimeException e) {
-			return;
-		}
-		final int width = size.width;
-		final int height = size.height;
-		mDecoding = true;
-		mDecodeHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				decode(data, width, height);
-				mDecoding = false;
-			}
-		});
-	}
+    @Override
+    public void onPreviewFrame(final byte[] data, Camera camera) {
+        if (data == null || mDecodeHandler == null || mDecoding) {
+            return;
+        }
+        Camera.Size size;
+        try {
+            size = camera.getParameters().getPreviewSize();
+        } catch (RuntimeException e) {
+            return;
+        }
+        final int width = size.width;
+        final int height = size.height;
+        mDecoding = true;
+        mDecodeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                decode(data, width, height);
+                mDecoding = false;
+            }
+        });
+    }
 
-	private void decode(byte[] data, int width, int height) {
-		Rect rect = mCameraManager.getFramingRectInPreview(width, height);
-		final PlanarYUVLuminanceSource source;
-		try {
-			source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(),
-					rect.height(), false);
-		} catch (IllegalArgumentException e) {
-			postFail();
-			return;
-		}
-		Result result = null;
-		try {
-			result = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
-		} catch (NotFoundException e) {
-			// nothing in this frame
-		} catch (ReaderException e) {
-			// unreadable code in this frame, try the next one
-		} finally {
-			mReader.reset();
-		}
-		if (result == null) {
-			requestNextFrame();
-			return;
-		}
-		final String text = result.getText();
-		final Bitmap bitmap = toBitmap(source);
-		mMainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				mScanResult.onScanSuccess(text, bitmap);
-			}
-		});
-	}
+    private void decode(byte[] data, int width, int height) {
+        Rect rect = mCameraManager.getFramingRectInPreview(width, height);
+        final PlanarYUVLuminanceSource source;
+        try {
+            source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(),
+                    rect.height(), false);
+        } catch (IllegalArgumentException e) {
+            postFail();
+            return;
+        }
+        Result result = null;
+        try {
+            result = mReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+        } catch (NotFoundException e) {
+            // nothing in this frame
+        } catch (ReaderException e) {
+            // unreadable code in this frame, try the next one
+        } finally {
+            mReader.reset();
+        }
+        if (result == null) {
+            requestNextFrame();
+            return;
+        }
+        final String text = result.getText();
+        final Bitmap bitmap = toBitmap(source);
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mScanResult.onScanSuccess(text, bitmap);
+            }
+        });
+    }
 
-	private void postFail() {
-		mMainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				mScanResult.onScanFail();
-			}
-		});
-		requestNextFrame();
-	}
+    private void postFail() {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mScanResult.onScanFail();
+            }
+        });
+        requestNextFrame();
+    }
 
-	/** asks the camera (on the main thread, which owns it) for the next frame */
-	private void requestNextFrame() {
-		mMainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				mCameraManager.requestPreviewFrame();
-			}
-		});
-	}
+    /** asks the camera (on the main thread, which owns it) for the next frame */
+    private void requestNextFrame() {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mCameraManager.requestPreviewFrame();
+            }
+        });
+    }
 
-	private static Bitmap toBitmap(PlanarYUVLuminanceSource source) {
-		int[] pixels = source.renderThumbnail();
-		int width = source.getThumbnailWidth();
-		int height = source.getThumbnailHeight();
-		return Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
-	}
+    private static Bitmap toBitmap(PlanarYUVLuminanceSource source) {
+        int[] pixels = source.renderThumbnail();
+        int width = source.getThumbnailWidth();
+        int height = source.getThumbnailHeight();
+        return Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
+    }
 
-	/** stops the worker thread */
-	void quit() {
-		if (mDecodeThread != null) {
-			mDecodeThread.quit();
-			mDecodeThread = null;
-			mDecodeHandler = null;
-		}
-	}
+    /** stops the worker thread */
+    void quit() {
+        if (mDecodeThread != null) {
+            mDecodeThread.quit();
+            mDecodeThread = null;
+            mDecodeHandler = null;
+        }
+    }
 }

@@ -7,15 +7,15 @@ import com.dornemex.eas.eclite.model.Group;
  */
 public class AgoraCommingNotEvent {
 
-	private final Group group;
-	private final boolean isMapI;
+    private final Group group;
+    private final boolean isMapI;
 
-	public AgoraCommingNotEvent(Group group, boolean isMapI) {
-		this.group = group;
-		this.isMapI = isMapI;
-	}
+    public AgoraCommingNotEvent(Group group, boolean isMapI) {
+        this.group = group;
+        this.isMapI = isMapI;
+    }
 
-	public Group getGroup() {
-		return group;
-	}
+    public Group getGroup() {
+        return group;
+    }
 }

@@ -16,62 +16,62 @@ import ru.truba.touchgallery.bean.ImageInfo;
  */
 public abstract class BasePagerAdapter extends PagerAdapter {
 
-	public interface OnItemChangeListener {
-		void onItemChange(int currentPosition);
-	}
+    public interface OnItemChangeListener {
+        void onItemChange(int currentPosition);
+    }
 
-	protected final Context mContext;
-	protected final List<ImageInfo> mImageLists;
-	protected int mCurrentPosition = -1;
-	protected OnItemChangeListener mOnItemChangeListener;
+    protected final Context mContext;
+    protected final List<ImageInfo> mImageLists;
+    protected int mCurrentPosition = -1;
+    protected OnItemChangeListener mOnItemChangeListener;
 
-	public BasePagerAdapter(Context context, List<ImageInfo> imageLists) {
-		mContext = context;
-		mImageLists = imageLists;
-	}
+    public BasePagerAdapter(Context context, List<ImageInfo> imageLists) {
+        mContext = context;
+        mImageLists = imageLists;
+    }
 
-	public void setOnItemChangeListener(OnItemChangeListener listener) {
-		mOnItemChangeListener = listener;
-	}
+    public void setOnItemChangeListener(OnItemChangeListener listener) {
+        mOnItemChangeListener = listener;
+    }
 
-	@Override
-	public int getCount() {
-		return mImageLists == null ? 0 : mImageLists.size();
-	}
+    @Override
+    public int getCount() {
+        return mImageLists == null ? 0 : mImageLists.size();
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 
-	@Override
-	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		super.setPrimaryItem(container, position, object);
-		if (mCurrentPosition == position) {
-			return;
-		}
-		mCurrentPosition = position;
-		if (mOnItemChangeListener != null) {
-			mOnItemChangeListener.onItemChange(position);
-		}
-	}
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (mCurrentPosition == position) {
+            return;
+        }
+        mCurrentPosition = position;
+        if (mOnItemChangeListener != null) {
+            mOnItemChangeListener.onItemChange(position);
+        }
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (object instanceof View) {
-			container.removeView((View) object);
-		}
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (object instanceof View) {
+            container.removeView((View) object);
+        }
+    }
 
-	/** 图片列表变化后重新创建各页 */
-	@Override
-	public int getItemPosition(Object object) {
-		return POSITION_NONE;
-	}
+    /** 图片列表变化后重新创建各页 */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 
-	@Override
-	public void notifyDataSetChanged() {
-		mCurrentPosition = -1;
-		super.notifyDataSetChanged();
-	}
+    @Override
+    public void notifyDataSetChanged() {
+        mCurrentPosition = -1;
+        super.notifyDataSetChanged();
+    }
 }

@@ -16,38 +16,38 @@ import ru.truba.touchgallery.TouchView.TouchImageView;
  */
 public class GalleryViewPager extends ViewPager {
 
-	/** 当前页的普通图片（gif 页为 null） */
-	public TouchImageView mCurrentImageView;
-	/** 当前页的 gif 图片（普通图片页为 null） */
-	public GifImageView mTheGifView;
+    /** 当前页的普通图片（gif 页为 null） */
+    public TouchImageView mCurrentImageView;
+    /** 当前页的 gif 图片（普通图片页为 null） */
+    public GifImageView mTheGifView;
 
-	public GalleryViewPager(Context context) {
-		super(context);
-	}
+    public GalleryViewPager(Context context) {
+        super(context);
+    }
 
-	public GalleryViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public GalleryViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getPointerCount() > 1) {
-			return false;
-		}
-		try {
-			return super.onInterceptTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			// 多指触摸切换时 ViewPager 可能取到无效的 pointer
-			return false;
-		}
-	}
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getPointerCount() > 1) {
+            return false;
+        }
+        try {
+            return super.onInterceptTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            // 多指触摸切换时 ViewPager 可能取到无效的 pointer
+            return false;
+        }
+    }
 
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		try {
-			return super.onTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        try {
+            return super.onTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
 }

@@ -12,45 +12,45 @@ import android.view.View;
  */
 public class CircleProgress extends View {
 
-	private int mMax = 100;
-	private int mProgress;
-	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final RectF mOval = new RectF();
+    private int mMax = 100;
+    private int mProgress;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF mOval = new RectF();
 
-	public CircleProgress(Context context) {
-		super(context);
-	}
+    public CircleProgress(Context context) {
+        super(context);
+    }
 
-	public CircleProgress(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public CircleProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public int getMax() {
-		return mMax;
-	}
+    public int getMax() {
+        return mMax;
+    }
 
-	public void setProgress(int progress) {
-		mProgress = Math.max(0, Math.min(mMax, progress));
-		invalidate();
-	}
+    public void setProgress(int progress) {
+        mProgress = Math.max(0, Math.min(mMax, progress));
+        invalidate();
+    }
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int size = (int) (48 * getResources().getDisplayMetrics().density);
-		setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
-	}
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
 
-	@Override
-	protected void onDraw(Canvas canvas) {
-		float stroke = 3 * getResources().getDisplayMetrics().density;
-		float size = Math.min(getWidth(), getHeight());
-		mOval.set(stroke, stroke, size - stroke, size - stroke);
-		mOval.offset((getWidth() - size) / 2, (getHeight() - size) / 2);
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeWidth(stroke);
-		mPaint.setColor(0x55FFFFFF);
-		canvas.drawArc(mOval, 0, 360, false, mPaint);
-		mPaint.setColor(0xFFFFFFFF);
-		canvas.drawArc(mOval, -90, 360f * mProgress / mMax, false, mPaint);
-	}
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float stroke = 3 * getResources().getDisplayMetrics().density;
+        float size = Math.min(getWidth(), getHeight());
+        mOval.set(stroke, stroke, size - stroke, size - stroke);
+        mOval.offset((getWidth() - size) / 2, (getHeight() - size) / 2);
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeWidth(stroke);
+        mPaint.setColor(0x55FFFFFF);
+        canvas.drawArc(mOval, 0, 360, false, mPaint);
+        mPaint.setColor(0xFFFFFFFF);
+        canvas.drawArc(mOval, -90, 360f * mProgress / mMax, false, mPaint);
+    }
 }

@@ -5,30 +5,30 @@ package com.melvenix.android.ui.agvoice;
  */
 public class LoginEvent {
 
-	private int type;
-	private int fd;
-	private int ecode;
+    private int type;
+    private int fd;
+    private int ecode;
 
-	public LoginEvent(int type) {
-		this.type = type;
-	}
+    public LoginEvent(int type) {
+        this.type = type;
+    }
 
-	public LoginEvent(int type, int fd) {
-		this.type = type;
-		this.fd = fd;
-	}
+    public LoginEvent(int type, int fd) {
+        this.type = type;
+        this.fd = fd;
+    }
 
-	public LoginEvent(int type, int fd, int ecode) {
-		this.type = type;
-		this.fd = fd;
-		this.ecode = ecode;
-	}
+    public LoginEvent(int type, int fd, int ecode) {
+        this.type = type;
+        this.fd = fd;
+        this.ecode = ecode;
+    }
 
-	public int getType() {
-		return type;
-	}
+    public int getType() {
+        return type;
+    }
 
-	public int getEcode() {
-		return ecode;
-	}
+    public int getEcode() {
+        return ecode;
+    }
 }

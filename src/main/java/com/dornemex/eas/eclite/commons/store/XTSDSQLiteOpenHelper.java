@@ -12,23 +12,23 @@ import java.io.File;
  */
 public abstract class XTSDSQLiteOpenHelper extends SQLiteOpenHelper {
 
-	public XTSDSQLiteOpenHelper(Context context, String path, String name, SQLiteDatabase.CursorFactory factory,
-			int version) {
-		super(context, dbFile(path, name), factory, version);
-	}
+    public XTSDSQLiteOpenHelper(Context context, String path, String name, SQLiteDatabase.CursorFactory factory,
+            int version) {
+        super(context, dbFile(path, name), factory, version);
+    }
 
-	private static String dbFile(String path, String name) {
-		if (TextUtils.isEmpty(path)) {
-			return name;
-		}
-		File dir = new File(path);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		// 目录不可用（如SD卡未挂载）时退回默认目录
-		if (!dir.isDirectory() || !dir.canWrite()) {
-			return name;
-		}
-		return new File(dir, name).getAbsolutePath();
-	}
+    private static String dbFile(String path, String name) {
+        if (TextUtils.isEmpty(path)) {
+            return name;
+        }
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        // 目录不可用（如SD卡未挂载）时退回默认目录
+        if (!dir.isDirectory() || !dir.canWrite()) {
+            return name;
+        }
+        return new File(dir, name).getAbsolutePath();
+    }
 }

@@ -18,33 +18,33 @@ import com.dornemex.emp.shell.module.ShellSPConfigModule;
  */
 public class AddAppActivity extends SwipeBackActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		FrameLayout container = new FrameLayout(this);
-		container.setId(R.id.lightapp_fragment_container);
-		setContentView(container);
-		if (savedInstanceState == null) {
-			Fragment fragment = TextUtils.isEmpty(ShellSPConfigModule.getInstance().getAppStoreUrl())
-					? new EnterpriseAppFragment() : new CloudAppFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.lightapp_fragment_container, fragment).commit();
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.lightapp_fragment_container);
+        setContentView(container);
+        if (savedInstanceState == null) {
+            Fragment fragment = TextUtils.isEmpty(ShellSPConfigModule.getInstance().getAppStoreUrl())
+                    ? new EnterpriseAppFragment() : new CloudAppFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.lightapp_fragment_container, fragment).commit();
+        }
+    }
 
-	/** 在应用详情（ActivityIntentTools.gotoAppDetailActivity，请求码 1）中添加了应用：把结果带回去 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == RESULT_OK) {
-			setResult(RESULT_OK, data);
-			finish();
-		}
-	}
+    /** 在应用详情（ActivityIntentTools.gotoAppDetailActivity，请求码 1）中添加了应用：把结果带回去 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
 
-	@Override
-	protected void initTitleBar() {
-		super.initTitleBar();
-		mTitleBar.setTopTitle(R.string.add_application);
-		mTitleBar.setRightBtnStatus(View.INVISIBLE);
-	}
+    @Override
+    protected void initTitleBar() {
+        super.initTitleBar();
+        mTitleBar.setTopTitle(R.string.add_application);
+        mTitleBar.setRightBtnStatus(View.INVISIBLE);
+    }
 }

@@ -28,92 +28,92 @@ import org.json.JSONObject;
  */
 public class CloudAppFragment extends KDBaseFragment {
 
-	/** 云应用的 appType */
-	public static final int APP_TYPE_CLOUD = 101;
+    /** 云应用的 appType */
+    public static final int APP_TYPE_CLOUD = 101;
 
-	private WebView webview;
-	private LightAppWebViewClient webviewClient;
-	private XTAppChooseDaoHelper appChooseDaoHelper;
+    private WebView webview;
+    private LightAppWebViewClient webviewClient;
+    private XTAppChooseDaoHelper appChooseDaoHelper;
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		appChooseDaoHelper = new XTAppChooseDaoHelper("");
-		webview = new WebView(getActivity());
-		webview.getSettings().setJavaScriptEnabled(true);
-		webview.getSettings().setDomStorageEnabled(true);
-		webviewClient = new LightAppWebViewClient(this);
-		webview.setWebViewClient(webviewClient);
-		webview.loadUrl(ShellSPConfigModule.getInstance().getAppStoreUrl());
-		return webview;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        appChooseDaoHelper = new XTAppChooseDaoHelper("");
+        webview = new WebView(getActivity());
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().setDomStorageEnabled(true);
+        webviewClient = new LightAppWebViewClient(this);
+        webview.setWebViewClient(webviewClient);
+        webview.loadUrl(ShellSPConfigModule.getInstance().getAppStoreUrl());
+        return webview;
+    }
 
-	public WebView getWebview() {
-		return webview;
-	}
+    public WebView getWebview() {
+        return webview;
+    }
 
-	public void getExistApps(LightAppNativeRequest req, LightAppNativeResponse resp) {
-		try {
-			JSONObject data = new JSONObject();
-			data.put("appIds", new JSONArray(appChooseDaoHelper.queryAllAppID()));
-			resp.setData(data);
-		} catch (Exception e) {
-			resp.fail(e.getMessage());
-		}
-	}
+    public void getExistApps(LightAppNativeRequest req, LightAppNativeResponse resp) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("appIds", new JSONArray(appChooseDaoHelper.queryAllAppID()));
+            resp.setData(data);
+        } catch (Exception e) {
+            resp.fail(e.getMessage());
+        }
+    }
 
-	public void addCloudApp(LightAppNativeRequest req, LightAppNativeResponse resp) {
-		final Activity activity = getActivity();
-		try {
-			final PortalModel pm = PortalModel.parse(req.getParams());
-			if (TextUtils.isEmpty(pm.getAppId()) || activity == null) {
-				resp.fail("appId is empty");
-				return;
-			}
-			if (pm.getAppType() == 0) {
-				pm.setAppType(APP_TYPE_CLOUD);
-			}
-			pm.setPortalType(1);
-			appChooseDaoHelper.bulkInsert(pm);
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Intent intent = new Intent();
-					intent.putExtra("app_id", pm.getAppId());
-					activity.setResult(Activity.RESULT_OK, intent);
-					activity.finish();
-				}
-			});
-		} catch (Exception e) {
-			resp.fail(e.getMessage());
-		}
-	}
+    public void addCloudApp(LightAppNativeRequest req, LightAppNativeResponse resp) {
+        final Activity activity = getActivity();
+        try {
+            final PortalModel pm = PortalModel.parse(req.getParams());
+            if (TextUtils.isEmpty(pm.getAppId()) || activity == null) {
+                resp.fail("appId is empty");
+                return;
+            }
+            if (pm.getAppType() == 0) {
+                pm.setAppType(APP_TYPE_CLOUD);
+            }
+            pm.setPortalType(1);
+            appChooseDaoHelper.bulkInsert(pm);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent();
+                    intent.putExtra("app_id", pm.getAppId());
+                    activity.setResult(Activity.RESULT_OK, intent);
+                    activity.finish();
+                }
+            });
+        } catch (Exception e) {
+            resp.fail(e.getMessage());
+        }
+    }
 
-	public void openCloudAPP(LightAppNativeRequest req, LightAppNativeResponse resp) {
-		final Activity activity = getActivity();
-		JSONObject json = req.getParams();
-		final String appId = json.optString("appId");
-		final String appName = json.optString("appName");
-		final String url = json.optString("url");
-		if (activity == null || (TextUtils.isEmpty(appId) && TextUtils.isEmpty(url))) {
-			resp.fail("appId and url are empty");
-			return;
-		}
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (!TextUtils.isEmpty(appId)) {
-					LightAppJump.gotoLightApp(activity, appId, appName, TextUtils.isEmpty(url) ? null : url);
-				} else {
-					LightAppJump.gotoNewsWebViewActivity(activity, url, activity.getString(R.string.btn_back), appName);
-				}
-			}
-		});
-	}
+    public void openCloudAPP(LightAppNativeRequest req, LightAppNativeResponse resp) {
+        final Activity activity = getActivity();
+        JSONObject json = req.getParams();
+        final String appId = json.optString("appId");
+        final String appName = json.optString("appName");
+        final String url = json.optString("url");
+        if (activity == null || (TextUtils.isEmpty(appId) && TextUtils.isEmpty(url))) {
+            resp.fail("appId and url are empty");
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!TextUtils.isEmpty(appId)) {
+                    LightAppJump.gotoLightApp(activity, appId, appName, TextUtils.isEmpty(url) ? null : url);
+                } else {
+                    LightAppJump.gotoNewsWebViewActivity(activity, url, activity.getString(R.string.btn_back), appName);
+                }
+            }
+        });
+    }
 
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		webviewClient.onDestroy();
-		webview.destroy();
-	}
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        webviewClient.onDestroy();
+        webview.destroy();
+    }
 }
