@@ -8,7 +8,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A file attached to a status, comment or direct message (voice .amr, video .mp4, other file).
+ * 动态、评论或私信的附件（语音 .amr，视频 .mp4，其他文件）
  */
 public class Attachment implements Parcelable, Serializable {
 
@@ -17,11 +17,11 @@ public class Attachment implements Parcelable, Serializable {
 	private String fileId = "";
 	private String fileName = "";
 	private long fileSize;
-	/** play time of voice attachments, in ms */
+	/** 语音附件的播放时长，单位毫秒 */
 	private long fileTime;
 	private String thumbUrl = "";
 	private String url = "";
-	/** when the file was downloaded here (ms since epoch, as text) */
+	/** 文件下载到本地的时间（毫秒时间戳，文本形式） */
 	private String downloadTime = "";
 
 	public Attachment() {

@@ -8,22 +8,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A check point (attendance place) of the company: position, name, sign radius and linked Wi-Fi.
+ * 公司的签到点（考勤地点）：位置、名称、签到半径及绑定的Wi-Fi
  */
 public class CheckPointInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** id of the attendance setting */
+	/** 考勤设置ID */
 	public String id = "";
 	public double lat;
 	public double lng;
 	public String positionName = "";
 	public String address = "";
-	/** sign radius in metres */
+	/** 签到半径，单位米 */
 	public int offset = 200;
 	public List<CheckPointWifiInfo> wifiInfo_list = new ArrayList<CheckPointWifiInfo>();
-	/** wifiInfo_list as the JSON array text sent to the server */
+	/** wifiInfo_list，发给服务器的JSON数组文本 */
 	public String wifis = "";
 
 	public CheckPointInfo() {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A Wi-Fi access point linked to a check point (signing while connected to it counts as at the point).
+ * 签到点绑定的Wi-Fi热点（连着该Wi-Fi签到即算在签到点）
  */
 public class CheckPointWifiInfo implements Serializable {
 
@@ -13,7 +13,7 @@ public class CheckPointWifiInfo implements Serializable {
 
 	public String ssid = "";
 	public String bssid = "";
-	/** 1 = linked by an admin when signing */
+	/** 1 = 管理员签到时绑定 */
 	public int type;
 	/** yyyy-MM-dd HH:mm:ss */
 	public String lastUsedDate = "";

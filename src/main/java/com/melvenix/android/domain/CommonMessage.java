@@ -7,47 +7,47 @@ import com.melvenix.client.R;
 import java.util.Date;
 
 /**
- * A row of a message list (e.g. a direct-message conversation) in one format for MessageAdapter.
+ * 消息列表的一行（如私信会话），MessageAdapter统一使用的格式
  */
 public class CommonMessage {
 
 	public enum SessionMark {
-		/** normal row */
+		/** 普通行 */
 		DEFAULT,
-		/** row pinned on top */
+		/** 置顶行 */
 		TOP
 	}
 
 	public interface MessageTransform {
 		/**
-		 * Convert to the list row format.
+		 * 转换为列表行格式
 		 *
-		 * @param convertMessage row to fill; a new one is created when null
+		 * @param convertMessage 要填充的行，为空时新建一个
 		 */
 		CommonMessage convertToMessage(CommonMessage convertMessage);
 	}
 
-	/** server id of the conversation */
+	/** 会话的服务器ID */
 	public String mMessageServiceID;
-	/** server / local id of the last message */
+	/** 最后一条消息的服务器ID/本地ID */
 	public String mChildServiceID;
 	public String mChildLocalID;
 	public String mName;
 	public String mText;
-	/** avatar URLs, or drawable ids as text */
+	/** 头像URL，或文本形式的drawable ID */
 	public String[] mPhotos;
-	/** drawable shown while an avatar loads */
+	/** 头像加载时显示的drawable */
 	public int defaultPhotoId = R.drawable.common_img_userpic_normal;
 	public int mBackgroundId;
-	/** 0 = normal, otherwise pinned */
+	/** 0 = 普通，否则置顶 */
 	public int mPriority;
-	/** 1 sending, 3 failed, 4 sent */
+	/** 1 发送中，3 失败，4 已发送 */
 	public int mMessageState = 4;
-	/** unread count; negative shows only the badge */
+	/** 未读数，负数时只显示红点 */
 	public int mTipNum;
 	public Date mUpdateTime;
 	public boolean mHasDetail;
-	/** extras for opening the conversation */
+	/** 打开会话用的附加数据 */
 	public Bundle mMessageBundle;
 
 	public String getName() {

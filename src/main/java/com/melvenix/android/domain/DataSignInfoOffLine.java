@@ -10,14 +10,14 @@ import java.util.Date;
 import oauth.signpost.http.HttpParameters;
 
 /**
- * A sign that could not be sent (no network or server failure), kept on the phone with everything
- * needed to send it again later through CommonBusinessPacket.importSign (or a photo sign packet).
+ * 未能发出的签到（无网络或服务器失败），连同重发所需的全部数据保存在手机上，
+ * 之后通过CommonBusinessPacket.importSign（或拍照签到的请求包）重新发送
  */
 public class DataSignInfoOffLine implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** local id: the clock-in time in ms as text */
+	/** 本地ID：签到时间的毫秒数文本 */
 	public String id = "";
 	public double latitude;
 	public double longtitude;
@@ -27,26 +27,26 @@ public class DataSignInfoOffLine implements Serializable {
 	public String featurenamedetail = "";
 	public String ssid = "";
 	public String bssid = "";
-	/** manual, auto or photo */
+	/** 签到方式：manual、auto或photo */
 	public String clockInType = "";
-	/** time of the sign (ms) */
+	/** 签到时间（毫秒） */
 	public long clockInTime;
-	/** interface the sign was meant for: sign.json or update_sign.json */
+	/** 签到对应的接口：sign.json或update_sign.json */
 	public String mInterfaceUrl = "";
-	/** id of the server sign an update was meant for */
+	/** 更新所对应的服务器签到ID */
 	public String updateSignId = "";
 	public String remark = "";
-	/** oids of the persons a photo sign is reported to */
+	/** 拍照签到汇报对象的oid */
 	public String managerOId = "";
-	/** photo sign: 1 = office staff, 2 = field staff */
+	/** 拍照签到：1 = 内勤，2 = 外勤 */
 	public int inCompany = 2;
-	/** day the record was saved, yyyy-MM-dd */
+	/** 记录保存日期，yyyy-MM-dd */
 	public String saveDate = "";
-	/** pictures of a photo sign */
+	/** 拍照签到的图片 */
 	public ArrayList<StatusAttachment> attachment = new ArrayList<StatusAttachment>();
 
 	/**
-	 * An offline record made of the parameters of a sign request that failed, stamped now.
+	 * 由失败的签到请求参数生成离线记录，时间戳取当前时间
 	 */
 	public static DataSignInfoOffLine saveDataSignInfoOffline(HttpClientKDBasePostPacket request) {
 		DataSignInfoOffLine data = new DataSignInfoOffLine();
@@ -67,7 +67,7 @@ public class DataSignInfoOffLine implements Serializable {
 			try {
 				data.inCompany = Integer.parseInt(inCompany);
 			} catch (NumberFormatException e) {
-				// keep the default
+				// 保留默认值
 			}
 		}
 		data.updateSignId = emptyIfNull(params.getFirst("id"));

@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A group (team) of the Melvenix side, e.g. a group a status is posted to.
- * Not the XT chat group (com.dornemex.eas.eclite.model.Group).
+ * Melvenix端的小组（团队），如动态发布到的小组
+ * 不是XT的聊天组（com.dornemex.eas.eclite.model.Group）
  */
 public class Group implements Serializable {
 
@@ -43,7 +43,7 @@ public class Group implements Serializable {
 		this.name = name;
 	}
 
-	/** the group's description (bulletin) */
+	/** 小组简介（公告） */
 	public String getDescription() {
 		return description;
 	}

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A team (network) the user is invited to, has applied to or can join.
+ * 用户被邀请、已申请或可加入的团队（网络）
  */
 public class GroupInfo implements Serializable {
 
@@ -19,9 +19,9 @@ public class GroupInfo implements Serializable {
 	private String id;
 	private String name;
 	private String logoUrl;
-	/** whether the team accepts the user */
+	/** 团队是否接受该用户 */
 	private boolean canJoin;
-	/** whether the user is already in the team */
+	/** 用户是否已在团队中 */
 	private boolean allowInto;
 
 	public GroupInfo(JSONObject json) {
@@ -32,7 +32,7 @@ public class GroupInfo implements Serializable {
 		allowInto = json.optBoolean("allowInto");
 	}
 
-	/** @param data JSON array of teams */
+	/** @param data 团队的JSON数组 */
 	public static ArrayList<GroupInfo> getGroupInfoList(String data) throws WeiboException {
 		ArrayList<GroupInfo> list = new ArrayList<GroupInfo>();
 		try {

@@ -3,19 +3,19 @@ package com.melvenix.android.domain;
 import android.text.TextUtils;
 
 /**
- * A picture attachment: a StatusAttachment of type IMAGE.
+ * 图片附件：类型为IMAGE的StatusAttachment
  */
 public class ImageUrl extends StatusAttachment {
 
 	private static final long serialVersionUID = 1L;
 
-	/** @param originalUrl path or URL of the picture */
+	/** @param originalUrl 图片的路径或URL */
 	public ImageUrl(String originalUrl) {
 		super(originalUrl);
 		setType(AttachmentType.IMAGE);
 	}
 
-	/** the same picture: the same path or URL (the picker finds a ticked picture again by it) */
+	/** 同一张图片：路径或URL相同（选图时据此找回已勾选的图片） */
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof ImageUrl && TextUtils.equals(getOriginalUrl(), ((ImageUrl) o).getOriginalUrl());

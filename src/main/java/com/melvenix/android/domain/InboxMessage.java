@@ -12,8 +12,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * One message of the weibo inbox: the comments / mentions around one status (refId), with the
- * latest of them, the number of unread ones and the text of the status they refer to (content).
+ * 微博收件箱的一条消息：围绕一条动态（refId）的评论/提及，含其中最新一条、
+ * 未读数量及所指动态的文本（content）
  */
 public class InboxMessage implements Serializable {
 
@@ -25,7 +25,7 @@ public class InboxMessage implements Serializable {
 	private String content;
 	private int unReadCount;
 	private boolean unRead;
-	/** ms */
+	/** 毫秒 */
 	private long updateTime;
 	private LatestFeed latestFeed;
 
@@ -43,7 +43,7 @@ public class InboxMessage implements Serializable {
 		}
 	}
 
-	/** the message of the current row of a cursor of InboxDataHelper */
+	/** InboxDataHelper游标当前行的消息 */
 	public static InboxMessage fromCursor(Cursor cursor) {
 		if (cursor == null || cursor.isBeforeFirst() || cursor.isAfterLast()) {
 			return null;
@@ -56,7 +56,7 @@ public class InboxMessage implements Serializable {
 		return id;
 	}
 
-	/** id of the status the message refers to */
+	/** 消息所指动态的ID */
 	public String getRefId() {
 		return refId;
 	}
@@ -65,7 +65,7 @@ public class InboxMessage implements Serializable {
 		return refUserName;
 	}
 
-	/** text of the status the message refers to */
+	/** 消息所指动态的文本 */
 	public String getContent() {
 		return content;
 	}

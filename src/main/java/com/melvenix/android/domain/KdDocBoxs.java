@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A folder (document box) of the user's documents.
+ * 用户文档中的文件夹（文档箱）
  */
 public class KdDocBoxs implements Serializable {
 
@@ -13,7 +13,7 @@ public class KdDocBoxs implements Serializable {
 
 	public String id;
 	public String boxName;
-	/** last change, unix time in milliseconds */
+	/** 最后修改时间，unix时间，单位毫秒 */
 	public String updateTime;
 
 	public static KdDocBoxs parse(JSONObject json) {
@@ -25,7 +25,7 @@ public class KdDocBoxs implements Serializable {
 	}
 
 	/**
-	 * The folder as a document entry (isConcration = true), so it can be kept in the list of files.
+	 * 把文件夹作为文档条目（isConcration = true），以便放入文件列表
 	 */
 	public static KdDocInfos getKdDocInfo(KdDocBoxs box) {
 		KdDocInfos info = new KdDocInfos();

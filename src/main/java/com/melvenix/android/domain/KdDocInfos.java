@@ -5,7 +5,7 @@ import com.dornemex.eas.eclite.model.MessageAttach;
 import java.io.Serializable;
 
 /**
- * A document (file) of the file service: shared in a chat, uploaded by the user, collected...
+ * 文件服务的文档（文件）：聊天中分享的、用户上传的、收藏的……
  */
 public class KdDocInfos implements Serializable {
 
@@ -15,27 +15,27 @@ public class KdDocInfos implements Serializable {
 	public String fileName;
 	public String fileExt;
 	public String contentType;
-	/** size in bytes */
+	/** 大小，单位字节 */
 	public long length;
 	public String time;
 	public String uploadDate;
 	public String fileDownloadUrl;
 	public boolean encrypted;
-	/** a file of the cloud disk (no file id of the file service) */
+	/** 云盘文件（没有文件服务的文件ID） */
 	public boolean isQing;
 	public boolean isRead;
-	/** a folder (document box) listed among the files: opening it lists its content */
+	/** 列在文件中的文件夹（文档箱）：打开后列出其内容 */
 	public boolean isConcration;
-	/** name of the file's owner (uploader) */
+	/** 文件所有者（上传者）的名字 */
 	public String ownerName;
-	/** list the file was saved in: "collect", "download" */
+	/** 文件保存所在的列表："collect"、"download" */
 	public String filetype;
-	/** chat the file was sent in */
+	/** 文件发送所在的会话 */
 	public String groupId;
 	public String threadId;
 	public String messageId;
 	public String msgId;
-	/** sender: weibo user id, XT person id and name */
+	/** 发送者：微博用户ID、XT人员ID及名字 */
 	public String userId;
 	public String personId;
 	public String userName;
@@ -45,7 +45,7 @@ public class KdDocInfos implements Serializable {
 	}
 
 	/**
-	 * The file shared by a chat message attachment
+	 * 聊天消息附件所分享的文件
 	 */
 	public static KdDocInfos fromMessageAttach(MessageAttach attach) {
 		KdDocInfos file = new KdDocInfos();

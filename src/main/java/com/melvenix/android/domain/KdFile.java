@@ -10,16 +10,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Content of one folder of the user's documents (answer of /docrest/doc/user/myDocs):
- * its sub folders first, then its documents.
+ * 用户文档中一个文件夹的内容（/docrest/doc/user/myDocs的返回）：
+ * 先是子文件夹，然后是文档
  */
 public class KdFile {
 
 	public List<KdDirOrFile> dirOrFiles = new ArrayList<KdDirOrFile>();
 
 	/**
-	 * @param json the whole answer: {success, error, errorCode, data: {docBoxs: [...], docs: [...]}}
-	 * @throws WeiboException when data is not such an object
+	 * @param json 完整返回：{success, error, errorCode, data: {docBoxs: [...], docs: [...]}}
+	 * @throws WeiboException data不是这样的对象时
 	 */
 	public KdFile(JSONObject json) throws WeiboException {
 		if (json.isNull("data")) {
@@ -52,7 +52,7 @@ public class KdFile {
 	}
 
 	/**
-	 * One document of the file service.
+	 * 文件服务的一个文档
 	 */
 	public static KdDocInfos parseDoc(JSONObject o) {
 		KdDocInfos info = new KdDocInfos();

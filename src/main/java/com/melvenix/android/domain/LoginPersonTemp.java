@@ -1,14 +1,14 @@
 package com.melvenix.android.domain;
 
 /**
- * An account that has logged in on this device (history list of the login screens).
+ * 在本设备登录过的账号（登录界面的历史列表）
  */
 public class LoginPersonTemp {
 
-	/** user id */
+	/** 用户ID */
 	public String id;
-	/** account name the user logged in with */
+	/** 用户登录所用的账号名 */
 	public String name;
-	/** avatar url */
+	/** 头像url */
 	public String profile;
 }

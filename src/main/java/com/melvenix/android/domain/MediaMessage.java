@@ -9,7 +9,7 @@ import com.dornemex.eas.eclite.ui.utils.StringUtils;
 import java.io.Serializable;
 
 /**
- * Content shared to another app (WeChat, QQ, Weibo, SMS...).
+ * 分享到其他应用的内容（微信、QQ、微博、短信……）
  */
 public class MediaMessage implements Serializable {
 
@@ -19,9 +19,9 @@ public class MediaMessage implements Serializable {
 	public static final int SHARE_TYPE_IMAGE = 2;
 	public static final int SHARE_TYPE_WEBPAGE = 3;
 
-	/** 1 text (shareContent), 2 image (sharePhotoUrl / thumbData), 3 web page (shareUrl) */
+	/** 1 文本（shareContent），2 图片（sharePhotoUrl / thumbData），3 网页（shareUrl） */
 	public int shareType = SHARE_TYPE_WEBPAGE;
-	/** channel chosen in the share dialog */
+	/** 分享对话框中选择的渠道 */
 	public int shareTarget;
 	public String shareTitle;
 	public String shareContent;
@@ -29,15 +29,15 @@ public class MediaMessage implements Serializable {
 	public String shareIconUrl;
 	public String sharePhotoUrl;
 	public byte[] thumbData;
-	/** to the WeChat moments rather than to a friend */
+	/** 分享到微信朋友圈而不是好友 */
 	public boolean isShareToFriendCircle;
 	public int share_from;
-	/** event name for the share statistics */
+	/** 分享统计的事件名 */
 	public String shareStatisticsTraceTag;
 
 	/**
-	 * A web page share of a received news (msgType 6, the selected item) or app share
-	 * (msgType 7) message; null for other messages.
+	 * 收到的新闻消息（msgType 6，取选中的条目）或应用分享消息（msgType 7）的网页分享；
+	 * 其他消息为null
 	 */
 	public static MediaMessage getMediaMsgFromRecMsg(RecMessageItem recMsg, Group group) {
 		if (recMsg == null || recMsg.param == null || recMsg.param.isEmpty())

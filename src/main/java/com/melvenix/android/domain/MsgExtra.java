@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * Extra content of a status ("msgExtra"): praise, bulletin, vote, task, forwarded connector
- * message... (type), with the connector message details in properties.
+ * 动态的附加内容（"msgExtra"）：表扬、公告、投票、任务、转发的连接器消息……（type），
+ * 连接器消息的详情在properties中
  */
 public class MsgExtra implements Serializable {
 
@@ -14,7 +14,7 @@ public class MsgExtra implements Serializable {
 
 	public String type;
 	public String title;
-	/** id of the referred object (e.g. the vote) */
+	/** 所指对象的ID（如投票） */
 	public String refId;
 	public Properties properties;
 
@@ -32,7 +32,7 @@ public class MsgExtra implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		public String title;
-		/** source site of a forwarded message, e.g. SINA */
+		/** 转发消息的来源网站，如SINA */
 		public String site;
 		public String senderName;
 		public String content;

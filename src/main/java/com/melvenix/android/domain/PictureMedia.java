@@ -3,15 +3,15 @@ package com.melvenix.android.domain;
 import com.nostra13.universalimageloader.utils.Picture;
 
 /**
- * A picture of a status as shown in its picture grid; the picture may be the thumbnail of a video
- * attachment (hasVideo, with the video's size).
+ * 动态图片九宫格中显示的一张图片；可能是视频附件的缩略图
+ * （hasVideo，附带视频大小）
  */
 public class PictureMedia extends Picture {
 
 	private static final long serialVersionUID = 1L;
 
 	public boolean hasVideo;
-	/** size of the video as text, e.g. "2.1M" */
+	/** 视频大小文本，如"2.1M" */
 	public String videoSize;
 
 	public PictureMedia(Picture picture) {

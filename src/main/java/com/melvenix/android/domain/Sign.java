@@ -8,54 +8,54 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * One mobile check-in (sign) record of the current user. Parsed from the answer of
- * /attendance/sign.json, update_sign.json and the items of /attendance/list.json; a record saved
- * on the phone while the network failed has isOffLine set and the id of its DataSignInfoOffLine.
+ * 当前用户的一条移动签到记录。解析自
+ * /attendance/sign.json、update_sign.json的返回及/attendance/list.json的条目；网络失败时
+ * 保存在手机上的记录设置了isOffLine，并带有其DataSignInfoOffLine的ID
  */
 public class Sign implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** status: the sign is outside every check point of the company */
+	/** 状态：签到位置不在公司任何签到点内 */
 	public static final int STATUS_OUTSIDE = 0;
-	/** status: signed at a check point */
+	/** 状态：在签到点签到 */
 	public static final int STATUS_OK = 1;
-	/** status: the company has set no check point */
+	/** 状态：公司未设置签到点 */
 	public static final int STATUS_NO_CHECKPOINT = 2;
-	/** status: the Wi-Fi is not linked to a check point (sign by location instead) */
+	/** 状态：Wi-Fi未绑定签到点（改为按位置签到） */
 	public static final int STATUS_WIFI_NOT_LINKED = 3;
 
 	public String id = "";
-	/** time of the sign (ms) */
+	/** 签到时间（毫秒） */
 	public long datetime;
 	public String featureName = "";
 	public String featureNameDetail = "";
 	public double latitude = -1;
 	public double longitude = -1;
 	public int status;
-	/** id of the attendance setting (check point) the sign matched */
+	/** 签到匹配的考勤设置（签到点）ID */
 	public String attendSetId = "";
-	/** comma separated ids of the photos of a photo sign */
+	/** 拍照签到的图片ID，逗号分隔 */
 	public String photoIds = "";
 	public String remark = "";
 	public String clockInType = "";
-	/** remark from the server to show after signing (may be shared) */
+	/** 签到后显示的服务器备注（可分享） */
 	public String extraRemark = "";
-	/** text shared to the timeline with the sign */
+	/** 随签到分享到动态的文本 */
 	public String mbShare;
 	public String content;
-	/** "OutSide" when an admin signed outside a check point */
+	/** 管理员在签到点外签到时为"OutSide" */
 	public String isOutSide;
-	/** saved locally, not yet sent */
+	/** 本地保存，尚未发送 */
 	public boolean isOffLine;
-	/** local pictures of a photo sign not yet known to the server */
+	/** 拍照签到中服务器尚不知道的本地图片 */
 	public ArrayList<StatusAttachment> statusAttachments;
 
 	public Sign() {
 	}
 
 	/**
-	 * @param json a sign object, or the server answer {success, error, data: sign}
+	 * @param json 签到对象，或服务器返回{success, error, data: sign}
 	 */
 	public Sign(JSONObject json) throws WeiboException {
 		if (json == null) {

@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Today's signs of the current user from /attendance/list.json: {success, data: {time, signs: [...]}}.
+ * 当前用户今天的签到，来自/attendance/list.json：{success, data: {time, signs: [...]}}
  */
 public class SignList {
 
 	public List<Sign> signs = new ArrayList<Sign>();
-	/** server time of the list (the day shown) */
+	/** 列表的服务器时间（显示的日期） */
 	public Date time;
 
 	public SignList(JSONObject json) {
@@ -34,7 +34,7 @@ public class SignList {
 				try {
 					signs.add(new Sign(item));
 				} catch (WeiboException e) {
-					// skip a broken item
+					// 跳过损坏的条目
 				}
 			}
 		}

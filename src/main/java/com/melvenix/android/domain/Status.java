@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A status (weibo post) of a timeline.
+ * 时间线中的一条动态（微博）
  */
 public class Status implements Serializable {
 
@@ -24,12 +24,12 @@ public class Status implements Serializable {
 
 	private static final String DATE_FORMAT = "EEE MMM dd HH:mm:ss z yyyy";
 
-	/** sendStatus of a status created locally and still being sent */
+	/** 本地创建、仍在发送中的动态的sendStatus */
 	public static final int SEND_STATUS_SENDING = 3;
 
 	private static final int CACHE_SIZE = 100;
 
-	// statuses created or changed locally, by id
+	// 本地创建或修改的动态，按id
 	private static final Map<String, Status> sCache = Collections.synchronizedMap(
 			new LinkedHashMap<String, Status>(16, 0.75f, true) {
 				private static final long serialVersionUID = 1L;
@@ -62,7 +62,7 @@ public class Status implements Serializable {
 	public String postCount = "0";
 	public String replyCount = "0";
 	public String likeCount = "0";
-	/** 0 = from the server, 1 = sent from here, 3 = being sent */
+	/** 0 = 来自服务器，1 = 从本机发出，3 = 发送中 */
 	public int sendStatus;
 	private boolean commentIsRead = true;
 
@@ -114,7 +114,7 @@ public class Status implements Serializable {
 		return JSONUtil.parseDate(s, DATE_FORMAT);
 	}
 
-	/** the statuses of a JSON array; entries that cannot be read are left out */
+	/** JSON数组中的动态；无法读取的条目略过 */
 	public static List<Status> listFromJson(JSONArray array) {
 		List<Status> statuses = new ArrayList<Status>();
 		if (array == null)
@@ -132,7 +132,7 @@ public class Status implements Serializable {
 		return statuses;
 	}
 
-	/** keep a status created or changed locally (e.g. while it is being sent) */
+	/** 保存本地创建或修改的动态（如发送中） */
 	public static void addToCache(Status status) {
 		if (status != null && status.id != null)
 			sCache.put(status.id, status);
@@ -146,17 +146,17 @@ public class Status implements Serializable {
 		likeCount = count.getLikeCount();
 	}
 
-	/** whether the new comments of the status have been seen */
+	/** 动态的新评论是否已看过 */
 	public void updateCommentIsRead(boolean isRead) {
 		commentIsRead = isRead;
 	}
 
-	/** a status still being sent from here cannot be opened, commented or shared yet */
+	/** 仍在从本机发送中的动态，暂不能打开、评论或分享 */
 	public boolean isCanOperator() {
 		return sendStatus != SEND_STATUS_SENDING;
 	}
 
-	/** text of a task status: the task title in brackets, then the text */
+	/** 任务动态的文本：方括号中的任务标题，后接正文 */
 	public String getTaskText() {
 		if (msgExtra != null && msgExtra.title != null && msgExtra.title.length() > 0)
 			return "【" + msgExtra.title + "】" + text;

@@ -3,8 +3,8 @@ package com.melvenix.android.domain;
 import java.io.Serializable;
 
 /**
- * A local file (picture, video, voice, other) to be attached to a new status, sign-in or
- * message, with the ids it gets once uploaded.
+ * 要附加到新动态、签到或消息中的本地文件（图片、视频、语音、其他），
+ * 以及上传后得到的ID
  */
 public class StatusAttachment implements Serializable {
 
@@ -14,11 +14,11 @@ public class StatusAttachment implements Serializable {
 		UNKNOW, IMAGE, VIDEO, VOICE, FILE
 	}
 
-	/** id of the uploaded thumbnail (videos) */
+	/** 上传后缩略图的ID（视频） */
 	private String mID = "";
-	/** id of the uploaded file */
+	/** 上传后文件的ID */
 	public String mServiceID = "";
-	/** MIME type, e.g. image/gif */
+	/** MIME类型，如image/gif */
 	public String mContentType;
 	private String mOriginalUrl = "";
 	private String mThumbUrl = "";
@@ -30,7 +30,7 @@ public class StatusAttachment implements Serializable {
 	public StatusAttachment() {
 	}
 
-	/** @param originalUrl path or URL of the file, also the thumbnail's (a local picture is its own thumbnail) */
+	/** @param originalUrl 文件的路径或URL，也是缩略图的（本地图片即自身的缩略图） */
 	public StatusAttachment(String originalUrl) {
 		mOriginalUrl = originalUrl;
 		mThumbUrl = originalUrl;
@@ -68,7 +68,7 @@ public class StatusAttachment implements Serializable {
 		mThumbUrl = thumbUrl;
 	}
 
-	/** URL of the middle-size picture */
+	/** 中等尺寸图片的URL */
 	public void setmBmiddleUrl(String bmiddleUrl) {
 		mBmiddleUrl = bmiddleUrl;
 	}
@@ -81,7 +81,7 @@ public class StatusAttachment implements Serializable {
 		mSize = size;
 	}
 
-	/** rotation of a picture to show it upright, in degrees */
+	/** 图片摆正显示所需的旋转角度 */
 	public int getRotateDegree() {
 		return mRotateDegree;
 	}

@@ -12,20 +12,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A task: content, creator, leader, executors (each finishing on his own), deadline. Its discussion
- * is the comment list of the status statusId.
+ * 任务：内容、创建人、负责人、执行人（各自完成）、截止时间。其讨论
+ * 即动态statusId的评论列表
  */
 public class Task implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** A person the task is given to */
+	/** 任务分配到的人 */
 	public static class Executor implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
 		public User user;
-		/** leader of the task */
+		/** 任务负责人 */
 		public boolean isDirector;
 		public boolean isFinish;
 
@@ -46,14 +46,14 @@ public class Task implements Serializable {
 	public User leader;
 	public List<Executor> executors = new ArrayList<Executor>();
 	public Date needFinishDate;
-	/** id of the status holding the task's discussion (and attachments) */
+	/** 承载任务讨论（及附件）的动态ID */
 	public String statusId = "";
-	/** text and author of the status or message the task was made from */
+	/** 生成任务的动态或消息的文本及作者 */
 	public String origContent = "";
 	public String origUserName = "";
 
 	/**
-	 * @param json a task object, or the server answer {success, error, data: task}
+	 * @param json 任务对象，或服务器返回{success, error, data: task}
 	 */
 	public Task(JSONObject json) throws WeiboException {
 		if (json == null) {
@@ -95,7 +95,7 @@ public class Task implements Serializable {
 		origUserName = json.optString("origUserName");
 	}
 
-	/** a date given in ms or as yyyy-MM-dd[ HH:mm:ss] */
+	/** 毫秒数或yyyy-MM-dd[ HH:mm:ss]格式的日期 */
 	private static Date parseDate(Object value) {
 		if (value instanceof Number) {
 			return new Date(((Number) value).longValue());

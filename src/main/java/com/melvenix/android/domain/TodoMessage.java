@@ -16,33 +16,33 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A todo (work) item: something to do that comes from a task, an approval or another app, with the
- * buttons (actions) the user can answer it with. Kept as json in the todo table (WorkDataHelper).
+ * 待办（工作）事项：来自任务、审批或其他应用的待办，附带用户可用来处理的
+ * 按钮（操作）。以json形式保存在待办表中（WorkDataHelper）
  */
 public class TodoMessage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** task status of a task I created: not finished */
+	/** 我创建的任务的任务状态：未完成 */
 	public static final String TASK_STATUS_UNFINISHED = "30";
-	/** task status of a task I created: finished */
+	/** 我创建的任务的任务状态：已完成 */
 	public static final String TASK_STATUS_FINISHED = "50";
 
 	private String todoId = "";
 	private String title = "";
 	private String contentHead = "";
 	private String content = "";
-	/** task, or the app the todo comes from */
+	/** 任务，或待办来源的应用 */
 	private String fromType = "";
-	/** id of the source object (the task id for a task) */
+	/** 来源对象的ID（任务即任务ID） */
 	private String fromId = "";
 	private User from_user;
 	private List<Action> actions = new ArrayList<Action>();
-	/** name of the action the todo was answered with */
+	/** 处理待办所用操作的名称 */
 	private String actName = "";
-	/** ms, 0 = not answered */
+	/** 毫秒，0 = 未处理 */
 	private long actTime;
-	/** ms */
+	/** 毫秒 */
 	private long updateTime;
 	private String taskStatus = "";
 	private int taskCommentCount;
@@ -74,7 +74,7 @@ public class TodoMessage implements Serializable {
 		taskCommentCount = json.optInt("taskCommentCount");
 	}
 
-	/** a time given in ms or as yyyy-MM-dd HH:mm:ss */
+	/** 毫秒数或yyyy-MM-dd HH:mm:ss格式的时间 */
 	private static long parseTime(JSONObject json, String key) {
 		Object value = json.opt(key);
 		if (value instanceof Number) {
@@ -88,7 +88,7 @@ public class TodoMessage implements Serializable {
 	}
 
 	/**
-	 * @return the todo of a row of the todo table, null if the row cannot be read
+	 * @return 待办表某行对应的待办，该行无法读取时为null
 	 */
 	public static TodoMessage fromCursor(Cursor cursor) {
 		int index = cursor.getColumnIndex(WorkDataHelper.WorkDBInfo.JSON);
@@ -142,7 +142,7 @@ public class TodoMessage implements Serializable {
 		return actName;
 	}
 
-	/** @return when the todo was answered, null if it was not */
+	/** @return 待办的处理时间，未处理时为null */
 	public Date getActDate() {
 		return actTime > 0 ? new Date(actTime) : null;
 	}

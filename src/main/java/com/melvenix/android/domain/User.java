@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A user of the Melvenix (weibo) side.
+ * Melvenix（微博）端的用户
  */
 public class User implements Serializable {
 
@@ -27,7 +27,7 @@ public class User implements Serializable {
 	public String job_title = "";
 	public String companyName = "";
 	public String userDomain = "";
-	/** 1 = user of a partner (outer) organisation */
+	/** 1 = 合作伙伴（外部）组织的用户 */
 	public int partnerType;
 	public int followersCount;
 	public int friendsCount;
@@ -42,7 +42,7 @@ public class User implements Serializable {
 	public User() {
 	}
 
-	/** user object of the API; a null object gives an empty user */
+	/** API的用户对象；对象为null时得到空用户 */
 	public User(JSONObject json) throws WeiboException {
 		if (json == null)
 			return;
@@ -66,7 +66,7 @@ public class User implements Serializable {
 		xtOpenId = json.optString("xtOpenId");
 	}
 
-	/** the logged-in user as known to the shell after an XT login */
+	/** XT登录后外壳所知的当前登录用户 */
 	public User(ShellContextParamsModule shell) {
 		id = Me.get().getUserId();
 		screenName = shell.getOpen_name();
@@ -86,7 +86,7 @@ public class User implements Serializable {
 		return users;
 	}
 
-	/** a JSON array of users, or an object with the array in "users" */
+	/** 用户的JSON数组，或数组在"users"中的对象 */
 	public static List<User> constructUser(String jsonString) throws WeiboException {
 		try {
 			String s = jsonString.trim();
@@ -142,7 +142,7 @@ public class User implements Serializable {
 		return topicCount;
 	}
 
-	/** whether the user's profile is public in the network */
+	/** 用户资料在网络中是否公开 */
 	public boolean getPublicUser() {
 		return publicUser;
 	}
@@ -151,12 +151,12 @@ public class User implements Serializable {
 		this.publicUser = publicUser;
 	}
 
-	/** whether the user is a real (verified) member of the team */
+	/** 用户是否为团队的真实（已认证）成员 */
 	public boolean getTeamUser() {
 		return teamUser;
 	}
 
-	/** COMPANY, COMMUNITY or VIRTUAL */
+	/** COMPANY、COMMUNITY或VIRTUAL */
 	public String getDefaultNetworkType() {
 		return defaultNetworkType;
 	}
@@ -165,7 +165,7 @@ public class User implements Serializable {
 		this.defaultNetworkType = defaultNetworkType;
 	}
 
-	/** open id of the user on the XT side */
+	/** 用户在XT端的open id */
 	public String getXtOpenId() {
 		return xtOpenId;
 	}

@@ -7,17 +7,17 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * The inviter and the company of an invitation link (answer of /invite/c/getUserByToken).
+ * 邀请链接的邀请人及公司（/invite/c/getUserByToken的返回）
  */
 public class UserByToken implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** inviter's name */
+	/** 邀请人名字 */
 	public String username;
-	/** inviter's avatar url */
+	/** 邀请人头像url */
 	public String photoPath;
-	/** name of the company the user is invited to */
+	/** 被邀请加入的公司名称 */
 	public String companyName;
 
 	/**

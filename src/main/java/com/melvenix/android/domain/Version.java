@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * Version info of the Android client: the latest one published on the server
- * (/res/client/android/android.json) or this build's (res/raw/android.json), same format.
+ * Android客户端的版本信息：服务器上发布的最新版本
+ * （/res/client/android/android.json）或本次构建的版本（res/raw/android.json），格式相同
  */
 public class Version implements Serializable {
 
@@ -14,14 +14,14 @@ public class Version implements Serializable {
 
 	public String lastestVersion;
 	public String lastestVersionCode;
-	/** build number, compared to find a newer version */
+	/** 构建号，比较以找出更新的版本 */
 	public String lastestBuildNo;
 	public String lastestVersionFileUrl;
 	public String desc;
-	/** page to rate / comment the app */
+	/** 给应用评分/评论的页面 */
 	public String commentUrl;
 
-	/** null when there is no JSON */
+	/** 没有JSON时为null */
 	public static Version constructResponse(JSONObject json) {
 		if (json == null)
 			return null;

@@ -9,26 +9,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A vote (poll) attached to a status: its question, options with counts, limits on the number of
- * options one may pick, deadline, and what the current user picked.
+ * 动态附带的投票：问题、各选项及票数、可选数量的限制、
+ * 截止时间，以及当前用户的选择
  */
 public class Vote {
 
 	public String id;
-	/** the question */
+	/** 投票问题 */
 	public String content;
-	/** "0" when the vote was deleted */
+	/** 投票已删除时为"0" */
 	public String status;
 	public int participantCount;
-	/** ms */
+	/** 毫秒 */
 	public long deadTime;
 	public int maxVoteItemCount = 1;
 	public int minVoteItemCount = 1;
 	public boolean canRevote;
 	public boolean end;
-	/** comma separated ids of the options the current user picked, empty if he did not vote */
+	/** 当前用户所选选项的ID，逗号分隔，未投票时为空 */
 	public String ownItemIdList;
-	/** id of the creator */
+	/** 创建人ID */
 	public String userid;
 	public User user;
 	public List<VoteItem> voteItemList = new ArrayList<VoteItem>();
