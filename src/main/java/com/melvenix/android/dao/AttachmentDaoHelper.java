@@ -10,8 +10,8 @@ import com.melvenix.android.domain.Attachment;
 import java.util.List;
 
 /**
- * Attachments downloaded to this phone: which status (or screen) they came from and the name the
- * file was saved under.
+ * 下载到本机的附件：记录来自哪条动态（或哪个页面），
+ * 以及文件保存时所用的文件名。
  */
 public class AttachmentDaoHelper extends BaseDao<Attachment> {
 
@@ -52,7 +52,7 @@ public class AttachmentDaoHelper extends BaseDao<Attachment> {
         }
     };
 
-    /** the downloaded attachment of this file id, null if none */
+    /** 该fileId已下载的附件，没有时为null */
     @Override
     public Attachment query(String fileId) {
         return ROW_READER.readFirstRow(
@@ -60,10 +60,10 @@ public class AttachmentDaoHelper extends BaseDao<Attachment> {
     }
 
     /**
-     * record a downloaded attachment (replacing an older record of the same file)
+     * 记录已下载的附件（替换同一文件的旧记录）
      *
-     * @param realName name of the saved file
-     * @param comeFrom the screen / kind of message it was downloaded from
+     * @param realName 保存后的文件名
+     * @param comeFrom 下载来源的页面/消息类型
      */
     public void saveDownloadAttachment(Attachment attachment, String timelineId, String realName, String comeFrom) {
         delete(AttachmentDBInfo.TABLE_NAME, ID_SELECTION, new String[]{attachment.getFileId()});
@@ -78,7 +78,7 @@ public class AttachmentDaoHelper extends BaseDao<Attachment> {
         insert(AttachmentDBInfo.TABLE_NAME, values);
     }
 
-    /** the file was saved (renamed) under realName */
+    /** 文件已另存（重命名）为realName */
     public int updateAttachment(String fileId, String realName) {
         ContentValues values = new ContentValues();
         values.put(AttachmentDBInfo.REAL_NAME, realName);

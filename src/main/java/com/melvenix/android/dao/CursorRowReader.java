@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the rows of a query result as objects of T, then closes the cursor. A null cursor has no rows.
+ * 将查询结果的各行读成T对象，读完关闭cursor。cursor为null时视为没有数据。
  */
 public abstract class CursorRowReader<T> {
 
-    /** the object of the row the cursor is on */
+    /** cursor当前所在行的对象 */
     protected abstract T readRow(Cursor cursor);
 
-    /** the objects of all the rows, in order */
+    /** 所有行的对象，按顺序 */
     public final List<T> readAllRows(Cursor cursor) {
         List<T> list = new ArrayList<T>();
         if (cursor == null) {
@@ -29,7 +29,7 @@ public abstract class CursorRowReader<T> {
         return list;
     }
 
-    /** the object of the first row, null when there is none */
+    /** 第一行的对象，没有时为null */
     public final T readFirstRow(Cursor cursor) {
         if (cursor == null) {
             return null;

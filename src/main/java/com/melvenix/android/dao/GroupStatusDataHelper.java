@@ -9,9 +9,9 @@ import com.melvenix.android.domain.Status;
 import java.util.List;
 
 /**
- * Statuses of one group (team) of the current network. The group timeline is sorted by the last
- * update time of a status (a new comment moves it up) and paged by that time, so the "top id" is
- * the updatetime of the newest status. Has no StatusCategory (getCategory() is null).
+ * 当前工作圈某个小组（团队）的动态。小组动态按动态的最后
+ * 更新时间排序（有新评论会排到前面），并按该时间分页，因此"top id"
+ * 为最新一条动态的updatetime。没有StatusCategory（getCategory()为null）。
  */
 public class GroupStatusDataHelper extends StatusDataHelper {
 
@@ -75,7 +75,7 @@ public class GroupStatusDataHelper extends StatusDataHelper {
         return GroupStatusDBInfo.UPDATE_TIME;
     }
 
-    /** store statuses newly posted or updated in the group, replacing the stored ones */
+    /** 保存小组中新发或有更新的动态，替换已存的 */
     public void bulkUpdate(List<Status> list) {
         bulkInsert(list);
     }

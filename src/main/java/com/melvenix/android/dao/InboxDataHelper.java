@@ -15,8 +15,8 @@ import com.melvenix.android.domain.InboxMessage;
 import java.util.List;
 
 /**
- * Messages of one list of the weibo inbox (InboxCategory) of the current network, latest first,
- * through MelvenixProvider. A message is kept whole as json (read by InboxMessage.fromCursor).
+ * 当前工作圈微博消息箱（InboxCategory）某个列表的消息，最新的在前，
+ * 经MelvenixProvider读写。消息整体存为json（由InboxMessage.fromCursor读取）。
  */
 public class InboxDataHelper extends AbstractDataHelper<InboxMessage> {
 
@@ -80,7 +80,7 @@ public class InboxDataHelper extends AbstractDataHelper<InboxMessage> {
         return ROW_READER.readFirstRow(query(null, ID_SELECTION, new String[]{mNetwork, mCategory, id}, null));
     }
 
-    /** messages already stored are replaced */
+    /** 已存的消息会被替换 */
     @Override
     public void bulkInsert(List<InboxMessage> list) {
         if (list == null || list.isEmpty()) {

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The last lists of "my files" of the current network (recent, downloaded, collected, uploaded...),
- * one list per file type, kept to show before the server answers.
+ * 当前工作圈"我的文件"最近一次的列表（最近、下载、收藏、上传等），
+ * 每种文件类型一个列表，用于服务器返回前先行显示。
  */
 public class MyFileRecentDaoHelper extends BaseDao<KdDocInfos> {
 
@@ -52,7 +52,7 @@ public class MyFileRecentDaoHelper extends BaseDao<KdDocInfos> {
         Cursor cursor = query(MyFileRecentDBInfo.TABLE_NAME, null, selection, args, BaseColumns._ID + " ASC");
         try {
             while (cursor.moveToNext()) {
-                // a file kept in several lists is returned once
+                // 同一文件在多个列表中时只返回一次
                 if (ids.add(String.valueOf(cursor.getString(cursor.getColumnIndex(MyFileRecentDBInfo.FILE_ID))))) {
                     list.add(new Gson().fromJson(cursor.getString(cursor.getColumnIndex(MyFileRecentDBInfo.JSON)),
                             KdDocInfos.class));
@@ -75,12 +75,12 @@ public class MyFileRecentDaoHelper extends BaseDao<KdDocInfos> {
         return queryList(NETWORK_SELECTION, new String[]{network()});
     }
 
-    /** the files of one type, e.g. "download", "collect", "upload" */
+    /** 某一类型的文件，如"download"、"collect"、"upload" */
     public List<KdDocInfos> queryAll(String fileType) {
         return queryList(TYPE_SELECTION, new String[]{network(), fileType});
     }
 
-    /** the list received for a type replaces the stored one */
+    /** 收到的某类型列表替换已存的列表 */
     public void saveKdFileInfos(List<KdDocInfos> list, String fileType) {
         delete(MyFileRecentDBInfo.TABLE_NAME, TYPE_SELECTION, new String[]{network(), fileType});
         if (list == null || list.isEmpty()) {

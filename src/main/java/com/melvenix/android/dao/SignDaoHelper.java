@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The check-in (sign) records of the current user in the current network, newest first; records
- * saved while offline are marked. A Sign is kept whole as json.
+ * 当前用户在当前工作圈的签到（sign）记录，最新的在前；
+ * 离线时保存的记录会做标记。Sign整体存为json。
  */
 public class SignDaoHelper extends BaseDao<Sign> {
 
@@ -77,12 +77,12 @@ public class SignDaoHelper extends BaseDao<Sign> {
         return queryList(NETWORK_SELECTION, new String[]{network()});
     }
 
-    /** the signs saved here while the network failed, not yet sent */
+    /** 网络异常时保存在本地、尚未发送的签到 */
     public List<Sign> queryByOfflineSign() {
         return queryList(NETWORK_SELECTION + " AND " + SignDBInfo.OFFLINE + "=1", new String[]{network()});
     }
 
-    /** store a sign; one of the same id is replaced */
+    /** 保存签到；同id的会被替换 */
     public void insert(Sign sign) {
         deleteSign(sign.id);
         insert(SignDBInfo.TABLE_NAME, getContentValues(sign));
@@ -95,7 +95,7 @@ public class SignDaoHelper extends BaseDao<Sign> {
         }
         List<ContentValues> values = new ArrayList<ContentValues>();
         for (Sign sign : list) {
-            if (sign != null) { // the check-in screen's list holds a null for its empty-list item
+            if (sign != null) { // 签到页面的列表用null表示空列表项
                 values.add(getContentValues(sign));
             }
         }

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The requests of check-ins that failed for lack of network (DataSignInfoOffLine), kept to be sent
- * again; each is stored with the day it was saved. Kept whole as json.
+ * 因无网络而失败的签到请求（DataSignInfoOffLine），保存以便
+ * 重新发送；每条都记下保存当天的日期。整体存为json。
  */
 public class SignOfflineDaoHelper extends BaseDao<DataSignInfoOffLine> {
 
@@ -70,13 +70,13 @@ public class SignOfflineDaoHelper extends BaseDao<DataSignInfoOffLine> {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** the offline check-ins saved on the day of date */
+    /** date当天保存的离线签到 */
     public List<DataSignInfoOffLine> queryAllByDate(Date date) {
         return queryList(NETWORK_SELECTION + " AND " + SignOfflineDBInfo.SAVE_DAY + "=?",
                 new String[]{network(), day(date)});
     }
 
-    /** store an offline check-in (saved today); one of the same id is replaced */
+    /** 保存离线签到（记为今天）；同id的会被替换 */
     public void insert(DataSignInfoOffLine data) {
         String id = String.valueOf(data.id);
         deleteSign(id);

@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Statuses of one timeline (StatusCategory) of the current network, newest first, read and written
- * through MelvenixProvider. A status is kept whole as json. Statuses posted from here are inserted
- * first with a local id and sendStatus 3 (sending), then replaced by the server status or marked 2 (failed).
+ * 当前工作圈某条时间线（StatusCategory）的动态，最新的在前，
+ * 经MelvenixProvider读写。动态整体存为json。本机发出的动态先以本地id、
+ * sendStatus 3（发送中）插入，之后替换为服务器返回的动态，或标记为2（失败）。
  */
 public class StatusDataHelper extends AbstractDataHelper<Status> {
 
@@ -54,10 +54,10 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         }
     }
 
-    /** prefix of the ids given to statuses written here and not yet known to the server */
+    /** 本机写入、服务器尚不知道的动态所用id的前缀 */
     public static final String LOCAL_ID_PREFIX = "local_";
 
-    /** dates kept as ms so that the json does not depend on the locale */
+    /** 日期存为毫秒数，使json不受locale影响 */
     static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
         @Override
         public void write(JsonWriter out, Date value) throws IOException {
@@ -98,7 +98,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         return StatusDBInfo.TABLE_NAME;
     }
 
-    /** column telling the timeline a row belongs to */
+    /** 标识行所属时间线的列 */
     protected String keyColumn() {
         return StatusDBInfo.CATEGORY;
     }
@@ -107,7 +107,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         return mCategory;
     }
 
-    /** the timeline is sorted by this column, newest first */
+    /** 时间线按此列排序，最新的在前 */
     protected String orderColumn() {
         return StatusDBInfo.CREATED_AT;
     }
@@ -165,14 +165,14 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** the newest count statuses of the timeline */
+    /** 时间线中最新的count条动态 */
     public List<Status> getListStatus(int count) {
         return queryList(selection(), args(), String.valueOf(count));
     }
 
     /**
-     * @return the sort value of the newest status that comes from the server (the since_id of the
-     * next refresh), "" when there is none
+     * @return 来自服务器的最新动态的排序值（即下次刷新的
+     * since_id），没有时为""
      */
     public String getNetWorkTopStatusId() {
         Cursor cursor = query(new String[]{StatusDBInfo.ID, orderColumn()}, selection() + " AND "
@@ -187,12 +187,12 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         }
     }
 
-    /** the column whose value is sent as since_id / max_id for this timeline */
+    /** 该时间线作为since_id / max_id发送的列 */
     protected String topIdColumn() {
         return StatusDBInfo.ID;
     }
 
-    /** statuses already stored are replaced */
+    /** 已存的动态会被替换 */
     @Override
     public void bulkInsert(List<Status> list) {
         if (list == null || list.isEmpty()) {
@@ -208,9 +208,9 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
     }
 
     /**
-     * Store a status written here (not yet sent) under a new local id
+     * 以新的本地id保存本机写的动态（尚未发送）
      *
-     * @return the local id
+     * @return 本地id
      */
     public String insertStatusToGetId(Status status) {
         status.id = LOCAL_ID_PREFIX + System.currentTimeMillis();
@@ -218,12 +218,12 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         return status.id;
     }
 
-    /** replace the status stored under id (e.g. a local one by the one the server returned) */
+    /** 替换id下存的动态（如用服务器返回的替换本地的） */
     public int updateStatusById(String id, Status status) {
         return update(getContentValues(status), selection() + " AND " + StatusDBInfo.ID + "=?", args(id));
     }
 
-    /** 1 sent, 2 failed, 3 sending */
+    /** 1 已发送，2 失败，3 发送中 */
     public int updateSendStatusById(String id, int sendStatus) {
         Status status = query(id);
         if (status == null) {
@@ -233,7 +233,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         return updateStatusById(id, status);
     }
 
-    /** store changed statuses (e.g. new counts) */
+    /** 保存有变化的动态（如计数更新） */
     public void updateAll(List<Status> list) {
         for (Status status : list) {
             update(status);
@@ -241,9 +241,9 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
     }
 
     /**
-     * delete the statuses the server reports as deleted
+     * 删除服务器告知已删除的动态
      *
-     * @param ids ids, or objects with an "id"
+     * @param ids id，或含"id"的对象
      */
     public int deleteStatus(JSONArray ids) {
         int count = 0;
@@ -275,7 +275,7 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
         return updateStatusById(status.id, status);
     }
 
-    /** keep only the newest count statuses */
+    /** 只保留最新的count条动态 */
     @Override
     public int deleteMore(int count) {
         return deleteAllButFirst(count, tableName(), selection(), args(), orderBy());

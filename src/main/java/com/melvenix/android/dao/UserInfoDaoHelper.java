@@ -10,7 +10,7 @@ import com.melvenix.android.domain.User;
 import java.util.List;
 
 /**
- * The last known details of weibo users of the current network (profile page cache), kept as json.
+ * 当前工作圈微博用户最近一次获取的详情（个人主页缓存），存为json。
  */
 public class UserInfoDaoHelper extends BaseDao<User> {
 
@@ -46,14 +46,14 @@ public class UserInfoDaoHelper extends BaseDao<User> {
         }
     };
 
-    /** the stored details of the user, null when unknown */
+    /** 已存的用户详情，未知时为null */
     @Override
     public User query(String userId) {
         return ROW_READER.readFirstRow(
                 query(UserInfoDB.TABLE_NAME, null, ID_SELECTION, new String[]{network(), userId}, null));
     }
 
-    /** store (or replace) the details of a user */
+    /** 保存（或替换）用户详情 */
     public void updateUserDetail(User user) {
         if (user == null || user.id == null) {
             return;

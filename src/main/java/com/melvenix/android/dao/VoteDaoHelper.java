@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Votes seen on this phone (shown at once while the server is asked again). The vote is kept as
- * json, its options in the vote_item table (VoteItemDaoHelper).
+ * 本机看过的投票（重新请求服务器时先行显示）。投票存为
+ * json，选项存于vote_item表（VoteItemDaoHelper）。
  */
 public class VoteDaoHelper extends BaseDao<Vote> {
 
@@ -51,7 +51,7 @@ public class VoteDaoHelper extends BaseDao<Vote> {
         return getVoteByVoteId(voteId);
     }
 
-    /** the stored vote with its options, null if not stored */
+    /** 已存的投票及其选项，未存时为null */
     public Vote getVoteByVoteId(String voteId) {
         Cursor cursor = query(VoteDBInfo.TABLE_NAME, null, ID_SELECTION, new String[]{network(), voteId}, null);
         Vote vote;
@@ -67,7 +67,7 @@ public class VoteDaoHelper extends BaseDao<Vote> {
         return vote;
     }
 
-    /** store (or replace) a vote and its options */
+    /** 保存（或替换）投票及其选项 */
     public void saveVoteDetail(Vote vote) {
         if (vote == null || vote.id == null) {
             return;

@@ -15,9 +15,9 @@ import com.melvenix.android.domain.TodoMessage;
 import java.util.List;
 
 /**
- * The task (todo) messages of one list (Category.Todo: undone, done, ignored, created) of the
- * current network, through MelvenixProvider. A TodoMessage is kept whole as Gson json in the
- * "json" column; TodoMessage.fromCursor reads it back.
+ * 当前工作圈某个列表（Category.Todo：未处理、已处理、已忽略、我发起的）的
+ * 任务（待办）消息，经MelvenixProvider读写。TodoMessage以Gson json整体存于
+ * "json"列，由TodoMessage.fromCursor读回。
  */
 public class WorkDataHelper extends AbstractDataHelper<TodoMessage> {
 
@@ -69,13 +69,13 @@ public class WorkDataHelper extends AbstractDataHelper<TodoMessage> {
         }
     };
 
-    /** the stored task message of this todo id, null if not in this list */
+    /** 该todoId已存的任务消息，不在此列表时为null */
     @Override
     public TodoMessage query(String todoId) {
         return ROW_READER.readFirstRow(query(null, ID_SELECTION, new String[]{mNetwork, mCategory, todoId}, null));
     }
 
-    /** messages already stored are replaced; the list keeps the order given */
+    /** 已存的消息会被替换；列表保持给定的顺序 */
     @Override
     public void bulkInsert(List<TodoMessage> list) {
         if (list == null || list.isEmpty()) {

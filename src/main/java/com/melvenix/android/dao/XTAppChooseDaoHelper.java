@@ -9,8 +9,8 @@ import com.dornemex.eas.eclite.model.PortalModel;
 import java.util.List;
 
 /**
- * The apps shown on the apps tab of the current company (default apps and the ones the user added),
- * in the order they were added. A PortalModel is kept whole as json (read by PortalModel.fromCursor).
+ * 当前企业应用页签中显示的应用（默认应用及用户添加的应用），
+ * 按添加顺序排列。PortalModel整体存为json（由PortalModel.fromCursor读取）。
  */
 public class XTAppChooseDaoHelper extends BaseDao<PortalModel> {
 
@@ -71,7 +71,7 @@ public class XTAppChooseDaoHelper extends BaseDao<PortalModel> {
     }
 
     /**
-     * @return the stored app of this id, null when the app has not been added
+     * @return 该id已存的应用，未添加时为null
      */
     @Override
     public PortalModel query(String appId) {
@@ -89,7 +89,7 @@ public class XTAppChooseDaoHelper extends BaseDao<PortalModel> {
     }
 
     /**
-     * store an app; an app of the same id is replaced (keeps no duplicates)
+     * 保存应用；同id的应用会被替换（不重复）
      */
     public void bulkInsert(PortalModel model) {
         if (model == null || model.getAppId() == null) {
@@ -110,7 +110,7 @@ public class XTAppChooseDaoHelper extends BaseDao<PortalModel> {
     }
 
     /**
-     * store apps pushed by the server as the given portal type (e.g. the default apps)
+     * 按指定的portal类型保存服务器推送的应用（如默认应用）
      */
     public void insertAppointedApps(List<PortalModel> list, int portalType) {
         if (list == null) {
@@ -123,7 +123,7 @@ public class XTAppChooseDaoHelper extends BaseDao<PortalModel> {
     }
 
     /**
-     * store the user's app list from the server keeping the types the apps came with
+     * 保存服务器返回的用户应用列表，保留应用自带的类型
      */
     public void insertAppointedAppsWithOutType(List<PortalModel> list, XTAppChooseDaoHelper helper) {
         (helper == null ? this : helper).bulkInsert(list);

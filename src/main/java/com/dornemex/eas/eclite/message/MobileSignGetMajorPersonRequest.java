@@ -4,13 +4,13 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * The persons (superiors) the current user's photo signs are reported to
+ * 获取当前用户拍照签到的汇报人（上级）
  */
 public class MobileSignGetMajorPersonRequest extends Request {
 
-	/** eid of the company */
+	/** 企业的eid */
 	public String networkId;
-	/** weibo user id of the current user */
+	/** 当前用户的微博用户id */
 	public String userId;
 
 	@Override

@@ -4,17 +4,17 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Sets the persons (superiors) the current user's photo signs are reported to
+ * 设置当前用户拍照签到的汇报人（上级）
  */
 public class MobileSignSetMajorPersonRequest extends Request {
 
 	public String eid;
 	public String orginfoId;
-	/** weibo user id of the current user */
+	/** 当前用户的微博用户id */
 	public String operateUserId;
-	/** comma separated weibo user ids of the persons */
+	/** 汇报人的微博用户id，以逗号分隔 */
 	public String userId = "";
-	/** open token of the user */
+	/** 用户的open token */
 	public String token;
 
 	@Override

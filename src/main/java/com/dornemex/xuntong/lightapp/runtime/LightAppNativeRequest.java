@@ -7,9 +7,9 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 /**
- * A call from a light app page through the JS bridge. The page loads a URL of the form
+ * 轻应用页面通过JS桥发起的调用。页面加载如下形式的URL：
  * <code>xuntong:&lt;method&gt;:&lt;callbackId&gt;:&lt;URL-encoded JSON params&gt;</code>
- * (params may be empty); the answer goes back with XuntongJSBridge.handleMessageFromXT(callbackId, data).
+ * （params可为空）；结果通过XuntongJSBridge.handleMessageFromXT(callbackId, data)回传。
  */
 public class LightAppNativeRequest {
 

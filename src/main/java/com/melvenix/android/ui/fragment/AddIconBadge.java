@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 /**
- * Unread count on the launcher icon of MIUI (Xiaomi) launchers.
+ * MIUI（小米）桌面启动图标上的未读数。
  */
 public class AddIconBadge {
 
@@ -14,8 +14,8 @@ public class AddIconBadge {
 	private static final String EXTRA_TEXT = "android.intent.extra.update_application_message_text";
 
 	/**
-	 * @param launcher the launcher activity whose icon shows the count
-	 * @param count 0 removes the badge
+	 * @param launcher 图标显示未读数的启动activity
+	 * @param count 为0时去掉角标
 	 */
 	public static void xiaoMiIconBadge(Activity act, Class<?> launcher, int count) {
 		if (act == null || !"Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {

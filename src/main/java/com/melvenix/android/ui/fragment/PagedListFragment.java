@@ -28,8 +28,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * A list (layout timeline_common_list) loaded from the server page by page: pulled down to refresh,
- * the next page loaded when scrolled to its end.
+ * 从服务器分页加载的列表（布局timeline_common_list）：下拉刷新，
+ * 滚动到底部时加载下一页。
  */
 public abstract class PagedListFragment<T> extends KDBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -40,7 +40,7 @@ public abstract class PagedListFragment<T> extends KDBaseFragment implements Swi
     private LoadingFooter mLoadingFooter;
     private ItemAdapter mAdapter;
 
-    /** A page asked for, and what to do with the page received. */
+    /** 请求的一页，以及收到该页后的处理。 */
     protected abstract class PageRequest {
         private final HttpClientKDCommonGetPacket mPacket;
 
@@ -49,20 +49,20 @@ public abstract class PagedListFragment<T> extends KDBaseFragment implements Swi
         }
 
         /**
-         * Adds the page to mItems (in place of them on refresh)
+         * 将该页加入mItems（刷新时替换原有内容）
          *
-         * @return whether it was the last page
+         * @return 是否为最后一页
          */
         protected abstract boolean addPage(JSONArray array);
     }
 
-    /** called with the arguments, when there are some */
+    /** 有arguments时调用 */
     protected abstract void readArguments(Bundle args);
 
-    /** the first page (refresh) or the next one */
+    /** 第一页（刷新）或下一页 */
     protected abstract PageRequest createPageRequest(boolean refresh);
 
-    /** the key of the list when the response is an object */
+    /** 返回为对象时列表的key */
     protected abstract String getResponseListKey();
 
     protected abstract void onItemClick(T item);

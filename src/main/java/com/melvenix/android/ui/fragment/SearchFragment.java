@@ -7,8 +7,8 @@ import com.melvenix.android.ui.KDBaseActivity;
 import com.melvenix.client.R;
 
 /**
- * The search page opened from the timeline (an Activity despite its name): hosts the app-wide
- * search (SearchBaseFragment), whose cancel button closes it.
+ * 从动态打开的搜索页（名为Fragment，实为Activity）：承载全局
+ * 搜索（SearchBaseFragment），点其取消按钮即关闭。
  */
 public class SearchFragment extends KDBaseActivity {
 
@@ -24,7 +24,7 @@ public class SearchFragment extends KDBaseActivity {
         }
     }
 
-    /** SearchBaseFragment leaves the search of a changed keyword to its subclass: here the local T9 search. */
+    /** SearchBaseFragment把关键字变化后的搜索交给子类：这里为本地T9搜索。 */
     public static class LocalSearch extends SearchBaseFragment {
         @Override
         protected void execTextChangeTask(String keyword) {

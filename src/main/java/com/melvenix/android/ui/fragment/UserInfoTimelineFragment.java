@@ -19,8 +19,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * The statuses of a user (argument "Type" 0, with "User" or Properties.userID) or of a topic
- * ("Type" 3, "Topic" name, optional "GroupId"), newest first, paged by max_id.
+ * 某个用户（参数"Type"为0，带"User"或Properties.userID）或某个话题
+ * （"Type"为3，"Topic"为话题名，"GroupId"可选）的动态，最新的在前，按max_id分页。
  */
 public class UserInfoTimelineFragment extends PagedListFragment<Status> {
 
@@ -60,7 +60,7 @@ public class UserInfoTimelineFragment extends PagedListFragment<Status> {
                 if (refresh) {
                     mItems.clear();
                 }
-                // max_id is inclusive on some servers: drop the status already shown
+                // 有的服务器返回的结果包含max_id本身：去掉已显示的那条动态
                 if (!page.isEmpty() && !mItems.isEmpty()
                         && page.get(0).id.equals(mItems.get(mItems.size() - 1).id)) {
                     page.remove(0);

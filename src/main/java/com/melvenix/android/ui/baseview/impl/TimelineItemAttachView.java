@@ -16,9 +16,9 @@ import com.melvenix.client.R;
 import java.util.List;
 
 /**
- * The files attached to a status (layout fag_timeline_item_attachs): the first three with icon,
- * name and size, then a "more" row when there are more. A tap gives the listener the position of the
- * file, or MORE_POSITION for the "more" row.
+ * 动态的附件（布局fag_timeline_item_attachs）：前三个显示图标、
+ * 名称和大小，还有更多时再显示"more"一行。点击时把文件的位置
+ * 传给listener，"more"一行则传MORE_POSITION。
  */
 public class TimelineItemAttachView extends BaseDataView<List<Attachment>, TimelineItemAttachView.AttachHolder> {
 
@@ -26,7 +26,7 @@ public class TimelineItemAttachView extends BaseDataView<List<Attachment>, Timel
         void onAttachmentItemClick(int position);
     }
 
-    /** files listed before the "more" row */
+    /** "more"一行前列出的文件数 */
     public static final int MORE_POSITION = 3;
 
     static class AttachHolder {

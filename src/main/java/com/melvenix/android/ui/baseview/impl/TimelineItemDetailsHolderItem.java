@@ -10,24 +10,24 @@ import com.melvenix.android.ui.view.MultiImageView;
 import com.melvenix.client.R;
 
 /**
- * Views of the body of a status (layout fag_timeline_item_details). A long text shows its first
- * lines; tvExpand switches between those and the whole text.
+ * 动态正文的各view（布局fag_timeline_item_details）。长文本只显示前几行；
+ * tvExpand在前几行与全文之间切换。
  */
 public class TimelineItemDetailsHolderItem {
 
-    /** lines shown of a long text */
+    /** 长文本显示的行数 */
     private static final int FOLDED_LINES = 6;
 
     public TextView tvGroup;
     public HighLightTextView tvContent;
     public TextView tvExpand;
-    /** whether the lines of tvContent have been counted */
+    /** tvContent的行数是否已计算 */
     public boolean hasMesure;
-    /** lines of the whole text */
+    /** 全文的行数 */
     public int maxLines;
-    /** lines shown now */
+    /** 当前显示的行数 */
     public int currentLine;
-    /** holds the forwarded status */
+    /** 放被转发的原动态 */
     public LinearLayout layoutChild;
     public LinearLayout layoutExtra;
     public LinearLayout layoutTask;

@@ -27,18 +27,18 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Footer of a status: forward, comment and like with their counts (layout fag_timeline_item_footer).
- * Under a forwarded status in the detail page (fag_timeline_body_child_footer) it only shows the
- * counts and opens that status.
+ * 动态底部：转发、评论、点赞及其计数（布局fag_timeline_item_footer）。
+ * 在详情页被转发的动态下方（fag_timeline_body_child_footer）只显示
+ * 计数，点击打开该动态。
  */
 public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFooterView.FooterHolder> {
 
     public interface TimelineItemFooterListener {
-        /** the status was liked / unliked; likeCount is its new like count */
+        /** 动态被点赞/取消点赞；likeCount为新的点赞数 */
         void onLikeClicked(String likeCount);
     }
 
-    /** statuses liked from this phone in this session (the status json does not tell) */
+    /** 本次运行中在本机点赞过的动态（动态json中没有此信息） */
     private static final Set<String> sLikedIds = Collections.synchronizedSet(new HashSet<String>());
 
     static class FooterHolder {
@@ -72,7 +72,7 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
         mDataHelper = dataHelper;
     }
 
-    /** statuses of a group cannot be forwarded */
+    /** 小组的动态不能转发 */
     public void setIfFromGroup(boolean ifFromGroup) {
         this.ifFromGroup = ifFromGroup;
     }
@@ -81,7 +81,7 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
         this.ifInTimelineList = ifInTimelineList;
     }
 
-    /** footer of the forwarded status shown inside a status detail */
+    /** 动态详情中被转发动态的底部 */
     public void setIfInTimilineBodyChild(boolean ifInTimelineBodyChild) {
         this.ifInTimelineBodyChild = ifInTimelineBodyChild;
     }
@@ -111,7 +111,7 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
         h.tvLike.setSelected(sLikedIds.contains(status.id));
 
         if (ifInTimelineBodyChild) {
-            // counts of the forwarded status; a tap opens it
+            // 被转发动态的计数；点击打开它
             h.llLike.setVisibility(View.GONE);
             View.OnClickListener open = new View.OnClickListener() {
                 @Override
@@ -175,7 +175,7 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
         bundle.putString(StatusNewActivity.STATUS_GROUPNAME_KEY, status.groupName);
         bundle.putString(StatusNewActivity.STATUS_PERSONNAME_KEY, status.getUser().getScreenName());
         if (ifInTimelineList) {
-            // from the list: the compose page shows the status and its comments
+            // 从列表进入：编辑页显示该动态及其评论
             bundle.putBoolean("OpenbyFootView", true);
             bundle.putSerializable("TimelineStatus", status);
             if (mDataHelper != null) {
@@ -204,7 +204,7 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
         startStatusNew(bundle, Properties.requestCode_forward);
     }
 
-    /** like, or unlike a status liked before */
+    /** 点赞，已点赞过的则取消点赞 */
     private void like(final Status status, final FooterHolder h) {
         final boolean liked = sLikedIds.contains(status.id);
         HttpClientKDCommonPostPacket packet = liked ? StatusBusinessPacket.destroyLike(status.id)

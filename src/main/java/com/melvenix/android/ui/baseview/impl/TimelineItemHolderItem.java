@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.melvenix.client.R;
 
 /**
- * Views of a status card (layout fag_timeline_item): author, time, source, the details container
- * and the footer.
+ * 动态卡片的各view（布局fag_timeline_item）：作者、时间、来源、详情容器
+ * 及底部。
  */
 public class TimelineItemHolderItem {
 
@@ -19,7 +19,7 @@ public class TimelineItemHolderItem {
     public TextView tvTime;
     public TextView tvFrom;
     public ImageView iconDownList;
-    /** holds the TimelineItemDetailsView of the status */
+    /** 放动态的TimelineItemDetailsView */
     public LinearLayout layoutAll;
     public View diverFooter;
     public LinearLayout llFooter;

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The timeline card views are given the container of their layout: usually the layout is already
- * there (an include), otherwise it is inflated into the (empty) container here.
+ * 动态卡片的view拿到的是其布局的容器：通常布局已在其中
+ * （include），否则在这里inflate到（空的）容器中。
  */
 final class TimelineLayouts {
 
@@ -14,7 +14,7 @@ final class TimelineLayouts {
     }
 
     /**
-     * @param keyViewId a view of the layout; if the container lacks it the layout is inflated into it
+     * @param keyViewId 布局中的某个view；容器中没有它时将布局inflate进容器
      */
     static void ensureContent(View container, int layoutId, int keyViewId) {
         if (container.findViewById(keyViewId) == null && container instanceof ViewGroup) {
