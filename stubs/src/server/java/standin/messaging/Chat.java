@@ -182,7 +182,10 @@ class Chat {
     for (Group g : st.groups.values()) {
       if (!a.id.equals(g.pubId)) continue;
       unreadTotal += st.unread(g, me);
-      if (g.updateTime >= since) list.add(st.groupJson(g, me));
+      if (g.updateTime < since) continue;
+      Map<String, Object> o = st.groupJson(g, me);
+      o.put("manager", 0); // the account's own conversations, opened as chats
+      list.add(o);
     }
     return obj("unreadTotal", unreadTotal, "count", list.size(), "updateTime", State.time(System.currentTimeMillis()),
         "list", list);

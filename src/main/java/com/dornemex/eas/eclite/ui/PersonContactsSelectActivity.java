@@ -19,6 +19,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.cache.PersonCacheItem;
 import com.dornemex.eas.eclite.commons.adapter.CommonListAdapter;
 import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.CreateGroupResponse;
@@ -233,6 +234,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 			share();
 			return;
 		}
+		PersonCacheItem.insertOrUpdate(mSelected);
 		String[] ids = new String[mSelected.size()];
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = mSelected.get(i).id;

@@ -274,7 +274,10 @@ public class SelectLocationActivity extends SwipeBackActivity implements View.On
 					mLat = address.getLatitude();
 					mLon = address.getLongitude();
 					LatLng latLng= new LatLng(mLat,mLon);
-					aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+					if(aMap!=null)
+					{
+						aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+					}
 					index = position;
 					aAdapter.setCurrent(position);
 					aAdapter.notifyDataSetChanged();

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.status.StatusServer;
@@ -109,7 +108,6 @@ public class CheckInJobsTest {
   }
 
   @Test
-  @Config(qualifiers = "xhdpi") // a screen big enough for the map of SelectLocationActivity
   public void aSignOutsideTheCheckPointIsSignedAgainAtThePickedPlaceWithARemark() throws Exception {
     signIn(server, admin);
     send(CommonBusinessPacket.saveCheckPoint(office()));

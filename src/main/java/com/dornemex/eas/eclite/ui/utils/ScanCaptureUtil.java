@@ -69,6 +69,7 @@ public class ScanCaptureUtil {
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					isSuccessful = true;
+					httpPost.releaseConnection();
 				} else {
 					httpPost.abort();
 				}
