@@ -3,7 +3,7 @@ package com.melvenix.android.dao;
 import android.provider.BaseColumns;
 
 /**
- * Table of the app entries (name and icon, see AppContent) in melvenix.db.
+ * melvenix.db 中的应用表（名称和图标，见 AppContent）
  */
 public class AppContentDaoHelper {
 

@@ -3,7 +3,7 @@ package com.melvenix.android.dao;
 import android.provider.BaseColumns;
 
 /**
- * Table of the favourite colleagues of the current network in melvenix.db.
+ * melvenix.db 中当前网络的收藏同事表
  */
 public class ColleagueFavDaoHelper {
 

@@ -3,7 +3,7 @@ package com.melvenix.android.dao;
 import android.provider.BaseColumns;
 
 /**
- * Table of the recently contacted colleagues of the current network in melvenix.db.
+ * melvenix.db 中当前网络的最近联系同事表
  */
 public class ColleagueRecentDaoHelper {
 

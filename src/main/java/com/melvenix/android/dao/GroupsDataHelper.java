@@ -3,7 +3,7 @@ package com.melvenix.android.dao;
 import android.provider.BaseColumns;
 
 /**
- * Table of the groups (teams) of the current network in melvenix.db (MelvenixProvider path /groups).
+ * melvenix.db 中当前网络的小组（团队）表（MelvenixProvider 路径 /groups）
  */
 public class GroupsDataHelper {
 

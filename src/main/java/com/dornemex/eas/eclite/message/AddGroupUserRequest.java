@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Adds persons to a group chat.
+ * 向群聊中添加人员
  */
 public class AddGroupUserRequest extends Request {
     private String groupId;

@@ -5,7 +5,7 @@ import com.dornemex.eas.eclite.support.net.Response;
 import org.json.JSONObject;
 
 /**
- * Answer of ecLite/convers/addGroupUser.action (and delGroupUser): only success / error.
+ * ecLite/convers/addGroupUser.action（及 delGroupUser）的返回，只有成功/失败
  */
 public class AddGroupUserResponse extends Response {
 

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Creates a group chat with the given persons (me included by the server).
+ * 用所选人员创建群聊（服务器会自动把自己加进去）
  */
 public class CreateGroupRequest extends Request {
     private List<String> userIds = new LinkedList<String>();

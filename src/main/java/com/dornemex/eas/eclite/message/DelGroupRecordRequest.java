@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Clears the whole chat history of a group (for me).
+ * 清空群组的全部聊天记录（仅对自己）
  */
 public class DelGroupRecordRequest extends Request {
     private String groupId;

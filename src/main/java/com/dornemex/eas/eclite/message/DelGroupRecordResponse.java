@@ -5,7 +5,7 @@ import com.dornemex.eas.eclite.support.net.Response;
 import org.json.JSONObject;
 
 /**
- * Answer of ecLite/convers/delGroupRecord.action: only success / error.
+ * ecLite/convers/delGroupRecord.action 的返回，只有成功/失败
  */
 public class DelGroupRecordResponse extends Response {
 

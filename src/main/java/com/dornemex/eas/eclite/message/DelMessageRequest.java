@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Deletes one message of a group (publicId set for public-account groups).
+ * 删除群组中的一条消息（公众号群组需设置 publicId）
  */
 public class DelMessageRequest extends Request {
     private String groupId;

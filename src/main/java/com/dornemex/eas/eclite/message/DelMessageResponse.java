@@ -5,7 +5,7 @@ import com.dornemex.eas.eclite.support.net.Response;
 import org.json.JSONObject;
 
 /**
- * Answer of ecLite/convers/delMessage.action: only success / error.
+ * ecLite/convers/delMessage.action 的返回，只有成功/失败
  */
 public class DelMessageResponse extends Response {
 

@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Polls, for each of my person ids in my companies, whether groups changed since updateTime
- * and the unread count since lastUpdateTime.
+ * 按我在各企业中的人员 id 轮询：updateTime 之后群组是否有变化，
+ * 以及 lastUpdateTime 之后的未读数
  */
 public class EnterpriseUnCountRequest extends Request {
     private JSONArray userId;

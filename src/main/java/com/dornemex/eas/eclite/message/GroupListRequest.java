@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * The groups changed since lastUpdateTime (answer: GroupListResponse).
+ * 获取 lastUpdateTime 之后有变化的群组（返回 GroupListResponse）
  */
 public class GroupListRequest extends Request {
     private String lastUpdateTime;

@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Marks all messages of a group as read.
+ * 将群组的所有消息标记为已读
  */
 public class GroupMarkAllAsReadRequest extends Request {
     private String groupId;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * data: array of persons (id, name, oid, wbUserId, photoUrl...)
+ * data：人员数组（id、name、oid、wbUserId、photoUrl 等）
  */
 public class MobileSignGetMajorPersonResponse extends Response {
 

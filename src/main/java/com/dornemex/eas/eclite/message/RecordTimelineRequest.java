@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * The messages of a group (or of the single chat with userId) newer than lastUpdateTime.
+ * 获取群组（或与 userId 单聊）中 lastUpdateTime 之后的消息
  */
 public class RecordTimelineRequest extends Request {
     private String groupId;

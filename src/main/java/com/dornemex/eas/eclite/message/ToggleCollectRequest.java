@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Saves a group to (status 1) or removes it from (0) the contacts.
+ * 将群组保存到通讯录（status 为 1）或从通讯录移除（0）
  */
 public class ToggleCollectRequest extends Request {
     private String groupId;

@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Switches the push notifications of a group on (status 1) or off (0).
+ * 开启（status 为 1）或关闭（0）群组的消息推送
  */
 public class TogglePushRequest extends Request {
     private String groupId;

@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Hands the management of a group to another member.
+ * 将群组管理员转让给其他成员
  */
 public class TransferManagerRequest extends Request {
     public String groupId;

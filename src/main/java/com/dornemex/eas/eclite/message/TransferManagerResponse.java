@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The group's managers after the transfer.
+ * 转让后群组的管理员
  */
 public class TransferManagerResponse extends Response {
     public List<String> managerIds = new ArrayList<String>();

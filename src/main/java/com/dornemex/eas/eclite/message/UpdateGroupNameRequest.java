@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Renames a group.
+ * 修改群组名称
  */
 public class UpdateGroupNameRequest extends Request {
     private String groupId;

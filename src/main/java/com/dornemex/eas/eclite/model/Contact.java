@@ -5,14 +5,14 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A contact entry of a person: type 1 = mobile phone, 2 = phone, 3 = e-mail, 4 = other.
+ * 人员的联系方式：type 1 手机，2 电话，3 邮箱，4 其他
  */
 public class Contact implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	public int type;
-	/** label shown with the value */
+	/** 与值一起显示的标签 */
 	public String text;
 	public String value;
 

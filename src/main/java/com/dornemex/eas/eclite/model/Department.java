@@ -3,7 +3,7 @@ package com.dornemex.eas.eclite.model;
 import java.io.Serializable;
 
 /**
- * A department (position) of a person; a person may have several.
+ * 人员所属的部门（职位），一个人可以有多个
  */
 public class Department implements Serializable {
 
@@ -12,11 +12,11 @@ public class Department implements Serializable {
 	public String departmentId;
 	public String departmentName;
 	public String jobTitle;
-	/** 0 = main department, 1 = part-time */
+	/** 0 主部门，1 兼职 */
 	public int departmentType;
-	/** name of the organisation the department belongs to */
+	/** 部门所属组织的名称 */
 	public String orgName;
-	/** 1 = partner (outer) organisation */
+	/** 1 表示合作伙伴（外部）组织 */
 	public int partnerType;
 
 	public String getDepartmentId() {

@@ -13,18 +13,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A contact entry of the logged-in user's own card (see SettingFragment).
+ * 当前登录用户自己名片上的联系方式（见 SettingFragment）
  */
 public class LoginContact {
 
-	/** E = e-mail, P = phone, O = other */
+	/** E 邮箱，P 电话，O 其他 */
 	public String type;
-	/** label, e.g. "WeChat" */
+	/** 标签，如“微信” */
 	public String name;
 	public String value;
-	/** set when the entry is managed by the company (not editable) */
+	/** 由企业统一管理（不可编辑）时才有值 */
 	public String publicid;
-	/** "R" = read only */
+	/** "R" 表示只读 */
 	public String permission;
 
 	public JSONObject toJson() throws JSONException {
@@ -38,8 +38,8 @@ public class LoginContact {
 	}
 
 	/**
-	 * The contacts cached in UserPrefs (as Gson JSON), grouped by type "E", "P" and "O";
-	 * null when nothing is cached.
+	 * 取 UserPrefs 中缓存的联系方式（Gson JSON），按类型 "E"、"P"、"O" 分组；
+	 * 没有缓存时返回 null
 	 */
 	public static Map<String, List<LoginContact>> getMyContactsFromJson() {
 		String json = UserPrefs.getContactJson();

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A button of an app message (news model 4).
+ * 应用消息中的按钮（news model 4）
  */
 public class ModelButton implements Serializable {
 

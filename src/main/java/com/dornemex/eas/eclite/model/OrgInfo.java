@@ -3,7 +3,7 @@ package com.dornemex.eas.eclite.model;
 import java.io.Serializable;
 
 /**
- * A department in the organisation tree.
+ * 组织架构树中的一个部门
  */
 public class OrgInfo implements Serializable {
 
@@ -13,7 +13,7 @@ public class OrgInfo implements Serializable {
 	public String name;
 	public String parentId;
 	public String personCount;
-	/** 1 = partner (outer) organisation */
+	/** 1 表示合作伙伴（外部）组织 */
 	public int partnerType;
 
 	public String getId() {

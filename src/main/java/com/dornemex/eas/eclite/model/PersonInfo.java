@@ -7,14 +7,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A person's card as kept by the server (own settings page): names, department, office phones, e-mails,
- * birthday and the contact entries.
+ * 服务器保存的人员名片（自己的设置页）：姓名、部门、办公电话、邮箱、
+ * 生日及联系方式
  */
 public class PersonInfo {
 
 	public String id;
 	public String name;
-	/** name of the company the person works for */
+	/** 所在企业的名称 */
 	public String eName;
 	public String photoUrl;
 	public String department;
@@ -56,7 +56,7 @@ public class PersonInfo {
 		return p;
 	}
 
-	/** the contact entries: type E (e-mail), P (phone), O (other) */
+	/** 联系方式：类型 E 邮箱，P 电话，O 其他 */
 	public List<LoginContact> getAllContacts() {
 		return contacts;
 	}

@@ -3,15 +3,15 @@ package com.dornemex.eas.eclite.model;
 import java.io.Serializable;
 
 /**
- * Read / todo state of a received message, kept per message id and origin.
+ * 收到消息的已读/待办状态，按消息 id 和来源保存
  */
 public class RecMessageTodoItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** id of the message, or of its source message for public-account copies */
+	/** 消息 id，公众号转发的消息取其来源消息的 id */
 	public String msgId;
-	/** "pubacc" for public-account messages, "other" otherwise */
+	/** 公众号消息为 "pubacc"，其他为 "other" */
 	public String msgFrom;
 	public int readStatus;
 	public String todoStatus;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A menu item of a public account / app chat: opens a light app (appid) or a URL.
+ * 公众号/应用会话的菜单项：打开轻应用（appid）或网址
  */
 public class XtMenu implements Serializable {
 

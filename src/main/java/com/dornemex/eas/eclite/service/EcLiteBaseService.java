@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Base of the EcLite workers: each worker handles its jobs one by one on its own background thread;
- * results go to the registered listeners of the same type on the main thread.
+ * EcLite 后台服务的基类：每个服务在自己的后台线程上逐个处理任务，
+ * 结果在主线程上交给已注册的同类型监听者
  */
 public abstract class EcLiteBaseService {
 
@@ -40,7 +40,7 @@ public abstract class EcLiteBaseService {
 
     abstract void handleMessage(EcLiteServiceMessage msg);
 
-    /** queues a job, run after delay ms */
+    /** 将任务加入队列，delay 毫秒后执行 */
     public void sendMessage(EcLiteServiceMessage msg, long delay) {
         handler.sendMessageDelayed(handler.obtainMessage(msg.what, msg), Math.max(0, delay));
     }
@@ -68,7 +68,7 @@ public abstract class EcLiteBaseService {
         listeners.remove(l);
     }
 
-    /** hands a result to the listeners of this type, on the main thread */
+    /** 在主线程上将结果交给该类型的监听者 */
     protected void invokeListener(final int what, final Response resp) {
         mainHandler.post(new Runnable() {
             @Override

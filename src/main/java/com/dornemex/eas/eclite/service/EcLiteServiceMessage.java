@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A job for an EcLite worker: a type (what) and named arguments.
+ * 交给 EcLite 服务的任务：类型（what）加命名参数
  */
 public class EcLiteServiceMessage {
 

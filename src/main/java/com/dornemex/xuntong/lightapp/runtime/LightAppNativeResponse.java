@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Answer to a light app JS bridge call, sent to the page as
- * <code>{"success":bool,"error":"...","data":{...}}</code>. A call succeeds unless it says otherwise.
+ * 轻应用 JS 桥调用的返回，以
+ * <code>{"success":bool,"error":"...","data":{...}}</code> 的形式发给页面。未明确失败时即为成功
  */
 public class LightAppNativeResponse {
 

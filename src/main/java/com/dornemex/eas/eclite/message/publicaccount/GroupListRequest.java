@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * The groups of a public account changed since lastUpdateTime (answer: publicaccount.GroupListResponse).
+ * 获取公众号在 lastUpdateTime 之后有变化的群组（返回 publicaccount.GroupListResponse）
  */
 public class GroupListRequest extends Request {
 	private String publicId;

@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Earlier messages of a public account, a page before lastUpdateTime (empty: the newest)
+ * 公众号的历史消息，取 lastUpdateTime 之前的一页（为空时取最新的）
  */
 public class PublicAccountHistoryRequest extends Request {
 

@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * All public accounts of the company, with whether the user subscribes to them
+ * 获取企业的全部公众号，并标明用户是否已订阅
  */
 public class PublicAccountListRequest extends Request {
 

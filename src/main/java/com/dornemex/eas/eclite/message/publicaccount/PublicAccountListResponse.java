@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * data: {list: [public account (person object with subscribe, manager, canUnsubscribe, menu...)]};
- * the accounts are written to the public account cache.
+ * data：{list: [公众号（人员对象，带 subscribe、manager、canUnsubscribe、menu 等）]}；
+ * 解析出的公众号写入公众号缓存
  */
 public class PublicAccountListResponse extends Response {
 

@@ -4,7 +4,7 @@ import com.dornemex.eas.eclite.support.net.Pair;
 import com.dornemex.eas.eclite.support.net.Request;
 
 /**
- * Subscribes to (data 1) or unsubscribes from (data 0) a public account
+ * 订阅（data 为 1）或取消订阅（data 为 0）公众号
  */
 public class SubscribePublicAccountRequest extends Request {
 

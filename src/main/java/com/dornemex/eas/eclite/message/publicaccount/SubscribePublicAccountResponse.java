@@ -5,7 +5,7 @@ import com.dornemex.eas.eclite.support.net.Response;
 import org.json.JSONObject;
 
 /**
- * Only success/error
+ * 只有成功/失败
  */
 public class SubscribePublicAccountResponse extends Response {
 
