@@ -9,7 +9,7 @@ import com.melvenix.android.domain.Attachment;
 import java.util.List;
 
 /**
- * Documents downloaded to this phone ("downloaded files"), latest first.
+ * 下载到本机的文档（"已下载的文件"），最新的在前。
  */
 public class LocalDocumentsDaoHelper extends BaseDao<Attachment> {
 
@@ -72,7 +72,7 @@ public class LocalDocumentsDaoHelper extends BaseDao<Attachment> {
         return queryList(null, null);
     }
 
-    /** record a downloaded document now (an older record of the same file is replaced) */
+    /** 记录刚下载的文档（替换同一文件的旧记录） */
     public void bulkInsert(Attachment attachment) {
         delete(attachment.getFileId());
         attachment.setDownloadTime(String.valueOf(System.currentTimeMillis()));

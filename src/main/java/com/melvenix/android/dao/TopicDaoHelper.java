@@ -3,7 +3,7 @@ package com.melvenix.android.dao;
 import android.provider.BaseColumns;
 
 /**
- * Table of the topics (#trends#) of the current network in melvenix.db.
+ * melvenix.db中当前工作圈的话题（#话题#）表。
  */
 public class TopicDaoHelper {
 

@@ -3,7 +3,7 @@ package com.melvenix.android.dao;
 import android.provider.BaseColumns;
 
 /**
- * Table of the weibo users of the current network in melvenix.db (MelvenixProvider path /user).
+ * melvenix.db中当前工作圈的微博用户表（MelvenixProvider路径/user）。
  */
 public class UserDataHelper {
 

@@ -9,7 +9,7 @@ import com.melvenix.android.domain.VoteItem;
 import java.util.List;
 
 /**
- * The options of the votes kept by VoteDaoHelper, in their order.
+ * VoteDaoHelper所存投票的选项，按顺序保存。
  */
 public class VoteItemDaoHelper extends BaseDao<VoteItem> {
 
@@ -71,7 +71,7 @@ public class VoteItemDaoHelper extends BaseDao<VoteItem> {
         return queryList(VOTE_SELECTION, new String[]{network(), voteId});
     }
 
-    /** the options given replace the stored options of their votes */
+    /** 传入的选项替换其所属投票已存的选项 */
     @Override
     public void bulkInsert(List<VoteItem> list) {
         if (list == null || list.isEmpty()) {

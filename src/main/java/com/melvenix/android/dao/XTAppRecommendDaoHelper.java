@@ -9,7 +9,7 @@ import com.dornemex.eas.eclite.model.PortalModel;
 import java.util.List;
 
 /**
- * The apps the server recommends to the current company (last list received), kept as json.
+ * 服务器向当前企业推荐的应用（最近一次收到的列表），以json保存。
  */
 public class XTAppRecommendDaoHelper extends BaseDao<PortalModel> {
 
@@ -61,7 +61,7 @@ public class XTAppRecommendDaoHelper extends BaseDao<PortalModel> {
         return queryList(NETWORK_SELECTION, new String[]{network()});
     }
 
-    /** the new recommendation list replaces the stored one */
+    /** 新的推荐列表替换已存的列表 */
     @Override
     public void bulkInsert(List<PortalModel> list) {
         deleteAll();

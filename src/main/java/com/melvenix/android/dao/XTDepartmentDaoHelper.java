@@ -3,7 +3,7 @@ package com.melvenix.android.dao;
 import android.provider.BaseColumns;
 
 /**
- * Table of the departments of the organisation of the current company in melvenix.db.
+ * melvenix.db中当前企业组织架构的部门表。
  */
 public class XTDepartmentDaoHelper {
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * A button of a todo message (e.g. agree, ignore): its title and the action id sent back to the server.
+ * 待办消息上的按钮（如同意、忽略）：按钮标题及回传给服务器的操作id。
  */
 public class Action implements Serializable {
 

@@ -1,7 +1,7 @@
 package com.melvenix.android.domain;
 
 /**
- * An app of the app list.
+ * 应用列表中的一个应用。
  */
 public class AppContent {
 

@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The check-in settings answer of /attendance/groups.json: the groups that can see my check-ins,
- * or the error the server gave ({success: false, error}).
+ * /attendance/groups.json返回的签到设置：可以查看我签到的小组，
+ * 或服务器返回的错误（{success: false, error}）。
  */
 public class Attendance {
 

@@ -3,7 +3,7 @@ package com.melvenix.android.domain;
 import java.io.Serializable;
 
 /**
- * Unread counters of the status timelines (kept in RuntimeConfig, posted with UnreadChangedEvent).
+ * 动态时间线的未读数（保存在RuntimeConfig中，通过UnreadChangedEvent发出）。
  */
 public class Count implements Serializable {
 

@@ -3,11 +3,11 @@ package com.melvenix.android.domain;
 import org.json.JSONObject;
 
 /**
- * Invitation to the user's company (data of CommonBusinessPacket.getInviteUrl).
+ * 邀请加入用户所在企业的信息（CommonBusinessPacket.getInviteUrl返回的数据）。
  */
 public class InviteInfo {
 
-	/** link the invitee opens to join */
+	/** 被邀请人打开后加入的链接 */
 	public String url;
 
 	public InviteInfo(JSONObject json) {

@@ -3,7 +3,7 @@ package com.melvenix.android.domain;
 import java.io.Serializable;
 
 /**
- * An entry of a document list: either a folder (dirInfo) or a file (fileInfo).
+ * 文档列表中的一项：文件夹（dirInfo）或文件（fileInfo）。
  */
 public class KdDirOrFile implements Serializable {
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * The latest feed (comment or mention) of an inbox message: who wrote what, where.
+ * 消息箱消息的最新动态（评论或提及）：谁在哪里写了什么。
  */
 public class LatestFeed implements Serializable {
 
@@ -16,7 +16,7 @@ public class LatestFeed implements Serializable {
 	private String content;
 	private String groupId;
 	private String groupName;
-	/** Comment or Metion */
+	/** Comment（评论）或Metion（提及） */
 	private String type;
 	private User senderUser;
 

@@ -1,8 +1,8 @@
 package com.melvenix.android.domain;
 
 /**
- * Paging of a timeline / list request: page and count, or the statuses newer than sinceId /
- * older than maxId. Unset values (page, count &lt; 1; blank ids) are not sent.
+ * 时间线/列表请求的分页：页码和条数，或比sinceId新/比maxId旧的动态。
+ * 未设置的值（page、count小于1，id为空）不发送。
  */
 public class Paging {
 

@@ -3,12 +3,12 @@ package com.melvenix.android.domain;
 import java.io.Serializable;
 
 /**
- * A push notification received from a push service.
+ * 从推送服务收到的推送消息。
  */
 public class PushMessage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** chat group the message belongs to */
+	/** 消息所属的会话组 */
 	public String groupId;
 }

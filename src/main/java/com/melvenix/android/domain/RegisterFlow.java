@@ -3,12 +3,12 @@ package com.melvenix.android.domain;
 import org.json.JSONObject;
 
 /**
- * Envelope of the team/registration calls: {success, data} where data is kept as JSON text.
+ * 团队/注册接口的返回：{success, data}，其中data以JSON文本保存。
  */
 public class RegisterFlow {
 
 	public boolean success;
-	/** the data member as JSON text (usually an array of teams), null when absent */
+	/** data成员的JSON文本（通常为团队数组），没有时为null */
 	public String data;
 
 	public RegisterFlow(JSONObject json) {

@@ -3,7 +3,7 @@ package com.melvenix.android.domain;
 import java.io.Serializable;
 
 /**
- * Repost details of a comment (kept with the comment, not read by the client).
+ * 评论的转发详情（随评论保存，客户端不读取）。
  */
 public class RetweetDetails implements Serializable {
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Repost, comment and like counts of a status (from /statuses/counts).
+ * 动态的转发数、评论数和赞数（来自/statuses/counts）。
  */
 public class StatusCount {
 

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A topic (#trend#) of the timeline.
+ * 时间线中的话题（#话题#）。
  */
 public class Topic implements Serializable {
 

@@ -5,13 +5,13 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * One option of a vote, with the number of votes it got.
+ * 投票的一个选项及其得票数。
  */
 public class VoteItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** the vote the option belongs to */
+	/** 选项所属的投票 */
 	public String voteId;
 	public String id;
 	public String content;

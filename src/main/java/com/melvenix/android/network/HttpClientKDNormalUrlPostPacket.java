@@ -4,8 +4,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * POST of form parameters to a complete address (e.g. a light app's callback url); the answer object is in mJsonObject.
- * Not signed unless the address is on the Melvenix server.
+ * 向完整地址POST表单参数（如轻应用的回调url），返回的对象在mJsonObject中。
+ * 只有地址在Melvenix服务器上时才签名。
  */
 public class HttpClientKDNormalUrlPostPacket extends HttpClientKDBasePostPacket {
 

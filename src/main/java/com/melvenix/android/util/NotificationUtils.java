@@ -14,24 +14,24 @@ import androidx.core.app.NotificationCompat;
 import com.melvenix.client.R;
 
 /**
- * Short status notifications of the app (posting a status, voting...): one notification that each
- * new message replaces; tapping it starts the given intent (if it names a screen).
+ * 应用的简短状态通知（发动态、投票等）：只有一条通知，每条新消息替换前一条；
+ * 点击启动给定的intent（若其指定了页面）。
  */
 public class NotificationUtils {
 
-	/** id of the status notification (sending / sent / failed) */
+	/** 状态通知的id（发送中/已发送/发送失败） */
 	public static final int NOTIFICATION_ID_STATUS = 0x4D02;
 
 	private static final String CHANNEL_ID = "melvenix_status";
 
-	/** how long a message shown with autoCancel stays */
+	/** 以autoCancel显示的消息停留的时长 */
 	private static final long AUTO_CANCEL_DELAY = 2000;
 
 	private NotificationUtils() {
 	}
 
 	/**
-	 * @param autoCancel remove the notification by itself after a moment (e.g. "sent")
+	 * @param autoCancel 片刻后自动移除通知（如"已发送"）
 	 */
 	public static void showNotification(final NotificationManager nm, Context context, Intent intent, int iconId,
 			String msg, boolean autoCancel) {
@@ -53,7 +53,7 @@ public class NotificationUtils {
 		try {
 			nm.notify(NOTIFICATION_ID_STATUS, builder.build());
 		} catch (SecurityException e) {
-			// notifications not permitted
+			// 没有发送通知的权限
 			return;
 		}
 		if (autoCancel) {

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pick a topic to insert into a status or task: the recent topics, or those matching what is typed;
- * the typed text itself is taken with the title bar button. Result (RESULT_OK): extra "topic" = "#name#".
+ * 选择话题插入动态或任务：显示最近的话题，或与输入内容匹配的话题；
+ * 点标题栏按钮则直接用输入的文字。结果（RESULT_OK）：extra "topic" = "#name#"。
  */
 public class GetTopicsTimelineActivity extends SwipeBackActivity {
 
@@ -37,7 +37,7 @@ public class GetTopicsTimelineActivity extends SwipeBackActivity {
     private EditText mInput;
     private TopicTimelineAdapter mAdapter;
     private List<Topic> mTopics = new ArrayList<Topic>();
-    /** the text the shown list was asked for (answers to older requests are dropped) */
+    /** 当前列表对应的查询文字（较早请求的返回会被丢弃） */
     private String mQuery = "";
 
     @Override
@@ -109,7 +109,7 @@ public class GetTopicsTimelineActivity extends SwipeBackActivity {
                                     p.mJsonArray != null ? p.mJsonArray
                                             : p.mJsonObject == null ? null : p.mJsonObject.optJSONArray("trends")));
                         } catch (WeiboException e) {
-                            // no topics in the answer: the list stays empty
+                            // 返回中没有话题：列表保持为空
                         }
                         mAdapter.notifyDataSetChanged();
                     }

@@ -25,24 +25,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Admin screen to create or change a check point: name, place (chosen on the map), sign radius and
- * the Wi-Fi linked to it. Opened from the check point list ("managment"), from a sign record outside
- * every check point ("adminSetPoint"), or right after signing ("location": a new point at the sign's
- * position).
+ * 管理员新建或修改签到点的页面：名称、位置（在地图上选择）、签到半径及关联的Wi-Fi。
+ * 从签到点列表（"managment"）、从不在任何签到点内的签到记录（"adminSetPoint"）
+ * 或签到后直接（"location"：在签到位置新建签到点）打开。
  */
 public class MoBileSignSetCheckPointActivity extends SwipeBackActivity {
 
-	/** String: where the screen is opened from: managment, adminSetPoint or location */
+	/** String：页面打开的来源：managment、adminSetPoint或location */
 	public static final String FROMWHEREKEY = "fromwhere";
-	/** Serializable CheckPointInfo to edit */
+	/** Serializable：要编辑的CheckPointInfo */
 	public static final String SETCHECKPOINTCHECKPOINTEKEY = "checkpoint";
-	/** String "adminSetWifi": the check point is opened to link the current Wi-Fi */
+	/** String "adminSetWifi"：打开签到点以关联当前Wi-Fi */
 	public static final String SETCHECKPOINTWIFIEKEY = "setwifi";
-	/** double: latitude of a new check point */
+	/** double：新签到点的纬度 */
 	public static final String SETCHECKPOINTLATITUDEKEY = "latitude";
-	/** double: longitude of a new check point */
+	/** double：新签到点的经度 */
 	public static final String SETCHECKPOINTLONGTITUDEKEY = "longitude";
-	/** String "admin": opened by an admin after his own sign */
+	/** String "admin"：管理员自己签到后打开 */
 	public static final String SETCHECKPOINTCHECKPOINTEFROMADMINKEY = "fromadmin";
 
 	private static final int REQ_LOCATION = 1;
@@ -137,7 +136,7 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity {
 		try {
 			mInfo.offset = Integer.parseInt(mRadiusView.getText().toString().trim());
 		} catch (NumberFormatException e) {
-			// keep the radius
+			// 保留原半径
 		}
 		LoadingDialog.getInstance().showLoading(this, getString(R.string.please_wait));
 		HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(CommonBusinessPacket.saveCheckPoint(mInfo),

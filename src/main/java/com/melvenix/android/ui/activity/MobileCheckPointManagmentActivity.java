@@ -30,12 +30,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The company's check points. From the photo sign (FROMWHEREKRY = "pic") a tap returns the chosen
- * point; otherwise an admin opens a point to change it, or adds one with the title button.
+ * 企业的签到点。从拍照签到打开（FROMWHEREKRY = "pic"）时，点击返回所选签到点；
+ * 否则管理员点击签到点进行修改，或通过标题栏按钮新增。
  */
 public class MobileCheckPointManagmentActivity extends SwipeBackActivity {
 
-	/** String: "pic" when a check point is to be picked for a photo sign */
+	/** String：为拍照签到选择签到点时为"pic" */
 	public static final String FROMWHEREKRY = "fromwhere";
 
 	private static final int REQ_EDIT = 1;

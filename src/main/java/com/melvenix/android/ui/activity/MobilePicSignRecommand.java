@@ -7,7 +7,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.client.R;
 
 /**
- * Explains the photo sign (opened from "what is this" on the photo sign screen).
+ * 拍照签到说明（从拍照签到页面的"这是什么"打开）。
  */
 public class MobilePicSignRecommand extends SwipeBackActivity {
 

@@ -10,9 +10,9 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.client.R;
 
 /**
- * Chooses the week days the start/end of work reminders repeat on. Extra "choosedDays": the current
- * text; result (code 1122): "days_choosed_array" (boolean[7], Monday first) and "days_choosed" (the
- * text, e.g. "Weekly: Mon,Tue", "Workdays", "Every day", "Never").
+ * 选择上下班提醒在每周哪几天重复。Extra "choosedDays"：当前的文字；
+ * 结果（code 1122）："days_choosed_array"（boolean[7]，周一在前）和"days_choosed"
+ * （文字，如"Weekly: Mon,Tue"、"Workdays"、"Every day"、"Never"）。
  */
 public class MobileSignRepeatActivity extends SwipeBackActivity {
 
@@ -64,7 +64,7 @@ public class MobileSignRepeatActivity extends SwipeBackActivity {
 		});
 	}
 
-	/** the text of the chosen days, as the setup screen shows it */
+	/** 所选日期的文字，与设置页面的显示一致 */
 	private String daysText(boolean[] days) {
 		StringBuilder sb = new StringBuilder(getString(R.string.week));
 		for (int i = 0; i < days.length; i++) {

@@ -31,10 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Choose among the groups the user joined. From a new status (extra "isFromWeibo"): where to post
- * it, the whole company or one group, returned at once. From the check-in settings: the groups that
- * can see my check-ins (several), saved on the server with the title bar button. Result code
- * RESULT_SCOPE with extra "selectedGroups" (ArrayList of Group).
+ * 在用户加入的小组中选择。从新动态打开（extra "isFromWeibo"）：选择发布范围，
+ * 全公司或某个小组，选中即返回。从签到设置打开：选择可以查看我签到的小组（可多选），
+ * 通过标题栏按钮保存到服务器。结果码RESULT_SCOPE，
+ * extra "selectedGroups"（Group的ArrayList）。
  */
 public class MobileSignScopeActivity extends SwipeBackActivity {
 
@@ -76,7 +76,7 @@ public class MobileSignScopeActivity extends SwipeBackActivity {
             }
         });
         if (isFromWeibo) {
-            // posting to the whole company
+            // 发布到全公司
             Group company = new Group();
             company.setId("");
             company.setName(getString(R.string.work_type_company));
@@ -116,7 +116,7 @@ public class MobileSignScopeActivity extends SwipeBackActivity {
         mEmptyView.setVisibility(mGroups.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    /** the groups the user joined */
+    /** 加载用户加入的小组 */
     private void loadGroups() {
         mPullToRefreshLayout.setRefreshing(true);
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(
@@ -147,7 +147,7 @@ public class MobileSignScopeActivity extends SwipeBackActivity {
                 });
     }
 
-    /** the groups that see my check-ins now */
+    /** 加载当前可以查看我签到的小组 */
     private void loadSelected() {
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(CommonBusinessPacket.getAttendancedGroup(),
                 MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientKDCommonGetPacket>() {
@@ -161,7 +161,7 @@ public class MobileSignScopeActivity extends SwipeBackActivity {
                             }
                             mAdapter.notifyDataSetChanged();
                         } catch (WeiboException e) {
-                            // nothing selected yet
+                            // 尚未选择
                         }
                     }
 
@@ -171,7 +171,7 @@ public class MobileSignScopeActivity extends SwipeBackActivity {
                 });
     }
 
-    /** save the groups that can see my check-ins (/attendance/set_groups.json) and return them */
+    /** 保存可以查看我签到的小组（/attendance/set_groups.json）并返回 */
     private void saveSelected() {
         final ArrayList<Group> selected = new ArrayList<Group>();
         StringBuilder ids = new StringBuilder();

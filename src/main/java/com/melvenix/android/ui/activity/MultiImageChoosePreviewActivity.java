@@ -22,10 +22,10 @@ import ru.truba.touchgallery.GalleryWidget.KDUrlPagerAdapter;
 import ru.truba.touchgallery.bean.ImageInfo;
 
 /**
- * Full-screen pages of pictures: those of the picker (extra_all_images, MultiImageChooseActivity's
- * pictures) or the "datas" list, from "position". While picking, each picture can be (un)selected in
- * MultiImageChooseActivity.choosedImgList (at most "max"); OK returns RESULT_OK. "hide" shows the
- * pictures only, "titlebarhide" also hides the title bar.
+ * 全屏分页浏览图片：选图器中的图片（extra_all_images，即MultiImageChooseActivity的图片）
+ * 或"datas"列表，从"position"开始。选图时每张图片可在MultiImageChooseActivity.choosedImgList中
+ * 选中或取消（最多"max"张），确定返回RESULT_OK。"hide"只浏览图片，
+ * "titlebarhide"同时隐藏标题栏。
  */
 public class MultiImageChoosePreviewActivity extends SwipeBackActivity {
 

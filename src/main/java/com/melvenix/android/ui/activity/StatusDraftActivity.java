@@ -18,8 +18,8 @@ import com.melvenix.client.R;
 import java.util.ArrayList;
 
 /**
- * Drafts: statuses, comments and forwards that were not sent. A tap opens the draft in
- * StatusNewActivity to send it again; a long tap deletes it.
+ * 草稿箱：未发出的动态、评论和转发。点击在StatusNewActivity中打开草稿重新发送，
+ * 长按删除。
  */
 public class StatusDraftActivity extends SwipeBackActivity {
 

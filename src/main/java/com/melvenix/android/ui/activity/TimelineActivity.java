@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Host of the status timeline (TimeLineFragment). Extra "show_timeline": the StatusCategory name to
- * show, by default the timeline shown last. A click on the title pops up the timelines to switch to.
+ * 动态时间线（TimeLineFragment）的宿主页面。Extra "show_timeline"：要显示的StatusCategory名称，
+ * 默认为上次显示的时间线。点击标题弹出可切换的时间线。
  */
 public class TimelineActivity extends MelveNixFragmentActivity {
 

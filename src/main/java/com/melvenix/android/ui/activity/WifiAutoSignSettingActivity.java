@@ -16,8 +16,8 @@ import com.melvenix.client.R;
 import java.util.Locale;
 
 /**
- * Settings of the Wi-Fi auto sign (WifiAutoSignManager): on/off and the time windows of the start
- * and end of work in which it signs. Result extra "wifisignenablekey": whether it is on.
+ * Wi-Fi自动签到（WifiAutoSignManager）的设置：开关，以及上班、下班自动签到的时间段。
+ * 结果extra "wifisignenablekey"：是否开启。
  */
 public class WifiAutoSignSettingActivity extends SwipeBackActivity {
 
@@ -79,7 +79,7 @@ public class WifiAutoSignSettingActivity extends SwipeBackActivity {
 	}
 
 	/**
-	 * Asks the beginning, then the end of the start (or end) of work window
+	 * 先后选择上班（或下班）时间段的开始和结束时间
 	 */
 	private void pickWindow(final boolean start) {
 		String from = start ? UserPrefs.getWifiAutoSignStartFromTime() : UserPrefs.getWifiAutoSignEndFromTime();
@@ -117,7 +117,7 @@ public class WifiAutoSignSettingActivity extends SwipeBackActivity {
 			hour = Integer.parseInt(parts[0]);
 			minute = Integer.parseInt(parts[1]);
 		} catch (RuntimeException e) {
-			// keep the default
+			// 保留默认值
 		}
 		new TimePickerDialog(this, listener, hour, minute, true).show();
 	}

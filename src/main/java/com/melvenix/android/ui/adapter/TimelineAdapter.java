@@ -17,8 +17,8 @@ import com.melvenix.android.ui.baseview.impl.TimelineItemView;
 import com.melvenix.client.R;
 
 /**
- * The statuses of a timeline, from the cursor of its StatusDataHelper / GroupStatusDataHelper,
- * each shown as a TimelineItemView card.
+ * 时间线的动态，来自对应StatusDataHelper / GroupStatusDataHelper的cursor，
+ * 每条动态显示为一张TimelineItemView卡片。
  */
 public class TimelineAdapter extends CursorAdapter {
 
@@ -33,7 +33,7 @@ public class TimelineAdapter extends CursorAdapter {
         mDataHelper = dataHelper;
     }
 
-    /** statuses of one group: the group name is not shown on the cards */
+    /** 单个小组的动态：卡片上不显示小组名 */
     public void setIfInGroup(boolean isGroup) {
         this.isGroup = isGroup;
     }

@@ -14,13 +14,13 @@ import com.melvenix.client.R;
 import java.util.List;
 
 /**
- * The list under a status in its detail page: its comments, forwards or likes (one list at a time).
+ * 动态详情页中动态下方的列表：评论、转发或赞（每次显示其中一个列表）。
  */
 public class TimelineBodyBottomAdapter extends BaseAdapter {
 
     private final Context mContext;
     private List<Status> mDatas;
-    /** the list shown is the comments (shown with "reply to") */
+    /** 当前显示的是评论列表（显示"回复"） */
     private boolean isComment;
     private OfficeService mService;
 

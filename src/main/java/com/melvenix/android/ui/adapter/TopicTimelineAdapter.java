@@ -12,7 +12,7 @@ import com.melvenix.android.domain.Topic;
 import java.util.List;
 
 /**
- * A list of topics, each shown as #name#.
+ * 话题列表，每个话题显示为#name#。
  */
 public class TopicTimelineAdapter extends BaseAdapter {
 

@@ -16,30 +16,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The options of a vote. Before voting (or while voting again) each option can be picked; after
- * voting, or when the vote ended, each option shows its votes and share of totalAll, the user's own
- * picks marked.
+ * 投票的选项。投票前（或重新投票时）可以选择各选项；投票后或投票已结束时，
+ * 各选项显示得票数及占totalAll的比例，并标出用户自己所选的选项。
  */
 public class VoteListItemAdapter extends BaseAdapter {
 
-    /** setCurrent mode: one option only */
+    /** setCurrent的模式：单选 */
     private static final int MODE_SINGLE = 1;
 
     private final Context mContext;
     private List<VoteItem> mList = new ArrayList<VoteItem>();
 
-    /** positions picked now */
+    /** 当前选中的位置 */
     public List<Integer> tempArry = new ArrayList<Integer>();
-    /** ids of the options the user voted for, null if he did not vote */
+    /** 用户已投选项的id，未投票时为null */
     public List<String> ownVoteItemCheckList;
-    /** the user is voting again */
+    /** 用户正在重新投票 */
     public boolean reCheck;
-    /** voting again has started and the picks are still the old ones (see setCurrentMul) */
+    /** 已开始重新投票，且所选仍为原来的选项（见setCurrentMul） */
     public boolean bShow;
-    /** id of the creator of the vote */
+    /** 投票发起人的id */
     public String creater;
     public boolean end;
-    /** votes the shares are counted against */
+    /** 计算比例所用的总票数 */
     public int totalAll;
 
     public VoteListItemAdapter(Context context) {
@@ -51,9 +50,9 @@ public class VoteListItemAdapter extends BaseAdapter {
     }
 
     /**
-     * pick (or, for several options, un-pick) the option at position
+     * 选中position处的选项（多选时再次选择则取消）
      *
-     * @param mode 1 single choice, 2 multiple choice
+     * @param mode 1为单选，2为多选
      */
     public void setCurrent(int position, int mode) {
         if (position < 0 || position >= mList.size()) {
@@ -70,7 +69,7 @@ public class VoteListItemAdapter extends BaseAdapter {
         }
     }
 
-    /** start the picks from the options voted for before */
+    /** 以之前投过的选项作为初始选择 */
     public void setCurrentMul() {
         tempArry.clear();
         if (ownVoteItemCheckList == null) {

@@ -13,8 +13,8 @@ import com.melvenix.android.util.Properties;
 import com.melvenix.client.R;
 
 /**
- * Contact details of a colleague from the address book (argument Properties.userStatus, an
- * AddressBook), shown on a profile when the user has no weibo topics.
+ * 通讯录中同事的联系方式（参数Properties.userStatus，为AddressBook），
+ * 在个人资料页不显示微博话题时显示。
  */
 public class ContactInformationFragment extends KDBaseFragment {
 

@@ -15,7 +15,7 @@ import com.dornemex.eas.eclite.ui.utils.DateUtil;
 import com.melvenix.client.R;
 
 /**
- * A task for a user who may not change it: content, creator, deadline and executors (extra "task").
+ * 向无权修改的用户展示任务：内容、创建人、截止时间和执行人（extra "task"）。
  */
 public class DetailTaskFragment extends SwipeBackActivity {
 

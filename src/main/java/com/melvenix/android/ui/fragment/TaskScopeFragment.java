@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Chooses who can see a new task: only its members (private), all colleagues, or one of the
- * user's groups. Extras and result: visibility (private/public), groupId, groupName.
+ * 选择新任务的可见范围：仅任务成员（私密）、所有同事，或用户的某个小组。
+ * Extra及结果：visibility（private/public）、groupId、groupName。
  */
 public class TaskScopeFragment extends SwipeBackActivity {
 

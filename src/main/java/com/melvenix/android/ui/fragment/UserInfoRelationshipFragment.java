@@ -22,8 +22,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * The users a user follows (argument showWhatUsers "focus_fragment") or his followers
- * ("followers_fragment"), paged by cursor. A tap opens the user's profile.
+ * 用户关注的人（参数showWhatUsers为"focus_fragment"）或其粉丝
+ * （"followers_fragment"），按cursor分页。点击打开该用户的个人资料。
  */
 public class UserInfoRelationshipFragment extends PagedListFragment<User> {
 

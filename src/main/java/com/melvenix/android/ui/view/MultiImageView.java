@@ -17,8 +17,8 @@ import com.melvenix.client.R;
 import java.util.List;
 
 /**
- * The pictures of a status: one picture alone, or a grid of thumbnails (three a row; four smaller
- * ones a row in the lists under a status). A picture standing for a video shows the video size.
+ * 动态的图片：单张图片，或缩略图网格（每行三张；动态下方的列表中每行四张较小的）。
+ * 代表视频的图片上显示视频大小。
  */
 public class MultiImageView extends LinearLayout {
 
@@ -51,7 +51,7 @@ public class MultiImageView extends LinearLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
-    /** one picture cell: the image, with the video size over it for a video */
+    /** 一个图片格：图片，视频则在其上显示视频大小 */
     private View cell(final int position, PictureMedia media, String url, int width, int height) {
         FrameLayout frame = new FrameLayout(getContext());
         ImageView image = new ImageView(getContext());
@@ -93,13 +93,13 @@ public class MultiImageView extends LinearLayout {
         addView(cell(0, media, url, width, height));
     }
 
-    /** the first picture alone, as a thumbnail */
+    /** 只显示第一张图片，缩略图 */
     public void loadSingleImageThumbnail(List<PictureMedia> medias) {
         int size = dp(SINGLE_THUMB_DP);
         loadSingle(medias.get(0), thumbnail(medias.get(0)), size, size);
     }
 
-    /** the first picture alone, middle size, in a cell of the given layout size */
+    /** 只显示第一张图片，中等尺寸，放在给定布局大小的格子中 */
     public void loadSingleImageMiddle(List<PictureMedia> medias, int width, int height) {
         PictureMedia media = medias.get(0);
         loadSingle(media, media.bmiddle_pic != null ? media.bmiddle_pic : thumbnail(media), width, height);

@@ -8,14 +8,14 @@ import android.widget.TextView;
 import com.melvenix.client.R;
 
 /**
- * Views of a comment / forward / like row under a status (layout fag_timeline_body_bottom_item).
+ * 动态下方评论/转发/赞列表中一行的视图（布局fag_timeline_body_bottom_item）。
  */
 public class TimelineBodyBottomListItemHolderItem {
 
     public ImageView ivAvatar;
     public TextView tvAuthor;
     public TextView tvTime;
-    /** holds the TimelineItemDetailsView of the row */
+    /** 放置该行的TimelineItemDetailsView */
     public LinearLayout llDetails;
 
     public TimelineBodyBottomListItemHolderItem(View convertView) {

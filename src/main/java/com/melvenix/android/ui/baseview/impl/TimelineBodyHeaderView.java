@@ -9,8 +9,8 @@ import com.melvenix.android.ui.baseview.BaseDataView;
 import com.melvenix.client.R;
 
 /**
- * The tabs above the lists of a status detail: forwards, comments and likes with their counts
- * (layout fag_timeline_body_header). The selected tab is marked.
+ * 动态详情中列表上方的标签：转发、评论和赞及其数量
+ * （布局fag_timeline_body_header）。选中的标签会突出显示。
  */
 public class TimelineBodyHeaderView extends BaseDataView<StatusCount, TimelineBodyHeaderView.HeaderHolder> {
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.melvenix.client.R;
 
 /**
- * Views of a message forwarded from a connected app (layout fag_timeline_item_extra).
+ * 从关联应用转发来的消息的视图（布局fag_timeline_item_extra）。
  */
 public class TimelineItemExtraHolderItem {
 

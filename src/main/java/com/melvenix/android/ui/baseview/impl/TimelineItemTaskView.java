@@ -11,8 +11,8 @@ import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.client.R;
 
 /**
- * The task a status announces (msgExtra of type TaskNew, layout fag_timeline_item_task): its title,
- * and a link to the task discussion (msgExtra.refId is the task id).
+ * 动态中发布的任务（类型为TaskNew的msgExtra，布局fag_timeline_item_task）：任务标题，
+ * 以及进入任务讨论的链接（msgExtra.refId为任务id）。
  */
 public class TimelineItemTaskView extends BaseDataView<Status, TimelineItemTaskView.TaskHolder> {
 
