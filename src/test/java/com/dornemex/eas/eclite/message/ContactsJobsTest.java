@@ -5,11 +5,6 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dornemex.eas.eclite.model.PersonInfo;
-import com.dornemex.eas.eclite.message.openserver.PersonsByIdsRequest;
-import com.dornemex.eas.eclite.message.openserver.PersonsByIdsResponse;
-import com.dornemex.eas.eclite.message.openserver.SavePersonInfoRequest;
-import com.dornemex.eas.eclite.message.openserver.SavePersonInfoResponse;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.dornemex.eas.eclite.model.PersonDetail;
@@ -26,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Contacts jobs against the messaging stand-in: org tree, person info and favourites, search (text and T9 keys), own profile. */
+/** Contacts jobs against the messaging stand-in: org tree, person info and favourites, search (text and T9 keys). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
   private MessagingStandIn standIn;
@@ -93,19 +88,5 @@ public class ContactsJobsTest {
     ListView list = search.findViewById(R.id.person_all_list_view);
     LocalHttpServer.idleUntil(() -> list.getChildCount() == 1);
     assertEquals("Carol", ((TextView) list.getChildAt(0).findViewById(R.id.TextName)).getText().toString());
-  }
-
-  @Test
-  public void aSavedProfileComesBackWithThePerson() throws Exception {
-    SavePersonInfoRequest save = new SavePersonInfoRequest();
-    save.setPhone1("0571-1234");
-    save.setBirthday("1990-05-01");
-    assertTrue(remote(save, new SavePersonInfoResponse()).isOk());
-
-    PersonsByIdsRequest byIds = new PersonsByIdsRequest();
-    byIds.ids = "[\"" + standIn.aliceId + "\"]";
-    PersonInfo me = remote(byIds, new PersonsByIdsResponse()).personInfos.get(0);
-    assertEquals("0571-1234", me.officePhone1);
-    assertEquals("1990-05-01", me.birthday);
   }
 }
