@@ -51,7 +51,6 @@ class Chat {
     // reading and deleting
     s.emp("ecLite/convers/markAllAsRead.action", this::markAllAsRead);
     s.emp("ecLite/convers/delMessage.action", this::delMessage);
-    s.emp("ecLite/convers/todoMsgStatus.action", this::todoMsgStatus);
     s.emp("ecLite/convers/delGroupRecord.action", c -> {
       group(c, c.p("groupId")).clearedAt.put(s.me(c).id, System.currentTimeMillis());
       return null;
@@ -360,19 +359,6 @@ class Chat {
     Group g = m == null ? null : st.groups.get(m.groupId);
     if (g == null || !st.canSee(g, me)) throw new Fail(1, "The message does not exist");
     m.deletedFor.add(me.id);
-    return null;
-  }
-
-  /** The user has handled a todo of his todo conversation: it is read, and its status is the one sent. */
-  private Object todoMsgStatus(Call c) {
-    Person me = s.me(c);
-    Msg m = st.msgs.get(c.p("msgId"));
-    if (m == null || m.todoStatus == null || !st.groups.get(m.groupId).members.contains(me.id)) {
-      throw new Fail(1, "The todo does not exist");
-    }
-    if (!c.p("todoStatus").isEmpty()) m.todoStatus = c.p("todoStatus");
-    m.readBy.add(me.id);
-    m.readChangeTime = System.currentTimeMillis();
     return null;
   }
 

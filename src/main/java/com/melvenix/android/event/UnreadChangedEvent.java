@@ -12,8 +12,4 @@ public class UnreadChangedEvent {
     public UnreadChangedEvent(Count count) {
         mCount = count;
     }
-
-    public Count getCount() {
-        return mCount;
-    }
 }

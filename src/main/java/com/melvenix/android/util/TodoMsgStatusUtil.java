@@ -4,14 +4,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.cache.TodoMsgStatusCacheItem;
-import com.dornemex.eas.eclite.message.TodoMsgStatusRequest;
-import com.dornemex.eas.eclite.message.TodoMsgStatusResponse;
 import com.dornemex.eas.eclite.model.MessageAttach;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.RecMessageTodoItem;
-import com.dornemex.eas.eclite.support.net.NetInterface;
-import com.dornemex.eas.eclite.support.net.Response;
-import com.dornemex.eas.eclite.ui.async.AsynCallback;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -52,7 +47,7 @@ public class TodoMsgStatusUtil {
 	}
 
 	/**
-	 * 把一条待办消息标为已读、待办(undo)标为已办(done)，保存在本地和服务端；通知待办界面刷新未读标记，refreshList 时同时重载列表
+	 * 把一条待办消息标为已读、待办(undo)标为已办(done)，保存在本地；通知待办界面刷新未读标记，refreshList 时同时重载列表
 	 *
 	 * @param onChanged 状态改变后在当前线程执行，可为空
 	 */
@@ -71,14 +66,6 @@ public class TodoMsgStatusUtil {
 			item.todoStatus = "done";
 		}
 		TodoMsgStatusCacheItem.updateTodoState(key, item);
-		TodoMsgStatusRequest request = new TodoMsgStatusRequest();
-		request.setMsgId(key);
-		request.setTodoStatus(item.todoStatus);
-		NetInterface.doSimpleHttpRemoter(request, new TodoMsgStatusResponse(), new AsynCallback<Response>() {
-			@Override
-			public void callback(Response result) {
-			}
-		});
 		AndroidUtils.appCtx().sendBroadcast(new Intent("todomsg_unread_status_note"));
 		if (refreshList) {
 			AndroidUtils.appCtx().sendBroadcast(new Intent("dfine_todomsg_status_changed"));

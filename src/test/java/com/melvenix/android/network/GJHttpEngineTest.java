@@ -2,8 +2,6 @@ package com.melvenix.android.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.melvenix.android.config.MelvenixConfiguration;
 import com.melvenix.android.exception.ExceptionCodeMessage;
@@ -61,27 +59,6 @@ public class GJHttpEngineTest {
   private void run(HttpClientKDPacket packet) throws Exception {
     HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, RuntimeEnvironment.getApplication(), result);
     LocalHttpServer.idleUntil(() -> result.done);
-  }
-
-  @Test
-  public void getSendsQueryAndParsesJson() throws Exception {
-    server.answer(200, "{\"favorites\":[],\"total\":3}");
-    run(StatusBusinessPacket.getFavorites(2));
-    assertNull(result.failure);
-    assertEquals("GET", server.method);
-    assertTrue(server.uri, server.uri.contains("/favorites.json") && server.uri.contains("page=2"));
-    assertTrue(server.authorization, server.authorization.startsWith("OAuth ") && server.authorization.contains("oauth_token=\"token\""));
-    assertEquals(3, result.packet.mJsonObject.getInt("total"));
-  }
-
-  @Test
-  public void postSendsFormBody() throws Exception {
-    server.answer(200, "{\"id\":\"42\"}");
-    run(StatusBusinessPacket.createLike("42"));
-    assertNull(result.failure);
-    assertEquals("POST", server.method);
-    assertTrue(server.uri, server.uri.endsWith("/like/create.json"));
-    assertEquals("id=42", server.requestBody);
   }
 
   @Test

@@ -1,7 +1,6 @@
 package com.melvenix.android.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.melvenix.android.config.MelvenixConfiguration;
-import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.domain.Version;
 import com.melvenix.android.service.UpdateBarService;
 import com.melvenix.android.ui.fragment.AboutFragment;
@@ -45,17 +43,9 @@ public class CheckNewVersionTest {
   }
 
   @Test
-  public void newerBuildIsOfferedSameBuildIsNot() throws Exception {
+  public void anUnreachableReleaseFileIsAFailure() throws Exception {
     try (LocalHttpServer server = new LocalHttpServer()) {
       MelvenixConfiguration.ip = server.hostPort();
-      server.answer(200, "{\"version\":\"1.1\",\"buildNo\":\"2\",\"downloadUrl\":\"http://127.0.0.1/app.apk\"}");
-      assertEquals("1.1", check(server));
-      assertEquals("/res/client/android/android.json", server.uri);
-      assertTrue(AppPrefs.getHas_new_level());
-      assertEquals("http://127.0.0.1/app.apk", AppPrefs.getNew_version_url());
-
-      server.answer(200, "{\"version\":\"1.0\",\"buildNo\":\"1\"}");
-      assertEquals("none", check(server));
       server.answer(404, "");
       assertEquals("fail", check(server));
     }

@@ -25,6 +25,7 @@ import com.melvenix.android.ui.crouton.Configuration;
 import com.melvenix.android.ui.crouton.Crouton;
 import com.melvenix.android.ui.crouton.Style;
 import com.melvenix.android.util.ActivityUtils;
+import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.MD5;
 import com.melvenix.android.util.TimerUtils;
@@ -122,7 +123,7 @@ public class AgoraVoiceActivity extends MelveNixFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.melvenix.android.util.BusProvider.register(this);
+        BusProvider.register(this);
         setContentView(R.layout.xt_agora_voice);
         that = this;
         init();
@@ -471,7 +472,7 @@ public class AgoraVoiceActivity extends MelveNixFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.melvenix.android.util.BusProvider.unregister(this);
+        BusProvider.unregister(this);
         Crouton.clearCroutonsForActivity(AgoraVoiceActivity.this);
         WPSShareFileUtil.get().setListener(null);
         TaskManager.getInstance()

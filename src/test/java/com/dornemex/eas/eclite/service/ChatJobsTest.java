@@ -34,7 +34,6 @@ import com.dornemex.eas.eclite.message.GroupMarkAllAsReadResponse;
 import com.dornemex.eas.eclite.message.MCallRequest;
 import com.dornemex.eas.eclite.message.MCallResponse;
 import com.dornemex.eas.eclite.message.MessageUtils;
-import com.dornemex.eas.eclite.message.RecordTimelineRequest;
 import com.dornemex.eas.eclite.message.RecordTimelineResponse;
 import com.dornemex.eas.eclite.message.SendResponse;
 import com.dornemex.eas.eclite.message.UpdateGroupNameRequest;
@@ -194,10 +193,7 @@ public class ChatJobsTest {
 
   @Test
   public void bobsMessageReachesTheOpenHomeByPollingAndItsGroupOpensInChat() throws Exception {
-    CreateGroupRequest create = new CreateGroupRequest(); // a group that Alice manages
-    create.addUserId(standIn.bobId);
-    create.addUserId(standIn.carolId);
-    String groupId = remote(create, new CreateGroupResponse()).getGroup().groupId;
+    String groupId = groupWithBobAndCarol(); // a group that Alice manages
     EContactApplication.activityPaused(); // no screen of the app shown yet
     HomeMainFragmentActivity home = standIn.launch();
     assertTrue(EContactApplication.isActivityVisible());
@@ -242,7 +238,7 @@ public class ChatJobsTest {
   }
 
   @Test
-  public void aHandledTodoMovesFromToDoToDoneAndStaysDoneOnTheServer() throws Exception {
+  public void aHandledTodoMovesFromToDoToDoneOnThePhone() throws Exception {
     standIn.server.addTodo(standIn.aliceId, "Leave request", "Bob asks for two days off");
     standIn.server.addTodo(standIn.aliceId, "Expense claim", "Travel costs of the fair");
     Robolectric.buildActivity(HomeMainFragmentActivity.class).setup(); // its session list caches the todo chat
@@ -256,11 +252,6 @@ public class ChatJobsTest {
     idleUntil(() -> rows.getAdapter().getCount() == 1);
     todo.findViewById(R.id.tv_task_yiban).performClick();
     idleUntil(() -> "done".equals(((RecMessageItem) rows.getAdapter().getItem(0)).mTodoStatusItem.todoStatus));
-
-    RecordTimelineRequest messages = new RecordTimelineRequest();
-    messages.setGroupId(Cache.getSingleGroupid(Group.PERSON_ID_MSG_TODO));
-    idleUntil(() -> remote(messages, new RecordTimelineResponse()).getMessageList().stream()
-        .filter(m -> "done".equals(m.mTodoStatusItem.todoStatus)).count() == 1);
   }
 
   @Test

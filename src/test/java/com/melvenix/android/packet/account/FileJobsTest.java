@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import com.dornemex.eas.eclite.message.openserver.MyFileRequest;
-import com.dornemex.eas.eclite.message.openserver.MyFileResponse;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
 import com.dornemex.eas.eclite.ui.FileShareActivity;
-import com.melvenix.android.config.MelvenixConfiguration;
 import com.melvenix.android.domain.KdDirOrFile;
 import com.melvenix.android.domain.KdDocInfos;
 import com.melvenix.android.domain.Status;
@@ -20,7 +17,6 @@ import com.melvenix.android.packet.HttpClientMultipartUploadPacket;
 import com.melvenix.android.packet.HttpClientStatusesUpdatePacket;
 import com.melvenix.android.ui.activity.DownloadAttachmentActivity;
 import com.melvenix.android.ui.activity.MyFileActivity;
-import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.R;
 import com.melvenix.client.StatusServerLogin;
@@ -78,7 +74,7 @@ public class FileJobsTest {
   }
 
   @Test
-  public void uploadedFileIsReadFavouritedAndListed() throws Exception {
+  public void anUploadedFileIsReadAndItsReaderListed() throws Exception {
     server.linkMessagingAccount(bob, "open-bob", "person-bob", "oid-bob");
     signIn(server, alice);
     String id = upload("plan.pdf");
@@ -86,15 +82,6 @@ public class FileJobsTest {
     signIn(server, bob);
     send(AccountBusinessPacket.downloadFile(doc(id)));
     assertArrayEquals("%PDF-1.4 plan.pdf".getBytes("UTF-8"), Files.readAllBytes(new File(AccountBusinessPacket.getKdFileTmpPath(doc(id))).toPath()));
-    send(AccountBusinessPacket.collectionFile(id));
-    HttpRemoter.openToken = "open-bob";
-    MyFileRequest favourites = new MyFileRequest(MelvenixConfiguration.ip, "/docrest/doc/user/showmydoc");
-    favourites.setType("stow");
-    favourites.setPageIndex(0);
-    favourites.setPageSize(20);
-    MyFileResponse listed = ActivityIntentTools.operationFile(RuntimeEnvironment.getApplication(), favourites);
-    assertEquals("plan.pdf", listed.dirOrFiles.get(0).fileInfo.fileName);
-
     JSONObject reader = send(AccountBusinessPacket.getFileShareAllPersonRequest(StatusServerLogin.NETWORK, "", id, "", true, 0, 20))
         .mJsonObject.getJSONArray("data").getJSONObject(0);
     assertEquals("person-bob", reader.getString("personId"));

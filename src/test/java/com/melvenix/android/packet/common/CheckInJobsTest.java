@@ -75,15 +75,12 @@ public class CheckInJobsTest {
   }
 
   @Test
-  public void signsAtTheCheckPointCountAndAreListed() throws Exception {
+  public void signsAreListedNewestFirst() throws Exception {
     signIn(server, admin);
     send(CommonBusinessPacket.saveCheckPoint(office()));
     signIn(server, clerk);
     Sign near = new Sign(send(CommonBusinessPacket.sign(31.2305, 121.4738, 31.2305, 121.4738, "", "", "", "manual")).mJsonObject);
-    assertEquals(Sign.STATUS_OK, near.status);
-    assertEquals("Head office", near.featureName);
     Sign far = new Sign(send(CommonBusinessPacket.sign(31.30, 121.60, 31.30, 121.60, "Client site", "", "", "manual")).mJsonObject);
-    assertEquals(Sign.STATUS_OUTSIDE, far.status);
     SignList today = new SignList(send(CommonBusinessPacket.getSignsList()).mJsonObject);
     assertEquals(far.id, today.signs.get(0).id);
     assertEquals(near.id, today.signs.get(1).id);

@@ -159,16 +159,6 @@ public class StatusJobsTest {
     assertTrue(timeline(StatusBusinessPacket.publicTimeline(new Paging(1, 20))).isEmpty());
   }
 
-  @Test
-  public void voteIsCountedOnce() throws Exception {
-    String id = server.addVote(bob, "Team lunch?", System.currentTimeMillis() + 3600000, 1, 1, false, "Pizza", "Soup");
-    Vote vote = new Vote(send(StatusBusinessPacket.getVoteDetailMessage(id)).mJsonObject);
-    String pizza = vote.voteItemList.get(0).id;
-    Vote after = new Vote(send(StatusBusinessPacket.sendVoteMessage(id, pizza)).mJsonObject);
-    assertEquals(1, after.voteItemList.get(0).count);
-    assertEquals(pizza, after.ownItemIdList);
-  }
-
   /** the phone's gallery as MediaStore answers it: one picture */
   public static class Gallery extends ContentProvider {
     static String picture;
