@@ -1,4 +1,4 @@
-// Stand-in for the stack-A messaging server: login, registration and codes, the auth chain (licence always refused), companies, settings, push registration; state in memory (State).
+// Stand-in for the stack-A messaging server: login, registration and codes, the auth chain (licence always refused), companies, settings, push registration, web login by QR code; state in memory (State).
 package standin.messaging;
 
 import static standin.messaging.State.obj;
@@ -44,6 +44,7 @@ class Accounts {
     s.root("tos/sign", this::signTos);
     s.root("openaccess/user/logout", this::logout);
     s.root("openaccess/user/getTokenByAppkey", this::tokenByAppkey);
+    s.root("qrlogin.do", this::qrLogin);
     // registration and verification codes
     s.root("openaccess/user/phonecheck", c -> obj("registered", registered(c.p("phone"))));
     s.root("openaccess/user/reacquireCode", c -> sendCode(c.p("phone")));
@@ -190,6 +191,14 @@ class Accounts {
     User u = st.userByPhone(c.p("userName"));
     if (u == null) throw new Fail(1, "The account does not exist");
     u.tosSigned = true;
+    return null;
+  }
+
+  /** The web login page's QR code (?qrid=): the phone's scan (type 1), then its confirmation (type 2), logs the web in. */
+  private Object qrLogin(Call c) {
+    String openId = s.session(c).openId;
+    if ("1".equals(c.p("type"))) st.qrScans.put(c.p("qrid"), openId);
+    else if ("2".equals(c.p("type")) && openId.equals(st.qrScans.get(c.p("qrid")))) st.webLogins.put(c.p("qrid"), openId);
     return null;
   }
 

@@ -395,6 +395,14 @@ public class MessagingServer {
     }
   }
 
+  /** The phone of the user a web login QR code has logged in (scanned and confirmed on his phone), or null. */
+  public String webLogin(String qrid) {
+    synchronized (state) {
+      String openId = state.webLogins.get(qrid);
+      return openId == null ? null : state.users.get(openId).phone;
+    }
+  }
+
   /** The last verification code sent by SMS to the phone (what the user reads on his phone). */
   public String lastCode(String phone) {
     synchronized (state) {
