@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.melvenix.android.dailog.StatusPopUpWindow;
+import com.melvenix.client.R;
 
 /**
  * 标题栏：左按钮（默认返回）、居中标题、右按钮、右侧弹出菜单按钮。
@@ -109,12 +110,38 @@ public class TitleBar extends RelativeLayout {
 		}
 	}
 
+	/** 只有图标的按钮在图标下配一个词：{图标资源, 文字资源} */
+	private static final int[][] ICON_WORDS = {
+			{R.drawable.selector_common_btn_back, R.string.btn_back},
+			{R.drawable.selector_common_btn_create, R.string.create},
+			{R.drawable.selector_common_btn_duoren, R.string.title_btn_members},
+			{R.drawable.selector_common_btn_eidt, R.string.footer_menu_weibo},
+			{R.drawable.selector_common_btn_file, R.string.files},
+			{R.drawable.selector_common_btn_filter, R.string.title_btn_filter},
+			{R.drawable.selector_common_btn_invite, R.string.invite},
+			{R.drawable.selector_common_btn_more, R.string.title_btn_more},
+			{R.drawable.selector_common_btn_refresh, R.string.timeline_menu_refresh},
+			{R.drawable.btn_common_share, R.string.share},
+			{R.drawable.common_btn_more_press, R.string.title_btn_more},
+			{R.drawable.selector_nav_btn_more, R.string.title_btn_more},
+			{R.drawable.selector_nav_white_btn_more, R.string.title_btn_more}};
+
 	private static void showIcon(TextView btn, int resId) {
 		btn.setText(null);
-		btn.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+		for (int[] iconWord : ICON_WORDS) {
+			if (iconWord[0] == resId) {
+				btn.setText(iconWord[1]);
+			}
+		}
+		btn.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
+		// 上方的图标从顶部内边距处画起，留出一点空隙
+		btn.setPadding(btn.getPaddingLeft(), (int) (6 * btn.getResources().getDisplayMetrics().density), btn.getPaddingRight(), 0);
 	}
 
 	private static void showText(TextView btn, CharSequence text) {
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		btn.setPadding(btn.getPaddingLeft(), 0, btn.getPaddingRight(), 0);
 		btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		btn.setText(text);
 	}
