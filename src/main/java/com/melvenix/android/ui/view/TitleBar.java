@@ -126,7 +126,7 @@ public class TitleBar extends RelativeLayout {
 			{R.drawable.selector_nav_btn_more, R.string.title_btn_more},
 			{R.drawable.selector_nav_white_btn_more, R.string.title_btn_more}};
 
-	private static void showIcon(TextView btn, int resId) {
+	private void showIcon(TextView btn, int resId) {
 		btn.setText(null);
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		for (int[] iconWord : ICON_WORDS) {
@@ -136,10 +136,10 @@ public class TitleBar extends RelativeLayout {
 		}
 		btn.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
 		// 上方的图标从顶部内边距处画起，留出一点空隙
-		btn.setPadding(btn.getPaddingLeft(), (int) (6 * btn.getResources().getDisplayMetrics().density), btn.getPaddingRight(), 0);
+		btn.setPadding(btn.getPaddingLeft(), dp(6), btn.getPaddingRight(), 0);
 	}
 
-	private static void showText(TextView btn, CharSequence text) {
+	private void showText(TextView btn, CharSequence text) {
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		btn.setPadding(btn.getPaddingLeft(), 0, btn.getPaddingRight(), 0);
 		btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
