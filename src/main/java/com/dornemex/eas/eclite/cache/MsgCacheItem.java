@@ -55,8 +55,8 @@ public class MsgCacheItem extends Store {
 	}
 	
 	public static void delMessage(String groupid){
-		StoreManager.db().execSQL("DELETE FROM MsgCacheItem WHERE groupId=?" , new Object[]{groupid});
 		List<String> msgId = MsgCacheItem.loadMsgId(groupid);
+		StoreManager.db().execSQL("DELETE FROM MsgCacheItem WHERE groupId=?" , new Object[]{groupid});
 		MsgAttachCacheItem.delete(msgId);
 	}
 
@@ -402,10 +402,10 @@ public class MsgCacheItem extends Store {
 			args.add("%" + key + "%");
 		}
 		if (null != nameKey && !"".equals(nameKey)) {
-			sql = sql + " or nickname like ?";
+			sql = sql + (args.size() > 1 ? " or" : " and (") + " nickname like ?";
 			args.add("%" + nameKey + "%");
 		}
-		sql = sql + " ) order by sendTime desc,direction asc";
+		sql = sql + (args.size() > 1 ? " )" : "") + " order by sendTime desc,direction asc";
 		Cursor cursor = StoreManager.getInstance().getReadOnlyDb().rawQuery(sql, args.toArray(new String[args.size()]));
 		if (cursor != null) {
 			msgList = new LinkedList<RecMessageItem>();
