@@ -347,6 +347,7 @@ public class PersonCacheItem extends Store {
 		}
 
 		StoreManager.getInstance().getDb().beginTransaction();
+		try {
 		for (ContentValues v : all) {
 			if(DfineAction.insertEnable){
 				String personid = v.getAsString("personId");
@@ -364,7 +365,9 @@ public class PersonCacheItem extends Store {
 			}
 		}
 		StoreManager.getInstance().getDb().setTransactionSuccessful();
-		StoreManager.getInstance().getDb().endTransaction();
+		} finally {
+			StoreManager.getInstance().getDb().endTransaction();
+		}
 	}
 	
 	public static void insertOrUpdate(List<PersonDetail> all) {
