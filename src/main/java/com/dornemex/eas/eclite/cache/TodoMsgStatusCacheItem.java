@@ -153,7 +153,7 @@ public class TodoMsgStatusCacheItem extends Store {
 			insertOrUpdate(null, data, false);
 		} else {// 原有消息特殊处理
 			data.mTodoStatusItem = item;
-			insertOrUpdate(mGroupId, data, false);
+			insertOrUpdate(data.groupId, data, false);
 		}
 		AndroidUtils.appCtx().sendBroadcast(new Intent("todomsg_unread_status_note"));
 	}
@@ -173,8 +173,8 @@ public class TodoMsgStatusCacheItem extends Store {
 		if (!StringUtils.isBlank(msgId)) {
 			Cursor cursor = null;
 			try {
-				cursor = StoreManager.getInstance().getDb().query("TodoMsgStatusCacheItem", null, "value like ?",
-						new String[] { "%" + msgId + "%" }, null, null, null);
+				cursor = StoreManager.getInstance().getDb().query("TodoMsgStatusCacheItem", null, "msgId=? or value like ?",
+						new String[] { msgId, "%" + msgId + "%" }, null, null, null);
 				if (cursor.moveToFirst()) {
 					item = cursor2Msg(cursor);
 					if (!TextUtils.isEmpty(item.paramJson)) {
@@ -469,6 +469,7 @@ public class TodoMsgStatusCacheItem extends Store {
 		Cursor cursor = StoreManager.getInstance().getDb()
 				.rawQuery("select * from TodoMsgStatusCacheItem where todoStatus = ?", new String[] { "undo" });
 		int count = cursor.getCount();
+		cursor.close();
 		if (count > 0) {
 			return true;
 		}
