@@ -55,6 +55,11 @@ public class StoreManager {
 
     static HashMap<String, String[]> COLS_MAPPER = new HashMap<String, String[]>();
 
+    /**
+     * init时传入的store，需要在打开数据库之前注册
+     */
+    private static Store[] initStores = new Store[0];
+
     public static StoreManager getInstance() {
         synchronized (StoreManager.class) {
             if (instance == null)
@@ -72,8 +77,8 @@ public class StoreManager {
     }
 
     public static void init(Context ctx, Store... stores) {
+        initStores = stores;
         instance = new StoreManager(ctx);
-        regStores(stores);
     }
 
     public static void regStores(Store... stores) {
@@ -124,6 +129,7 @@ public class StoreManager {
                 InviteCacheItem.DUMY, PublicGroupCacheItem.DUMY, MsgAttachCacheItem.DUMY, NewColleaguesCacheItem.DUMY, LocalAppCacheItem.DUMY,
                 PortalAppCacheItem.DUMY, PublicAccountCacheItem.DUMY, ContactTypeCacheItem.DUMY, DepartmentTypeCacheItem.DUMY, TodoMsgStatusCacheItem.DUMY,
                 MsgUnreadCacheItem.DUMY);
+        StoreManager.regStores(initStores);
         initDBOpenHelper(context);
         establishDb();
     }
@@ -185,7 +191,7 @@ public class StoreManager {
             for (Store s : addStores) {
                 String ddl = s.getCreateSQL();
                 if (StringUtils.isBlank(ddl)) {
-                    return;
+                    continue;
                 }
                 LogUtil.i(TAG, ddl);
                 StoreManager.getInstance().db.execSQL(ddl);
@@ -350,7 +356,7 @@ public class StoreManager {
                 for (Store s : StoreManager.regedStores) {
                     String ddl = s.getCreateSQL();
                     if (StringUtils.isBlank(ddl)) {
-                        return;
+                        continue;
                     }
                     LogUtil.i(TAG, ddl);
                     db.execSQL(ddl);
