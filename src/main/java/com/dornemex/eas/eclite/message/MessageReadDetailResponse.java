@@ -22,8 +22,8 @@ public class MessageReadDetailResponse extends Response {
         if (bodyJSON.has("data") && !bodyJSON.isNull("data")) {
             JSONObject data = bodyJSON.getJSONObject("data");
             unreadUserCount = data.optInt("unreadUserCount");
-            if (unreadUserCount > 0) {
-                JSONArray unreads = data.getJSONArray("unreadUsers");
+            if (unreadUserCount > 0 || data.has("readUsers")) {
+                JSONArray unreads = unreadUserCount > 0 ? data.getJSONArray("unreadUsers") : new JSONArray();
                 JSONArray reads = data.getJSONArray("readUsers");
                 int i = 0;
                 List<String> urs = new ArrayList<String>();
