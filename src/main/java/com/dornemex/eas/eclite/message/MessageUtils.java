@@ -93,7 +93,7 @@ public final class MessageUtils {
 			if (!StringUtils.isBlank(msgItem.toUserId))
 				entity.addPart("toUserId", new StringBody(msgItem.toUserId));
 			if (!StringUtils.isBlank(msgItem.param))
-				entity.addPart("param", new StringBody(msgItem.param));
+				entity.addPart("param", new StringBody(msgItem.param,Charset.forName("UTF-8")));
 			
 			// 2 表示未指定是否原图
 			int isOriginImage = msgItem.getBundle().getInt("isOriginImage", 2);
