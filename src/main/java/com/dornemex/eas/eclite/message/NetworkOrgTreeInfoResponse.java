@@ -25,7 +25,7 @@ public class NetworkOrgTreeInfoResponse extends Response {
 
 	@Override
 	protected void decodeBody(JSONObject bodyJSON) throws Exception {
-		JSONObject data = bodyJSON.getJSONObject("data");
+		JSONObject data = bodyJSON.optJSONObject("data");
 		if (null != data && !"null".equals(data.toString())) {
 			id = data.optString("id");
 			name = data.optString("name");
