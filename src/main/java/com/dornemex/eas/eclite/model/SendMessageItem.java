@@ -447,7 +447,7 @@ public class SendMessageItem implements Serializable {
             }
             docInfo.fileExt = json.optString("ext");
             docInfo.fileName = json.optString("name");
-            docInfo.length = Long.valueOf(json.optString("size"));
+            docInfo.length = json.optLong("size");
             docInfo.uploadDate = json.optString("mtime");
             docInfo.groupId = response.getGroupId();
             docInfo.messageId = response.getMsgId();
