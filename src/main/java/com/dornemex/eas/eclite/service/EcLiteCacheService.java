@@ -90,6 +90,7 @@ public class EcLiteCacheService extends EcLiteBaseService {
                     String publicId = msg.getString("publicId");
                     List<Group> groups = (List<Group>) msg.get("groups");
                     StoreManager.getInstance().getDb().beginTransaction();
+                    try {
 
                     Map<String, PersonDetail> persons = new HashMap<String, PersonDetail>();
                     for (Group g : groups) {
@@ -108,7 +109,9 @@ public class EcLiteCacheService extends EcLiteBaseService {
                     PersonCacheItem.insertOrUpdate(personDatas);
 
                     StoreManager.getInstance().getDb().setTransactionSuccessful();
-                    StoreManager.getInstance().getDb().endTransaction();
+                    } finally {
+                        StoreManager.getInstance().getDb().endTransaction();
+                    }
                     LogUtil.i("EcLiteCache", "CACHE_PUBLIC_ACCOUNT_GROUP_LIST use:" + (System.currentTimeMillis() - beginTime));
                 }
             }
