@@ -598,6 +598,10 @@ public abstract class HttpRemoter {
                 openRemoter.shutdown();
                 openRemoter = null;
             }
+            cloudOpenRemoter = null;
+            synchronized (HttpRemoter.class) {
+                defaultHttpClient = null;
+            }
             if (isCookieSyncManagerCreated) {
                 CookieManager.getInstance().removeAllCookie();
             }
