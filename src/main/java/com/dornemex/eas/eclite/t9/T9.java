@@ -444,7 +444,7 @@ public class T9 {
 			if (stop)
 				return null;
 
-			Set<Integer> idSet = new HashSet<Integer>();
+			Set<Integer> idSet = new HashSet<Integer>(pids);
 			Iterator<T9SearchQueueResultData> iter = result.result.keySet().iterator();
 
 			if (pids == null)
@@ -855,7 +855,7 @@ public class T9 {
 		if (stop)
 			return null;
 
-		Set<Integer> idSet = new HashSet<Integer>();
+		Set<Integer> idSet = new HashSet<Integer>(pids);
 		Iterator<T9SearchQueueResultData> iter = result.result.keySet().iterator();
 		if (pids == null)
 			pids = new LinkedList<Integer>();
