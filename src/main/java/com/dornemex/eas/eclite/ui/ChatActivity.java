@@ -879,7 +879,7 @@ public class ChatActivity extends SwipeBackActivity implements XTMessageAdapter.
                 break;
             case REQ_PICK_FILE:
                 if (data.getData() != null) {
-                    String name = displayName(data.getData());
+                    String name = new File(displayName(data.getData())).getName();
                     File copy = copyToCache(data.getData(), name);
                     if (copy != null) {
                         sendFile(copy.getAbsolutePath(), name);
