@@ -298,7 +298,7 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements OnClickLis
                     }
 
                     // drop everything before the selected message
-                    while (true) {
+                    while (!datas.isEmpty()) {
                         RecMessageItem msg = datas.get(0);
                         if (msg.msgId.equals(selectedMsgid)) {
                             break;
@@ -635,6 +635,8 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements OnClickLis
                 while (cursorall.moveToNext()) {
                     unReadCount[1] = cursorall.getInt(cursorall.getColumnIndex("unreadCount"));
                 }
+                cursordaiban.close();
+                cursorall.close();
                 return unReadCount;
             }
 
@@ -1108,7 +1110,7 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements OnClickLis
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.dornemex.xt.chatactivity_close")) {
                 String groupId_ = intent.getExtras().getString("groupId");
-                if (group.groupId.equals(groupId_)) {
+                if (group != null && group.groupId.equals(groupId_)) {
                     finish();
                 }
             } else if (intent.getAction().equals("light_app_share_chat")) {
@@ -1205,6 +1207,9 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements OnClickLis
                     } else {
                         GetPubTokenResponse resp = (GetPubTokenResponse) r;
                         String url = xtmenu.getUrl();
+                        if (StringUtils.isBlank(url)) {
+                            return;
+                        }
                         if (url.contains("?")) {
                             if (url.endsWith("?")) {
                                 url += "opentoken=" + resp.getOpentoken() + "&nonce="
