@@ -632,8 +632,10 @@ public class ChatSettingActivity extends SwipeBackActivity {
             }
 
         }
-        if (null == group && null != groupId) {
-            delGroupInDb(groupId);
+        if (null == group) {
+            if (null != groupId) {
+                delGroupInDb(groupId);
+            }
             ToastUtils.showMessage(this, getResources().getString(com.melvenix.client.R.string.chat_exist_tip));
             finish();
         } else {
