@@ -337,6 +337,14 @@ public class DialogShareChoiceActivity extends Activity {
 							if(isOk){
 								dialog.dismiss();
 								gotoDialogShareActivity();
+							}else{
+								dialog.dismiss();
+								share_title.post(new Runnable() {
+									@Override
+									public void run() {
+										AndroidUtils.toastShort(getResources().getString(com.melvenix.client.R.string.share_failed));
+									}
+								});
 							}
 						}else{
 							dialog.dismiss();
@@ -472,6 +480,14 @@ public class DialogShareChoiceActivity extends Activity {
 							if(isOk){
 								dialog.dismiss();
 								gotoDialogShareActivity();
+							}else{
+								dialog.dismiss();
+								share_title.post(new Runnable() {
+									@Override
+									public void run() {
+										AndroidUtils.toastShort(getResources().getString(com.melvenix.client.R.string.share_failed));
+									}
+								});
 							}
 						}else{
 							dialog.dismiss();
@@ -487,6 +503,8 @@ public class DialogShareChoiceActivity extends Activity {
 							}
 						});
 					}
+				} else {
+					dialog.dismiss();
 				}
 			}
 		}).start();
