@@ -262,7 +262,7 @@ public class EContactApplication extends MelvenixApplication {
 		if (!com.melvenix.android.util.StringUtils.isBlank(lanCode)) {
 			locale = new Locale(lanCode);
 		} else {
-			locale = Locale.getDefault();
+			locale = Resources.getSystem().getConfiguration().locale;
 		}
 
 		config.locale = locale;
