@@ -117,6 +117,7 @@ public class FileShareActivity extends MelveNixFragmentActivity {
 				TaskManager.getInstance().getConcurrentEngineManager().cancelById(taskId, true);
 				if (dirArray.size() > 0) {
 					dirOrFiles.clear();
+					fileListAdapter.getCheckList().clear();
 					if (fileListView.getFooterViewsCount() > 0) {
 						fileListView.removeFooterView(mLoadingFooter.getView());
 					}
@@ -184,6 +185,7 @@ public class FileShareActivity extends MelveNixFragmentActivity {
 					KdDirOrFile item = dirOrFiles.get(arg2);
 					if (item.dirInfo != null) {
 						dirOrFiles.clear();
+						fileListAdapter.getCheckList().clear();
 						if (fileListView.getFooterViewsCount() > 0) {
 							fileListView.removeFooterView(mLoadingFooter.getView());
 						}
@@ -649,6 +651,7 @@ public class FileShareActivity extends MelveNixFragmentActivity {
 		if (dirArray.size() != 0 && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			TaskManager.getInstance().getConcurrentEngineManager().cancelById(taskId, true);
 			dirOrFiles.clear();
+			fileListAdapter.getCheckList().clear();
 			if (fileListView.getFooterViewsCount() > 0) {
 				fileListView.removeFooterView(mLoadingFooter.getView());
 			}
