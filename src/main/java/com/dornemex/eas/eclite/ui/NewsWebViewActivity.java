@@ -226,7 +226,7 @@ public class NewsWebViewActivity extends LightAppActivity {
         url = (getIntent() == null ? "" : (getIntent().getStringExtra("webviewUrl") == null ? "" : getIntent().getStringExtra("webviewUrl")));
         if ((url == null || "".equals(url)) && getIntent().getData() != null) {
             url = getIntent().getData().getPath();
-            url = (url == null) ? "" : url.substring(1, url.length());
+            url = (url == null || url.length() == 0) ? "" : url.substring(1, url.length());
             mTitleBar.setRightBtnStatus(View.INVISIBLE);
         }
         KLog.d("webview", "URL:" + removeTicketParam(url));
@@ -658,7 +658,8 @@ public class NewsWebViewActivity extends LightAppActivity {
 	            		key = iter.next();
 	            		intent.putExtra(key, param.get(key));
 	            	}
-	            	intent.setData(Uri.parse(json.getString("data").substring(0,json.getString("data").indexOf("p?"))));
+	            	int markIndex = json.getString("data").indexOf("p?");
+	            	intent.setData(Uri.parse(markIndex >= 0 ? json.getString("data").substring(0, markIndex) : json.getString("data")));
 					startActivity(intent);
 	            } catch (JSONException e) {
 	                resp.setSuccess(false);
@@ -1118,6 +1119,7 @@ public class NewsWebViewActivity extends LightAppActivity {
 				    mUploadFileCallBack_v500.onReceiveValue(null);
 				    mUploadFileCallBack_v500 = null;
                 }
+				callBack(null);
 				return;
 			}
 			if (requestCode == REQ_SELECTED_FROM) {
@@ -1636,7 +1638,7 @@ public class NewsWebViewActivity extends LightAppActivity {
 	    this.resp = resp;
 	    webviewClient.setAsynLoadUrl(true);
 		Intent intentFile = new Intent(mAct,MyFileActivity.class);
-		intentFile.putExtra("titleName", "选择文件");
+		intentFile.putExtra("titleName", getString(com.melvenix.client.R.string.choose_file));
 		startActivityForResult(intentFile, REQ_SHAREFILE_INFO);
 	}
 	
