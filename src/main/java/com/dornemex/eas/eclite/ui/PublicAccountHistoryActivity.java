@@ -27,6 +27,7 @@ import com.dornemex.eas.eclite.support.net.NetInterface;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.async.AsynCallback;
+import com.dornemex.eas.eclite.ui.async.LoadingCallback;
 import com.dornemex.eas.eclite.ui.utils.AndroidUtils;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
@@ -48,6 +49,7 @@ public class PublicAccountHistoryActivity extends SwipeBackActivity {
 	
 	public static List<RecMessageItem> mAllMsgCache = null;
 	private boolean flag=false;
+	private boolean loading=false;
 	private ProgressDialog mProgressDialog;
 	@Override
 	protected void initTitleBar() {
@@ -96,7 +98,7 @@ public class PublicAccountHistoryActivity extends SwipeBackActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&mAllMsgCache.size()>9){
 					// 滚动到接近底部时加载下一页
-					if (view.getLastVisiblePosition() > (mAllMsgCache.size()-2)) {
+					if (!loading && view.getLastVisiblePosition() > (mAllMsgCache.size()-2)) {
 						flag=true;
 						getPublicAccountHistory();
 					}
@@ -140,6 +142,7 @@ public class PublicAccountHistoryActivity extends SwipeBackActivity {
 			historyRequest.setLastUpdateTime(mAllMsgCache.get(mAllMsgCache.size() - 1).sendTime);
 		}
 
+		loading=true;
 		final PublicAccountHistoryResponse historyResponse = new PublicAccountHistoryResponse();
 		NetInterface.doHttpRemote(this, historyRequest, historyResponse,
 				new AsynCallback<Response>() {
@@ -162,6 +165,15 @@ public class PublicAccountHistoryActivity extends SwipeBackActivity {
 								}
 							}
 						}
+					}
+				}, new LoadingCallback() {
+					@Override
+					public void onLoadingStart() {
+					}
+
+					@Override
+					public void onLoadingFinish() {
+						loading=false;
 					}
 				});
 	}
@@ -244,6 +256,9 @@ public class PublicAccountHistoryActivity extends SwipeBackActivity {
 					} else {
 						GetPubTokenResponse resp = (GetPubTokenResponse) r;
 						String url = xtmenu.getUrl();
+						if (StringUtils.isBlank(url)) {
+							return;
+						}
 						if (url.contains("?")) {
 							if (url.endsWith("?")) {
 								url += "opentoken=" + resp.getOpentoken() + "&nonce=" + resp.getNonce() + "&timestamp=" + resp.getTimestamp() + "&openid=" + Me.get().oId + "&eid=" + Me.get().open_eid + "&pubaccid=" + req.getPubaccid();
