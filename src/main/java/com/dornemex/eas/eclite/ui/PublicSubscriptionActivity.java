@@ -212,9 +212,12 @@ public class PublicSubscriptionActivity extends SwipeBackActivity{
 				initSubscribeList(subscri);
 				break;
 			case DIALOG_HIDDEN:
-				progressDialog.dismiss();
+				if (progressDialog != null)
+					progressDialog.dismiss();
 				break;
 			case DIALOG_SHOW:
+				if (progressDialog == null)
+					break;
 				progressDialog.setMessage(getResources().getString(com.melvenix.client.R.string.loading_date_tip));
 				progressDialog.show();
 				break;
