@@ -112,6 +112,8 @@ public class XTMessageAdapter extends BaseAdapter {
     private String publicUserAvatar;
     private MediaPlayer mPlayer;
     private String mPlayingMsgId;
+    private volatile int mVoiceSeq;
+    private final Object mVoiceLock = new Object();
 
     public XTMessageAdapter(Activity act, String publicId, String groupId, String userId) {
         this(act, publicId, groupId, userId, null);
@@ -504,6 +506,9 @@ public class XTMessageAdapter extends BaseAdapter {
         int pos = 0;
         for (RecMessageItem m : mDatas) {
             if (m.msgType != SendMessageItem.TYPE_IMAGE || localImageUrl(m) != null) {
+                if (m == clicked) {
+                    return;
+                }
                 continue;
             }
             if (m == clicked) {
@@ -528,6 +533,7 @@ public class XTMessageAdapter extends BaseAdapter {
             return;
         }
         stopVoice();
+        final int seq = ++mVoiceSeq;
         TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
             File plain;
 
@@ -539,14 +545,19 @@ public class XTMessageAdapter extends BaseAdapter {
                         enc = MessageUtils.getFileFromServer(publicId, msg.groupId != null ? msg.groupId : groupId,
                                 msg.msgId);
                     }
-                    plain = new File(mAct.getCacheDir(), "voice_play.amr");
-                    FileInputStream in = new FileInputStream(enc);
-                    FileOutputStream out = new FileOutputStream(plain);
-                    try {
-                        MessageUtils.deCrypt(in, out);
-                    } finally {
-                        IOUtils.closeQuietly(in);
-                        IOUtils.closeQuietly(out);
+                    synchronized (mVoiceLock) {
+                        if (seq != mVoiceSeq) {
+                            return;
+                        }
+                        plain = new File(mAct.getCacheDir(), "voice_play.amr");
+                        FileInputStream in = new FileInputStream(enc);
+                        FileOutputStream out = new FileOutputStream(plain);
+                        try {
+                            MessageUtils.deCrypt(in, out);
+                        } finally {
+                            IOUtils.closeQuietly(in);
+                            IOUtils.closeQuietly(out);
+                        }
                     }
                 } catch (Exception e) {
                     throw new AbsException(e);
@@ -555,6 +566,9 @@ public class XTMessageAdapter extends BaseAdapter {
 
             @Override
             public void success(Object data) {
+                if (seq != mVoiceSeq) {
+                    return;
+                }
                 try {
                     mPlayer = new MediaPlayer();
                     mPlayer.setDataSource(plain.getAbsolutePath());
