@@ -212,6 +212,8 @@ public class ImageUitls {
 				bm.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 				if (options > 9) {
 					options -= 10;// 每次都减少10
+				} else {
+					break;
 				}
 			}
 			bm.recycle();
@@ -337,15 +339,12 @@ public class ImageUitls {
 							0,
 							0,
 							bit.getWidth(),
-							DensityUtil
+							Math.min(hig, DensityUtil
 									.dip2px(
 											context,
-											type == ImageStatus.NEWS ? (hig > 180 ? 180
-													: hig)
-													: (type == ImageStatus.IMAGEDATA ? (hig > 180 ? 180
-															: hig)
-															: (hig > 80 ? 80
-																	: hig)))));
+											type == ImageStatus.NEWS ? 180
+													: (type == ImageStatus.IMAGEDATA ? 180
+															: 80)))));
 			newBitmap = bit;
 		} catch (Throwable e) {
 			LogUtil.e(ImageUitls.class.getSimpleName(),
