@@ -40,6 +40,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity {
 	private final List<OrgInfo> mChildren = new ArrayList<OrgInfo>();
 	private final ArrayList<OrgInfo> mSelected = new ArrayList<OrgInfo>();
 	private final List<String> mRows = new ArrayList<String>();
+	private int mLoadSeq;
 
 	private TextView mPathView;
 	private ArrayAdapter<String> mAdapter;
@@ -91,10 +92,11 @@ public class DepartmentSelectActivity extends SwipeBackActivity {
 	private void load(final OrgInfo org) {
 		OrgTreeInfoRequest request = new OrgTreeInfoRequest();
 		request.setOrgId(org == null ? "" : org.id);
+		final int seq = ++mLoadSeq;
 		NetInterface.doHttpRemote(this, request, new OrgTreeInfoResponse(), new AsynCallback<Response>() {
 			@Override
 			public void callback(Response r) {
-				if (isFinishing()) {
+				if (isFinishing() || seq != mLoadSeq) {
 					return;
 				}
 				if (!r.isOk()) {
@@ -102,6 +104,10 @@ public class DepartmentSelectActivity extends SwipeBackActivity {
 					return;
 				}
 				OrgTreeInfoResponse resp = (OrgTreeInfoResponse) r;
+				int index = org == null ? 0 : mPath.indexOf(org);
+				if (index >= 0) {
+					mPath.subList(index, mPath.size()).clear();
+				}
 				OrgInfo current = org;
 				if (current == null) {
 					current = new OrgInfo();
@@ -209,9 +215,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity {
 	@Override
 	public void onBackPressed() {
 		if (mPath.size() > 1) {
-			mPath.remove(mPath.size() - 1);
-			OrgInfo parent = mPath.remove(mPath.size() - 1);
-			load(mPath.isEmpty() ? null : parent);
+			load(mPath.size() == 2 ? null : mPath.get(mPath.size() - 2));
 		} else {
 			finish();
 		}
