@@ -218,6 +218,9 @@ public class InvitesQrcodeActivity extends SwipeBackActivity implements
 								Shell.SHELL_SHARE_IMG_PATH));
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			shareImgUrl = null;
+			ToastUtils.showMessage(this, "抱歉，图片保存失败");
 		}
 	}
 	
