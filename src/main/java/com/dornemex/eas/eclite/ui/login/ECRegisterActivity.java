@@ -270,7 +270,9 @@ public class ECRegisterActivity extends LoginReqBaseFrameActivity implements  Te
 				if (heightDiff > 100) { // 如果高度差超过100像素，就很可能是有软键盘...
 					login_list_layout.setVisibility(View.GONE);
 				}else{
-					findViewById(R.id.menu_left_iv_user_icon).setVisibility(View.VISIBLE);
+					if (from == 0 || isNormalStart) {
+						findViewById(R.id.menu_left_iv_user_icon).setVisibility(View.VISIBLE);
+					}
 				}
 				
 				if (heightDiff > 100) {
