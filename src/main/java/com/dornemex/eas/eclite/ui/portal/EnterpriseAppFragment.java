@@ -120,6 +120,8 @@ public class EnterpriseAppFragment extends KDBaseFragment implements View.OnClic
             @Override
             public void run() {
                 appClassification.setVisibility(View.VISIBLE);
+                appType.removeAllViews();
+                widths.clear();
                 for (int i = 0; i <= list.size(); i++) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.app_type_item, null);
                     final TextView tv = (TextView) view.findViewById(R.id.app_tv_type);//应用类型名称
@@ -167,6 +169,7 @@ public class EnterpriseAppFragment extends KDBaseFragment implements View.OnClic
 
     private void filterApps() {
         mPortalModels.clear();
+        map.clear();
         List<PortalModel> result = new ArrayList<PortalModel>();
         ShellSPConfigModule configModule = ShellSPConfigModule.getInstance();
         String appJsonString = configModule.fetchString(Me.get().open_eid, "app_can_added_key");
