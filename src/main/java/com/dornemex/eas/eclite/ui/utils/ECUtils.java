@@ -88,6 +88,12 @@ public class ECUtils {
 					return true;
 				case TelephonyManager.NETWORK_TYPE_HSUPA:// 3g
 					return true;
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
+				case TelephonyManager.NETWORK_TYPE_LTE:
+				case TelephonyManager.NETWORK_TYPE_NR:
+					return true;
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 					return false;
 				}
@@ -103,7 +109,7 @@ public class ECUtils {
 	 * @return
 	 */
 	public static boolean isMobileNo(String mobiles) {
-		Pattern p = Pattern.compile("^(\\+?)(86)?((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^(\\+?)(86)?((13[0-9])|(15[0-35-9])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -115,7 +121,7 @@ public class ECUtils {
 	 * @return
 	 */
 	public static boolean isEmail(String email) {
-		Pattern p = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
+		Pattern p = Pattern.compile("^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
 
 		Matcher m = p.matcher(email);
 		return m.matches();
@@ -137,8 +143,8 @@ public class ECUtils {
 		networkInfo.getExtraInfo();
 		int nType = networkInfo.getType();
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
-			if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet") || networkInfo.getExtraInfo().toLowerCase().equals("cmwap")
-					|| networkInfo.getExtraInfo().toLowerCase().equals("3gnet") || networkInfo.getExtraInfo().toLowerCase().equals("wwan")) {
+			if (networkInfo.getExtraInfo() != null && (networkInfo.getExtraInfo().toLowerCase().equals("cmnet") || networkInfo.getExtraInfo().toLowerCase().equals("cmwap")
+					|| networkInfo.getExtraInfo().toLowerCase().equals("3gnet") || networkInfo.getExtraInfo().toLowerCase().equals("wwan"))) {
 				netType = "edge";
 			} else {
 				netType = "unknow";
