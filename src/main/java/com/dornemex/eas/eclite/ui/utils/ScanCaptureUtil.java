@@ -120,6 +120,8 @@ public class ScanCaptureUtil {
 				HttpResponse response = httpClient.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					is = response.getEntity().getContent();
+				} else {
+					httpPost.abort();
 				}
 				BufferedReader br = null;
 				try {
