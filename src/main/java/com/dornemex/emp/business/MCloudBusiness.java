@@ -156,6 +156,9 @@ public class MCloudBusiness {
 								return false;
 							}
 							
+							if(callback.isLoading()){
+								callback.onFinish(resp);
+							}
 							ShellDialogUtils.showVersionLimitDialog(that, resp.getError(), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
@@ -171,6 +174,9 @@ public class MCloudBusiness {
 								return false;
 							}
 							
+							if(callback.isLoading()){
+								callback.onFinish(resp);
+							}
 							handleDeviceInstruction(that, authResponse);
 							return false;
 
@@ -203,6 +209,9 @@ public class MCloudBusiness {
 								return false;
 							}
 							
+							if(callback.isLoading()){
+								callback.onFinish(resp);
+							}
 							gotoTOSActivity(that,authResponse.error_tos.signed,authReq.getUserName());
 							return false;
 							
