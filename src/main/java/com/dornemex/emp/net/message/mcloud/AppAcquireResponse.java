@@ -40,7 +40,7 @@ public class AppAcquireResponse extends Response {
 			for (int i = 0; i < arrs.length(); i++) {
 				portalModels.add(parse(arrs.getJSONObject(i)));
 			}
-			JSONArray types = data.getJSONArray("sortedTypes");
+			JSONArray types = data.optJSONArray("sortedTypes");
 			if (types != null) {
 				for (int i = 0; i < types.length(); i++) {
 					sortedTypes.add(parseType(types.getJSONObject(i)));
