@@ -183,7 +183,7 @@ public class AuthResponse extends Response {
         public List<Instruction> instructions = new LinkedList<Instruction>();
     }
 
-    public static class Instruction {
+    public static class Instruction implements Serializable {
         /**
          * 数据擦除
          */
