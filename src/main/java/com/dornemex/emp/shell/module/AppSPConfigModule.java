@@ -234,6 +234,7 @@ public class AppSPConfigModule {
 	 * 设置最后一次请求的时间
 	 */
 	public void setLastRequestTime(long time) {
+		lastRequestTime = time;
 		prepare().putLong("latestRequestTime", time).commit();
 	}
 	
@@ -241,6 +242,9 @@ public class AppSPConfigModule {
 	 * 获得最后一次请求的时间
 	 */
 	public long getLastRequestTime() {
+		if (lastRequestTime == 0) {
+			lastRequestTime = shapre().getLong("latestRequestTime", 0);
+		}
 		return lastRequestTime;
 	}
 	
