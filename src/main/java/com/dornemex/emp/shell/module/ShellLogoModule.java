@@ -65,6 +65,12 @@ public class ShellLogoModule {
 			fos.write(logoDatas);
 			fos.flush();
 			fos.close();
+			File[] oldFiles = new File(shellContext.getAppDataDir()).listFiles(new CommonsFileFilter(shellContext.getCurCust3gNo()+"_"));
+			if(oldFiles!=null){
+				for(File f : oldFiles){
+					if(!f.getName().equals(logoFileName))f.delete();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(fos!=null){try {fos.close();}catch (IOException e1) {e1.printStackTrace();}}
