@@ -92,7 +92,7 @@ public class ScanActivity extends SwipeBackActivity {
                     String[] parameterStrs = parts[1].split("&");
                     for (int j = 0; j < parameterStrs.length; j++) {
                         String[] key_value = parameterStrs[j].split("=");
-                        pairss.add(new BasicNameValuePair(key_value[0], key_value[1]));
+                        pairss.add(new BasicNameValuePair(key_value[0], key_value.length > 1 ? key_value[1] : ""));
                     }
                 }
             }
