@@ -78,8 +78,8 @@ public abstract class MyDialogBase extends Dialog {
 	}
 
 	public void setImageHeadStatus(int status) {
-		if (tvTitle != null)
-			tvTitle.setVisibility(status);
+		if (agora_item_group_icon != null)
+			agora_item_group_icon.setVisibility(status);
 	}
 
 	public TextView getMyContentView() {
