@@ -126,7 +126,9 @@ public class Comment implements Serializable, CommonSession.SessionTransform {
 				} else if (attachment.getFileName().endsWith(".mp4")) {
 					this.type |= 0x08;
 					this.type &= ~0x10;
-					attachment.setThumbUrl(this.pictures.get(0).original_pic);
+					if (this.pictures != null && !this.pictures.isEmpty()) {
+						attachment.setThumbUrl(this.pictures.get(0).original_pic);
+					}
 				} else {
 					this.type |= 0x04;
 				}
