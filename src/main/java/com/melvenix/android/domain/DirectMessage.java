@@ -384,7 +384,7 @@ public class DirectMessage extends BaseType implements Serializable,CommonSessio
 
 		if (system) {
 			message.mType = CommonSession.MessageType.SYSTEM;
-		} else if(sender_id.equals(RuntimeConfig.getUser().getId())){
+		} else if(sender_id != null && sender_id.equals(RuntimeConfig.getUser().getId())){
 			message.mType = CommonSession.MessageType.ME;
 		} else {
 			message.mType = CommonSession.MessageType.OTHER;
