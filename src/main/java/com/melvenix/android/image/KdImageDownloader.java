@@ -115,6 +115,11 @@ public class KdImageDownloader extends BaseImageDownloader {
             int n = is.read();
             return n != -1 ? n ^ 0x80 : n;
         }
+
+        @Override
+        public void close() throws IOException {
+            is.close();
+        }
     }
 
     public static String makeUrlWithToken(String url, String token) {
