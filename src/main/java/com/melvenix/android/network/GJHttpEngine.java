@@ -152,7 +152,8 @@ public class GJHttpEngine extends AsyncTaskCompat<Object, Long, Long> {
     }
 
     public boolean isRequestSuccess(int code) {
-        if (responseCode == GJHttpEngine.HTTP_BAD_REQUEST || responseCode == GJHttpEngine.HTTP_CLIENT_TIMEOUT || responseCode == GJHttpEngine.HTTP_NOT_FOUND) {
+        if (code == GJHttpEngine.HTTP_BAD_REQUEST || code == GJHttpEngine.HTTP_CLIENT_TIMEOUT || code == GJHttpEngine.HTTP_NOT_FOUND
+                || code == GJHttpEngine.HTTP_SSLERROR || code == GJHttpEngine.OUTOFMEMORY_ERROR || code == GJHttpEngine.HTTP_NOT_CONNECTED) {
             return false;
         }
         return true;
@@ -168,6 +169,7 @@ public class GJHttpEngine extends AsyncTaskCompat<Object, Long, Long> {
 
         GJHttpBasePacket targetPacket = packet;
         do {
+            mException = null;
 
 			if(GJUtil.getNetType(mContext) == 0){
 				// 没有网络时不直接返回，记录错误后继续处理链接中的下一请求
