@@ -92,6 +92,13 @@ public class GJHttpURLConnectionHelper {
 				}
 			}
 			long postDataLen = (plainParamLen + fileDataLen);
+			byte[] closeByBuf = (finishString.substring(0,
+					finishString.length() - end.length()) + "--" + end)
+					.getBytes("utf-8");
+			boolean hasParts = postDataLen > 0;
+			if (hasParts) {
+				postDataLen += closeByBuf.length;
+			}
 			long progressLen = 0;
 			con.setRequestProperty("Content-Length",
 					String.valueOf(postDataLen));
@@ -123,6 +130,11 @@ public class GJHttpURLConnectionHelper {
 					httpEng.updateProgress(progressLen, postDataLen, false);
 					bInputStream.close();
 				}
+			}
+			if (hasParts) {
+				outo.write(closeByBuf);
+				progressLen += closeByBuf.length;
+				httpEng.updateProgress(progressLen, postDataLen, false);
 			}
 			outo.flush();
 			outo.close();
