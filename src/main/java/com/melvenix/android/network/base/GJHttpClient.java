@@ -119,6 +119,7 @@ public class GJHttpClient extends GJHttpBaseConnection{
 		byte[] buffer =new byte[7*1024];
 		int hasRec = 0,len;
 		File cacheFile = httpPacket.getCacheFile();
+		try{
 		if(cacheFile != null && GJFileUtil.createFile(cacheFile.getAbsolutePath())){
 			if(sum <= 0){
 				Header header  = mHttpResponse.getFirstHeader("filesize");
@@ -131,6 +132,7 @@ public class GJHttpClient extends GJHttpBaseConnection{
 				}
 			}
 			FileOutputStream fos = new FileOutputStream(cacheFile);
+			try{
 			while ((len = inputStream.read(buffer)) != -1) {
 				if(engine.isCancelled()) {
 					fos.close();
@@ -141,7 +143,9 @@ public class GJHttpClient extends GJHttpBaseConnection{
 				engine.updateProgress(hasRec, sum, true);
 			}
 			fos.flush();
+			}finally{
 			fos.close();
+			}
 		}else{
 			while ((len = inputStream.read(buffer)) != -1) {
 				if(engine.isCancelled())return "";
@@ -150,8 +154,10 @@ public class GJHttpClient extends GJHttpBaseConnection{
 				engine.updateProgress(hasRec, sum, true);
 			}
 		}
+		}finally{
 		inputStream.close();
 		recInputStream.close();
+		}
 		return "";
 	}
 	@Override
