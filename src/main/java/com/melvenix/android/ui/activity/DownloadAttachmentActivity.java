@@ -329,7 +329,7 @@ public class DownloadAttachmentActivity extends KDBaseFragmentActivity {
 										FileOpenUtils open = new FileOpenUtils();
 										if (null != alertDialog)
 											alertDialog.dismiss();
-										if (ShellSPConfigModule.getInstance().getWpsOpenMode() && !Util.isPicture(targetFilePath)) {
+										if (ShellSPConfigModule.getInstance().getWpsOpenMode() && !Util.isPicture(targetFilePath) && !targetFilePath.endsWith(".apk")) {
 											try {
 												FileEncryptAndDecrypt.encrypt(targetFilePath, getPackageName());
 											} catch (Exception e) {
@@ -392,6 +392,8 @@ public class DownloadAttachmentActivity extends KDBaseFragmentActivity {
 			if ((attachment.getFileName().toLowerCase().lastIndexOf(".mp4") != -1
                     && FileUtils.isAttachmentFileExist(attachment.getFileId() + ".mp4")) ||
 				FileUtils.isAttachmentFileExist(attachment.getFileId() + ".amr")) {
+				targetFilePath = FileUtils.ATTACHMENT_PATH + reNamedFileName;
+				openFileAfterSuccess();
                 return;
             }
 				recentPacket = BusinessPacket.downLoadKingDeeFile(attachment.getUrl(), targetFilePath);
@@ -413,7 +415,7 @@ public class DownloadAttachmentActivity extends KDBaseFragmentActivity {
 										//下载完成后，把附件信息存入本地数据库
 										saveAttachments(attachment, timelineId, targetFilePath, comefrom);
 										saveDocements();
-										if (ShellSPConfigModule.getInstance().getWpsOpenMode() && !Util.isPicture(targetFilePath)) {
+										if (ShellSPConfigModule.getInstance().getWpsOpenMode() && !Util.isPicture(targetFilePath) && !targetFilePath.endsWith(".apk")) {
 											try {
 												FileEncryptAndDecrypt.encrypt(targetFilePath, getPackageName());
 											} catch (Exception e) {
