@@ -112,8 +112,10 @@ public class DownloadedAnnexActivity extends SwipeBackActivity {
 		if (attachments != null && attachments.size() > 0)
 		{
 			notifyDataSetChanged();
+			findViewById(R.id.containerBody_backPic).setVisibility(View.GONE);
 		} else
 		{
+			notifyDataSetChanged();
 			findViewById(R.id.containerBody_backPic).setVisibility(View.VISIBLE);
 		}
 		
@@ -233,7 +235,7 @@ public class DownloadedAnnexActivity extends SwipeBackActivity {
 		{
 			StringBuffer sb = new StringBuffer(FileUtils.ATTACHMENT_PATH);
 			sb.append(attachments.get(position).getFileId());
-			if (attachments.get(position).getFileName().lastIndexOf('.') != -1)
+			if (attachments.get(position).getFileName() != null && attachments.get(position).getFileName().lastIndexOf('.') != -1)
 			{
 				sb.append(attachments.get(position).getFileName().substring(attachments.get(position).getFileName().lastIndexOf('.')));
 			} 
@@ -248,7 +250,7 @@ public class DownloadedAnnexActivity extends SwipeBackActivity {
 		{
 			StringBuffer sb = new StringBuffer(FileUtils.ATTACHMENT_PATH);
 			sb.append(attachments.get(position).getFileId());
-			if (attachments.get(position).getFileName().lastIndexOf('.') != -1)
+			if (attachments.get(position).getFileName() != null && attachments.get(position).getFileName().lastIndexOf('.') != -1)
 			{
 				sb.append(attachments.get(position).getFileName().substring(attachments.get(position).getFileName().lastIndexOf('.')));
 			} 
@@ -329,7 +331,7 @@ public class DownloadedAnnexActivity extends SwipeBackActivity {
 			});
 			
 			String houzhui = "";
-			if (fileName.lastIndexOf('.') != -1)
+			if (fileName != null && fileName.lastIndexOf('.') != -1)
 			{
 				houzhui = fileName.substring(fileName.lastIndexOf('.')).toLowerCase();
 			}
