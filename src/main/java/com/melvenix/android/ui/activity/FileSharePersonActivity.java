@@ -117,7 +117,7 @@ public class FileSharePersonActivity extends SwipeBackActivity
                     return;
                 } else {
                     try {
-						getFileSharePersonReadedData(personDetails.size() / PAGESIZE + 1);
+						getFileSharePersonReadedData(participantAdapter.getCount() / PAGESIZE + 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -191,8 +191,9 @@ public class FileSharePersonActivity extends SwipeBackActivity
                                     else
                                     	mLoadingFooter.setState(LoadingFooter.State.Idle);
                                     participantAdapter.init(list);
+                                } else {
+                                    mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                                 }
-                                mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                             }
 
                             @Override
