@@ -544,9 +544,12 @@ public class GetContactListActivity extends SwipeBackActivity implements
 	private void getLocalUsers(final boolean isNeedRefresh) {
 		mLoadingFooter.setState(State.Loading);
 		GJBaseTaskPacket<Object> task = new GJBaseTaskPacket<Object>(null) {
+			private List<User> loadedDatas;
 
 			@Override
 			public void onSuccess(int Id, Object data) {
+				mDatas.clear();
+				mDatas.addAll(loadedDatas);
 				notifyDataSetChanged();
 				notifyChoosePersonDataSetChanged();
 				if(isNeedRefresh){
@@ -565,8 +568,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 			public void doTask(Object data, Context context)
 					throws AbsException {
 				List<User> newDatas = mUserDaoHelper.queryAll();
-				mDatas.clear();
-				mDatas.addAll(newDatas);
+				loadedDatas = new ArrayList<User>(newDatas);
 
 			}
 		};
@@ -645,6 +647,16 @@ public class GetContactListActivity extends SwipeBackActivity implements
 
 	}
 
+	private void restoreSelection(ArrayList<User> original) {
+		listSelected.clear();
+		listSelected.addAll(original);
+		Collections.reverse(listSelected);
+		listSelected.add(null);
+		setBtnFinishTextAndStatue();
+		notifyDataSetChanged();
+		notifyChoosePersonDataSetChanged();
+	}
+
 	private void addPersonByThread() {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getResources().getString(
@@ -653,6 +665,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 		mProgressDialog.show();
 
 		StringBuffer sb = new StringBuffer();
+		final ArrayList<User> originalSelected = new ArrayList<User>(listSelected);
 
 		if (listSelectedDataHolder != null) {
 			for (DataHolder data : listSelectedDataHolder) {
@@ -718,6 +731,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 										}
 									} catch (WeiboException e) {
 										e.printStackTrace();
+										restoreSelection(originalSelected);
 										ToastUtils
 												.showMessage(
 														getApplicationContext(),
@@ -736,6 +750,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 											&& mProgressDialog.isShowing()) {
 										mProgressDialog.dismiss();
 									}
+									restoreSelection(originalSelected);
 									ToastUtils
 											.showMessage(
 													getApplicationContext(),
