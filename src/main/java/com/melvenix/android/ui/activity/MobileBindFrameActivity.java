@@ -46,6 +46,7 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
 	private ContentResolver mContentResolver;
 	private CountDownTimer registerDownTimer = null;
 	private static final int SMS_RESET_MILLIS = 61000;
+	private String pendingBindPhone;
 
 	private void initCountDownTimer() {
 		if (registerDownTimer == null)
@@ -258,7 +259,7 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
 					public void callback(Response r) {
 						LoadingDialog.getInstance().dismissLoading();
 						if (r.isOk()) {
-							UserPrefs.setBindPhone(mobileNo);
+							pendingBindPhone = mobileNo;
 							returnMobileBindGetVCodeOK();
 						} else {
 							returnMobileBindGetVCodeFailed(r.getError());
@@ -296,6 +297,9 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
 					public void callback(Response r) {
 						LoadingDialog.getInstance().dismissLoading();
 						if (r.isOk()) {
+							if (pendingBindPhone != null) {
+								UserPrefs.setBindPhone(pendingBindPhone);
+							}
 							returnMobileBindVerifyVCodeOK();
 						} else {
 							returnMobileBindVerifyVCodeFailed(r.getError());
