@@ -160,6 +160,9 @@ public class MobileCheckInActivity extends SwipeBackActivity2 implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("imgOutPut") != null) {
+			imgOutPut = new File(savedInstanceState.getString("imgOutPut"));
+		}
 		setContentView(R.layout.mobile_check_in_list);
 		initActionBar(this);
 		isFirstSign = AppPrefs.getIsFirstSign();
@@ -337,6 +340,14 @@ public class MobileCheckInActivity extends SwipeBackActivity2 implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imgOutPut != null) {
+			outState.putString("imgOutPut", imgOutPut.getAbsolutePath());
+		}
 	}
 
 	@Override
