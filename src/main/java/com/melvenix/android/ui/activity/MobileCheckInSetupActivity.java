@@ -817,8 +817,8 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity2 implements Vi
         if (!UserPrefs.ms_getDaysNumber().equals(daysNumber)
                 || !UserPrefs.ms_getStartworkTime().equals(start_time)
                 || !UserPrefs.ms_getEndworkTime().equals(end_time)
-                || !isStartworkOn == UserPrefs.ms_isStartworkOn()
-                || !isEndworkOn == UserPrefs.ms_isEndworkOn()
+                || isStartworkOn != start_on
+                || isEndworkOn != end_on
                 || !UserPrefs.ms_getDaysDetail().equals(recurring)) {
 
             isSetWorkRemindData = true;
@@ -834,11 +834,15 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity2 implements Vi
     private String daysNumber;
     private String start_time;
     private String end_time;
+    private boolean start_on;
+    private boolean end_on;
 
     private void getLocalWorkRemind() {
         daysNumber = UserPrefs.ms_getDaysNumber();
         start_time = UserPrefs.ms_getStartworkTime();
         end_time = UserPrefs.ms_getEndworkTime();
+        start_on = UserPrefs.ms_isStartworkOn();
+        end_on = UserPrefs.ms_isEndworkOn();
     }
 
     @Override
