@@ -141,6 +141,9 @@ public class MobileSignScopeActivity extends SwipeBackActivity {
                     @Override
                     public void onFail(int id, HttpClientKDCommonGetPacket p, AbsException exception) {
                         mPullToRefreshLayout.setRefreshComplete();
+                        if (!isFromWeibo) {
+                            mTitleBar.setRightBtnEnable(false);
+                        }
                         ToastUtils.showMessage(MobileSignScopeActivity.this, R.string.refresh_list_failed);
                         showGroups();
                     }
@@ -167,6 +170,8 @@ public class MobileSignScopeActivity extends SwipeBackActivity {
 
                     @Override
                     public void onFail(int id, HttpClientKDCommonGetPacket p, AbsException exception) {
+                        mTitleBar.setRightBtnEnable(false);
+                        ToastUtils.showMessage(MobileSignScopeActivity.this, R.string.refresh_list_failed);
                     }
                 });
     }
