@@ -96,8 +96,8 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
                     if (item != null) {
                         imageInfo.isOriginPic = item.isOriginalPic != null && item.isOriginalPic.equals("1");
                         imageInfo.picSize = msgLen[i];
-                        datas.add(imageInfo);
                     }
+                    datas.add(imageInfo);
                 }
             }
         } else {
@@ -203,6 +203,8 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(ECContextParameter.ORIGIN_IMAGE_PATH, msgId).delete();
+                return e.toString();
             } finally {
                 progressDialog.dismiss();
                 try {
@@ -231,6 +233,10 @@ public class MultiImagesFrameActivity extends KDBaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                super.onPostExecute(result);
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(ECContextParameter.ORIGIN_IMAGE_PATH, msgId);
             intent.setDataAndType(Uri.fromFile(file), "image/*");
