@@ -213,7 +213,7 @@ public class MyFileActivity extends MelveNixFragmentActivity2 {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if (arg2-1 >=0) {
-					if("选择文件".equals(titleName) && !modeFlag){
+					if(getResources().getString(R.string.choose_file).equals(titleName) && !modeFlag){
 						setCheckList(arg1,arg2-1);
 						return;
 					}
@@ -230,7 +230,7 @@ public class MyFileActivity extends MelveNixFragmentActivity2 {
 
 					@Override
 					public void success(Object data) {
-						if (resp.isOk()) {
+						if (resp != null && resp.isOk()) {
 							if (resp.dirOrFiles != null && !resp.dirOrFiles.isEmpty()) {
 								linear_norecent_myfile.setVisibility(View.GONE);
 								dirOrFiles.clear();
