@@ -330,7 +330,9 @@ public class PhotoFilterActivity extends KDBaseActivity {
     private void saveSourceImage(String fileName, int degree) {
         String sourcePath = sourceImagePaths.get(position).getOriginalUrl();
         String destPath = FileUtils.IMAGE_PATH+fileName;
-        if (sourcePath != null && !sourcePath.equals(destPath)) {
+        if (PHOTOFILTER_FROMWHERE_VALUE.equals(fromWhere)) {
+            destPath = sourceImagePaths.get(position).getThumbUrl();
+        } else if (sourcePath != null && !sourcePath.equals(destPath)) {
             FileUtils.copyFile(sourcePath, destPath, true);
             sourceImagePaths.get(position).setThumbUrl(destPath);
         }
