@@ -219,7 +219,7 @@ public class SearchConversationInputActivity extends MelveNixFragmentActivity im
 						String key = mKeyEt.getText().toString();
 						list = Cache.queryMsgByContentKey(key, key, groupId);
 						// 等待全部消息加载任务完成
-						while(!isGetAllMsgTaskFinished){
+						while(!isGetAllMsgTaskFinished && !SearchConversationInputActivity.this.isFinishing()){
 							try {
 								Thread.sleep(300);
 							} catch (InterruptedException e) {
@@ -251,7 +251,7 @@ public class SearchConversationInputActivity extends MelveNixFragmentActivity im
 					
 					@Override
 					public void fail(Object data, AbsException e) {
-						
+						isGetAllMsgTaskFinished = true;
 					}
 				});
 			}
@@ -356,6 +356,6 @@ public class SearchConversationInputActivity extends MelveNixFragmentActivity im
 		return mKeyWord;
 	}
 	
-	private boolean isGetAllMsgTaskFinished = false;
+	private volatile boolean isGetAllMsgTaskFinished = false;
 	
 }
