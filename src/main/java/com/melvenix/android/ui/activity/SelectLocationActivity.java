@@ -269,7 +269,7 @@ public class SelectLocationActivity extends SwipeBackActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position < mAddress.size()) {
+				if (mAddress != null && position < mAddress.size()) {
 					Address address = mAddress.get(position);
 					mLat = address.getLatitude();
 					mLon = address.getLongitude();
@@ -405,6 +405,13 @@ public class SelectLocationActivity extends SwipeBackActivity implements View.On
 	public void send(boolean delete) {
 		Intent intent = new Intent();
 		intent.putExtra(SELECTLOCATION_DELETE_KEY, delete);
+		if (mAddress == null || index >= mAddress.size()) {
+			if (delete) {
+				setResult(RESULT_OK, intent);
+				finish();
+			}
+			return;
+		}
 		Address address=mAddress.get(index);
 		intent.putExtra(SELECTLOCATION_ADDRESS_KEY, mAddress.get(index).getFeatureName());
 		intent.putExtra(SELECTLOCATION_ADDRESS_DETAIL_KEY, Utils.formatAddress(address));
@@ -651,7 +658,7 @@ public class SelectLocationActivity extends SwipeBackActivity implements View.On
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
 			
-			if(aBoolean)
+			if(aBoolean && mAddress != null && index < mAddress.size())
 			{
 				Intent intent=new Intent();
 				Address address=mAddress.get(index);
