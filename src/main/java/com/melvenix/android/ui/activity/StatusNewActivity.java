@@ -435,8 +435,11 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements
 					}
 				}
 			} else if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
-				mDraft.setContent(intent.getExtras().get(Intent.EXTRA_TEXT)
-						.toString());
+				if (intent.getExtras() != null
+						&& intent.getExtras().get(Intent.EXTRA_TEXT) != null) {
+					mDraft.setContent(intent.getExtras().get(Intent.EXTRA_TEXT)
+							.toString());
+				}
 			} else {
 				mDraft.setShareTarget(getResources().getString(R.string.hall));
 				mDraft.setMode(intent.getIntExtra(STATUS_MODE_KEY,
@@ -1252,13 +1255,13 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements
 			}
 			if (thumbUploadPacket == null) {
 				thumbUploadPacket = videoUploadPacket;
-			} else {
+			} else if (videoUploadPacket != null) {
 				thumbUploadPacket.next(videoUploadPacket);
 			}
 			if (prePacket != null) {
 				prePacket.next(thumbUploadPacket);
 			}
-			prePacket = videoUploadPacket;
+			prePacket = videoUploadPacket != null ? videoUploadPacket : thumbUploadPacket;
 		}
 		switch (mDraft.getMode()) {
 		case STATUS_MODE_WRITE:
@@ -1986,7 +1989,6 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements
 							throw new AbsException("save photo fail!");
 						}
 						mAttachments.add(attachment);
-						setControlStatus();
 						updateDragVideoPath();
 						thumb.recycle();
 					}
@@ -2697,16 +2699,18 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements
 											currentTmpRelayBackCount  = ss.size() ;
 											currentBackCount = currentTmpRelayBackCount  ;
 										}	
+										return ss;
+									}
+									protected void onPostExecute(Object o) {
+										super.onPostExecute(o);
+										@SuppressWarnings("unchecked")
+										List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) o;
 										if (ss != null && ss.size() > 0) {
 											if(isRefresh){
 												mDatasRelay.clear();
 											}
 											mDatasRelay.addAll(ss);
 										}
-										return null;
-									}
-									protected void onPostExecute(Object o) {
-										super.onPostExecute(o);
 										hideLoadingFooter();
 										if(isRefresh){
 											mPullToRefreshLayout.setRefreshComplete();
@@ -2885,17 +2889,19 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements
 											currentTmpLikeBackCount  = ss.size() ;
 											currentBackCount = currentTmpLikeBackCount  ;
 										}	
+										return ss;
+									}
+									@Override
+									protected void onPostExecute(Object result) {
+										super.onPostExecute(result);
+										@SuppressWarnings("unchecked")
+										List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) result;
 										if (ss != null && ss.size() > 0) {
 											if(isRefresh){
 												mDatasLike.clear();
 											}
 											mDatasLike.addAll(ss);
 										}
-										return null;
-									}
-									@Override
-									protected void onPostExecute(Object result) {
-										super.onPostExecute(result);
 										hideLoadingFooter();
 										if(isRefresh){
 											mPullToRefreshLayout.setRefreshComplete();
@@ -2961,17 +2967,19 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements
 											currentTmpCommentBackCount  = ss.size() ;
 											currentBackCount = currentTmpCommentBackCount  ;
 										}	
+										return ss;
+									}
+									@Override
+									protected void onPostExecute(Object o) {
+										super.onPostExecute(o);
+										@SuppressWarnings("unchecked")
+										List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) o;
 										if (ss != null && ss.size() > 0) {
 											if(isRefresh){
 												mDatasComment.clear();
 											}
 											mDatasComment.addAll(ss);
 										}
-										return null;
-									}
-									@Override
-									protected void onPostExecute(Object o) {
-										super.onPostExecute(o);
 										hideLoadingFooter();
 										if(isRefresh){
 											mPullToRefreshLayout.setRefreshComplete();
