@@ -395,10 +395,10 @@ public class VoteDetailActivity extends SwipeBackActivity implements AdapterView
 			ClickableSpan clickSpan = new NoLineClickSpan(spannableString1.toString());
 			spannableString1.setSpan(clickSpan, 0, mVote.user.screenName.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
-		int index_start = s.indexOf("#");
-		int index_end = s.lastIndexOf("#");
-		if(index_start > 0 &&  index_end > 0){
-			topic_sub = s.substring(index_start + 1, index_end);
+		int index_start = spannableString1.toString().indexOf("#");
+		int index_end = spannableString1.toString().lastIndexOf("#");
+		if(index_start > 0 &&  index_end > index_start){
+			topic_sub = spannableString1.toString().substring(index_start + 1, index_end);
 			ClickableSpan clickSpan1 = new NoLineTopicClickSpan(spannableString1.toString());
 			spannableString1.setSpan(clickSpan1, index_start, index_end + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
