@@ -73,6 +73,8 @@ public class ColleagueAdapter extends BaseAdapter {
         if (StringUtils.hasText(addressBook.ProfileImageURL)) {
             String url = ImageLoaderUtils.getResizeUrl(addressBook.ProfileImageURL, 180);
             ImageLoaderUtils.displayImage(url, colleagueViewHolder.memberHolder.avatar, R.drawable.common_img_userpic_normal);
+        } else {
+            colleagueViewHolder.memberHolder.avatar.setImageResource(R.drawable.common_img_userpic_normal);
         }
         
         colleagueViewHolder.memberHolder.rightIcon.setVisibility(addressBook.collect ? View.VISIBLE : View.GONE);
