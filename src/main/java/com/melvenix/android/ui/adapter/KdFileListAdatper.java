@@ -71,6 +71,7 @@ public class KdFileListAdatper extends BaseAdapter {
         } else {
             holder = (FileListViewHolder) convertView.getTag();
             holder.ivFileCheck.setImageResource(R.drawable.common_select_uncheck);
+            holder.ivFileCheck.setTag(false);
             holder.nextDir.setVisibility(View.GONE);
         }
         KdDirOrFile dirOrFile = dirOrFiles.get(position);
@@ -100,6 +101,8 @@ public class KdFileListAdatper extends BaseAdapter {
                 holder.createTimeMin.setText(DateUtil.fromUnixTimeMin(Long.parseLong(dirOrFile.fileInfo.time)));
                 if (!StringUtils.isStickBlank(dirOrFile.fileInfo.ownerName)) {
                     holder.fileOwner.setText(dirOrFile.fileInfo.ownerName);
+                } else {
+                    holder.fileOwner.setText("");
                 }
                 if (checkList.contains(String.valueOf(position))) {
                     holder.ivFileCheck.setImageResource(R.drawable.common_select_check);
