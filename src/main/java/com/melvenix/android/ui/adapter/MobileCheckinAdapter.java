@@ -667,6 +667,7 @@ public class MobileCheckinAdapter extends BaseAdapter {
 			View contentView) {
 		leftView = contentView;
 		View concent_view = contentView.findViewById(R.id.menu_layout);
+		concent_view.setVisibility(View.VISIBLE);
 		View menu_view = contentView.findViewById(R.id.content_layout);
 		final ImageView im_tran = (ImageView) contentView
 				.findViewById(R.id.im_tran);
