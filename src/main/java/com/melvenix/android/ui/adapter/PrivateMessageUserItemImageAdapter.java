@@ -83,6 +83,8 @@ public class PrivateMessageUserItemImageAdapter extends BaseAdapter{
 					if (StringUtils.hasText(portraitUrl)) {
 						ImageLoaderUtils.displayImage(portraitUrl,
 								holder.portrait, R.drawable.common_img_userpic_normal);
+					} else {
+						holder.portrait.setImageResource(R.drawable.common_img_userpic_normal);
 					}
 				}
 				else
