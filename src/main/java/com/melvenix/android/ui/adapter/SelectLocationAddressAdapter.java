@@ -111,7 +111,7 @@ public class SelectLocationAddressAdapter extends BaseAdapter {
 				holder.layoutArea.setVisibility(View.GONE);
 				holder.featureName.setText(addr.getFeatureName());
 				holder.addressName.setText(Utils.formatAddress(addr));
-				holder.featureName.setText(addr.getFeatureName().replace("[]", ""));
+				holder.featureName.setText(addr.getFeatureName() != null ? addr.getFeatureName().replace("[]", "") : "");
 				holder.addressName.setText(Utils.formatAddress(addr).replace("[]", ""));
 			} else {
 				holder.iv_loc.setImageResource(R.drawable.location_3);
