@@ -87,7 +87,7 @@ public class UserItemImageAdapter extends BaseAdapter
             holder = (Private_Detail_UserViewHolder) convertView.getTag();
         }
         
-        if (parent.getChildCount() == position)
+        if (position < getCount())
         {
         	if(mDatas.get(position) == null || mDatas.get(position).user == null){//选择完转
         		holder.screen_name.setVisibility(View.GONE);
