@@ -247,6 +247,7 @@ public class WorkAdapter extends CursorAdapter {
                         holder.tv_comment.setText(R.string.discuss);
                     }
 
+                    holder.view_2.removeAllViews();
                     holder.view_3.removeAllViews();
                     holder.view_3.addView(holder.comment_view,
                             ViewGroup.LayoutParams.FILL_PARENT,
