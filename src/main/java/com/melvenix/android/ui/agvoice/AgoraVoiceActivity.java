@@ -435,6 +435,7 @@ public class AgoraVoiceActivity extends MelveNixFragmentActivity {
     protected void onResume() {
         super.onResume();
         isConfirmLeaver = false;
+        diff = -1;
         timer = new Timer();
         initTask();
         timer.schedule(task, TIME_SPEC, TIME_SPEC);
@@ -778,7 +779,7 @@ public class AgoraVoiceActivity extends MelveNixFragmentActivity {
                     if (group.micDisable == 1) {
                         setMuteUI(on);
                         if (!mMuteOn && on) {
-                            mMuteOn = on;
+                            setMuteOutput(on);
                             ToastUtils.showMessage(AgoraVoiceActivity.this, R.string.voicemeeting_micdisable_joiner_tip, 1);
                         }
                     }
