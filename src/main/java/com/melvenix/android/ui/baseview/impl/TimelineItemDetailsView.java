@@ -55,6 +55,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
     private View otherDetailsView;
     private OfficeService mService;
     private TimelineItemAttachView mTimelineItemAttachView;
+    private Status mAttachStatus;
 
     private boolean ifInTimelineList = true;// 是否在动态列表中
     private boolean ifInTimelineBodyBottomList = false;// 是否在动态详情Bottom中显示
@@ -441,12 +442,13 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
                                 if (ShellContextParamsModule.getInstance().getAttachViewUrl() != null && ShellContextParamsModule.getInstance().getAttachViewUrl().length() > 0) {
                                     LightAppJump.gotoNewsWebViewActivity(mContext, ShellContextParamsModule.getInstance().getAttachViewUrl(), getStringById(ctx, R.string.go_back), getStringById(ctx, R.string.view_doc));
                                 } else {
-                                    ActivityIntentTools.gotoActivityFromWeiboAttachment(mContext, status, pos, mService);
+                                    ActivityIntentTools.gotoActivityFromWeiboAttachment(mContext, mAttachStatus, pos, mService);
                                 }
                             }
 
                         });
             }
+            mAttachStatus = status;
             mTimelineItemAttachView.getDataView(status.attachment);
         } else {
             viewHolder.itemViews.layoutAttentment.setVisibility(View.GONE);
@@ -578,7 +580,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
 
     private boolean isSingleVideo(Status status) {
         return status != null ? (status.attachmentCount == 1
-                && !status.thumbnail_pic.equals("") && status.attachment.get(0).getFileName().toLowerCase().lastIndexOf(".mp4") != -1 && status.pictures.size() == 1) : false;
+                && !status.thumbnail_pic.equals("") && status.attachment.get(0).getFileName().toLowerCase().lastIndexOf(".mp4") != -1 && status.pictures != null && status.pictures.size() == 1) : false;
     }
 
     private void onPicturesGridItemClick(Status status, int position) {
