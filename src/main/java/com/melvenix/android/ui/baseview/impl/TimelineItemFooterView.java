@@ -48,6 +48,7 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
         TextView tvComment;
         View llLike;
         TextView tvLike;
+        Status bound;
 
         FooterHolder(View convertView, int layoutId) {
             TimelineLayouts.ensureContent(convertView, layoutId, R.id.timeline_item_footer_tv_comment);
@@ -105,6 +106,7 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
     @Override
     public View getDataView(final Status status) {
         final FooterHolder h = viewHolder.itemViews;
+        h.bound = status;
         h.tvRelay.setText(countText(ctx, R.string.forward, status.postCount));
         h.tvComment.setText(countText(ctx, R.string.timeline_menu_comment, status.replyCount));
         h.tvLike.setText(countText(ctx, R.string.timeline_like, status.likeCount));
@@ -234,7 +236,9 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
                         if (mDataHelper != null) {
                             mDataHelper.update(status);
                         }
-                        getDataView(status);
+                        if (h.bound == status) {
+                            getDataView(status);
+                        }
                         if (mListener != null) {
                             mListener.onLikeClicked(status.likeCount);
                         }
