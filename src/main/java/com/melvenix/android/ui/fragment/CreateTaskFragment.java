@@ -121,7 +121,7 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
 
 
     private SpannableString spannableString;
-    private static final int ITEMCOUNT = 5;
+    private static final int ITEMCOUNT = 4;
 
     private boolean hasMesure = false;
 
