@@ -840,6 +840,8 @@ public class DiscussTaskFragment extends SwipeBackActivity
 				public void onItemClick(int position) {
 					if (position == 0) {
 						mAllCommonSessionMap.remove(session.mId);
+						new StatusDraftHelper().deleteByTime(mTask.statusId, Draft.sessionConvertToDraft(session));
+						addCommentData(null, null, true);
 						updateCommentNum();
 						mSessionListBuilder.mSessionAdapter.notifyDataSetChanged();
 					}
@@ -965,7 +967,7 @@ public class DiscussTaskFragment extends SwipeBackActivity
 
 			if (thumbUploadPacket == null) {
 				thumbUploadPacket = videoUploadPacket;
-			} else {
+			} else if (videoUploadPacket != null) {
 				thumbUploadPacket.next(videoUploadPacket);
 			}
 
@@ -973,7 +975,7 @@ public class DiscussTaskFragment extends SwipeBackActivity
 				prePacket.next(thumbUploadPacket);
 			}
 
-			prePacket = videoUploadPacket;
+			prePacket = videoUploadPacket != null ? videoUploadPacket : thumbUploadPacket;
 		}
 
 		HttpClientUpdateCommentPacket updatePacket = new HttpClientUpdateCommentPacket();
@@ -983,7 +985,11 @@ public class DiscussTaskFragment extends SwipeBackActivity
 		updatePacket.mFoward = false;
 		updatePacket.mStatusID = draft.getStatusId();
 		updatePacket.mUploadIDs = hadUploadAttachments;
-		prePacket.next(updatePacket);
+		if (prePacket != null) {
+			prePacket.next(updatePacket);
+		} else {
+			updatePacket.createFileIds();
+		}
 
 		mGjHttpSerialEngineManager.putHttpEngine(updatePacket.getHeadPacket(), getApplicationContext(),
 				new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
@@ -991,7 +997,7 @@ public class DiscussTaskFragment extends SwipeBackActivity
 					public void onSuccess(int Id, HttpClientUpdateCommentPacket packet) {
 						if (packet.mComment != null) {
 							ArrayList<StatusAttachment> attachments = ((Draft) packet.mTag).getVideoAttachments();
-							Picture picture = packet.mComment.pictures.get(0);
+							Picture picture = packet.mComment.pictures != null && !packet.mComment.pictures.isEmpty() ? packet.mComment.pictures.get(0) : null;
 							Attachment videoattAttachment = packet.mComment.attachments.get(0);
 							StatusAttachment statusAttachment = attachments.get(0);
 
@@ -1001,7 +1007,9 @@ public class DiscussTaskFragment extends SwipeBackActivity
 							String newPath = orgPath.replace(orgName, videoattAttachment.getFileId());
 							File orgFile = new File(orgPath);
 							orgFile.renameTo(new File(newPath));
-							ImageUtils.saveCacheFile(statusAttachment.getThumbUrl(), picture.original_pic, null, null);
+							if (picture != null) {
+								ImageUtils.saveCacheFile(statusAttachment.getThumbUrl(), picture.original_pic, null, null);
+							}
 
 							CommonSession session = mAllCommonSessionMap.get(String.valueOf(((Draft) packet.mTag)
 									.getCreateAt()));
@@ -1060,7 +1068,11 @@ public class DiscussTaskFragment extends SwipeBackActivity
 		updatePacket.mFoward = false;
 		updatePacket.mStatusID = draft.getStatusId();
 		updatePacket.mUploadIDs = hadUploadAttachments;
-		prePacket.next(updatePacket);
+		if (prePacket != null) {
+			prePacket.next(updatePacket);
+		} else {
+			updatePacket.createFileIds();
+		}
 
 		mGjHttpSerialEngineManager.putHttpEngine(updatePacket.getHeadPacket(), getApplicationContext(),
 				new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
