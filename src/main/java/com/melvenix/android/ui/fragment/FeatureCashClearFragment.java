@@ -44,8 +44,8 @@ public class FeatureCashClearFragment extends SwipeBackActivity implements
             video_size_choice;
     private boolean cash_clear_selectallstatus;
     ProgressDialog mProgressDialog;
-    private String image_size_byte, attach_size_byte, voicedir_size_byte,
-            video_size_byte;
+    private String image_size_byte = "0", attach_size_byte = "0", voicedir_size_byte = "0",
+            video_size_byte = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
