@@ -373,8 +373,9 @@ public class FeatureSettingFragment extends SwipeBackActivity implements
                                     public void run() {
                                         Looper.prepare();
                                         int count = 0;
-                                        while (!UpdatePersonInfoUtil
-                                                .update(FeatureSettingFragment.this)) {
+                                        boolean success;
+                                        while (!(success = UpdatePersonInfoUtil
+                                                .update(FeatureSettingFragment.this))) {
                                             try {
                                                 Thread.sleep(21 * 1000);
                                             } catch (Exception e) {
@@ -389,7 +390,7 @@ public class FeatureSettingFragment extends SwipeBackActivity implements
                                         updateLastUpdatePeronTime();
                                         mHandler.obtainMessage(
                                                 OPERATION_DISM_LOADING,
-                                                "update").sendToTarget();
+                                                success ? "update" : "fail").sendToTarget();
                                     }
 
                                     ;
