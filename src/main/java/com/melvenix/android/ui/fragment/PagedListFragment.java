@@ -137,7 +137,7 @@ public abstract class PagedListFragment<T> extends KDBaseFragment implements Swi
                         if (getActivity() != null) {
                             ToastUtils.showMessage(getActivity(), R.string.refresh_list_failed);
                         }
-                        done(false);
+                        done(true);
                     }
                 });
     }
