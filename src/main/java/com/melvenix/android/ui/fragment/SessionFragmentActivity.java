@@ -328,7 +328,11 @@ public class SessionFragmentActivity extends SwipeBackActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         if (keyCode == 4) {
-            onFinish();
+            if (mExpressionView.isShow()) {
+                mExpressionView.hide();
+            } else {
+                onFinish();
+            }
         } else {
             result = super.onKeyDown(keyCode, event);
         }
@@ -1012,6 +1016,11 @@ public class SessionFragmentActivity extends SwipeBackActivity implements
                                                     }
 
                                                 });
+                            } else {
+                                mSessionListBuilder
+                                        .finishRefresh(false, false);
+                                findViewById(R.id.session_fagact_lv_loadingnew)
+                                        .setVisibility(View.GONE);
                             }// request
 
                         }
