@@ -308,7 +308,7 @@ public class SettingFragment extends SwipeBackActivity implements OnClickListene
                         request.datas = dataList;
                     }
 
-                    if (request.datas != null && !request.datas.isEmpty()) {
+                    if (request.datas != null) {
                         NetInterface.doHttpRemote(SettingFragment.this, request, new OpenResponse(), new AsynCallback<Response>() {
 
                             @Override
@@ -331,7 +331,7 @@ public class SettingFragment extends SwipeBackActivity implements OnClickListene
                                     
                                     initContactUI(false);
                                     
-                                    if(dataList != null && !dataList.isEmpty()) {
+                                    if(dataList != null) {
                                     	
                                     	if(contactdatas == null) {
                                     		contactdatas = new HashMap<String, List<LoginContact>>();
