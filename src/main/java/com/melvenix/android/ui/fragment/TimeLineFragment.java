@@ -76,6 +76,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
 
     public static final String TIMELINE_CATEGORY = "TIMELINE_CATEGORY";
     public static final String TIMELINE_IFNEEDREFRESH = "TIMELINE_IFNEEDREFRESH";
+    private static final String TIMELINE_GROUPID = "TIMELINE_GROUPID";
 
     private String mGroupId = null;
     private boolean ifNeedRefresh = false;
@@ -127,6 +128,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
         TimeLineFragment fragment = new TimeLineFragment(groupId, ifNeedRefresh);
         Bundle bundle = new Bundle();
         bundle.putBoolean(TIMELINE_IFNEEDREFRESH, ifNeedRefresh);
+        bundle.putString(TIMELINE_GROUPID, groupId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -284,6 +286,9 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
         Bundle bundle = getArguments();
         if (null != bundle) {
             ifNeedRefresh = bundle.getBoolean(TIMELINE_IFNEEDREFRESH, false);
+            if (bundle.containsKey(TIMELINE_GROUPID)) {
+                mGroupId = bundle.getString(TIMELINE_GROUPID);
+            }
             if (null != bundle.getString(TIMELINE_CATEGORY)) {
                 mCategory = StatusCategory.valueOf(bundle
                         .getString(TIMELINE_CATEGORY));
@@ -307,6 +312,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
             mTimelineAdapter.changeCursor(data);
             if (data.getCount() > 0) {
                 nodataView.setVisibility(View.GONE);
+                mPullToRefreshLayout.setVisibility(View.VISIBLE);
                 if (!StringUtils.hasText(mGroupId)) {
                     mTopStatusId = ((StatusDataHelper) mDataHelper)
                             .getNetWorkTopStatusId();
@@ -496,7 +502,8 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
                                 }
 
                                 if (result == 0
-                                        && mTimelineAdapter.getCount() == 0) {
+                                        && mTimelineAdapter.getCount() == 0
+                                        && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -750,7 +757,11 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
             if (mTimelineAdapter != null) {
                 mTimelineAdapter.setOfficeService(mService);
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity act = getActivity();
+                if (act == null) {
+                    return;
+                }
+                act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mTimelineAdapter.notifyDataSetChanged();
