@@ -263,7 +263,7 @@ public class UpdateUserInfoFragment extends SwipeBackActivity implements View.On
         if (file == null) {
             finish();
         } else {
-            dialog = new AlertDialog.Builder(this).setTitle(R.string.attention).setMessage(getString(R.string.querenyaofagnqibaocunma)).setNegativeButton(R.string.not, new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.attention).setMessage(getString(R.string.querenyaofagnqibaocunma)).setNegativeButton(R.string.not, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -307,10 +307,16 @@ public class UpdateUserInfoFragment extends SwipeBackActivity implements View.On
                     createFilePhoto();
                     Intent mIntent = Utils.cameraCrop(getApplicationContext(), file, Uri.fromFile(filebg), true);
                     startActivityForResult(mIntent, requestcode_cutPhoto);
+                } else {
+                    file = null;
+                    loadDatas();
                 }
             } else if (requestCode == requestcode_cutPhoto) {
                 if (resultCode == RESULT_OK && file != null) {
                     ImageLoaderUtils.displayImage("file://" + file.getAbsolutePath(), portrait, R.drawable.common_img_userpic_normal);
+                } else {
+                    file = null;
+                    loadDatas();
                 }
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -334,8 +340,8 @@ public class UpdateUserInfoFragment extends SwipeBackActivity implements View.On
         int charNumCount = 0;
         int y = 0;
         try {
-            chNum = String.valueOf(wg_screen_name.getText().toString().trim()).getBytes("GBK").length - wg_screen_name.getText().toString().length();
-            int charNum = wg_screen_name.getText().toString().length() - chNum;
+            chNum = String.valueOf(strRanName.trim()).getBytes("GBK").length - strRanName.length();
+            int charNum = strRanName.length() - chNum;
             if (charNum > 0) {
                 y = charNum % 2 == 1 ? 1 : 0;
                 charNumCount = charNum / 2 + charNum % 2 - y;
