@@ -123,6 +123,7 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
         if (!NetworkUtils.isNetConnect(getActivity())) {
             if (operation == OPERATION_REFRESH) {
                 mPullToRefreshLayout.setRefreshComplete();
+                newTopics = null;
                 notifyDataSetChanged(operation);
             }
             ToastUtils.show_net_prompt(getActivity(), getString(R.string.no_connection));
@@ -131,7 +132,7 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
             mLoadingFooter.setState(LoadingFooter.State.Loading);
             Paging page = new Paging();
             page.setCount(serverCount);
-            page.setPage(currentPage);
+            page.setPage(operation == OPERATION_REFRESH ? 1 : currentPage);
             if (isHotTopic) {
                 recentPacket = StatusBusinessPacket.getHotTrendsInWeek(page);
             } else {
@@ -149,6 +150,9 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
                                                 .constructTopicList(packet.mJsonArray);
                                         setGetMoreFooterState();
                                         notifyDataSetChanged(operation);
+                                        if (operation == OPERATION_REFRESH) {
+                                            currentPage = 1;
+                                        }
                                         currentPage++;
                                     } catch (WeiboException e) {
                                         ToastUtils
@@ -166,6 +170,7 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
                                 public void onFail(int Id,
                                                    HttpClientKDCommonGetPacket packet,
                                                    AbsException excp) {
+                                    hideLoadingFooter();
                                     ToastUtils
                                             .showMessage(
                                                     MelvenixApplication.getContext(),
@@ -205,7 +210,6 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
 
     @Override
     public void onRefresh() {   //重新加载数据
-        currentPage = 1;
         loadLatestDatas(OPERATION_REFRESH);
     }
 
