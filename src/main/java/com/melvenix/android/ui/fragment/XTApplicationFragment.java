@@ -418,6 +418,7 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
 		{
 			List<PortalModel> items = portalModelHelper.queryAll();
 			DebugTool.info("XTApplicationFragment", items.size() + "");
+			portalModels.clear();
 			portalModels.addAll(items);
 			remoteAppList(1, false);
 		}
@@ -780,6 +781,8 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
 					{
 						if (!r.isOk())
 						{
+							portalModels.clear();
+							portalModels.addAll(portalModelHelper.queryAll());
 							refreshGridView();
 						}
 						else
