@@ -144,7 +144,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver
 
                     @Override
                     public void onFail(int ret, String msg) {
-
+                        regestering.set(false);
                     }
                 });
     }
