@@ -530,7 +530,15 @@ public class MultExpressionView implements OnClickListener {
             gView.setVerticalSpacing(mFunctionVerSpace);
             gView.setNumColumns(mFunctionColumn);
             gView.setSelector(actParentActivity.getResources().getDrawable(R.drawable.transparent_background));
-            gView.setAdapter(new SessionFunctionPagerAdapter(actParentActivity, mFunctionData, this));
+            LinkedHashMap pageData = new LinkedHashMap();
+            int index = 0;
+            for (Map.Entry entry : mFunctionData.entrySet()) {
+                if (index >= i * mFunctionItemPerPage && index < (i + 1) * mFunctionItemPerPage) {
+                    pageData.put(entry.getKey(), entry.getValue());
+                }
+                index++;
+            }
+            gView.setAdapter(new SessionFunctionPagerAdapter(actParentActivity, pageData, this));
             listViews.add(gView);
         }
         return listViews;
