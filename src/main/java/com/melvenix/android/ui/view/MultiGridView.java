@@ -49,13 +49,20 @@ public class MultiGridView {
 		viewTree.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
 			public void onGlobalLayout() {
+				if(lyParentLinearLayout == null){
+					return;
+				}
 				if(mItemWidth<=0){
+					int itemWidth = (lyParentLinearLayout.getMeasuredWidth() - (mColumn - 1) * mHorSpace - lyParentLinearLayout.getPaddingLeft() - lyParentLinearLayout.getPaddingRight()) / mColumn;
+					if(itemWidth <= 0){
+						return;
+					}
 					if(Build.VERSION.SDK_INT ==16){
 						lyParentLinearLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}else{
 						lyParentLinearLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
-					mItemWidth = (lyParentLinearLayout.getMeasuredWidth() - (mColumn - 1) * mHorSpace - lyParentLinearLayout.getPaddingLeft() - lyParentLinearLayout.getPaddingRight()) / mColumn;
+					mItemWidth = itemWidth;
 					if(notifyItemWidth && itemWidthValueListener!=null){
 						itemWidthValueListener.itemWidthCallBack(mItemWidth);
 					}
@@ -116,7 +123,9 @@ public class MultiGridView {
 				mAdapter.unregisterDataSetObserver(mDataSetObserver);
 			}
 			mAdapter = adapter;
-			mAdapter.registerDataSetObserver(mDataSetObserver);			
+			if (mAdapter != null) {
+				mAdapter.registerDataSetObserver(mDataSetObserver);
+			}
 			initView();
 		}
 	}
