@@ -97,7 +97,11 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
 			mHintTv.setText(R.string.files_gesture_confirm);
 			mLockPatternView.clearPattern();
 		} else if (mFirstPattern.equals(pattern)) {
-			LockPatternUtils.getInstance(this).saveLockPattern(pattern);
+			if (!LockPatternUtils.getInstance(this).saveLockPattern(pattern)) {
+				mFirstPattern = null;
+				showWrong(getString(R.string.action_failed));
+				return;
+			}
 			AppPrefs.setIslock(true);
 			ToastUtils.showMessage(this, R.string.files_gesture_saved);
 			finishWithLockText(R.string.set_gesture_psw);

@@ -34,18 +34,20 @@ public class LockPatternUtils {
 		return sInstance;
 	}
 
-	/** 保存新图案，图案为 null 时删除已保存的图案 */
-	public void saveLockPattern(List<LockPatternView.Cell> pattern) {
+	/** 保存新图案，图案为 null 时删除已保存的图案；保存失败时返回 false */
+	public boolean saveLockPattern(List<LockPatternView.Cell> pattern) {
 		if (pattern == null) {
 			clearLock();
-			return;
+			return true;
 		}
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(mPatternFile);
 			out.write(patternToHash(pattern));
+			return true;
 		} catch (IOException e) {
 			mPatternFile.delete();
+			return false;
 		} finally {
 			closeQuietly(out);
 		}
