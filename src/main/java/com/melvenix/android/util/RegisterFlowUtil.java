@@ -201,7 +201,7 @@ public class RegisterFlowUtil {
 
 				KLog.d("login", "token updated");
 
-				startLoginMelveNixByToken(context, mListener);
+				startLoginMelveNixByToken(context, mListener, isInService);
 			}
 
 			@Override
@@ -296,7 +296,7 @@ public class RegisterFlowUtil {
 				LoadingDialog.getInstance().dismissLoading();
 				if (null != listener)
 					listener.onFailed(exception);
-				if (null != vListener) {
+				else if (null != vListener) {
 					int code = ExceptionUtil.getWeiboExceptionCode(exception);
 					String msg = ExceptionUtil.getWeiboExceptionMsg(exception);
 					vListener.onFailed(code, msg);
@@ -324,7 +324,7 @@ public class RegisterFlowUtil {
 				LoadingDialog.getInstance().dismissLoading();
 				if (null != listener)
 					listener.onFailed(exception);
-				if (null != vListener) {
+				else if (null != vListener) {
 					int code = ExceptionUtil.getWeiboExceptionCode(exception);
 					String msg = ExceptionUtil.getWeiboExceptionMsg(exception);
 					vListener.onFailed(code, msg);
@@ -399,8 +399,10 @@ public class RegisterFlowUtil {
 			public void doTask(HolderUser data, Context context) throws AbsException {
 
 				data.user = new User(json);
-				data.user.email = loginAccount;
-				UserPrefs.setUserAccount(loginAccount);
+				if (null != loginAccount) {
+					data.user.email = loginAccount;
+					UserPrefs.setUserAccount(loginAccount);
+				}
 				loginAccount = null;
 				UserPrefs.setUser(data.user);
 				RuntimeConfig.init();
@@ -482,8 +484,10 @@ public class RegisterFlowUtil {
 			public void doTask(HolderUser data, Context context) throws AbsException {
 
 				data.user = new User(json);
-				data.user.email = loginAccount;
-				UserPrefs.setUserAccount(loginAccount);
+				if (null != loginAccount) {
+					data.user.email = loginAccount;
+					UserPrefs.setUserAccount(loginAccount);
+				}
 				loginAccount = null;
 				UserPrefs.setUser(data.user);
 				RuntimeConfig.init();
@@ -715,13 +719,13 @@ public class RegisterFlowUtil {
 			@Override
 			public void onSuccess(int Id, HttpClientKDCommonPostPacket packet) {
 				JSONObject json = packet.mJsonObject;
-				UserPrefs.setIfHasSetPwd(true);
-				ToastUtils.showMessage(act, R.string.toast_set_pwd_success);
 				LoadingDialog.getInstance().showLoading(act, R.string.exiting_waite);
 				if (null != json) {
 					DebugTool.info(tag, "setPwd == " + json.toString());
 					RegisterFlow registerFlow = new RegisterFlow(json);
 					if (registerFlow.success) {
+						UserPrefs.setIfHasSetPwd(true);
+						ToastUtils.showMessage(act, R.string.toast_set_pwd_success);
 						userLogout(act);
 					} else
 						returnSetPwdFailed(act);
