@@ -1,7 +1,9 @@
 package com.melvenix.android.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -265,6 +267,10 @@ public class SchemeUtil {
     }
 
     public static void checkSchemeUriFromApps(final Context context, final String schemeUri, final boolean ifNeedVerify) {
+        checkSchemeUriFromApps(context, schemeUri, ifNeedVerify, false);
+    }
+
+    private static void checkSchemeUriFromApps(final Context context, final String schemeUri, final boolean ifNeedVerify, final boolean switchConfirmed) {
         String token = null;
         String networkId = null;
         String tokenSecret = null;
@@ -295,6 +301,28 @@ public class SchemeUtil {
                 ECUtils.initXTServiceURL();
             }
         } else {
+            //已登录其他账号时，先由用户确认是否切换
+            if (!switchConfirmed && context instanceof Activity && !TextUtils.isEmpty(UserPrefs.getToken())) {
+                new AlertDialog.Builder(context)
+                        .setMessage("当前已登录其他账号，是否退出并切换到链接中的账号？")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                checkSchemeUriFromApps(context, schemeUri, ifNeedVerify, true);
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (context instanceof StartActivity) {
+                                    ((Activity) context).finish();
+                                }
+                            }
+                        })
+                        .setCancelable(false)
+                        .show();
+                return;
+            }
             //退出当前账号
             UserManager.logoutUser(context.getApplicationContext());
             ShellContextParamsModule.getInstance().setCurUserName("");
