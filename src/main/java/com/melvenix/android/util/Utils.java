@@ -189,7 +189,7 @@ public class Utils {
 		}
 		Pattern pattern = null;
 		Matcher nameMatcher = null;
-		pattern = Pattern.compile(keyWord, Pattern.CASE_INSENSITIVE);
+		pattern = Pattern.compile(Pattern.quote(keyWord), Pattern.CASE_INSENSITIVE);
 		nameMatcher = pattern.matcher(text);
 		if (spanString == null) {
 			spanString = new SpannableString(text);
@@ -569,8 +569,8 @@ public class Utils {
 			return "";
 		}
 		Time t = new Time();
-		t.setToNow();
-		return t.hour + ":" + t.minute;
+		t.set(aLongDate * 1000L);
+		return t.hour + ":" + String.format(Locale.US, "%02d", t.minute);
 	}
 
 	public static Bitmap bytes2Bimap(byte[] b) {
