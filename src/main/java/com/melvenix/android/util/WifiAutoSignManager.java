@@ -600,7 +600,7 @@ public class WifiAutoSignManager {
                         prePacketMulti.next(curPacketMulti);
                     }
                     prePacketMulti = curPacketMulti;
-                    if (i == 0 && prePacket!=null) {
+                    if (hadUploadAttachments.size() == i && prePacket!=null) {
                         prePacket.next(prePacketMulti);
                     }
                 } else {
@@ -628,6 +628,9 @@ public class WifiAutoSignManager {
                 prePacketMulti.next(curPacket);
             } else {
                 curPacket.createFileIds();
+                if (prePacket != null) {
+                    prePacket.next(curPacket);
+                }
             }
 
             prePacket=curPacket;
