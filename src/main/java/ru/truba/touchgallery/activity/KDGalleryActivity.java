@@ -40,8 +40,9 @@ public class KDGalleryActivity extends Activity {
         initData();
 
         // 数据不正确直接结束
-        if (mImageList == null || mImageList.size() <= mCurrentIndex || mImageList.get(mCurrentIndex) == null) {
+        if (mImageList == null || mCurrentIndex < 0 || mImageList.size() <= mCurrentIndex || mImageList.get(mCurrentIndex) == null) {
             finish();
+            return;
         }
 
         KDGalleryView galleryWidget = (KDGalleryView) findViewById(R.id.gallery);
