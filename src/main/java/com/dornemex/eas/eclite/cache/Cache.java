@@ -85,6 +85,7 @@ public class Cache {
             long t = System.currentTimeMillis();
             int len = groups.size();
             StoreManager.getInstance().getDb().beginTransaction();
+            try {
             for (Group g : groups) {
                 if (!DfineAction.insertEnable) {
                     return;
@@ -92,7 +93,9 @@ public class Cache {
                 cacheGroup(g, savePersonCache);
             }
             StoreManager.getInstance().getDb().setTransactionSuccessful();
-            StoreManager.getInstance().getDb().endTransaction();
+            } finally {
+                StoreManager.getInstance().getDb().endTransaction();
+            }
             if (len > 0)
                 LogUtil.i("CACHE", "cache group(" + len + ") use:" + (System.currentTimeMillis() - t));
         }
@@ -141,6 +144,7 @@ public class Cache {
     public static void cacheMessages(String publicid, String groupid, String updateTime, List<RecMessageItem> msgs) {
         if (CACHE_ENABLED) {
             StoreManager.getInstance().getDb().beginTransaction();
+            try {
             for (RecMessageItem msg : msgs) {
                 if (!DfineAction.insertEnable) {
                     return;
@@ -148,7 +152,9 @@ public class Cache {
                 cacheMessage(groupid, msg);
             }
             StoreManager.getInstance().getDb().setTransactionSuccessful();
-            StoreManager.getInstance().getDb().endTransaction();
+            } finally {
+                StoreManager.getInstance().getDb().endTransaction();
+            }
             if (!StringUtils.isBlank(updateTime)) {
                 if (StringUtils.isBlank(publicid)) {
                     GroupCacheItem.updateLastUpdateTime(groupid, updateTime);
