@@ -468,7 +468,11 @@ public class SearchBaseFragment extends KDBaseFragment {
                                 fileInfos.fileExt = info.message.param.get(0).type;
 
                                 fileInfos.fileName = info.message.param.get(0).name;
-                                fileInfos.length = Long.parseLong(info.message.param.get(0).value);
+                                try {
+                                    fileInfos.length = Long.parseLong(info.message.param.get(0).value);
+                                } catch (NumberFormatException e) {
+                                    fileInfos.length = 0;
+                                }
                                 fileInfos.uploadDate = info.message.param.get(0).dateTime;
                                 fileInfos.groupId = info.message.groupId;
                                 fileInfos.msgId = info.message.msgId;
@@ -505,7 +509,11 @@ public class SearchBaseFragment extends KDBaseFragment {
                                 fileInfos.fileExt = info.message.param.get(0).type;
 
                                 fileInfos.fileName = info.message.param.get(0).name;
-                                fileInfos.length = Long.parseLong(info.message.param.get(0).value);
+                                try {
+                                    fileInfos.length = Long.parseLong(info.message.param.get(0).value);
+                                } catch (NumberFormatException e) {
+                                    fileInfos.length = 0;
+                                }
                                 fileInfos.uploadDate = info.message.param.get(0).dateTime;
                                 fileInfos.groupId = info.message.groupId;
                                 if(fileInfos.groupId == null && info.group != null){
