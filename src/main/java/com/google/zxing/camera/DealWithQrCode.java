@@ -250,6 +250,8 @@ public class DealWithQrCode implements PreviewCallback.ScanResult{
             InputStream istream = null;
             if (response.getStatusLine().getStatusCode() == 200) {
                 istream = response.getEntity().getContent();
+            } else {
+                httppost.abort();
             }
 
             BufferedReader br = null;
