@@ -328,7 +328,7 @@ public class DirectMessageLion extends BaseType implements Serializable, CommonM
                 if (Utils.isEmptyString(subString))
                     subString = RuntimeConfig.getUser().getScreenName();
             } else {
-                if (dm.getSenderId().equals(RuntimeConfig.getUser().getId())) {
+                if (RuntimeConfig.getUser().getId().equals(dm.getSenderId())) {
                     subString = dm.getRecipientScreenName();
                 } else {
                     subString = dm.getSenderScreenName();
@@ -340,7 +340,7 @@ public class DirectMessageLion extends BaseType implements Serializable, CommonM
     }
 
     public String getShowText() {
-        if (dm.sender_id.equals(RuntimeConfig.getUser().getId())) {
+        if (RuntimeConfig.getUser().getId().equals(dm.sender_id)) {
             return String.format(EContactApplication.getInstance().getString(R.string.me) + ":%s", dm.text);
         } else {
             return String.format("%s:%s", dm.sender_screen_name, dm.text);
