@@ -601,17 +601,19 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements
 													currentTmpLikeBackCount = ss.size();
 													currentBackCount = currentTmpLikeBackCount;
 												}
-												if (ss != null && ss.size() > 0) {
-													if (isRefresh)
-														mDatasLike.clear();
-													mDatasLike.addAll(ss);
-												}
-												return null;
+												return ss;
 											}
 
 											@Override
 											protected void onPostExecute(Object result) {
 												super.onPostExecute(result);
+												@SuppressWarnings("unchecked")
+												List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) result;
+												if (ss != null && ss.size() > 0) {
+													if (isRefresh)
+														mDatasLike.clear();
+													mDatasLike.addAll(ss);
+												}
 												hideLoadingFooter();
 												if (isRefresh)
 													mPullToRefreshLayout.setRefreshComplete();
@@ -1188,18 +1190,20 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements
 													currentTmpRelayBackCount = ss.size();
 													currentBackCount = currentTmpRelayBackCount;
 												}
-												if (ss != null && ss.size() > 0) {
-													if (isRefresh)
-														mDatasRelay.clear();
-													mDatasRelay.addAll(ss);
-												}
-												return null;
+												return ss;
 											}
 
 											@Override
 											protected void onPostExecute(
 											        Object o) {
 												super.onPostExecute(o);
+												@SuppressWarnings("unchecked")
+												List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) o;
+												if (ss != null && ss.size() > 0) {
+													if (isRefresh)
+														mDatasRelay.clear();
+													mDatasRelay.addAll(ss);
+												}
 												hideLoadingFooter();
 												if (isRefresh)
 													mPullToRefreshLayout.setRefreshComplete();
@@ -1282,18 +1286,20 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements
 													currentTmpCommentBackCount = ss.size();
 													currentBackCount = currentTmpCommentBackCount;
 												}
-												if (ss != null && ss.size() > 0) {
-													if (isRefresh)
-														mDatasComment.clear();
-													mDatasComment.addAll(ss);
-												}
-												return null;
+												return ss;
 											}
 
 											@Override
 											protected void onPostExecute(
 											        Object o) {
 												super.onPostExecute(o);
+												@SuppressWarnings("unchecked")
+												List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) o;
+												if (ss != null && ss.size() > 0) {
+													if (isRefresh)
+														mDatasComment.clear();
+													mDatasComment.addAll(ss);
+												}
 												hideLoadingFooter();
 												if (isRefresh)
 													mPullToRefreshLayout.setRefreshComplete();
