@@ -59,6 +59,8 @@ public class ApplicationAdapter extends BaseAdapter {
             }
             if (StringUtils.hasText(iconUrl)) {
                 ImageLoaderUtils.displayImage(iconUrl, holder.avatar, R.drawable.app_img_app_normal);
+            } else {
+                holder.avatar.setImageResource(R.drawable.app_img_app_normal);
             }
             holder.rightIcon.setVisibility(View.VISIBLE);
         }

@@ -148,6 +148,8 @@ public class InBoxAdapter extends CursorAdapter {
 				if (StringUtils.hasText(sender.profileImageUrl)) {
 					String showUrl = ImageLoaderUtils.getResizeUrl(sender.profileImageUrl, 180);
 					ImageLoaderUtils.displayImage(showUrl, viewHolder.portrait, R.drawable.common_img_userpic_normal);
+				} else {
+					viewHolder.portrait.setImageResource(R.drawable.common_img_userpic_normal);
 				}
 			}
 

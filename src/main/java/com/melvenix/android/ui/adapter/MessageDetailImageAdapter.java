@@ -79,7 +79,7 @@ public class MessageDetailImageAdapter extends BaseAdapter {
             holder.portrait.setTag(bv);
         }
 
-        if (parent.getChildCount() == position) {
+        if (position < getCount()) {
             holder.position = position;
 
             DataHolder data = mDatas.get(position);
@@ -113,6 +113,8 @@ public class MessageDetailImageAdapter extends BaseAdapter {
                     if (StringUtils.hasText(smallImage)) {
                         ImageLoaderUtils.displayImage(smallImage, holder.portrait,
                                 R.drawable.common_img_userpic_normal);
+                    } else {
+                        holder.portrait.setImageResource(R.drawable.common_img_userpic_normal);
                     }
                 } else {
                     holder.screen_name.setVisibility(View.GONE);
