@@ -42,7 +42,7 @@ public class SessionListBuilder implements SwipeRefreshLayout.OnRefreshListener 
     public ListView lvSessionListView;
     private Activity mActivity;
     private boolean bHasMoreOldData = true;
-    private boolean bListener = false;
+    private volatile boolean bListener = false;
     private ProgressBar mHeadProgressBar;
     private FrameLayout mHeadFrameLayout;
 
