@@ -355,11 +355,17 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		if (imgOutPut != null) {
+			outState.putString("imgOutPut", imgOutPut.getAbsolutePath());
+		}
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.getString("imgOutPut") != null) {
+			imgOutPut = new File(savedInstanceState.getString("imgOutPut"));
+		}
 	}
 
 	@Override

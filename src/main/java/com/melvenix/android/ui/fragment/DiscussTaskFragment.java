@@ -124,6 +124,17 @@ public class DiscussTaskFragment extends SwipeBackActivity
 		setContentView(R.layout.discuss_task);
 		initView();
 		initDatas();
+		if (savedInstanceState != null && savedInstanceState.getString("mTakePhotoFile") != null) {
+			mTakePhotoFile = new File(savedInstanceState.getString("mTakePhotoFile"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mTakePhotoFile != null) {
+			outState.putString("mTakePhotoFile", mTakePhotoFile.getAbsolutePath());
+		}
 	}
 
 	@Override

@@ -191,6 +191,9 @@ public class SessionFragmentActivity extends SwipeBackActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.session_fagact);
+        if (savedInstanceState != null && savedInstanceState.getString("mTakePhotoFile") != null) {
+            mTakePhotoFile = new File(savedInstanceState.getString("mTakePhotoFile"));
+        }
 
         initData();
         initLayout();
@@ -322,6 +325,14 @@ public class SessionFragmentActivity extends SwipeBackActivity implements
 
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTakePhotoFile != null) {
+            outState.putString("mTakePhotoFile", mTakePhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
