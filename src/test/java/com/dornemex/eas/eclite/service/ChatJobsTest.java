@@ -43,6 +43,7 @@ import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
 import com.dornemex.eas.eclite.ui.ChatMsgTodoActivity;
+import com.dornemex.eas.eclite.ui.ChatSettingActivity;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
@@ -138,6 +139,13 @@ public class ChatJobsTest {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
         .putExtra("groupId", group.groupId).putExtra("header", group);
     return Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+  }
+
+  @Test
+  public void theSettingsOfAChatWithAColleagueNotYetCachedCloseWithANotice() {
+    String daveId = standIn.server.addPerson(MessagingStandIn.EID, "dave", "Dave", "Sales/North", "Clerk"); // joined after the last sync
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSettingActivity.class).putExtra("userId", daveId);
+    assertTrue(Robolectric.buildActivity(ChatSettingActivity.class, intent).create().destroy().get().isFinishing()); // finished in onCreate: never resumed
   }
 
   @Test

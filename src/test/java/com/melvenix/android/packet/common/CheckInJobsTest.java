@@ -23,6 +23,7 @@ import com.melvenix.android.domain.ImageUrl;
 import com.melvenix.android.domain.Sign;
 import com.melvenix.android.domain.SignList;
 import com.melvenix.android.ui.activity.MobileCheckInActivity;
+import com.melvenix.android.ui.activity.MobileCheckInSetupActivity;
 import com.melvenix.android.ui.activity.MobileSignAddRemarkDialog;
 import com.melvenix.android.ui.activity.PhotoFilterActivity;
 import com.melvenix.android.ui.activity.SelectLocationActivity;
@@ -42,11 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import standin.status.StatusServer;
 
-/** Mobile check-in against the status server: the administrator's check point decides where a sign counts. */
+/** Mobile check-in against the status server: the administrator's check point decides where a sign counts; reminders set on the phone reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInJobsTest {
   private StatusServer server;
@@ -84,6 +86,18 @@ public class CheckInJobsTest {
     SignList today = new SignList(send(CommonBusinessPacket.getSignsList()).mJsonObject);
     assertEquals(far.id, today.signs.get(0).id);
     assertEquals(near.id, today.signs.get(1).id);
+  }
+
+  @Test
+  public void aReminderTurnedOnInTheSetupReachesTheServerWhenTheScreenCloses() throws Exception {
+    signIn(server, clerk);
+    ActivityController<MobileCheckInSetupActivity> first = Robolectric.buildActivity(MobileCheckInSetupActivity.class).setup();
+    LocalHttpServer.idleUntil(() -> first.get().findViewById(R.id.im_start_loading).getVisibility() == View.GONE); // the server's settings
+    first.pause().stop().destroy();
+    ActivityController<MobileCheckInSetupActivity> setup = Robolectric.buildActivity(MobileCheckInSetupActivity.class).setup();
+    setup.get().findViewById(R.id.choosedtime_on).performClick();
+    setup.pause().stop();
+    LocalHttpServer.idleUntil(() -> send(CommonBusinessPacket.getWorkRemind()).mJsonObject.getJSONObject("data").optBoolean("startIsRemind"));
   }
 
   @Test

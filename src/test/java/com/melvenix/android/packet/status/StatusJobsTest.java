@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import com.melvenix.android.packet.HttpClientUpdateCommentPacket;
 import com.melvenix.android.packet.account.AccountBusinessPacket;
 import com.melvenix.android.packet.common.CommonBusinessPacket;
 import com.melvenix.android.ui.activity.MultiImageChooseActivity;
+import com.melvenix.android.ui.activity.StatusNewActivity;
 import com.melvenix.android.ui.activity.TimelineActivity;
 import com.melvenix.android.ui.activity.VoteDetailActivity;
 import com.melvenix.android.ui.baseview.impl.StatusPopWindowItem;
@@ -100,6 +102,12 @@ public class StatusJobsTest {
     assertEquals(posted.id, friends.get(0).id);
     assertEquals("hello from the stand-in", friends.get(0).text);
     assertEquals("Alice", friends.get(0).user.screenName);
+  }
+
+  @Test
+  public void aShareWithNoTextOpensAnEmptyNewPost() {
+    StatusNewActivity post = Robolectric.buildActivity(StatusNewActivity.class, new Intent(Intent.ACTION_SENDTO)).setup().get();
+    assertEquals("", ((EditText) post.findViewById(R.id.status_new_act_content)).getText().toString());
   }
 
   @Test
