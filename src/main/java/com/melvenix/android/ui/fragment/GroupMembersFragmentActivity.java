@@ -193,7 +193,7 @@ public class GroupMembersFragmentActivity extends SwipeBackActivity
 				DebugTool.info(tag, "loadGroupMembers == onFail == " + exception.msg);
 				ToastUtils.showMessage(GroupMembersFragmentActivity.this, R.string.refresh_list_failed);
 				mPullToRefreshLayout.setRefreshComplete();
-				hideLoadingFooter();
+				mLoadingFooter.setState(State.Idle, 3000);
 				if(mAdapter.getCount() > 0){
 					nodataView.setVisibility(View.GONE);
 				}else{

@@ -629,7 +629,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements
 							public void onFail(int requestId,
 							        HttpClientKDCommonGetPacket packet,
 							        final AbsException exception) {
-								hideLoadingFooter();
+								mLoadingFooter.setState(State.Idle, 3000);
 								if (isRefresh)
 									mPullToRefreshLayout.setRefreshComplete();
 								if (currentLoadType == LOADINT_TYPE_LIKE) {
@@ -1222,7 +1222,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements
 							        HttpClientKDCommonGetPacket packet,
 							        AbsException exception) {
 								DebugTool.info(tag, "onFail ");
-								hideLoadingFooter();
+								mLoadingFooter.setState(State.Idle, 3000);
 								if (isRefresh)
 									mPullToRefreshLayout.setRefreshComplete();
 								if (currentLoadType == LOADINT_TYPE_RELAY) {
@@ -1318,7 +1318,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements
 							        HttpClientKDCommonGetPacket packet,
 							        AbsException exception) {
 								DebugTool.info(tag, "onFail ");
-								hideLoadingFooter();
+								mLoadingFooter.setState(State.Idle, 3000);
 								if (isRefresh)
 									mPullToRefreshLayout.setRefreshComplete();
 								if (currentLoadType == LOADINT_TYPE_COMMENT) {
