@@ -1,4 +1,4 @@
-// Stand-in for the stack-A messaging server: login, registration and codes, the auth chain (licence always refused), companies, settings, push registration, web login by QR code; state in memory (State).
+// Stand-in for the messaging server (HttpRemoter): login, registration and codes, the auth chain (licence always refused), companies, settings, push registration, web login by QR code; state in memory (State).
 package standin.messaging;
 
 import static standin.messaging.State.obj;

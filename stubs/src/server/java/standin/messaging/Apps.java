@@ -1,4 +1,4 @@
-// Stand-in for the stack-A messaging server: public accounts, the app center, the user's light apps and their tickets; state in memory (State).
+// Stand-in for the messaging server (HttpRemoter): public accounts, the app center, the user's light apps and their tickets; state in memory (State).
 package standin.messaging;
 
 import static standin.messaging.State.obj;

@@ -1,4 +1,4 @@
-// Stand-in for the stack-A messaging server: chat groups, messages, sending (text and files), reading, deleting, group settings, voice meetings, message search, the todo account's todos; state in memory (State).
+// Stand-in for the messaging server (HttpRemoter): chat groups, messages, sending (text and files), reading, deleting, group settings, voice meetings, message search, the todo account's todos; state in memory (State).
 package standin.messaging;
 
 import static standin.messaging.State.obj;

@@ -1,4 +1,4 @@
-// Stand-in for the stack-A messaging server: contacts, org tree, person info and lookups, favourites, the address-book file, check-in report persons; state in memory (State).
+// Stand-in for the messaging server (HttpRemoter): contacts, org tree, person info and lookups, favourites, the address-book file, check-in report persons; state in memory (State).
 package standin.messaging;
 
 import static standin.messaging.State.obj;

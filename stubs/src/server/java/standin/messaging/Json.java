@@ -1,4 +1,4 @@
-// Stand-in for the stack-A messaging server: JSON reading and writing (gson), nothing kept.
+// Stand-in for the messaging server (HttpRemoter): JSON reading and writing (gson), nothing kept.
 package standin.messaging;
 
 import com.google.gson.Gson;

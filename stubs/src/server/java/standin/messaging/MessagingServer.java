@@ -1,4 +1,4 @@
-// Stand-in for the stack-A messaging server (open + mcloud endpoints and the EMP paths of HttpRemoter); keeps its whole state (see State) in memory.
+// Stand-in for the messaging server (HttpRemoter) (open + mcloud endpoints and the EMP paths of HttpRemoter); keeps its whole state (see State) in memory.
 package standin.messaging;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Stand-in for the status server (stack B): sign-in (xAuth), users, following, profile, teams, passwords, invitations, push tokens, statistics and the version check; state in Store.
+// Stand-in for the status server (GJHttpEngine): sign-in (xAuth), users, following, profile, teams, passwords, invitations, push tokens, statistics and the version check; state in Store.
 package standin.status;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the status server (stack B): the error answer (HTTP status + error_code body); keeps nothing.
+// Stand-in for the status server (GJHttpEngine): the error answer (HTTP status + error_code body); keeps nothing.
 package standin.status;
 
 /** Thrown by a handler: answered as HTTP status with {"error_code": code, "error": message}. */

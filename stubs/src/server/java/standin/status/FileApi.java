@@ -1,4 +1,4 @@
-// Stand-in for the status server (stack B): uploaded files, their download, favourites, forwarding, readers, the document lists, and QR images; state in Store.
+// Stand-in for the status server (GJHttpEngine): uploaded files, their download, favourites, forwarding, readers, the document lists, and QR images; state in Store.
 package standin.status;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the status server (stack B): direct messages in threads, and the recent contacts picked for mentions and messages; state in Store.
+// Stand-in for the status server (GJHttpEngine): direct messages in threads, and the recent contacts picked for mentions and messages; state in Store.
 package standin.status;
 
 import com.google.gson.JsonArray;

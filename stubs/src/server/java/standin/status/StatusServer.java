@@ -1,4 +1,4 @@
-// Stand-in for the status server (stack B: GJHttpEngine's server at MelvenixConfiguration.ip): HTTP plumbing, routing, the OAuth token check and the set-up methods for tests; it keeps everything in memory (see Store).
+// Stand-in for the status server (GJHttpEngine's server at MelvenixConfiguration.ip): HTTP plumbing, routing, the OAuth token check and the set-up methods for tests; it keeps everything in memory (see Store).
 package standin.status;
 
 import com.google.gson.JsonElement;

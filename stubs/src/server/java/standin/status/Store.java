@@ -1,4 +1,4 @@
-// Stand-in for the status server (stack B): the in-memory state (users, tokens, networks, statuses, comments, files, groups, topics, votes, inbox, direct messages, tasks, check-ins, invites, release) and its JSON forms.
+// Stand-in for the status server (GJHttpEngine): the in-memory state (users, tokens, networks, statuses, comments, files, groups, topics, votes, inbox, direct messages, tasks, check-ins, invites, release) and its JSON forms.
 package standin.status;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the status server (stack B): statuses, timelines, comments, reposts, likes, favorites, topics, groups, votes and the inbox; state in Store.
+// Stand-in for the status server (GJHttpEngine): statuses, timelines, comments, reposts, likes, favorites, topics, groups, votes and the inbox; state in Store.
 package standin.status;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the status server (stack B): tasks and their todos, and mobile check-in (signs, check points, groups seeing my signs, reminders, Wi-Fi, device binding); state in Store.
+// Stand-in for the status server (GJHttpEngine): tasks and their todos, and mobile check-in (signs, check points, groups seeing my signs, reminders, Wi-Fi, device binding); state in Store.
 package standin.status;
 
 import com.google.gson.JsonArray;
