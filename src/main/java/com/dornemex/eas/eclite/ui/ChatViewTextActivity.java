@@ -56,15 +56,15 @@ public class ChatViewTextActivity extends SwipeBackActivity {
 
 	private SpannableString convertNormalStringToSpannableString(final String message, final TextView tv) {
 		final SpannableString value = SpannableString.valueOf(message);
-		final Matcher localMatcher = this.EMOTION_URL.matcher(value);
-		while (localMatcher.find()) {
-			final String str2 = localMatcher.group();
-			final int k = localMatcher.start();
-			final int m = localMatcher.end();
-			if (m - k < 8) {
+		final Matcher matcher = this.EMOTION_URL.matcher(value);
+		while (matcher.find()) {
+			final String emotionText = matcher.group();
+			final int start = matcher.start();
+			final int end = matcher.end();
+			if (end - start < 8) {
 				Field field = null;
 				// 不是表情的方括号文本没有对应的资源名
-				final String fieldName = ExpressionUtil.mSmileyTextToId.get(str2);
+				final String fieldName = ExpressionUtil.mSmileyTextToId.get(emotionText);
 				try {
 					if (fieldName != null) {
 						field = R.drawable.class.getDeclaredField(fieldName);
@@ -85,7 +85,7 @@ public class ChatViewTextActivity extends SwipeBackActivity {
 					final Drawable drawable = this.getResources().getDrawable(face);
 					drawable.setBounds(0, 0, size, size);
 					final ImageSpan imageSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
-					value.setSpan(imageSpan, k, m, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					value.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 		}

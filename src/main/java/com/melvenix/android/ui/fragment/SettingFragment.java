@@ -1490,25 +1490,25 @@ public class SettingFragment extends SwipeBackActivity implements OnClickListene
         if (content != null) {
             String s = content.trim();
             int chn_num = 0;
-            int chrnumWew = 0;
-            int y = 0;
+            int halfWidthCount = 0;
+            int oddCount = 0;
             try {
                 chn_num = s.getBytes("GBK").length - s.length();
                 int chrnum = s.length() - chn_num;
                 if (chrnum > 0) {
                     if (chrnum % 2 == 1) {
-                        y = 1;
+                        oddCount = 1;
                     } else {
-                        y = 0;
+                        oddCount = 0;
                     }
-                    chrnumWew = (chrnum / 2) + (chrnum % 2) - y;
+                    halfWidthCount = (chrnum / 2) + (chrnum % 2) - oddCount;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            leftCount = chn_num + chrnumWew;
-            if (leftCount == 10 && y > 0) {
+            leftCount = chn_num + halfWidthCount;
+            if (leftCount == 10 && oddCount > 0) {
                 leftCount = 21;
             }
         }

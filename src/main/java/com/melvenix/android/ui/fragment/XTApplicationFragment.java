@@ -1068,9 +1068,9 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
 					{
 						String appClientSchema = item.getAppClientSchema();
 						Uri uri = Uri.parse(appClientSchema);
-						Intent localIntent = new Intent();
-						localIntent.setData(uri);
-						Bundle localBundle = new Bundle();
+						Intent intent = new Intent();
+						intent.setData(uri);
+						Bundle extras = new Bundle();
 						String openId = UserPrefs.getOpenId();
 						String userId = UserPrefs.getUser().id;
 						String wbToken = UserPrefs.getToken();
@@ -1084,16 +1084,16 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
 						{
 							loginMsg = Base64.encode(DESUtils
 									.encrypt(allLoginMsg.getBytes("UTF-8"), "YOUR_DES_KEY"));
-							localBundle.putString("allLoginMsg", loginMsg);
+							extras.putString("allLoginMsg", loginMsg);
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
 						}
-						localIntent.putExtras(localBundle);
+						intent.putExtras(extras);
 						try
 						{
-							mActivity.startActivity(localIntent);
+							mActivity.startActivity(intent);
 						}
 						catch (Exception e)
 						{
