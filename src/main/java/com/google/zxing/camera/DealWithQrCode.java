@@ -351,17 +351,17 @@ public class DealWithQrCode implements PreviewCallback.ScanResult{
                  context.getResources().getString(R.string.sure),  
             new DialogInterface.OnClickListener() {
                  @Override  
-                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {    
+                 public void onClick(DialogInterface dialog, int which) {    
                       resetScan();
-                   	  paramDialogInterface.dismiss();  
+                   	  dialog.dismiss();  
                  }  
             }, context.getResources().getString(R.string.copy),  
             new DialogInterface.OnClickListener() {  
                  @Override  
-                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {  
+                 public void onClick(DialogInterface dialog, int which) {  
                    	  ActivityUtils.copyText(context, resultString);
                    	  resetScan();
-                   	  paramDialogInterface.dismiss();  
+                   	  dialog.dismiss();  
                  }  
             }, new DialogInterface.OnKeyListener() {
 				@Override

@@ -248,9 +248,9 @@ public class UnlockGesturePasswordActivity extends MelveNixFragmentActivity {
 							}
 						}, getString(R.string.cancel), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-												int paramInt) {
-								paramDialogInterface.dismiss();
+							public void onClick(DialogInterface dialog,
+												int which) {
+								dialog.dismiss();
 							}
 						}, null);
 	}

@@ -587,8 +587,8 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity2 implements Vi
                 getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 },
                 getResources().getString(R.string.bind_account), new DialogInterface.OnClickListener() {
@@ -955,8 +955,8 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity2 implements Vi
                 text, l,
                 getResources().getString(R.string.got_it), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 },
                 new DialogInterface.OnKeyListener() {

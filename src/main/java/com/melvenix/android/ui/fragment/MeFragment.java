@@ -205,8 +205,8 @@ public class MeFragment extends KDBaseFragment implements View.OnClickListener {
                 getString(R.string.yihou_say),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 },
                 getString(R.string.bind_soon),

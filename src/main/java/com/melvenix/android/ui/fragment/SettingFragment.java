@@ -1401,9 +1401,9 @@ public class SettingFragment extends SwipeBackActivity implements OnClickListene
                 .setPositiveButton(getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         strRanName = mEditText.getText().toString().trim();
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                         ActivityUtils.hideInputManager(SettingFragment.this);
                         if (Utils.isEmptyString(strRanName)) {
                             showUserNameInvalidDialog();
@@ -1414,9 +1414,9 @@ public class SettingFragment extends SwipeBackActivity implements OnClickListene
                 }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ActivityUtils.hideInputManager(SettingFragment.this);
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                     }
                 }).create();
         }
@@ -1426,13 +1426,13 @@ public class SettingFragment extends SwipeBackActivity implements OnClickListene
     private void showUserNameInvalidDialog() {
         DialogFactory.showAlert(SettingFragment.this, getResources().getString(R.string.tip), getResources().getString(
             R.string.input_right_name), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         }, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
     }
