@@ -191,8 +191,8 @@ public class KDGalleryView extends RelativeLayout {
 
     private OnClickListener mClickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            if (arg0 == mSaveIv) {
+        public void onClick(View v) {
+            if (v == mSaveIv) {
                 if (!StorageUtils.isSdCardExists()) {
                     showToast("检测到sd卡不存在或只读，无法保存图片", Toast.LENGTH_SHORT);
                     return;

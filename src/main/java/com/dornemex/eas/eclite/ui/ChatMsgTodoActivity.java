@@ -575,8 +575,8 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements OnClickLis
                         }
                 }
             }
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-                this.visibleItemCount = arg2;
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                this.visibleItemCount = visibleItemCount;
             }
         });
 

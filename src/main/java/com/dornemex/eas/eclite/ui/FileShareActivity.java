@@ -180,9 +180,9 @@ public class FileShareActivity extends MelveNixFragmentActivity {
 		fileListView.setAdapter(fileListAdapter);
 		fileListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (!dirOrFiles.isEmpty() && arg2 < dirOrFiles.size()) {
-					KdDirOrFile item = dirOrFiles.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (!dirOrFiles.isEmpty() && position < dirOrFiles.size()) {
+					KdDirOrFile item = dirOrFiles.get(position);
 					if (item.dirInfo != null) {
 						dirOrFiles.clear();
 						fileListAdapter.getCheckList().clear();
@@ -200,7 +200,7 @@ public class FileShareActivity extends MelveNixFragmentActivity {
 						getData(item.dirInfo.id, 0);
 					} else if (item.fileInfo != null) {
 						if (isShowSendBtn) {
-							setCheckList(arg1, arg2);
+							setCheckList(view, position);
 						} else {
 							if (item.fileInfo.isConcration) {
 								dirUpOrDown = true;

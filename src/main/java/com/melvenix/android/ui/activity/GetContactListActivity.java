@@ -599,13 +599,13 @@ public class GetContactListActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		case R.id.gridView_header:
-			if (listSelected.get(arg2) != null) {
+			if (listSelected.get(position) != null) {
 
-				listSelected.remove(arg2);
+				listSelected.remove(position);
 				setBtnFinishTextAndStatue();
 				mAdapter.notifyDataSetChanged();
 				notifyChoosePersonDataSetChanged();
@@ -614,13 +614,13 @@ public class GetContactListActivity extends SwipeBackActivity implements
 		case R.id.nearest_listview:
 			User temp = null;
 			// 跳过头部搜索栏与底部加载栏
-			if (arg2 < 1 || arg2 - 1 >= mDatas.size()) {
+			if (position < 1 || position - 1 >= mDatas.size()) {
 				return;
 			}
 			if (listSelected == null) {
 				listSelected = new ArrayList<User>();
 			}
-			temp = (User) mDatas.get(arg2 - 1);
+			temp = (User) mDatas.get(position - 1);
 			if (temp != null) {
 				if (listSelected.contains(temp)) {
 					listSelected.remove(temp);

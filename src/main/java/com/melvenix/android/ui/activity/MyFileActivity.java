@@ -210,14 +210,14 @@ public class MyFileActivity extends MelveNixFragmentActivity2 {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2-1 >=0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position-1 >=0) {
 					if(getResources().getString(R.string.choose_file).equals(titleName) && !modeFlag){
-						setCheckList(arg1,arg2-1);
+						setCheckList(view,position-1);
 						return;
 					}
-					gotoFilePreviewActivity(dirOrFiles.get(arg2-1));
+					gotoFilePreviewActivity(dirOrFiles.get(position-1));
 				}
 			}
 		});

@@ -283,8 +283,8 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Vie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-        switch (arg0.getId()) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        switch (parent.getId()) {
             case R.id.gridView_header:
                 if (position < selectedPersonDetails.size()) {
                     PersonDetail p = selectedPersonDetails.get(position);

@@ -116,8 +116,8 @@ public class GVMenuAdapter extends BaseAdapter{
 			v.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					return mGesture.onTouchEvent(arg1);
+				public boolean onTouch(View view, MotionEvent event) {
+					return mGesture.onTouchEvent(event);
 				}
 			});
 		}

@@ -212,9 +212,9 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (eSelected.get(arg2) == null) {
+                if (eSelected.get(position) == null) {
                     ActivityUtils.hideInputManager(CreateTaskFragment.this);
                     pickPerson();
                 }

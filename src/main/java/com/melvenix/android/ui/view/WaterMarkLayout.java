@@ -21,8 +21,8 @@ public class WaterMarkLayout extends LinearLayout {
 	private String waterMarkCompanyName;
 	private int startHeight = 0;// 绘制水印初始高度
 
-	public WaterMarkLayout(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public WaterMarkLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		paint = WaterMarkDrawCanvasUtils.initWaterMarkPain(context);
 		if (path == null) {
