@@ -153,14 +153,14 @@ public class Group extends HeaderController.Header {
 
 	public boolean isStickFirst() {
 
-		boolean flag = false;
+		boolean isTodoAccount = false;
 		if (paticipant != null && !paticipant.isEmpty()) {
 			PersonDetail person = paticipant.get(0);
 			if (person != null) {
-				flag = PERSON_ID_MSG_TODO.equals(person.id);
+				isTodoAccount = PERSON_ID_MSG_TODO.equals(person.id);
 			}
 		}
-		return flag;
+		return isTodoAccount;
 	}
 
 	/**

@@ -72,16 +72,16 @@ public class EcLiteGetMsgService extends EcLiteBaseService {
 
     // paused once the app has not been visible for more than 10 seconds
     public boolean isPause() {
-        boolean flag = false;
+        boolean paused = false;
         if (EContactApplication.isActivityVisible()) {
             activityVisibleLastTime = System.currentTimeMillis();
         } else {
             if ((System.currentTimeMillis() - activityVisibleLastTime) / 1000 > 10) {
-                flag = true;
+                paused = true;
             }
         }
 
-        return flag;
+        return paused;
     }
 
     private void remoteGetGroupList(EcLiteServiceMessage msg) {
@@ -174,10 +174,10 @@ public class EcLiteGetMsgService extends EcLiteBaseService {
     }
 
     private void remoteNeedUpdate(EcLiteServiceMessage msg) {
-        boolean flag = !isPause();
+        boolean active = !isPause();
         String updateTime = Cache.getGroupLastFetchTime(this.curCust3gNo);
         String lastUpdateTime = Cache.getLastUpdateTime(this.curCust3gNo);
-        if (flag) {
+        if (active) {
             //检查更新群组列表
             EnterpriseUnCountResponse resp = null;
             try {

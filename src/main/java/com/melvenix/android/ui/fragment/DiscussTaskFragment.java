@@ -572,7 +572,7 @@ public class DiscussTaskFragment extends SwipeBackActivity
 		return new Paging(page, 20);
 	}
 
-	private void addCommentData(List<Comment> list, ArrayList<CommonSession> list2, boolean newData) {
+	private void addCommentData(List<Comment> comments, ArrayList<CommonSession> sessions, boolean newData) {
 		synchronized (mSessionListBuilder.mSessionMessagesTreeMap) {
 			TreeMap<Long, ArrayList<CommonSession>> treeMap = mSessionListBuilder.mSessionMessagesTreeMap;
 			LinkedList<ArrayList<CommonSession>> cacheLinkedList = new LinkedList<ArrayList<CommonSession>>();
@@ -585,17 +585,17 @@ public class DiscussTaskFragment extends SwipeBackActivity
 				cacheLinkedList.add(tempArrayList);
 			}
 			treeMap.clear();
-			if (list != null && list.size() > 0) {
-				for (int i = 0; i < list.size(); i++) {
-					CommonSession commonSession = list.get(i).convertToSession(null);
+			if (comments != null && comments.size() > 0) {
+				for (int i = 0; i < comments.size(); i++) {
+					CommonSession commonSession = comments.get(i).convertToSession(null);
 					mAllCommonSessionMap
 							.put(Utils.isEmptyString(commonSession.mServiceID) ? commonSession.mId
 									: commonSession.mServiceID, commonSession);
 				}
 			}
-			if (list2 != null && list2.size() > 0) {
-				for (int i = 0; i < list2.size(); i++) {
-					CommonSession commonSession = list2.get(i);
+			if (sessions != null && sessions.size() > 0) {
+				for (int i = 0; i < sessions.size(); i++) {
+					CommonSession commonSession = sessions.get(i);
 					mAllCommonSessionMap
 							.put(Utils.isEmptyString(commonSession.mServiceID) ? commonSession.mId
 									: commonSession.mServiceID, commonSession);

@@ -434,13 +434,13 @@ public class StoreManager {
                 }
 
                 // 字段可能会修改，所以先要把数据导到临时表，如果不需要校正数据，就不用move了
-                boolean flag = false;
+                boolean movedToTmpTable = false;
 
                 // 不是新表。需要将旧表保存起来，因为字段名可能会不同
                 if (!isNewTable) {
                     try {
                         db.execSQL("ALTER TABLE " + s.getStoreName() + " RENAME TO " + s.getStoreName() + "_tmp");
-                        flag = true;
+                        movedToTmpTable = true;
                         LogUtil.i(TAG, "move " + s.getStoreName() + " to tmptable");
                     } catch (Exception e) {
                         LogUtil.i(TAG, "DROP TABLE IF EXISTS " + s.getStoreName());
@@ -453,7 +453,7 @@ public class StoreManager {
                 db.execSQL(ddl);
 
                 // 将临时表中新旧表共有的列的数据导过来
-                if (flag) {
+                if (movedToTmpTable) {
                     Set<String> newColNames = new HashSet<String>();
                     try {
                         cursor = db.rawQuery("select * from " + s.getStoreName() + " limit 1", new String[0]);
