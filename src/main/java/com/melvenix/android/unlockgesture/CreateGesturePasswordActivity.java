@@ -38,8 +38,8 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_create_gesture);
-		mHintTv = (TextView) findViewById(R.id.gesture_create_hint);
-		mLockPatternView = (LockPatternView) findViewById(R.id.gesture_create_lockview);
+		mHintTv = findViewById(R.id.gesture_create_hint);
+		mLockPatternView = findViewById(R.id.gesture_create_lockview);
 		mLockPatternView.setTactileFeedbackEnabled(true);
 		mLockPatternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
 			@Override

@@ -216,9 +216,9 @@ public class ChatActivity extends SwipeBackActivity implements XTMessageAdapter.
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.listview);
-        etInput = (EditText) findViewById(R.id.chat_et_input);
-        btnRecord = (Button) findViewById(R.id.chat_btn_record);
+        listView = findViewById(R.id.listview);
+        etInput = findViewById(R.id.chat_et_input);
+        btnRecord = findViewById(R.id.chat_btn_record);
         networkFailedView = findViewById(R.id.chat_tv_network_failed);
         networkFailedView.setVisibility(NetworkStateReceiver.isNetworkAvailable() ? View.GONE : View.VISIBLE);
 

@@ -38,10 +38,10 @@ public class ChatFilesActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xt_chat_files);
         groupId = getIntent().getStringExtra("extra_groupid");
-        listView = (ListView) findViewById(R.id.chat_files_list);
+        listView = findViewById(R.id.chat_files_list);
         emptyView = findViewById(R.id.chat_files_empty);
-        tabFile = (TextView) findViewById(R.id.chat_files_tab_file);
-        tabPic = (TextView) findViewById(R.id.chat_files_tab_pic);
+        tabFile = findViewById(R.id.chat_files_tab_file);
+        tabPic = findViewById(R.id.chat_files_tab_pic);
         tabFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class ChatSettingGroupNameModifyActivity extends SwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xt_chat_group_name_modify);
-        etName = (EditText) findViewById(R.id.chat_group_name_et);
+        etName = findViewById(R.id.chat_group_name_et);
         String name = getIntent().getStringExtra("groupname");
         if (name != null) {
             etName.setText(name);

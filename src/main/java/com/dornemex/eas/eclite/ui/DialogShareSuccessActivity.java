@@ -48,7 +48,7 @@ public class DialogShareSuccessActivity extends Activity {
 
         ((TextView) findViewById(R.id.share_success_title)).setText(
                 fromScheme ? getString(R.string.chat_back_to_app_tip, appName) : getString(R.string.share_success));
-        Button back = (Button) findViewById(R.id.share_success_back);
+        Button back = findViewById(R.id.share_success_back);
         back.setText(getString(R.string.chat_back_to_app, appName));
         back.setOnClickListener(new View.OnClickListener() {
             @Override

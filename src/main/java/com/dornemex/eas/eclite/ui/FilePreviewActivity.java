@@ -84,9 +84,9 @@ public class FilePreviewActivity extends SwipeBackActivity {
 				.setImageResource(ImageUitls.getFileIconRes(mFile.fileExt, true, mFile.encrypted));
 		((TextView) findViewById(R.id.file_preview_name)).setText(mFile.fileName);
 		((TextView) findViewById(R.id.file_preview_size)).setText(StringUtils.getFileSize(String.valueOf(mFile.length)));
-		mProgressBar = (ProgressBar) findViewById(R.id.file_preview_progress);
-		mProgressText = (TextView) findViewById(R.id.file_preview_progress_text);
-		mOpenBtn = (Button) findViewById(R.id.file_preview_open);
+		mProgressBar = findViewById(R.id.file_preview_progress);
+		mProgressText = findViewById(R.id.file_preview_progress_text);
+		mOpenBtn = findViewById(R.id.file_preview_open);
 		mOpenBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,7 +98,7 @@ public class FilePreviewActivity extends SwipeBackActivity {
 			}
 		});
 
-		TextView sender = (TextView) findViewById(R.id.file_preview_sender);
+		TextView sender = findViewById(R.id.file_preview_sender);
 		String senderName = mSender != null ? mSender.name : mFile.userName;
 		if (!TextUtils.isEmpty(senderName)) {
 			sender.setVisibility(View.VISIBLE);

@@ -37,8 +37,8 @@ public class GroupListActivity extends SwipeBackActivity {
 		String title = getIntent().getStringExtra("title");
 		getTitleBar().setTopTitle(title == null ? "" : title);
 
-		ListView listView = (ListView) findViewById(R.id.contacts_list);
-		mEmptyView = (TextView) findViewById(R.id.contacts_empty);
+		ListView listView = findViewById(R.id.contacts_list);
+		mEmptyView = findViewById(R.id.contacts_empty);
 		mEmptyView.setText(R.string.search_nothing);
 		mAdapter = new GroupAdapter(this);
 		listView.setAdapter(mAdapter);
@@ -74,7 +74,7 @@ public class GroupListActivity extends SwipeBackActivity {
 		protected void render(final Group group, View view, int position) {
 			view.findViewById(R.id.contacts_item_check).setVisibility(View.GONE);
 			((TextView) view.findViewById(R.id.contacts_item_title)).setText(group.groupName);
-			TextView subtitle = (TextView) view.findViewById(R.id.contacts_item_subtitle);
+			TextView subtitle = view.findViewById(R.id.contacts_item_subtitle);
 			String last = group.lastMsg == null ? null : group.lastMsg.content;
 			subtitle.setText(last == null ? "" : last);
 			subtitle.setVisibility(last == null ? View.GONE : View.VISIBLE);

@@ -76,13 +76,13 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 			mSelected.addAll((List<PersonDetail>) preselected);
 		}
 
-		ListView listView = (ListView) findViewById(R.id.contacts_list);
-		mEmptyView = (TextView) findViewById(R.id.contacts_empty);
+		ListView listView = findViewById(R.id.contacts_list);
+		mEmptyView = findViewById(R.id.contacts_empty);
 		mEmptyView.setText(R.string.search_nothing);
 		mAdapter = new PersonAdapter(this);
 		listView.setAdapter(mAdapter);
 
-		mSearchEdit = (EditText) findViewById(R.id.contacts_select_search);
+		mSearchEdit = findViewById(R.id.contacts_select_search);
 		mSearchEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -356,12 +356,12 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 
 		@Override
 		protected void render(final PersonDetail person, View view, int position) {
-			ImageView check = (ImageView) view.findViewById(R.id.contacts_item_check);
+			ImageView check = view.findViewById(R.id.contacts_item_check);
 			check.setVisibility(mIsMulti ? View.VISIBLE : View.GONE);
 			check.setImageResource(mSelected.contains(person) ? R.drawable.file_img_tick_down
 					: R.drawable.file_img_tick_normal);
 			((TextView) view.findViewById(R.id.contacts_item_title)).setText(person.name);
-			TextView subtitle = (TextView) view.findViewById(R.id.contacts_item_subtitle);
+			TextView subtitle = view.findViewById(R.id.contacts_item_subtitle);
 			String department = person.department == null ? "" : person.department.trim();
 			subtitle.setText(department);
 			subtitle.setVisibility(department.length() == 0 ? View.GONE : View.VISIBLE);

@@ -82,18 +82,18 @@ public class XTMessageAdapter extends BaseAdapter {
         public ImageView contentImage;
 
         XTViewHolder(View v) {
-            tvTime = (TextView) v.findViewById(R.id.xt_msg_tv_time);
-            tvSystem = (TextView) v.findViewById(R.id.xt_msg_tv_system);
+            tvTime = v.findViewById(R.id.xt_msg_tv_time);
+            tvSystem = v.findViewById(R.id.xt_msg_tv_system);
             row = v.findViewById(R.id.xt_msg_row);
-            avatarLeft = (ImageView) v.findViewById(R.id.xt_msg_iv_avatar_left);
-            avatarRight = (ImageView) v.findViewById(R.id.xt_msg_iv_avatar_right);
-            tvName = (TextView) v.findViewById(R.id.xt_msg_tv_name);
-            bubbleLine = (LinearLayout) v.findViewById(R.id.xt_msg_bubble_line);
+            avatarLeft = v.findViewById(R.id.xt_msg_iv_avatar_left);
+            avatarRight = v.findViewById(R.id.xt_msg_iv_avatar_right);
+            tvName = v.findViewById(R.id.xt_msg_tv_name);
+            bubbleLine = v.findViewById(R.id.xt_msg_bubble_line);
             bubble = v.findViewById(R.id.xt_msg_bubble);
-            pbSending = (ProgressBar) v.findViewById(R.id.xt_msg_pb_sending);
-            ivFail = (ImageView) v.findViewById(R.id.xt_msg_iv_fail);
-            tvContent = (TextView) v.findViewById(R.id.xt_msg_tv_content);
-            contentImage = (ImageView) v.findViewById(R.id.xt_msg_iv_content);
+            pbSending = v.findViewById(R.id.xt_msg_pb_sending);
+            ivFail = v.findViewById(R.id.xt_msg_iv_fail);
+            tvContent = v.findViewById(R.id.xt_msg_tv_content);
+            contentImage = v.findViewById(R.id.xt_msg_iv_content);
         }
     }
 
@@ -350,7 +350,7 @@ public class XTMessageAdapter extends BaseAdapter {
         RecMessageItem msg = getItem(position);
         RecMessageItem prev = position > 0 ? getItem(position - 1) : null;
         ChatingItemMsgTodo item = ChatingItemMsgTodo.getInstance(convertView);
-        TextView date = (TextView) convertView.findViewById(R.id.chatting_todo_tv_date);
+        TextView date = convertView.findViewById(R.id.chatting_todo_tv_date);
         date.setText("");
         item.setMyTime(msg, prev);
         date.setVisibility(TextUtils.isEmpty(date.getText()) ? View.GONE : View.VISIBLE);

@@ -43,8 +43,8 @@ public abstract class LightAppActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
 		findViewById(getRootViewId()).setBackgroundColor(Color.WHITE);
-		webview = (WebView) findViewById(getWebViewId());
-		mProgressBar = (ProgressBar) findViewById(getLoadingProgressBar());
+		webview = findViewById(getWebViewId());
+		mProgressBar = findViewById(getLoadingProgressBar());
 		mProgressBar.setMax(100);
 		mProgressBar.setProgressTintList(ColorStateList.valueOf(getPrograssBgColor()));
 		initBottomLayout();

@@ -44,8 +44,8 @@ public class GetTopicsTimelineActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_get_topics);
-        mInput = (EditText) findViewById(R.id.get_topics_et_input);
-        ListView listView = (ListView) findViewById(R.id.get_topics_lv);
+        mInput = findViewById(R.id.get_topics_et_input);
+        ListView listView = findViewById(R.id.get_topics_lv);
         mAdapter = new TopicTimelineAdapter(this);
         mAdapter.setList(mTopics);
         listView.setAdapter(mAdapter);

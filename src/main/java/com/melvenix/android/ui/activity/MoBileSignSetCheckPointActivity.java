@@ -66,9 +66,9 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity {
 				mInfo.lng = extras.getDouble(SETCHECKPOINTLONGTITUDEKEY, 0);
 			}
 		}
-		mNameView = (EditText) findViewById(R.id.checkpoint_name);
-		mAddressView = (TextView) findViewById(R.id.checkpoint_address);
-		mRadiusView = (EditText) findViewById(R.id.checkpoint_radius);
+		mNameView = findViewById(R.id.checkpoint_name);
+		mAddressView = findViewById(R.id.checkpoint_address);
+		mRadiusView = findViewById(R.id.checkpoint_radius);
 		mNameView.setText(mInfo.positionName);
 		mAddressView.setText(TextUtils.isEmpty(mInfo.address) ? mInfo.positionName : mInfo.address);
 		mRadiusView.setText(String.valueOf(mInfo.offset));

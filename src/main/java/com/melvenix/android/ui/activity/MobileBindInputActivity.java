@@ -26,9 +26,9 @@ public class MobileBindInputActivity extends MobileBindFrameActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_mobile_bind_input);
-		mPhoneEt = (EditText) findViewById(R.id.mobile_bind_phone);
-		mCodeEt = (EditText) findViewById(R.id.mobile_bind_code);
-		mGetCodeBtn = (Button) findViewById(R.id.mobile_bind_getcode);
+		mPhoneEt = findViewById(R.id.mobile_bind_phone);
+		mCodeEt = findViewById(R.id.mobile_bind_code);
+		mGetCodeBtn = findViewById(R.id.mobile_bind_getcode);
 		mGetCodeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -51,8 +51,8 @@ public class MobileCheckPointManagmentActivity extends SwipeBackActivity {
 				getIntent().getStringExtra(FROMWHEREKRY));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.checkin_list);
-		ListView listView = (ListView) findViewById(R.id.checkin_list);
-		mEmptyView = (TextView) findViewById(R.id.checkin_empty);
+		ListView listView = findViewById(R.id.checkin_list);
+		mEmptyView = findViewById(R.id.checkin_empty);
 		mEmptyView.setText(R.string.checkin_checkpoints_empty);
 		mAdapter = new ArrayAdapter<CheckPointInfo>(this, android.R.layout.simple_list_item_2, android.R.id.text1,
 				mPoints) {

@@ -31,7 +31,7 @@ public class MobileSignRepeatActivity extends SwipeBackActivity {
 		for (int i = 0; i < names.length; i++) {
 			names[i] = getString(DAY_NAMES[i]);
 		}
-		mListView = (ListView) findViewById(R.id.checkin_list);
+		mListView = findViewById(R.id.checkin_list);
 		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, names));
 		CharSequence current = getIntent().getCharSequenceExtra("choosedDays");

@@ -53,10 +53,10 @@ public class MobileSignScopeActivity extends SwipeBackActivity {
         isFromWeibo = getIntent().getBooleanExtra("isFromWeibo", false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.timeline_common_list);
-        mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.timeline_list_ptr);
+        mPullToRefreshLayout = findViewById(R.id.timeline_list_ptr);
         mPullToRefreshLayout.setEnabled(false);
         mEmptyView = findViewById(R.id.timeline_list_empty);
-        ListView listView = (ListView) findViewById(R.id.timeline_list_lv);
+        ListView listView = findViewById(R.id.timeline_list_lv);
         mAdapter = new GroupOptionAdapter(this, mGroups, mSelected);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -58,7 +58,7 @@ public class MultiImageChoosePreviewActivity extends SwipeBackActivity {
 		boolean viewOnly = getIntent().getBooleanExtra("hide", false);
 		findViewById(R.id.preview_bar).setVisibility(viewOnly ? View.GONE : View.VISIBLE);
 
-		GalleryViewPager pager = (GalleryViewPager) findViewById(R.id.preview_pager);
+		GalleryViewPager pager = findViewById(R.id.preview_pager);
 		pager.setAdapter(new KDUrlPagerAdapter(this, mImages, ImageLoader.getInstance()));
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -67,7 +67,7 @@ public class MultiImageChoosePreviewActivity extends SwipeBackActivity {
 				showPosition();
 			}
 		});
-		mCheckView = (CheckBox) findViewById(R.id.preview_check);
+		mCheckView = findViewById(R.id.preview_check);
 		mCheckView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -36,7 +36,7 @@ public class PlayVideoActivity extends KDBaseActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.act_play_video);
-		mVideoView = (VideoView) findViewById(R.id.play_video_view);
+		mVideoView = findViewById(R.id.play_video_view);
 		mVideoView.setMediaController(new MediaController(this));
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override

@@ -27,7 +27,7 @@ public class SettingContactTagsActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_files_list);
-		mInput = (EditText) findViewById(R.id.files_list_input);
+		mInput = findViewById(R.id.files_list_input);
 		mInput.setVisibility(View.VISIBLE);
 		mInput.setHint(R.string.files_contact_tag_custom);
 		String current = getIntent().getStringExtra(EXTRA_TAG);
@@ -39,7 +39,7 @@ public class SettingContactTagsActivity extends SwipeBackActivity {
 		int arrayId = "E".equals(mode) ? R.array.files_contact_tags_email
 				: "P".equals(mode) ? R.array.files_contact_tags_phone : R.array.files_contact_tags_other;
 		final String[] tags = getResources().getStringArray(arrayId);
-		ListView listView = (ListView) findViewById(R.id.files_list);
+		ListView listView = findViewById(R.id.files_list);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, tags));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

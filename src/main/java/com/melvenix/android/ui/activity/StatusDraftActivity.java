@@ -35,7 +35,7 @@ public class StatusDraftActivity extends SwipeBackActivity {
         mDraftHelper = new StatusDraftHelper();
         ((PullToRefreshLayout) findViewById(R.id.timeline_list_ptr)).setEnabled(false);
         mEmptyView = findViewById(R.id.timeline_list_empty);
-        ListView listView = (ListView) findViewById(R.id.timeline_list_lv);
+        ListView listView = findViewById(R.id.timeline_list_lv);
         mAdapter = new DraftAdapter(this, mDrafts);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

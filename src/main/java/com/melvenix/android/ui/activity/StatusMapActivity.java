@@ -33,7 +33,7 @@ public class StatusMapActivity extends SwipeBackActivity {
 		mLon = intent.getDoubleExtra("mLon", 0);
 
 		((TextView) findViewById(R.id.contacts_map_address)).setText(mAddress == null ? "" : mAddress);
-		ImageView mapView = (ImageView) findViewById(R.id.contacts_map_image);
+		ImageView mapView = findViewById(R.id.contacts_map_image);
 		ImageLoaderUtils.displayImage(Utils.getSosoMapUrl(mLat, mLon), mapView, R.drawable.dm_img_forlocation_normal);
 		mapView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -38,7 +38,7 @@ public class TimelineMoreAttachmentsActivity extends SwipeBackActivity {
 		if (mAttachments == null) {
 			mAttachments = new ArrayList<Attachment>();
 		}
-		ListView listView = (ListView) findViewById(R.id.files_list);
+		ListView listView = findViewById(R.id.files_list);
 		mAdapter = new AttachmentListAdapter();
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

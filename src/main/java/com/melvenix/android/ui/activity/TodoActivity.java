@@ -46,7 +46,7 @@ public class TodoActivity extends SwipeBackActivity implements LoaderManager.Loa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_todo);
-		mListView = (ListView) findViewById(R.id.todo_list);
+		mListView = findViewById(R.id.todo_list);
 		for (int i = 0; i < LISTS.length; i++) {
 			mAdapters[i] = new WorkAdapter(this, LISTS[i]);
 			LoaderManager.getInstance(this).initLoader(i, null, this);

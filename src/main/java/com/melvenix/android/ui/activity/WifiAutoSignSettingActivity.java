@@ -31,9 +31,9 @@ public class WifiAutoSignSettingActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.checkin_wifi_setting);
-		mEnableView = (CheckBox) findViewById(R.id.wifi_sign_enable);
-		mStartView = (TextView) findViewById(R.id.wifi_sign_start);
-		mEndView = (TextView) findViewById(R.id.wifi_sign_end);
+		mEnableView = findViewById(R.id.wifi_sign_enable);
+		mStartView = findViewById(R.id.wifi_sign_start);
+		mEndView = findViewById(R.id.wifi_sign_end);
 		mEnableView.setChecked(UserPrefs.getIsOpenWifiSign());
 		mEnableView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -33,15 +33,15 @@ public class AllCommonMemberHolder {
 
 	public AllCommonMemberHolder(View convertView) {
 		context = convertView.getContext();
-		avatar = (ImageView) convertView.findViewById(R.id.common_item_iv_avatar);
-		tvUnreadCount = (TextView) convertView.findViewById(R.id.common_item_tv_unread);
-		tvName = (TextView) convertView.findViewById(R.id.common_item_tv_name);
-		tvUnactivated = (TextView) convertView.findViewById(R.id.common_item_tv_unactivated);
+		avatar = convertView.findViewById(R.id.common_item_iv_avatar);
+		tvUnreadCount = convertView.findViewById(R.id.common_item_tv_unread);
+		tvName = convertView.findViewById(R.id.common_item_tv_name);
+		tvUnactivated = convertView.findViewById(R.id.common_item_tv_unactivated);
 		root = convertView;
-		tvTime = (TextView) convertView.findViewById(R.id.common_item_tv_time);
-		ivContentLeft = (ImageView) convertView.findViewById(R.id.common_item_iv_content_left);
-		tvContentTips = (TextView) convertView.findViewById(R.id.common_item_tv_content_tips);
-		tvContent = (TextView) convertView.findViewById(R.id.common_item_tv_content);
+		tvTime = convertView.findViewById(R.id.common_item_tv_time);
+		ivContentLeft = convertView.findViewById(R.id.common_item_iv_content_left);
+		tvContentTips = convertView.findViewById(R.id.common_item_tv_content_tips);
+		tvContent = convertView.findViewById(R.id.common_item_tv_content);
 	}
 
 	/** 取出 convertView 的控件持有类，没有时创建并保存在 tag 中 */

@@ -103,11 +103,11 @@ public class SearchCommonAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.contacts_search_common_item, parent, false);
 			holder = new ViewHolder();
-			holder.header = (TextView) convertView.findViewById(R.id.contacts_search_item_header);
-			holder.photo = (ImageView) convertView.findViewById(R.id.contacts_search_item_photo);
-			holder.title = (TextView) convertView.findViewById(R.id.contacts_search_item_title);
-			holder.subtitle = (TextView) convertView.findViewById(R.id.contacts_search_item_subtitle);
-			holder.footer = (TextView) convertView.findViewById(R.id.contacts_search_item_more);
+			holder.header = convertView.findViewById(R.id.contacts_search_item_header);
+			holder.photo = convertView.findViewById(R.id.contacts_search_item_photo);
+			holder.title = convertView.findViewById(R.id.contacts_search_item_title);
+			holder.subtitle = convertView.findViewById(R.id.contacts_search_item_subtitle);
+			holder.footer = convertView.findViewById(R.id.contacts_search_item_more);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -107,10 +107,10 @@ public class VoteListItemAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.vote_list_item, parent, false);
         }
         VoteItem item = mList.get(position);
-        ImageView ivCheck = (ImageView) convertView.findViewById(R.id.vote_item_iv_check);
-        TextView tvContent = (TextView) convertView.findViewById(R.id.vote_item_tv_content);
-        ProgressBar pbShare = (ProgressBar) convertView.findViewById(R.id.vote_item_pb_share);
-        TextView tvCount = (TextView) convertView.findViewById(R.id.vote_item_tv_count);
+        ImageView ivCheck = convertView.findViewById(R.id.vote_item_iv_check);
+        TextView tvContent = convertView.findViewById(R.id.vote_item_tv_content);
+        ProgressBar pbShare = convertView.findViewById(R.id.vote_item_pb_share);
+        TextView tvCount = convertView.findViewById(R.id.vote_item_tv_count);
 
         tvContent.setText((position + 1) + ". " + item.getContent());
         boolean result = showResult();

@@ -127,7 +127,7 @@ public class Crouton {
 			}
 		}
 		if (parent == null) {
-			parent = (ViewGroup) activity.findViewById(android.R.id.content);
+			parent = activity.findViewById(android.R.id.content);
 		}
 		if (parent == null) {
 			return false;

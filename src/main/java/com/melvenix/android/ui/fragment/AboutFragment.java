@@ -37,7 +37,7 @@ public class AboutFragment extends SwipeBackActivity {
 		((TextView) findViewById(R.id.about_copyright_tv)).setText(getString(R.string.about_copyright_prefix)
 				+ Calendar.getInstance().get(Calendar.YEAR) + getString(R.string.about_copyright_suffix) + "\n"
 				+ getString(R.string.about_copyright_declare));
-		checkVersionTv = (TextView) findViewById(R.id.about_check_version_tv);
+		checkVersionTv = findViewById(R.id.about_check_version_tv);
 		showVersionState();
 		checkVersionTv.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -33,7 +33,7 @@ public class DetailTaskFragment extends SwipeBackActivity {
 		String creator = task.createUser != null ? task.createUser.screenName : "";
 		((TextView) findViewById(R.id.task_detail_creator)).setText(getString(R.string.task_detail_creator, creator,
 				Utils.getRelativeDateUnYear(task.createDate)));
-		TextView finishDate = (TextView) findViewById(R.id.task_detail_finish_date);
+		TextView finishDate = findViewById(R.id.task_detail_finish_date);
 		if (task.needFinishDate != null) {
 			finishDate.setText(getString(R.string.task_detail_finish_date,
 					DateUtil.date2String(task.needFinishDate, DateUtil.DEFAULT_DATE_FORMAT)));

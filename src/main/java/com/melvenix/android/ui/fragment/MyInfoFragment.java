@@ -50,8 +50,8 @@ public class MyInfoFragment extends SwipeBackActivity {
 		if (mUser == null) {
 			mUser = RuntimeConfig.getUser();
 		}
-		mListView = (ListView) findViewById(R.id.contacts_list);
-		mEmptyView = (TextView) findViewById(R.id.contacts_empty);
+		mListView = findViewById(R.id.contacts_list);
+		mEmptyView = findViewById(R.id.contacts_empty);
 		mEmptyView.setText(R.string.search_nothing);
 		getTitleBar().setTopTitle(mPosition == 0 ? R.string.contacts_myinfo_following
 				: (mPosition == 1 ? R.string.contacts_myinfo_followers : R.string.contacts_myinfo_statuses));

@@ -32,7 +32,7 @@ public class OpinionFragment extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_opinion);
-		mContentEt = (EditText) findViewById(R.id.opinion_content);
+		mContentEt = findViewById(R.id.opinion_content);
 		String preset = getIntent().getStringExtra(EXTRA_VIDEO_OPTIONS);
 		if (preset != null) {
 			mContentEt.setText(preset);

@@ -76,10 +76,10 @@ public abstract class PagedListFragment<T> extends KDBaseFragment implements Swi
         if (args != null) {
             readArguments(args);
         }
-        mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.timeline_list_ptr);
+        mPullToRefreshLayout = view.findViewById(R.id.timeline_list_ptr);
         mPullToRefreshLayout.setOnRefreshListener(this);
         mEmptyView = view.findViewById(R.id.timeline_list_empty);
-        ListView listView = (ListView) view.findViewById(R.id.timeline_list_lv);
+        ListView listView = view.findViewById(R.id.timeline_list_lv);
         mLoadingFooter = new LoadingFooter(getActivity());
         listView.addFooterView(mLoadingFooter.getView(), null, false);
         mAdapter = new ItemAdapter();

@@ -46,7 +46,7 @@ public class SessionDetailFragment extends SwipeBackActivity {
 		mLionHelper = new DirectMessageLionHelper(getApplicationContext());
 		mLion = mLionHelper.queryService(mThreadId);
 
-		mGridView = (GridView) findViewById(R.id.contacts_session_detail_grid);
+		mGridView = findViewById(R.id.contacts_session_detail_grid);
 		mAdapter = new MessageDetailImageAdapter(this, mDatas);
 		mAdapter.setOnListener(new View.OnClickListener() {
 			@Override

@@ -52,7 +52,7 @@ public class TaskScopeFragment extends SwipeBackActivity {
 		} else {
 			mSelected.add(VISIBILITY_PRIVATE.equals(visibility) ? VISIBILITY_PRIVATE : VISIBILITY_PUBLIC);
 		}
-		ListView listView = (ListView) findViewById(R.id.checkin_list);
+		ListView listView = findViewById(R.id.checkin_list);
 		mAdapter = new GroupOptionAdapter(this, mGroups, mSelected);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -33,8 +33,8 @@ public class XTColleagueFavFragmentActivity extends SwipeBackActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contacts_list_activity);
-		ListView listView = (ListView) findViewById(R.id.contacts_list);
-		mEmptyView = (TextView) findViewById(R.id.contacts_empty);
+		ListView listView = findViewById(R.id.contacts_list);
+		mEmptyView = findViewById(R.id.contacts_empty);
 		mEmptyView.setText(R.string.no_favorite_contacts);
 		mAdapter = new XTColleagueAdapter(this, mPersons, true, false, true);
 		listView.setAdapter(mAdapter);

@@ -16,7 +16,7 @@ public class XTColleagueOrgNullActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contacts_org_null);
 		boolean isAdmin = getIntent().getBooleanExtra("IsAdmin", false);
-		TextView tip = (TextView) findViewById(R.id.contacts_org_null_tip);
+		TextView tip = findViewById(R.id.contacts_org_null_tip);
 		tip.setText(isAdmin ? R.string.contacts_org_null_admin_tip : R.string.contacts_org_null_tip);
 	}
 

@@ -26,8 +26,8 @@ public class LocateSettingActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_locate_setting);
-		mProvidersTv = (TextView) findViewById(R.id.locate_setting_providers);
-		mResultTv = (TextView) findViewById(R.id.locate_setting_result);
+		mProvidersTv = findViewById(R.id.locate_setting_providers);
+		mResultTv = findViewById(R.id.locate_setting_result);
 		findViewById(R.id.locate_setting_open).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

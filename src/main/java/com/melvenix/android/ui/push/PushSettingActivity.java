@@ -36,8 +36,8 @@ public class PushSettingActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_push_setting);
-		mTokenTv = (TextView) findViewById(R.id.push_setting_token);
-		mStateTv = (TextView) findViewById(R.id.push_setting_state);
+		mTokenTv = findViewById(R.id.push_setting_token);
+		mStateTv = findViewById(R.id.push_setting_state);
 		boolean xiaomi = MelvenixPushManager.PUSH_TYPE_XIAOMI.equals(MelvenixPushManager.getPushType());
 		((RadioButton) findViewById(xiaomi ? R.id.push_setting_xiaomi : R.id.push_setting_baidu)).setChecked(true);
 		((RadioGroup) findViewById(R.id.push_setting_type)).setOnCheckedChangeListener(

@@ -44,7 +44,7 @@ public class TopMentionCrouton {
     public void showMention(final RecMessageItem msg, final TopMentionListener listener) {
         hideMention();
         View contentView = LayoutInflater.from(mAct).inflate(R.layout.biz_session_mention, null);
-        TextView tvTips = (TextView) contentView.findViewById(R.id.session_mention_tv_title);
+        TextView tvTips = contentView.findViewById(R.id.session_mention_tv_title);
         String name = msg.nickname == null ? "" : msg.nickname + ": ";
         tvTips.setText(name + (msg.content == null ? "" : msg.content));
         contentView.setOnClickListener(new View.OnClickListener() {

@@ -52,8 +52,8 @@ public class DepartmentSelectActivity extends SwipeBackActivity {
 		mMultiple = getIntent().getBooleanExtra(NewsWebViewActivity.IS_MULTIPLE_CHOICE, false);
 		mBlacklist = getIntent().getStringArrayListExtra(NewsWebViewActivity.EXTRA_BLACKLIST_LIGHT);
 		mWhitelist = getIntent().getStringArrayListExtra(NewsWebViewActivity.EXTRA_WHITELIST_LIGHT);
-		mPathView = (TextView) findViewById(R.id.department_select_path);
-		ListView listView = (ListView) findViewById(R.id.department_select_list);
+		mPathView = findViewById(R.id.department_select_path);
+		ListView listView = findViewById(R.id.department_select_list);
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mRows);
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -37,8 +37,8 @@ public class InvitesColleaguesActivity extends SwipeBackActivity implements View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invites_colleagues);
 		mIsAdmin = getIntent().getBooleanExtra("IsAdmin", false);
-		mPhoneView = (EditText) findViewById(R.id.invite_phone);
-		mNameView = (EditText) findViewById(R.id.invite_name);
+		mPhoneView = findViewById(R.id.invite_phone);
+		mNameView = findViewById(R.id.invite_name);
 		findViewById(R.id.invite_send).setOnClickListener(this);
 		findViewById(R.id.invite_qrcode).setOnClickListener(this);
 		findViewById(R.id.invite_link).setOnClickListener(this);

@@ -30,7 +30,7 @@ public class CreateEnterpriseActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_create_enterprise);
-		mNameEt = (EditText) findViewById(R.id.create_enterprise_name);
+		mNameEt = findViewById(R.id.create_enterprise_name);
 		String phone = getIntent().getStringExtra("mPhone");
 		((TextView) findViewById(R.id.create_enterprise_phone))
 				.setText(StringUtils.isBlank(phone) ? "" : getString(R.string.files_create_company_admin, phone));

@@ -73,11 +73,11 @@ public class ECLoginActivity extends LoginReqBaseFrameActivity {
 	@Override
 	protected void initLayout() {
 		super.initLayout();
-		mAccountEt = (EditText) findViewById(R.id.username);
-		mPasswordEt = (EditText) findViewById(R.id.password);
-		mLoginBtn = (Button) findViewById(R.id.btn_login);
-		mFindPwdTv = (TextView) findViewById(R.id.tv_find_password);
-		mOtherAccountTv = (TextView) findViewById(R.id.tv_register);
+		mAccountEt = findViewById(R.id.username);
+		mPasswordEt = findViewById(R.id.password);
+		mLoginBtn = findViewById(R.id.btn_login);
+		mFindPwdTv = findViewById(R.id.tv_find_password);
+		mOtherAccountTv = findViewById(R.id.tv_register);
 
 		String account = mPhone;
 		if (StringUtils.isStickBlank(account)) {

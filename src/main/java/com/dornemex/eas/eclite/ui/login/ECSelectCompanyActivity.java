@@ -48,9 +48,9 @@ public class ECSelectCompanyActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_files_list);
 		mCurrentEid = ShellContextParamsModule.getInstance().getCurCust3gNo();
-		mEmptyView = (TextView) findViewById(R.id.files_list_empty);
+		mEmptyView = findViewById(R.id.files_list_empty);
 		mEmptyView.setText(R.string.files_no_company);
-		ListView listView = (ListView) findViewById(R.id.files_list);
+		ListView listView = findViewById(R.id.files_list);
 		mAdapter = new CompanyAdapter();
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,7 +138,7 @@ public class ECSelectCompanyActivity extends SwipeBackActivity {
 				info = getString(R.string.files_company_unread, e.msg_count);
 			}
 			((TextView) convertView.findViewById(R.id.files_item_info)).setText(info);
-			ImageView check = (ImageView) convertView.findViewById(R.id.files_item_check);
+			ImageView check = convertView.findViewById(R.id.files_item_check);
 			check.setImageResource(R.drawable.common_select_check);
 			check.setVisibility(e.id != null && e.id.equals(mCurrentEid) ? View.VISIBLE : View.GONE);
 			return convertView;

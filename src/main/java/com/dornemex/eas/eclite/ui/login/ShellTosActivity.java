@@ -34,8 +34,8 @@ public class ShellTosActivity extends MelveNixFragmentActivity {
 		mUserName = getIntent().getStringExtra("tos_username");
 		setResult(RESULT_CANCELED);
 		setContentView(R.layout.act_shell_tos);
-		mContentTv = (TextView) findViewById(R.id.shell_tos_content);
-		mAgreeBtn = (Button) findViewById(R.id.shell_tos_agree);
+		mContentTv = findViewById(R.id.shell_tos_content);
+		mAgreeBtn = findViewById(R.id.shell_tos_agree);
 		// 条款内容取到之前不能同意
 		mAgreeBtn.setEnabled(false);
 		mAgreeBtn.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,8 @@ public class ApplicationAllSearchActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_app_search);
-        mInput = (EditText) findViewById(R.id.app_search_input);
-        mEmptyView = (TextView) findViewById(R.id.app_search_empty);
+        mInput = findViewById(R.id.app_search_input);
+        mEmptyView = findViewById(R.id.app_search_empty);
         XTAppChooseDaoHelper helper = new XTAppChooseDaoHelper("");
         List<String> addedAppIds = helper.queryAllAppID();
         addedAppIds.add(XTApplicationFragment.DOCUMENT_HELPER_ID);

@@ -21,13 +21,13 @@ public class ChatingItemMsgTodoHolder {
 	public TextView todo_status_text;
 
 	public ChatingItemMsgTodoHolder(View convertView) {
-		tvMsgDate = (TextView) convertView.findViewById(R.id.chatting_todo_tv_date);
+		tvMsgDate = convertView.findViewById(R.id.chatting_todo_tv_date);
 		itemDetail = convertView.findViewById(R.id.chatting_todo_detail);
-		avatar = (ImageView) convertView.findViewById(R.id.chatting_todo_iv_avatar);
-		tvTitle = (TextView) convertView.findViewById(R.id.chatting_todo_tv_title);
-		tvTime = (TextView) convertView.findViewById(R.id.chatting_todo_tv_time);
-		tvContent = (TextView) convertView.findViewById(R.id.chatting_todo_tv_content);
+		avatar = convertView.findViewById(R.id.chatting_todo_iv_avatar);
+		tvTitle = convertView.findViewById(R.id.chatting_todo_tv_title);
+		tvTime = convertView.findViewById(R.id.chatting_todo_tv_time);
+		tvContent = convertView.findViewById(R.id.chatting_todo_tv_content);
 		mUnreadPoint = convertView.findViewById(R.id.chatting_todo_unread_point);
-		todo_status_text = (TextView) convertView.findViewById(R.id.chatting_todo_tv_status);
+		todo_status_text = convertView.findViewById(R.id.chatting_todo_tv_status);
 	}
 }

@@ -17,9 +17,9 @@ public class GroupSearchItemHolderItem {
 	public ImageView ivRight;
 
 	public GroupSearchItemHolderItem(View convertView) {
-		ivHead = (ImageView) convertView.findViewById(R.id.group_search_item_iv_head);
-		tvGroupItemName = (TextView) convertView.findViewById(R.id.group_search_item_tv_name);
-		tvAddTips = (TextView) convertView.findViewById(R.id.group_search_item_tv_add_tips);
-		ivRight = (ImageView) convertView.findViewById(R.id.group_search_item_iv_right);
+		ivHead = convertView.findViewById(R.id.group_search_item_iv_head);
+		tvGroupItemName = convertView.findViewById(R.id.group_search_item_tv_name);
+		tvAddTips = convertView.findViewById(R.id.group_search_item_tv_add_tips);
+		ivRight = convertView.findViewById(R.id.group_search_item_iv_right);
 	}
 }

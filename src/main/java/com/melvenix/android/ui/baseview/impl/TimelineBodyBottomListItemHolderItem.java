@@ -19,9 +19,9 @@ public class TimelineBodyBottomListItemHolderItem {
     public LinearLayout llDetails;
 
     public TimelineBodyBottomListItemHolderItem(View convertView) {
-        ivAvatar = (ImageView) convertView.findViewById(R.id.timeline_body_bottom_iv_avatar);
-        tvAuthor = (TextView) convertView.findViewById(R.id.timeline_body_bottom_tv_author);
-        tvTime = (TextView) convertView.findViewById(R.id.timeline_body_bottom_tv_time);
-        llDetails = (LinearLayout) convertView.findViewById(R.id.timeline_body_bottom_ll_details);
+        ivAvatar = convertView.findViewById(R.id.timeline_body_bottom_iv_avatar);
+        tvAuthor = convertView.findViewById(R.id.timeline_body_bottom_tv_author);
+        tvTime = convertView.findViewById(R.id.timeline_body_bottom_tv_time);
+        llDetails = convertView.findViewById(R.id.timeline_body_bottom_ll_details);
     }
 }

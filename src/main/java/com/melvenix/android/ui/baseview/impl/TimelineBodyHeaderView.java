@@ -32,11 +32,11 @@ public class TimelineBodyHeaderView extends BaseDataView<StatusCount, TimelineBo
 
         HeaderHolder(View convertView, int layoutId) {
             TimelineLayouts.ensureContent(convertView, layoutId, R.id.timeline_body_header_tv_comment);
-            tvRelay = (TextView) convertView.findViewById(R.id.timeline_body_header_tv_relay);
+            tvRelay = convertView.findViewById(R.id.timeline_body_header_tv_relay);
             vRelay = convertView.findViewById(R.id.timeline_body_header_v_relay);
-            tvComment = (TextView) convertView.findViewById(R.id.timeline_body_header_tv_comment);
+            tvComment = convertView.findViewById(R.id.timeline_body_header_tv_comment);
             vComment = convertView.findViewById(R.id.timeline_body_header_v_comment);
-            tvLike = (TextView) convertView.findViewById(R.id.timeline_body_header_tv_like);
+            tvLike = convertView.findViewById(R.id.timeline_body_header_tv_like);
             vLike = convertView.findViewById(R.id.timeline_body_header_v_like);
         }
     }

@@ -35,8 +35,8 @@ public class TimelineItemAttachView extends BaseDataView<List<Attachment>, Timel
 
         AttachHolder(View convertView, int layoutId) {
             TimelineLayouts.ensureContent(convertView, layoutId, R.id.timeline_item_attachs_ll_list);
-            llList = (LinearLayout) convertView.findViewById(R.id.timeline_item_attachs_ll_list);
-            tvMore = (TextView) convertView.findViewById(R.id.timeline_item_attachs_tv_more);
+            llList = convertView.findViewById(R.id.timeline_item_attachs_ll_list);
+            tvMore = convertView.findViewById(R.id.timeline_item_attachs_tv_more);
         }
     }
 

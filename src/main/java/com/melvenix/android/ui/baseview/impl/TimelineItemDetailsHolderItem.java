@@ -42,21 +42,21 @@ public class TimelineItemDetailsHolderItem {
     public LinearLayout llBodyChildFooter;
 
     public TimelineItemDetailsHolderItem(View convertView) {
-        tvGroup = (TextView) convertView.findViewById(R.id.timeline_item_details_tv_group);
-        tvContent = (HighLightTextView) convertView.findViewById(R.id.timeline_item_details_tv_content);
-        tvExpand = (TextView) convertView.findViewById(R.id.timeline_item_details_tv_expand);
-        layoutChild = (LinearLayout) convertView.findViewById(R.id.timeline_item_details_ll_child);
-        layoutExtra = (LinearLayout) convertView.findViewById(R.id.timeline_item_details_ll_extra);
-        layoutTask = (LinearLayout) convertView.findViewById(R.id.timeline_item_details_ll_task);
-        multiImageView = (MultiImageView) convertView.findViewById(R.id.timeline_item_details_miv);
-        layoutAttentment = (LinearLayout) convertView.findViewById(R.id.timeline_item_details_ll_attach);
+        tvGroup = convertView.findViewById(R.id.timeline_item_details_tv_group);
+        tvContent = convertView.findViewById(R.id.timeline_item_details_tv_content);
+        tvExpand = convertView.findViewById(R.id.timeline_item_details_tv_expand);
+        layoutChild = convertView.findViewById(R.id.timeline_item_details_ll_child);
+        layoutExtra = convertView.findViewById(R.id.timeline_item_details_ll_extra);
+        layoutTask = convertView.findViewById(R.id.timeline_item_details_ll_task);
+        multiImageView = convertView.findViewById(R.id.timeline_item_details_miv);
+        layoutAttentment = convertView.findViewById(R.id.timeline_item_details_ll_attach);
         rlAbout = convertView.findViewById(R.id.timeline_item_details_rl_about);
-        aboutIcon = (ImageView) convertView.findViewById(R.id.timeline_item_details_iv_about);
-        aboutText = (TextView) convertView.findViewById(R.id.timeline_item_details_tv_about);
+        aboutIcon = convertView.findViewById(R.id.timeline_item_details_iv_about);
+        aboutText = convertView.findViewById(R.id.timeline_item_details_tv_about);
         layoutLocation = convertView.findViewById(R.id.timeline_item_details_ll_location);
-        tvLocation = (TextView) convertView.findViewById(R.id.timeline_item_details_tv_location);
-        ivMap = (ImageView) convertView.findViewById(R.id.timeline_item_details_iv_map);
-        llBodyChildFooter = (LinearLayout) convertView.findViewById(R.id.timeline_item_details_ll_child_footer);
+        tvLocation = convertView.findViewById(R.id.timeline_item_details_tv_location);
+        ivMap = convertView.findViewById(R.id.timeline_item_details_iv_map);
+        llBodyChildFooter = convertView.findViewById(R.id.timeline_item_details_ll_child_footer);
 
         tvExpand.setOnClickListener(new View.OnClickListener() {
             @Override

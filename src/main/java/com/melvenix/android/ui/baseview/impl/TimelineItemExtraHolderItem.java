@@ -19,10 +19,10 @@ public class TimelineItemExtraHolderItem {
 
     public TimelineItemExtraHolderItem(View convertView) {
         TimelineLayouts.ensureContent(convertView, R.layout.fag_timeline_item_extra, R.id.timeline_item_extra_tv_content);
-        tvContent = (TextView) convertView.findViewById(R.id.timeline_item_extra_tv_content);
+        tvContent = convertView.findViewById(R.id.timeline_item_extra_tv_content);
         lvSeparator = convertView.findViewById(R.id.timeline_item_extra_v_separator);
-        tvForwardedContent = (TextView) convertView.findViewById(R.id.timeline_item_extra_tv_forwarded);
-        ivPhoto = (ImageView) convertView.findViewById(R.id.timeline_item_extra_iv_photo);
-        tvFrom = (TextView) convertView.findViewById(R.id.timeline_item_extra_tv_from);
+        tvForwardedContent = convertView.findViewById(R.id.timeline_item_extra_tv_forwarded);
+        ivPhoto = convertView.findViewById(R.id.timeline_item_extra_iv_photo);
+        tvFrom = convertView.findViewById(R.id.timeline_item_extra_tv_from);
     }
 }

@@ -53,11 +53,11 @@ public class TimelineItemFooterView extends BaseDataView<Status, TimelineItemFoo
         FooterHolder(View convertView, int layoutId) {
             TimelineLayouts.ensureContent(convertView, layoutId, R.id.timeline_item_footer_tv_comment);
             llRelay = convertView.findViewById(R.id.timeline_item_footer_ll_relay);
-            tvRelay = (TextView) convertView.findViewById(R.id.timeline_item_footer_tv_relay);
+            tvRelay = convertView.findViewById(R.id.timeline_item_footer_tv_relay);
             llComment = convertView.findViewById(R.id.timeline_item_footer_ll_comment);
-            tvComment = (TextView) convertView.findViewById(R.id.timeline_item_footer_tv_comment);
+            tvComment = convertView.findViewById(R.id.timeline_item_footer_tv_comment);
             llLike = convertView.findViewById(R.id.timeline_item_footer_ll_like);
-            tvLike = (TextView) convertView.findViewById(R.id.timeline_item_footer_tv_like);
+            tvLike = convertView.findViewById(R.id.timeline_item_footer_tv_like);
         }
     }
 

@@ -25,14 +25,14 @@ public class TimelineItemHolderItem {
     public LinearLayout llFooter;
 
     public TimelineItemHolderItem(View convertView) {
-        portrait = (ImageView) convertView.findViewById(R.id.timeline_item_iv_portrait);
-        tvAuthor = (TextView) convertView.findViewById(R.id.timeline_item_tv_author);
-        iconV = (ImageView) convertView.findViewById(R.id.timeline_item_iv_v);
-        tvTime = (TextView) convertView.findViewById(R.id.timeline_item_tv_time);
-        tvFrom = (TextView) convertView.findViewById(R.id.timeline_item_tv_from);
-        iconDownList = (ImageView) convertView.findViewById(R.id.timeline_item_iv_down);
-        layoutAll = (LinearLayout) convertView.findViewById(R.id.timeline_item_ll_all);
+        portrait = convertView.findViewById(R.id.timeline_item_iv_portrait);
+        tvAuthor = convertView.findViewById(R.id.timeline_item_tv_author);
+        iconV = convertView.findViewById(R.id.timeline_item_iv_v);
+        tvTime = convertView.findViewById(R.id.timeline_item_tv_time);
+        tvFrom = convertView.findViewById(R.id.timeline_item_tv_from);
+        iconDownList = convertView.findViewById(R.id.timeline_item_iv_down);
+        layoutAll = convertView.findViewById(R.id.timeline_item_ll_all);
         diverFooter = convertView.findViewById(R.id.timeline_item_v_diver_footer);
-        llFooter = (LinearLayout) convertView.findViewById(R.id.timeline_item_ll_footer);
+        llFooter = convertView.findViewById(R.id.timeline_item_ll_footer);
     }
 }

@@ -22,8 +22,8 @@ public class TimelineItemTaskView extends BaseDataView<Status, TimelineItemTaskV
 
         TaskHolder(View convertView, int layoutId) {
             TimelineLayouts.ensureContent(convertView, layoutId, R.id.timeline_item_task_tv_title);
-            tvTitle = (TextView) convertView.findViewById(R.id.timeline_item_task_tv_title);
-            tvDetail = (TextView) convertView.findViewById(R.id.timeline_item_task_tv_detail);
+            tvTitle = convertView.findViewById(R.id.timeline_item_task_tv_title);
+            tvDetail = convertView.findViewById(R.id.timeline_item_task_tv_detail);
         }
     }
 
