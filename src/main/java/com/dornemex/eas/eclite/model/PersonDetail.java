@@ -222,7 +222,7 @@ public class PersonDetail extends HeaderController.Header {
 
 	/** 是否开通 */
 	public boolean hasOpened() {
-		return hasOpened < 0 ? false : ((hasOpened & (0x01)) == 1);
+		return hasOpened >= 0 && (hasOpened & 0x01) == 1;
 	}
 
 	public boolean isPublicAccount() {

@@ -567,8 +567,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 			@Override
 			public void doTask(Object data, Context context)
 					throws AbsException {
-				List<User> newDatas = mUserDaoHelper.queryAll();
-				loadedDatas = new ArrayList<User>(newDatas);
+				loadedDatas = mUserDaoHelper.queryAll();
 
 			}
 		};
