@@ -4,6 +4,7 @@ import com.melvenix.android.image.ImageLoaderUtils;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.MessageAttach;
 import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 
 import java.io.Serializable;
@@ -44,7 +45,7 @@ public class MediaMessage implements Serializable {
 			return null;
 		MediaMessage media = new MediaMessage();
 		media.shareType = SHARE_TYPE_WEBPAGE;
-		if (recMsg.msgType == 6) {
+		if (recMsg.msgType == SendMessageItem.TYPE_NEWS) {
 			int index = recMsg.selectItem >= 0 && recMsg.selectItem < recMsg.param.size() ? recMsg.selectItem : 0;
 			MessageAttach item = recMsg.param.get(index);
 			media.shareTitle = item.title;
@@ -52,7 +53,7 @@ public class MediaMessage implements Serializable {
 			media.shareUrl = item.value;
 			media.shareIconUrl = StringUtils.isBlank(item.imageUrl) ? ImageLoaderUtils.getGroupAvatar(group)
 					: item.imageUrl;
-		} else if (recMsg.msgType == 7) {
+		} else if (recMsg.msgType == SendMessageItem.TYPE_SHARE) {
 			MessageAttach item = recMsg.param.get(0);
 			media.shareTitle = item.title;
 			media.shareContent = item.value;

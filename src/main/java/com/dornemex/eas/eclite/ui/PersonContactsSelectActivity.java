@@ -302,7 +302,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity {
 					msg.groupId = groupId;
 					msg.toUserId = StringUtils.isBlank(groupId) ? toUserId : null;
 					SendResponse response;
-					if (msg.msgType == 4 && !StringUtils.isBlank(msg.oriPath)) {
+					if (msg.msgType == SendMessageItem.TYPE_IMAGE && !StringUtils.isBlank(msg.oriPath)) {
 						response = MessageUtils.sendFileToServer(msg, new File(msg.oriPath));
 					} else {
 						SendRequest request = new SendRequest();

@@ -14,6 +14,7 @@ import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.MessageAttach;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.model.SendMessageItem;
 
 /**
  * 会话列表一行（布局 fag_common_item_withavatar）的控件：头像、未读数、名称、置顶、时间、最后一条消息
@@ -132,7 +133,7 @@ public class AllCommonMemberHolder {
 			return group.lastMsgContent == null ? "" : group.lastMsgContent;
 		}
 		String text = getMsgSummary(context, msg);
-		if (group.groupType == 2 && !TextUtils.isEmpty(msg.nickname) && msg.msgType != 0) {
+		if (group.groupType == 2 && !TextUtils.isEmpty(msg.nickname) && msg.msgType != SendMessageItem.TYPE_SYSTEM) {
 			text = msg.nickname + ": " + text;
 		}
 		return text;
@@ -142,18 +143,18 @@ public class AllCommonMemberHolder {
 	public static String getMsgSummary(Context context, RecMessageItem msg) {
 		MessageAttach attach = msg.param != null && !msg.param.isEmpty() ? msg.param.get(0) : null;
 		switch (msg.msgType) {
-			case 3:
+			case SendMessageItem.TYPE_VOICE:
 				return context.getString(R.string.chat_msg_voice);
-			case 4:
+			case SendMessageItem.TYPE_IMAGE:
 				return context.getString(R.string.chat_msg_image);
-			case 6:
+			case SendMessageItem.TYPE_NEWS:
 				return context.getString(R.string.chat_msg_news) + (attach != null && attach.title != null ? attach.title : "");
-			case 7:
+			case SendMessageItem.TYPE_SHARE:
 				return context.getString(R.string.chat_msg_share) + (attach != null && attach.title != null ? attach.title : "");
-			case 8:
-			case 10:
+			case SendMessageItem.TYPE_SHARE_FILE:
+			case SendMessageItem.TYPE_SHARE_IMAGE:
 				return context.getString(R.string.chat_msg_file) + (attach != null && attach.name != null ? attach.name : "");
-			case 11:
+			case SendMessageItem.TYPE_ADDRESS_IMAGE:
 				return context.getString(R.string.chat_msg_location) + (msg.addressName == null ? "" : msg.addressName);
 			default:
 				return msg.content == null ? "" : msg.content;
