@@ -31,7 +31,7 @@ public class AddGroupUserRequest extends Request {
 
     @Override
     public void genMetaData() {
-        setMode(2);
+        setMode(MODE_PURE_JSON);
         setTypeAndAction(1, "ecLite/convers/addGroupUser.action");
     }
 

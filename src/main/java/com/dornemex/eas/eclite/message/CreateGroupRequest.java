@@ -29,7 +29,7 @@ public class CreateGroupRequest extends Request {
 
     @Override
     public void genMetaData() {
-        setMode(2);
+        setMode(MODE_PURE_JSON);
         setTypeAndAction(1, "ecLite/convers/createGroup.action");
     }
 

@@ -30,7 +30,7 @@ public class MessageReadListRequest extends Request {
 
     @Override
     public void genMetaData() {
-        setMode(2);
+        setMode(MODE_PURE_JSON);
         setTypeAndAction(1, "ecLite/convers/messageReadList.action");
     }
 }

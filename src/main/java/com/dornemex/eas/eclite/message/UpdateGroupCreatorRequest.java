@@ -16,7 +16,7 @@ public class UpdateGroupCreatorRequest extends Request {
     private List<String> userIds = new LinkedList<String>();
 
     public UpdateGroupCreatorRequest() {
-        setMode(2);
+        setMode(MODE_PURE_JSON);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class UpdateGroupCreatorRequest extends Request {
 
     @Override
     public void genMetaData() {
-        setMode(2);
+        setMode(MODE_PURE_JSON);
         setTypeAndAction(1, "ecLite/convers/updateGroupCreator.action");
     }
 

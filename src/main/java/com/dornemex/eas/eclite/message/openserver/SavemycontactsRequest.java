@@ -16,7 +16,7 @@ public class SavemycontactsRequest extends RequsetWithAppkeyAndSignature {
 
 	@Override
 	public void genMetaData() {
-		setMode(2);
+		setMode(MODE_PURE_JSON);
 		setTypeAndAction(3, "openaccess/contacts/savemycontacts");
 	}
 
