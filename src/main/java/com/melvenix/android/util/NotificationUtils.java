@@ -38,7 +38,7 @@ public class NotificationUtils {
 		if (nm == null) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_LOW));
 		}
@@ -47,7 +47,7 @@ public class NotificationUtils {
 				.setContentText(msg).setWhen(System.currentTimeMillis()).setAutoCancel(true);
 		if (intent != null && intent.getComponent() != null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+			int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
 		}
 		try {
