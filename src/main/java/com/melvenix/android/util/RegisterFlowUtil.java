@@ -375,7 +375,7 @@ public class RegisterFlowUtil {
 						ctx.startActivity(it);
 					}
 				} else if (!isInService){
-					((Activity) ctx).setResult(-1);
+					((Activity) ctx).setResult(Activity.RESULT_OK);
 					boolean is_big_update = ActivityUtils.is_new_or_big_update();
 					if (is_big_update) {
 						ActivityIntentTools.gotoActivityNotFinish(ctx, HomeMainFragmentActivity.class);
@@ -454,7 +454,7 @@ public class RegisterFlowUtil {
 						ctx.startActivity(it);
 					}
 				} else if (!isInService) {
-					((Activity) ctx).setResult(-1);
+					((Activity) ctx).setResult(Activity.RESULT_OK);
 					boolean is_big_update = ActivityUtils.is_new_or_big_update();
 					if (is_big_update) {
 						ActivityIntentTools.gotoActivityNotFinish(ctx, HomeMainFragmentActivity.class);
@@ -547,7 +547,7 @@ public class RegisterFlowUtil {
 						if (null != mInvitedListListener) {
 							mInvitedListListener.onSuccess(listGroups);
 						} else {
-							((Activity) ctx).setResult(-1);
+							((Activity) ctx).setResult(Activity.RESULT_OK);
 							Bundle bundle = new Bundle();
 							bundle.putInt("LayoutViewType", 2);
 							if (listGroups == null) {
@@ -589,7 +589,7 @@ public class RegisterFlowUtil {
 					if (VerifyTools.isJsonArrayStrNull(registerFlow.data)) {
 						gotoGroupOperator(ctx);
 					} else {
-						((Activity) ctx).setResult(-1);
+						((Activity) ctx).setResult(Activity.RESULT_OK);
 						Bundle bundle = new Bundle();
 						bundle.putInt("LayoutViewType", 1);
 						ArrayList<GroupInfo> listGroups = null;
@@ -618,7 +618,7 @@ public class RegisterFlowUtil {
 	}
 
 	public void gotoGroupOperator(Context context) {
-		((Activity) context).setResult(-1);
+		((Activity) context).setResult(Activity.RESULT_OK);
 	}
 
 	public void gotoSetPwd(Context context) {

@@ -534,7 +534,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
                 }
                 if (personIds.size() == 0 && personId.length > 0) {
 
-                    Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.repeat_addperson_tip, 0).show();
+                    Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.repeat_addperson_tip, Toast.LENGTH_SHORT).show();
                 } else if (personIds.size() > 0) {
                     if (requestCode == REQ_ADDPERSON) {
                         remoteAddGroupUser(personIds.toArray(new String[personIds.size()]));
@@ -691,11 +691,11 @@ public class ChatSettingActivity extends SwipeBackActivity {
 
                 public void callback(Response r) {
                     if (r.isSuccess()) {
-                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.addperson_success, 0).show();
+                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.addperson_success, Toast.LENGTH_SHORT).show();
                         addGroupUserInDb(personId);
                         TrackUtil.traceEvent(ChatSettingActivity.this, "session_settings_addinguser");
                     } else {
-                        Toast.makeText(ChatSettingActivity.this, getResources().getString(com.melvenix.client.R.string.addperson_failed, r.getError()), 0).show();
+                        Toast.makeText(ChatSettingActivity.this, getResources().getString(com.melvenix.client.R.string.addperson_failed, r.getError()), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -720,7 +720,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
                     initUI();
 
                 } else {
-                    Toast.makeText(ChatSettingActivity.this, getResources().getString(com.melvenix.client.R.string.create_failed, r.getError()), 0).show();
+                    Toast.makeText(ChatSettingActivity.this, getResources().getString(com.melvenix.client.R.string.create_failed, r.getError()), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -736,7 +736,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
             NetInterface.doHttpRemote(this, request, new DelGroupUserResponse(), new AsynCallback<Response>() {
                 public void callback(Response r) {
                     if (r.isSuccess()) {
-                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.delete_success, 0).show();
+                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.delete_success, Toast.LENGTH_SHORT).show();
                         if (Me.get().id.equals(userId) || isDelGroup) {
                             Agora.logout(group.groupId);
                             delGroupInDb(group.groupId);
@@ -751,7 +751,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
                             TrackUtil.traceEvent(ChatSettingActivity.this, "session_settings_cutdownuser");
                         }
                     } else {
-                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.delete_fail, 0).show();
+                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.delete_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -765,12 +765,12 @@ public class ChatSettingActivity extends SwipeBackActivity {
             NetInterface.doHttpRemote(this, request, new DelGroupRecordResponse(), new AsynCallback<Response>() {
                 public void callback(Response r) {
                     if (r.isSuccess()) {
-                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.clear_success, 0).show();
+                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.clear_success, Toast.LENGTH_SHORT).show();
                         TrackUtil.traceEvent(ChatSettingActivity.this, "session_settings_clear");
                         isDeleteAll = true;
                         MsgCacheItem.delMessage(group.groupId);
                     } else {
-                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.clear_failed, 0).show();
+                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.clear_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -784,13 +784,13 @@ public class ChatSettingActivity extends SwipeBackActivity {
             NetInterface.doHttpRemote(this, request, new GroupMarkAllAsReadResponse(), new AsynCallback<Response>() {
                 public void callback(Response r) {
                     if (r.isSuccess()) {
-                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.marked_as_read, 0).show();
+                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.marked_as_read, Toast.LENGTH_SHORT).show();
                         isMarkAllAsRead = true;
                         MsgCacheItem.markAllAsRead(group.groupId);
 
                         TrackUtil.traceEvent(ChatSettingActivity.this, "session_settings_markread");
                     } else {
-                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.marked_failed, 0).show();
+                        Toast.makeText(ChatSettingActivity.this, com.melvenix.client.R.string.marked_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -324,7 +324,7 @@ public class PublicInfoActivity extends SwipeBackActivity {
 	public void finish() {
 		if (isSubscribed) {
 			//相当于返回true
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 		super.finish();
 		overridePendingTransition(com.dornemex.eas.eclite.ui.R.anim.in_from_left, com.dornemex.eas.eclite.ui.R.anim.out_to_right);

@@ -152,7 +152,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 	}
 
 	private void getQueryFromServer() {
-		loadingLayout.setVisibility(8);
+		loadingLayout.setVisibility(View.GONE);
 		mLoadingFooter.setState(State.Loading);
 		final HttpClientKDCommonGetPacket tempPacket = AccountBusinessPacket
 				.searchUsers(txtSearch.getText().toString(), 0, page, pageCount);
@@ -315,7 +315,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 					page = 1;
 					mDatas.clear();
 					notifyDataSetChanged();
-					loadingLayout.setVisibility(0);
+					loadingLayout.setVisibility(View.VISIBLE);
 
 					ActivityUtils
 							.hideInputManager(GetContactListActivity.this);
@@ -463,7 +463,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 							@Override
 							public void onSuccess(int Id,
 									HttpClientKDCommonGetPacket packet) {
-								loadingLayout.setVisibility(8);
+								loadingLayout.setVisibility(View.GONE);
 								mLoadingFooter.setState(State.TheEnd);
 								HttpClientKDCommonGetPacket pp = (HttpClientKDCommonGetPacket) packet;
 								JSONObject json = pp.mJsonObject;
@@ -506,7 +506,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 									AbsException exception) {
 								exception.printStackTrace();
 								mLoadingFooter.setState(State.TheEnd);
-								loadingLayout.setVisibility(8);
+								loadingLayout.setVisibility(View.GONE);
 								ToastUtils.showMessage(
 										GetContactListActivity.this,
 										R.string.no_connection, 1);
@@ -584,7 +584,7 @@ public class GetContactListActivity extends SwipeBackActivity implements
 				page = 1;
 				mDatas.clear();
 				notifyDataSetChanged();
-				loadingLayout.setVisibility(0);
+				loadingLayout.setVisibility(View.VISIBLE);
 
 				ActivityUtils.hideInputManager(GetContactListActivity.this);
 				txt_local.setText(getResources().getString(

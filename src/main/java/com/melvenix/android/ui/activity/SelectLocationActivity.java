@@ -667,7 +667,7 @@ public class SelectLocationActivity extends SwipeBackActivity implements View.On
 				intent.putExtra(SELECTLOCATION_LAT_KEY, mLat);
 				intent.putExtra(SELECTLOCATION_LON_KEY, mLon);
 				intent.putExtra(SELECTLOCATION_IMG_DIR, fileDir);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}else
 			{

@@ -338,7 +338,7 @@ public class SessionFragmentActivity extends SwipeBackActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mExpressionView.isShow()) {
                 mExpressionView.hide();
             } else {

@@ -366,15 +366,15 @@ public class MultExpressionView implements OnClickListener {
                     .getResources().getColor(R.color.list_item_pressed));
             for (int i = 1; i < mExpressionTabLayout.getChildCount(); i++) {
                 if (mExpressionTabLayout.getChildAt(i) instanceof ImageView) {
-                    mExpressionTabLayout.getChildAt(i).setBackgroundColor(0);
+                    mExpressionTabLayout.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } else {
-            mDefaultExpressionIV.setBackgroundColor(0);
+            mDefaultExpressionIV.setBackgroundColor(Color.TRANSPARENT);
             // 设置为无颜色
             for (int i = 2; i < mExpressionTabLayout.getChildCount(); i++) {
                 if (mExpressionTabLayout.getChildAt(i) instanceof ImageView) {
-                    mExpressionTabLayout.getChildAt(i).setBackgroundColor(0);
+                    mExpressionTabLayout.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                 }
             }
             // 设置为现有颜色
