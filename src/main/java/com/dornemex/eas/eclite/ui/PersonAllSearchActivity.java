@@ -452,7 +452,7 @@ public class PersonAllSearchActivity extends TraceActivity {
 		hideKeyBoard = (ImageView) findViewById(R.id.HideKeyBoard);
 		back_hint_layout = (LinearLayout) findViewById(R.id.back_hint_layout);
 		hint_drawable = getResources().getDrawable(R.drawable.college_img_search_normal);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			back_hint_layout.setBackground(hint_drawable);
 		else
 			back_hint_layout.setBackgroundDrawable(hint_drawable);

@@ -131,7 +131,7 @@ public class DownloadAttachmentActivity extends KDBaseFragmentActivity {
 		Intent intent = new Intent();
 		intent.setAction("cn.wps.moffice.service.ProOfficeService");
 		intent.putExtra("DisplayView", true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			intent.setPackage("com.kingsoft.moffice_pro");
 		}
 

@@ -206,7 +206,7 @@ public class AttachmentAdapter extends BaseAdapter {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         ImageView imageView = (ImageView) view;
                         Drawable drawable=new BitmapDrawable(mContext.getResources(), loadedImage);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                             imageView.setBackground(drawable);
                         }else {
                             imageView.setBackgroundDrawable(drawable);

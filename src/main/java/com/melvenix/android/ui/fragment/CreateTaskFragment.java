@@ -592,7 +592,7 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
                     }
                 }, year, month, day);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                     getString(R.string.finish), new DialogInterface.OnClickListener() {
                         @Override

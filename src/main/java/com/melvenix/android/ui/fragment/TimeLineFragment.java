@@ -171,7 +171,7 @@ public class TimeLineFragment extends KDBaseFragment implements LoaderManager.Lo
         Intent intent = new Intent();
         intent.setAction("cn.wps.moffice.service.ProOfficeService");
         intent.putExtra("DisplayView", true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.setPackage("com.kingsoft.moffice_pro");
         }
         boolean ret = getActivity().bindService(intent, connection,

@@ -213,7 +213,7 @@ public class MultExpressionView implements OnClickListener {
 
     @SuppressLint("NewApi")
     public void recycle() {
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             lyParentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(
                     mOnGlobalLayoutListener);
         } else {

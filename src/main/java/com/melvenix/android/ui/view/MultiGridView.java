@@ -57,7 +57,7 @@ public class MultiGridView {
 					if(itemWidth <= 0){
 						return;
 					}
-					if(Build.VERSION.SDK_INT ==16){
+					if(Build.VERSION.SDK_INT ==Build.VERSION_CODES.JELLY_BEAN){
 						lyParentLinearLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}else{
 						lyParentLinearLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
