@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 import ch.boye.httpclientandroidlib.NameValuePair;
 import ch.boye.httpclientandroidlib.client.HttpClient;
 import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
@@ -248,7 +249,7 @@ public class DealWithQrCode implements PreviewCallback.ScanResult{
 
             HttpResponse response = client.execute(httppost);
             InputStream istream = null;
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 istream = response.getEntity().getContent();
             } else {
                 httppost.abort();

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import ch.boye.httpclientandroidlib.HttpEntity;
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 import ch.boye.httpclientandroidlib.NameValuePair;
 import ch.boye.httpclientandroidlib.client.HttpClient;
 import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
@@ -82,7 +83,7 @@ public class UpdatePersonInfoUtil {
             int scode = response.getStatusLine().getStatusCode();
             HttpEntity rp = response.getEntity();
 
-            if (scode != 200) {
+            if (scode != HttpStatus.SC_OK) {
                 if (rp != null) {
                     LogUtil.i("dalvikvm-T9", "下载通讯录文件，服务端返回:" + EntityUtils.toString(rp));
                 } else {

@@ -1,5 +1,6 @@
 package com.melvenix.android.network.base;
 
+import com.melvenix.android.network.GJHttpEngine;
 import com.melvenix.android.network.exception.AbsException;
 
 import java.io.File;
@@ -132,7 +133,7 @@ public abstract class GJHttpBasePacket implements GJInpacket, GJOutPacket {
 			GJHttpBaseConnection httpConn, Object bo) throws AbsException;
 
 	public boolean isSuccessRequestCode(int responseCode) {
-		return responseCode == 200 || responseCode == 206;
+		return responseCode == GJHttpEngine.HTTP_OK || responseCode == GJHttpEngine.HTTP_PARTIAL;
 	}
 
 	public abstract String getRequestEncoding();

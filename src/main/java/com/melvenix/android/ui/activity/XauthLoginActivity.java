@@ -37,6 +37,7 @@ import com.melvenix.android.image.ImageLoaderUtils;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.localTask.GJBaseTaskPacket;
 import com.melvenix.android.network.GJHttpCallBack;
+import com.melvenix.android.network.GJHttpEngine;
 import com.melvenix.android.network.HttpClientKDPacket;
 import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.network.TaskManager;
@@ -490,7 +491,7 @@ public class XauthLoginActivity extends KDBaseActivity implements
 		} else if (e.statusCode == -200 && e.getMessage() != null
 				&& e.getMessage().indexOf("timestamp_refused") > -1) {
 			errorMsgInt = -200;// 手机系统时间与服务器相差太大
-		} else if (e.statusCode == 10009) {
+		} else if (e.statusCode == GJHttpEngine.HTTP_SSLERROR) {
 
 			errorMsgInt = R.string.login_error_ssl_error;
 		} else {

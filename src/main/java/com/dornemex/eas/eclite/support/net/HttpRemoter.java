@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 
 import ch.boye.httpclientandroidlib.HttpHost;
 import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.HttpStatus;
 import ch.boye.httpclientandroidlib.HttpVersion;
 import ch.boye.httpclientandroidlib.NameValuePair;
 import ch.boye.httpclientandroidlib.client.HttpClient;
@@ -265,7 +266,7 @@ public abstract class HttpRemoter {
                     .toByteArray(response.getEntity());
 
             // 正常范围内的返回码
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 LogUtil.i(TAG, "http请求耗时："
                         + (System.currentTimeMillis() - begin));
 
