@@ -1208,7 +1208,7 @@ public class ActivityIntentTools {
 			mDraft.setId(-1L);
 			mDraft.setShareTarget(context.getText(R.string.dating).toString());
 			mDraft.setCreateAt(System.currentTimeMillis());
-			mDraft.setMode(0);
+			mDraft.setMode(StatusNewActivity.STATUS_MODE_WRITE);
 			updatePacket.mText = content;
 			updatePacket.mTag = mDraft;
 			updatePacket.mUploadIDs.add(fileInfos.fileID);

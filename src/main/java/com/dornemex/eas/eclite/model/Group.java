@@ -189,7 +189,7 @@ public class Group extends HeaderController.Header {
 	}
 
 	public boolean isUnableChatBottom() {
-		return !isEnable() || groupType == 7 || groupType == 8;
+		return !isEnable() || groupType == 7 || groupType == TODO_MSG_GROUP_TYPE;
 	}
 
 	/**

@@ -2153,7 +2153,7 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements
 		if (mDraft.getId() != -1) {
 			draftHelper.update(mDraft);
 		} else {
-			mDraft.setType(1);
+			mDraft.setType(Draft.TYPE_DRAFT_NEW);
 			List<Draft> list = new ArrayList<Draft>(1);
 			list.add(mDraft);
 			draftHelper.bulkInsert(list);

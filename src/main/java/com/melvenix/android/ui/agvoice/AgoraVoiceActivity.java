@@ -1160,7 +1160,7 @@ public class AgoraVoiceActivity extends MelveNixFragmentActivity {
     }
 
     private void showInfiniteCrouton(String croutonText) {
-        Configuration conf = new Configuration.Builder().setDuration(-1).build();
+        Configuration conf = new Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build();
         Infintecrouton = showCrouton(croutonText, conf);
         Infintecrouton.show();
     }
