@@ -18,6 +18,7 @@ import com.dornemex.eas.eclite.controller.ImageController;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.MessageAttach;
 import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
@@ -66,12 +67,12 @@ public class MsgShareDialog extends BaseShareDialog {
 			String title = mAct.getResources().getString(R.string.share_to) + ShellContextParamsModule.getInstance().getCurCustName();
 			switch (recMsg.msgType) {
 				//分享文本
-				case 2:
+				case SendMessageItem.TYPE_TEXT:
 					headerView.setVisibility(View.GONE);
 					title = String.format(title, mAct.getResources().getString(R.string.writing));
 					break;
 				//分享图片
-				case 4:
+				case SendMessageItem.TYPE_IMAGE:
 					headerView.setVisibility(View.VISIBLE);
 					title = String.format(title, mAct.getResources().getString(R.string.picture));
 					tvName.setText(recMsg.content);		
@@ -89,9 +90,9 @@ public class MsgShareDialog extends BaseShareDialog {
 					ImageLoaderUtils.displayImage(url, icon, R.drawable.small_image_icon_r);
 					break;
 				//分享文件、应用中心、消息
-				case 6:
-				case 8:
-				case 10:
+				case SendMessageItem.TYPE_NEWS:
+				case SendMessageItem.TYPE_SHARE_FILE:
+				case SendMessageItem.TYPE_SHARE_IMAGE:
 					List<MessageAttach> param = recMsg.param;
 					//如果不存在分享文件，则不显示图片
 					if (param == null || param.isEmpty()) {
@@ -101,7 +102,7 @@ public class MsgShareDialog extends BaseShareDialog {
 					}
 					headerView.setVisibility(View.VISIBLE);
 					//应用消息图文
-					if (recMsg.msgType == 6) {
+					if (recMsg.msgType == SendMessageItem.TYPE_NEWS) {
 						title = String.format(title, mAct.getResources().getString(R.string.news));
 						editInput.setText("");
 						editInput.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class ActivityIntentTools {
 			if (recMsg == null) {
 				return;
 			}
-			if (recMsg.msgType == 4) {
+			if (recMsg.msgType == SendMessageItem.TYPE_IMAGE) {
 				String imgUrl = SendMessageItem.getMsgImageUrl(recMsg);
 				if (!ImageLoaderUtils.isExistedInDiskCache(imgUrl)) {
 					ToastUtils.showMessage(ctx, ctx
@@ -158,7 +158,7 @@ public class ActivityIntentTools {
 				File file = ImageLoaderUtils.getFileInDiskCache(imgUrl);
 				sharePars.putString("imageData", com.dornemex.eas.eclite.ui.utils.Base64.encode(FileUtils
 						.readFile(file.getAbsolutePath())));
-			} else if (recMsg.msgType == 6) {
+			} else if (recMsg.msgType == SendMessageItem.TYPE_NEWS) {
 				if (recMsg.param == null || recMsg.param.isEmpty()) {
 					return ;
 				}
@@ -170,10 +170,10 @@ public class ActivityIntentTools {
 					imgUrl = ImageLoaderUtils.getGroupAvatar(group);
 				}
 				sharePars.putString("pictures", imgUrl);
-			} else if (recMsg.msgType == 2) {
+			} else if (recMsg.msgType == SendMessageItem.TYPE_TEXT) {
 
-			} else if (recMsg.msgType == 8
-					|| recMsg.msgType == 10) {
+			} else if (recMsg.msgType == SendMessageItem.TYPE_SHARE_FILE
+					|| recMsg.msgType == SendMessageItem.TYPE_SHARE_IMAGE) {
 				if (recMsg.param != null && !recMsg.param.isEmpty()) {
 					if (TextUtils.isEmpty(content)) {
 						if (VerifyTools.isImage(recMsg.param.get(0).type)) {
@@ -449,7 +449,7 @@ public class ActivityIntentTools {
 						if (resp.isOk()) {
 
 							for (SendMessageItem msgItem : msgItems) {
-								if (msgItem.msgType == 8) {
+								if (msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE) {
 									KdDocInfos kdDocInfos = SendMessageItem
 											.fromShareForFile(msgItem, resp);
 									ForwardDocRequestUtil.get()
@@ -487,11 +487,11 @@ public class ActivityIntentTools {
 							if (group.paticipant.size() == 1) {
 								msgItem.toUserId = group.paticipant.get(0).id;
 							}
-							if (msgItem.msgType == 7
-									|| msgItem.msgType == 2
-									|| msgItem.msgType == 8
-									|| msgItem.msgType == 10
-									|| msgItem.msgType == 9) {
+							if (msgItem.msgType == SendMessageItem.TYPE_SHARE
+									|| msgItem.msgType == SendMessageItem.TYPE_TEXT
+									|| msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE
+									|| msgItem.msgType == SendMessageItem.TYPE_SHARE_IMAGE
+									|| msgItem.msgType == SendMessageItem.TYPE_PASSWORD) {
 								if (com.dornemex.eas.eclite.ui.utils.StringUtils
 										.isStickBlank(msgItem.groupId)
 										&& com.dornemex.eas.eclite.ui.utils.StringUtils
@@ -507,7 +507,7 @@ public class ActivityIntentTools {
 									req.setMessage(msgItem);
 									HttpRemoter.doRemote(req, resp);
 								}
-							} else if (msgItem.msgType == 3) {
+							} else if (msgItem.msgType == SendMessageItem.TYPE_VOICE) {
 								String path = msgItem.getBundle().getString(
 										"Voice");
 								if (TextUtils.isEmpty(path)) {
@@ -515,7 +515,7 @@ public class ActivityIntentTools {
 								}
 								resp = MessageUtils.sendFileToServer(msgItem,
 										new File(path));
-							} else if (msgItem.msgType == 4) {
+							} else if (msgItem.msgType == SendMessageItem.TYPE_IMAGE) {
 								String path = msgItem.getBundle().getString(
 										"BigImg");
 								if (TextUtils.isEmpty(path)) {
@@ -560,7 +560,7 @@ public class ActivityIntentTools {
 						}
 						if (resp.isOk()) {
 
-							if (msgItem.msgType == 8) {
+							if (msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE) {
 								KdDocInfos kdDocInfos = SendMessageItem
 										.fromShareForFile(msgItem, resp);
 								ForwardDocRequestUtil.get()
@@ -593,11 +593,11 @@ public class ActivityIntentTools {
 						if (group.paticipant.size() == 1) {
 							msgItem.toUserId = group.paticipant.get(0).id;
 						}
-						if (msgItem.msgType == 7
-								|| msgItem.msgType == 2
-								|| msgItem.msgType == 8
-								|| msgItem.msgType == 10
-								|| msgItem.msgType == 9) {
+						if (msgItem.msgType == SendMessageItem.TYPE_SHARE
+								|| msgItem.msgType == SendMessageItem.TYPE_TEXT
+								|| msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE
+								|| msgItem.msgType == SendMessageItem.TYPE_SHARE_IMAGE
+								|| msgItem.msgType == SendMessageItem.TYPE_PASSWORD) {
 							if (com.dornemex.eas.eclite.ui.utils.StringUtils
 									.isStickBlank(msgItem.groupId)
 									&& com.dornemex.eas.eclite.ui.utils.StringUtils
@@ -612,7 +612,7 @@ public class ActivityIntentTools {
 								req.setMessage(msgItem);
 								HttpRemoter.doRemote(req, resp);
 							}
-						} else if (msgItem.msgType == 3) {
+						} else if (msgItem.msgType == SendMessageItem.TYPE_VOICE) {
 							String path = msgItem.getBundle()
 									.getString("Voice");
 							if (TextUtils.isEmpty(path)) {
@@ -620,7 +620,7 @@ public class ActivityIntentTools {
 							}
 							resp = MessageUtils.sendFileToServer(msgItem,
 									new File(path));
-						} else if (msgItem.msgType == 4) {
+						} else if (msgItem.msgType == SendMessageItem.TYPE_IMAGE) {
 							String path = msgItem.getBundle()
 									.getString("BigImg");
 							if (TextUtils.isEmpty(path)) {
@@ -966,7 +966,7 @@ public class ActivityIntentTools {
 						if (resp.isOk()) {
 
 							for (SendMessageItem msgItem : msgItems) {
-								if (msgItem.msgType == 8) {
+								if (msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE) {
 									KdDocInfos kdDocInfos = SendMessageItem
 											.fromShareForFile(msgItem, resp);
 									ForwardDocRequestUtil.get()
@@ -1011,12 +1011,12 @@ public class ActivityIntentTools {
 							msgItem.toUserId = userId;
 							msgItem.groupId = "";
 
-							if (msgItem.msgType == 7
-									|| msgItem.msgType == 2
-									|| msgItem.msgType == 8
-									|| msgItem.msgType == 10
-									|| msgItem.msgType == 9
-									|| msgItem.msgType == 5) {
+							if (msgItem.msgType == SendMessageItem.TYPE_SHARE
+									|| msgItem.msgType == SendMessageItem.TYPE_TEXT
+									|| msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE
+									|| msgItem.msgType == SendMessageItem.TYPE_SHARE_IMAGE
+									|| msgItem.msgType == SendMessageItem.TYPE_PASSWORD
+									|| msgItem.msgType == SendMessageItem.TYPE_TEXT_LINK) {
 								if (com.dornemex.eas.eclite.ui.utils.StringUtils
 										.isStickBlank(msgItem.groupId)
 										&& com.dornemex.eas.eclite.ui.utils.StringUtils
@@ -1032,7 +1032,7 @@ public class ActivityIntentTools {
 									req.setMessage(msgItem);
 									HttpRemoter.doRemote(req, resp);
 								}
-							} else if (msgItem.msgType == 3) {
+							} else if (msgItem.msgType == SendMessageItem.TYPE_VOICE) {
 								String path = msgItem.getBundle().getString(
 										"Voice");
 								if (TextUtils.isEmpty(path)) {
@@ -1040,7 +1040,7 @@ public class ActivityIntentTools {
 								}
 								resp = MessageUtils.sendFileToServer(msgItem,
 										new File(path));
-							} else if (msgItem.msgType == 4) {
+							} else if (msgItem.msgType == SendMessageItem.TYPE_IMAGE) {
 								String path = msgItem.getBundle().getString(
 										"BigImg");
 								if (TextUtils.isEmpty(path)) {
@@ -1086,7 +1086,7 @@ public class ActivityIntentTools {
 						}
 						if (resp.isOk()) {
 
-							if (msgItem.msgType == 8) {
+							if (msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE) {
 								KdDocInfos kdDocInfos = SendMessageItem
 										.fromShareForFile(msgItem, resp);
 								ForwardDocRequestUtil.get()
@@ -1122,12 +1122,12 @@ public class ActivityIntentTools {
 
 						msgItem.msgId = "" + System.nanoTime();
 						msgItem.toUserId = userId;
-						if (msgItem.msgType == 7
-								|| msgItem.msgType == 2
-								|| msgItem.msgType == 8
-								|| msgItem.msgType == 10
-								|| msgItem.msgType == 9
-								|| msgItem.msgType == 5) {
+						if (msgItem.msgType == SendMessageItem.TYPE_SHARE
+								|| msgItem.msgType == SendMessageItem.TYPE_TEXT
+								|| msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE
+								|| msgItem.msgType == SendMessageItem.TYPE_SHARE_IMAGE
+								|| msgItem.msgType == SendMessageItem.TYPE_PASSWORD
+								|| msgItem.msgType == SendMessageItem.TYPE_TEXT_LINK) {
 							if (com.dornemex.eas.eclite.ui.utils.StringUtils
 									.isStickBlank(msgItem.groupId)
 									&& com.dornemex.eas.eclite.ui.utils.StringUtils
@@ -1142,7 +1142,7 @@ public class ActivityIntentTools {
 								req.setMessage(msgItem);
 								HttpRemoter.doRemote(req, resp);
 							}
-						} else if (msgItem.msgType == 3) {
+						} else if (msgItem.msgType == SendMessageItem.TYPE_VOICE) {
 							String path = msgItem.getBundle()
 									.getString("Voice");
 							if (TextUtils.isEmpty(path)) {
@@ -1150,7 +1150,7 @@ public class ActivityIntentTools {
 							}
 							resp = MessageUtils.sendFileToServer(msgItem,
 									new File(path));
-						} else if (msgItem.msgType == 4) {
+						} else if (msgItem.msgType == SendMessageItem.TYPE_IMAGE) {
 							String path = msgItem.getBundle()
 									.getString("BigImg");
 							if (TextUtils.isEmpty(path)) {
@@ -1260,7 +1260,7 @@ public class ActivityIntentTools {
 		for (int i = 0; i < recMsgs.size(); i++) {
 			SendMessageItem shareSendMsg = SendMessageItem
 					.fromRecMsgForShare(recMsgs.get(i));
-			if (shareSendMsg.msgType == 4) {
+			if (shareSendMsg.msgType == SendMessageItem.TYPE_IMAGE) {
 				String imgUrl = SendMessageItem
 						.getMsgImageUrl(recMsgs.get(i));
 				if (ImageLoaderUtils.isExistedInDiskCache(imgUrl)) {
@@ -1291,7 +1291,7 @@ public class ActivityIntentTools {
 				PersonContactsSelectActivity.class);
 		selectPerson.putExtra("grouplist", "create");
 		SendMessageItem shareSendMsg;
-		if (recMsg.msgType == 6) {
+		if (recMsg.msgType == SendMessageItem.TYPE_NEWS) {
 			String groupName = "";
 			if (group != null) {
 				groupName = group.groupName;
@@ -1301,7 +1301,7 @@ public class ActivityIntentTools {
 
 		} else {
 			shareSendMsg = SendMessageItem.fromRecMsgForShare(recMsg);
-			if (shareSendMsg.msgType == 4) {
+			if (shareSendMsg.msgType == SendMessageItem.TYPE_IMAGE) {
 				String imgUrl = SendMessageItem.getMsgImageUrl(recMsg);
 				if (!ImageLoaderUtils.isExistedInDiskCache(imgUrl)) {
 					ToastUtils.showMessage(context, R.string.cannot_resend);
@@ -1370,7 +1370,7 @@ public class ActivityIntentTools {
 				PersonContactsSelectActivity.class);
 		selectPerson.putExtra("grouplist", "create");
 		SendMessageItem shareSendMsg;
-		if (recMsg.msgType == 6) {
+		if (recMsg.msgType == SendMessageItem.TYPE_NEWS) {
 			String groupName = "";
 			if (group != null) {
 				groupName = group.groupName;
@@ -1380,7 +1380,7 @@ public class ActivityIntentTools {
 
 		} else {
 			shareSendMsg = SendMessageItem.fromRecMsgForShare(recMsg);
-			if (shareSendMsg.msgType == 4) {
+			if (shareSendMsg.msgType == SendMessageItem.TYPE_IMAGE) {
 				String imgUrl = SendMessageItem.getMsgImageUrl(recMsg);
 				if (!ImageLoaderUtils.isExistedInDiskCache(imgUrl)) {
 					ToastUtils.showMessage(context, R.string.cannot_resend);

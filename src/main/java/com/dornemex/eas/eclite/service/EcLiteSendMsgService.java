@@ -68,9 +68,9 @@ public class EcLiteSendMsgService extends EcLiteBaseService {
 
         } else {
             // types 2, 8 and 9 go out as a plain send request; 3 uploads the voice file, 4 and 11 the image
-            if (msgItem.msgType == 2
-                    || msgItem.msgType == 8
-                    || msgItem.msgType == 9) {
+            if (msgItem.msgType == SendMessageItem.TYPE_TEXT
+                    || msgItem.msgType == SendMessageItem.TYPE_SHARE_FILE
+                    || msgItem.msgType == SendMessageItem.TYPE_PASSWORD) {
                 if (StringUtils.isStickBlank(msgItem.groupId)
                         && StringUtils.isStickBlank(msgItem.toUserId)
                         && StringUtils.isStickBlank(msgItem.publicId)) {
@@ -80,11 +80,11 @@ public class EcLiteSendMsgService extends EcLiteBaseService {
                     req.setMessage(msgItem);
                     HttpRemoter.doRemote(req, resp);
                 }
-            } else if (msgItem.msgType == 3) {
+            } else if (msgItem.msgType == SendMessageItem.TYPE_VOICE) {
                 resp = MessageUtils.sendFileToServer(msgItem, new File(msgItem
                         .getBundle().getString("Voice")));
-            } else if (msgItem.msgType == 4
-                    || msgItem.msgType == 11) {
+            } else if (msgItem.msgType == SendMessageItem.TYPE_IMAGE
+                    || msgItem.msgType == SendMessageItem.TYPE_ADDRESS_IMAGE) {
                 String path = msgItem.getBundle().getString(
                         "BigImg");
                 if (TextUtils.isEmpty(path)) {

@@ -300,7 +300,7 @@ public class DialogShareChoiceActivity extends Activity {
 			msgItem.groupId = groupId;
 			msgItem.toUserId = userId;
 			msgItem.msgLen = img.length;
-			msgItem.msgType = 4;
+			msgItem.msgType = SendMessageItem.TYPE_IMAGE;
 			msgItem.content = tmpMsgId;
 			msgItem.param = jsonObject.toString();
 			new Thread(new Runnable() {
@@ -374,7 +374,7 @@ public class DialogShareChoiceActivity extends Activity {
 		msgItem = new SendMessageItem();
 		msgItem.groupId = groupId;
 		msgItem.toUserId = userId;
-		msgItem.msgType = 2;
+		msgItem.msgType = SendMessageItem.TYPE_TEXT;
 		msgItem.content = share_edit_text;
 		req.setMessage(msgItem);
 		HttpRemoter.doRemote(req, resp);
@@ -412,7 +412,7 @@ public class DialogShareChoiceActivity extends Activity {
 				jsonObject.put("webpageUrl", webpageUrl);
 				jsonObject.put("content", content);
 			}
-			msgItem.msgType = 7;
+			msgItem.msgType = SendMessageItem.TYPE_SHARE;
 			msgItem.content = title;
 			msgItem.groupId = groupId;
 			msgItem.toUserId = userId;
@@ -456,7 +456,7 @@ public class DialogShareChoiceActivity extends Activity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("appId", appid);
-			msgItem.msgType = 2;
+			msgItem.msgType = SendMessageItem.TYPE_TEXT;
 			msgItem.groupId = groupId;
 			msgItem.toUserId = userId;
 			msgItem.param = jsonObject.toString();
@@ -516,7 +516,7 @@ public class DialogShareChoiceActivity extends Activity {
 		msgItem = new SendMessageItem();
 		msgItem.groupId = groupId;
 		msgItem.toUserId = userId;
-		msgItem.msgType = 2;
+		msgItem.msgType = SendMessageItem.TYPE_TEXT;
 		msgItem.content = share_edit_text;
 		req.setMessage(msgItem);
 		NetInterface.doHttpRemote(this, req, resp, new AsynCallback<Response>() {

@@ -547,7 +547,7 @@ public class NewsWebViewActivity extends LightAppActivity {
         if (recMsg == null) {
             shareToStatus();
         } else {
-            if (recMsg.msgType == 4) {// 图片
+            if (recMsg.msgType == SendMessageItem.TYPE_IMAGE) {// 图片
                 String imgUrl = SendMessageItem.getMsgImageUrl(recMsg);
                 if (!ImageLoaderUtils.isExistedInDiskCache(imgUrl)) {
                     ToastUtils.showMessage(this, getResources().getString(com.melvenix.client.R.string.unable_share_tip));
