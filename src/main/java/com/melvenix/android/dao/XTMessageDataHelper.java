@@ -19,6 +19,7 @@ import com.dornemex.eas.eclite.cache.PublicGroupCacheItem;
 import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.PersonDetail;
+import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.utils.LogUtil;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 
@@ -129,7 +130,7 @@ public class XTMessageDataHelper extends AbstractDataHelper<Group> {
         values.put("mCallStartTime", groupFromCache.mCallStartTime);
         if (groupFromCache.lastMsg != null) {
             values.put("lastMsgId", groupFromCache.lastMsg.msgId);
-            if (groupFromCache.lastMsg.msgType != 9) {
+            if (groupFromCache.lastMsg.msgType != SendMessageItem.TYPE_PASSWORD) {
                 values.put("lastMsgContent", AllCommonMemberHolder.getLastMsgContent(context, groupFromCache, false));
             }
         } else if (groupFromCache.lastMsgId != null) {
@@ -406,7 +407,7 @@ public class XTMessageDataHelper extends AbstractDataHelper<Group> {
                 ContentValues values = getContentValues(context, group);
                 arrayValues.add(values);
             }
-            if (group.lastMsg != null && group.lastMsg.msgType == 13) {
+            if (group.lastMsg != null && group.lastMsg.msgType == SendMessageItem.TYPE_CANCEL_MSG) {
                 MsgCacheItem.deleteCancelMsg(group.lastMsg);
             }
         }

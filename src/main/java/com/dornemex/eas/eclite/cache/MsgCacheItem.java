@@ -13,6 +13,7 @@ import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.MessageAttach;
 import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
 import com.dornemex.eas.eclite.ui.utils.DfineAction;
 import com.dornemex.eas.eclite.ui.utils.LogUtil;
@@ -86,7 +87,7 @@ public class MsgCacheItem extends Store {
 
 	// 插入或者更新
 	public static void insertOrUpdate(final String groupId, final RecMessageItem msg) {
-		if (msg.msgType == 9) return;
+		if (msg.msgType == SendMessageItem.TYPE_PASSWORD) return;
 		final ContentValues values = new ContentValues();
 		values.put("msgId", msg.msgId);
 		values.put("groupId", groupId);
@@ -103,7 +104,7 @@ public class MsgCacheItem extends Store {
 		values.put("paramJson", msg.paramJson);
 		values.put("bgType", msg.bgType);
 
-		if (msg.msgType == 11) {
+		if (msg.msgType == SendMessageItem.TYPE_ADDRESS_IMAGE) {
 			values.put("addressName", msg.addressName);
 			values.put("latitude", msg.latitude + "");
 			values.put("longitude", msg.longitude + "");
@@ -191,7 +192,7 @@ public class MsgCacheItem extends Store {
 					RecMessageItem rm = cursor2Msg(cursor);
 					rm.param = params.get(rm.msgId);
 					try {
-						if (rm.param != null && rm.param.size() == 1 && 2 == rm.msgType) {
+						if (rm.param != null && rm.param.size() == 1 && SendMessageItem.TYPE_TEXT == rm.msgType) {
 							MessageAttach messageAttach = rm.param.get(0);
 							if (!StringUtils.isBlank(messageAttach.value) && !StringUtils.isBlank(messageAttach.dateTime)) {
 								SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -245,7 +246,7 @@ public class MsgCacheItem extends Store {
 		try {
 			cursor = StoreManager.getInstance().getDb()
 					.query("MsgCacheItem", MsgCacheItem.selectors, "groupId=? and msgType <> ?",
-							new String[]{groupId, String.valueOf(9)}, null, null,
+							new String[]{groupId, String.valueOf(SendMessageItem.TYPE_PASSWORD)}, null, null,
 							"sendTime " + order + ",direction asc", limit);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -269,7 +270,7 @@ public class MsgCacheItem extends Store {
 	public static List<RecMessageItem> loadMsgFromCacheByMsgType(String[] msgType, final String groupid) {
 		Cursor cursor = null;
 		List<RecMessageItem> rtn = null;
-		boolean isFileType = msgType != null && msgType.length == 1 && msgType[0].equals(String.valueOf(8));
+		boolean isFileType = msgType != null && msgType.length == 1 && msgType[0].equals(String.valueOf(SendMessageItem.TYPE_SHARE_FILE));
 		if (StringUtils.isBlank(groupid))
 			return rtn;
 
@@ -299,8 +300,8 @@ public class MsgCacheItem extends Store {
 					if (msg.param != null && msg.param.size() == 1) {
 						MessageAttach messageAttach = msg.param.get(0);
 						if ("original".equalsIgnoreCase(messageAttach.emojiType) ||
-								(isFileType && msg.msgType == 8 && ImageUitls.isImageByExt(messageAttach.type)) ||
-								(!isFileType && msg.msgType == 8 && !ImageUitls.isImageByExt(messageAttach.type))) {
+								(isFileType && msg.msgType == SendMessageItem.TYPE_SHARE_FILE && ImageUitls.isImageByExt(messageAttach.type)) ||
+								(!isFileType && msg.msgType == SendMessageItem.TYPE_SHARE_FILE && !ImageUitls.isImageByExt(messageAttach.type))) {
 							skip = true;
 						} else if (!StringUtils.isBlank(messageAttach.value) && !StringUtils.isBlank(messageAttach.dateTime)) {
 							SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -365,7 +366,7 @@ public class MsgCacheItem extends Store {
 		try {
 			cursor = StoreManager.getInstance().getReadOnlyDb().rawQuery("SELECT count(1) c FROM "
 					+ "MsgCacheItem" + " p where p.msgType=? and groupId=? " + "and status <> 1 and fromUserId <> ?",
-					new String[]{String.valueOf(3), groupid, Me.get().id});
+					new String[]{String.valueOf(SendMessageItem.TYPE_VOICE), groupid, Me.get().id});
 			cursor.moveToFirst();
 			int numRows = cursor.getCount();
 			if (numRows > 0) {
@@ -412,7 +413,7 @@ public class MsgCacheItem extends Store {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				RecMessageItem msg = MsgCacheItem.cursor2Msg(cursor);
-				if (msg.msgType != 9) {
+				if (msg.msgType != SendMessageItem.TYPE_PASSWORD) {
 					if (!TextUtils.isEmpty(msg.paramJson)) {
 						msg.param = MessageAttach.parseMessageAttach(msg.paramJson, msg);
 					}
@@ -456,7 +457,7 @@ public class MsgCacheItem extends Store {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				RecMessageItem msg = MsgCacheItem.cursor2Msg(cursor);
-				if (msg.msgType != 9) {
+				if (msg.msgType != SendMessageItem.TYPE_PASSWORD) {
 					if (!TextUtils.isEmpty(msg.paramJson)) {
 						msg.param = MessageAttach.parseMessageAttach(msg.paramJson, msg);
 					}
@@ -510,7 +511,7 @@ public class MsgCacheItem extends Store {
 		msg.nickname = cursor.getString(cursor.getColumnIndex("nickname"));
 		msg.sendTime = cursor.getString(cursor.getColumnIndex("sendTime"));
 		msg.msgType = cursor.getInt(cursor.getColumnIndex("msgType"));
-		if (msg.msgType == 11) {
+		if (msg.msgType == SendMessageItem.TYPE_ADDRESS_IMAGE) {
 			String latitude;
 			String longitude;
 			msg.addressName = cursor.getString(cursor.getColumnIndex("addressName"));
@@ -629,7 +630,7 @@ public class MsgCacheItem extends Store {
 						if (item.message.param != null && item.message.param.size() == 1) {
 							MessageAttach messageAttach = item.message.param.get(0);
 							//过滤emoji和图片文件
-							if ("original".equalsIgnoreCase(messageAttach.emojiType) || (item.message.msgType == 8 && ImageUitls.isImageByExt(messageAttach.type))) {
+							if ("original".equalsIgnoreCase(messageAttach.emojiType) || (item.message.msgType == SendMessageItem.TYPE_SHARE_FILE && ImageUitls.isImageByExt(messageAttach.type))) {
 								cursor.moveToNext();
 								continue;
 							}
@@ -664,7 +665,7 @@ public class MsgCacheItem extends Store {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				RecMessageItem msg = MsgCacheItem.cursor2Msg(cursor);
-				if (msg.msgType != 9) {
+				if (msg.msgType != SendMessageItem.TYPE_PASSWORD) {
 					if (!TextUtils.isEmpty(msg.paramJson)) {
 						msg.param = MessageAttach.parseMessageAttach(msg.paramJson, msg);
 					}
@@ -725,7 +726,7 @@ public class MsgCacheItem extends Store {
 	public static RecMessageItem queryLastestMsgItemByGroupId(String groupId) {
 		RecMessageItem ret = null;
 		String sql = "SELECT * FROM MsgCacheItem where groupId=? and msgType <> ? order by sendTime desc,direction asc";
-		Cursor cursor = MelvenixDbBuilder.getCurrentDBByGroupId(groupId, true).rawQuery(sql, new String[]{groupId, String.valueOf(9)});
+		Cursor cursor = MelvenixDbBuilder.getCurrentDBByGroupId(groupId, true).rawQuery(sql, new String[]{groupId, String.valueOf(SendMessageItem.TYPE_PASSWORD)});
 		if (cursor != null) {
 			boolean isFirst = cursor.moveToFirst();
 			if (isFirst) ret = MsgCacheItem.cursor2Msg(cursor);
@@ -749,7 +750,7 @@ public class MsgCacheItem extends Store {
 	public static RecMessageItem queryEarlyestMsgItemByGroupId(String groupId) {
 		RecMessageItem ret = null;
 		String sql = "SELECT * FROM MsgCacheItem where groupId=? and msgType <> ? order by sendTime asc,direction asc";
-		Cursor cursor = MelvenixDbBuilder.getCurrentDBByGroupId(groupId, true).rawQuery(sql, new String[]{groupId, String.valueOf(9)});
+		Cursor cursor = MelvenixDbBuilder.getCurrentDBByGroupId(groupId, true).rawQuery(sql, new String[]{groupId, String.valueOf(SendMessageItem.TYPE_PASSWORD)});
 		if (cursor != null) {
 			boolean isFirst = cursor.moveToFirst();
 			if (isFirst) ret = MsgCacheItem.cursor2Msg(cursor);

@@ -193,7 +193,7 @@ public class MessageAttach extends ImageUitls.AsynImageSupport {
         if("gif".equals(attach.type)) {
             item.isGif = 1;
         }
-        item.msgType = 8;
+        item.msgType = SendMessageItem.TYPE_SHARE_FILE;
         attach.webpageUrl = "1";
         attachs.add(attach);
         return attachs;
@@ -235,15 +235,15 @@ public class MessageAttach extends ImageUitls.AsynImageSupport {
         List<MessageAttach> attachs = new ArrayList<MessageAttach>();
         try {
             JSONObject paramObj = new JSONObject(paramJson);
-            if(item.msgType == 6) {//多文本单文本消息
+            if(item.msgType == SendMessageItem.TYPE_NEWS) {//多文本单文本消息
                 attachs = MessageAttach.parseNews(paramObj);
-            }else if(item.msgType == 7) {//分享
+            }else if(item.msgType == SendMessageItem.TYPE_SHARE) {//分享
                 attachs = MessageAttach.parseShare(paramObj);
-            }else if(item.msgType == 2) {//富文本/链接
+            }else if(item.msgType == SendMessageItem.TYPE_TEXT) {//富文本/链接
                 attachs = MessageAttach.parseText(paramObj);
-            }else if(item.msgType == 4) {//富文本
+            }else if(item.msgType == SendMessageItem.TYPE_IMAGE) {//富文本
                 attachs = MessageAttach.parseText(paramObj);
-            }else if(item.msgType == 10 || item.msgType == 8) {//分享文件
+            }else if(item.msgType == SendMessageItem.TYPE_SHARE_IMAGE || item.msgType == SendMessageItem.TYPE_SHARE_FILE) {//分享文件
                 attachs = MessageAttach.parseShareFile(paramObj, item);
             }else{
                 attachs = MessageAttach.parse(paramObj);

@@ -53,29 +53,29 @@ public class RecMessageItem implements Serializable {
     }
 
     public boolean ifCanRelay() {
-        return !(this.msgType == 3 || this.msgType == 7
-                || this.msgType == 11
-                || (this.msgType == 10 && this.param != null
+        return !(this.msgType == SendMessageItem.TYPE_VOICE || this.msgType == SendMessageItem.TYPE_SHARE
+                || this.msgType == SendMessageItem.TYPE_ADDRESS_IMAGE
+                || (this.msgType == SendMessageItem.TYPE_SHARE_IMAGE && this.param != null
                 && !this.param.isEmpty() && "original".equals(param.get(0).emojiType)));
     }
 
     public boolean ifCanShare() {
-        return !(this.msgType != 8 && this.msgType != 10 && this.msgType != 2 && this.msgType != 6) && (this.param == null
+        return !(this.msgType != SendMessageItem.TYPE_SHARE_FILE && this.msgType != SendMessageItem.TYPE_SHARE_IMAGE && this.msgType != SendMessageItem.TYPE_TEXT && this.msgType != SendMessageItem.TYPE_NEWS) && (this.param == null
                 || this.param.isEmpty() || !"original".equals(param.get(0).emojiType));
     }
 
     public boolean ifOnlyShareToStatus() {
-        return !(this.msgType != 8 && this.msgType != 10) && (this.param == null
+        return !(this.msgType != SendMessageItem.TYPE_SHARE_FILE && this.msgType != SendMessageItem.TYPE_SHARE_IMAGE) && (this.param == null
                 || this.param.isEmpty() || !"original".equals(param.get(0).emojiType));
     }
 
     public boolean ifFileCollection() {
-        return !(this.msgType != 8 && this.msgType != 4) && (this.param == null
+        return !(this.msgType != SendMessageItem.TYPE_SHARE_FILE && this.msgType != SendMessageItem.TYPE_IMAGE) && (this.param == null
                 || this.param.isEmpty() || !"original".equals(param.get(0).emojiType));
     }
 
     public boolean ifFavoriteMsg() {
-        return !(this.msgType != 9) && (this.param != null && !this.param.isEmpty())
+        return !(this.msgType != SendMessageItem.TYPE_PASSWORD) && (this.param != null && !this.param.isEmpty())
                 && "favorite".equals(this.param.get(0).type);
     }
 
@@ -118,15 +118,15 @@ public class RecMessageItem implements Serializable {
             } else {
                 item.bgType = "0";
             }
-            if (item.msgType == 6) {
+            if (item.msgType == SendMessageItem.TYPE_NEWS) {
                 item.param = MessageAttach.parseNews(obj.getJSONObject("param"));
-            } else if (item.msgType == 7) {
+            } else if (item.msgType == SendMessageItem.TYPE_SHARE) {
                 item.param = MessageAttach.parseShare(obj.getJSONObject("param"));
-            } else if (item.msgType == 2) {
+            } else if (item.msgType == SendMessageItem.TYPE_TEXT) {
                 item.param = MessageAttach.parseText(obj.getJSONObject("param"));
-            } else if (item.msgType == 4) {
+            } else if (item.msgType == SendMessageItem.TYPE_IMAGE) {
                 item.param = MessageAttach.parseText(obj.getJSONObject("param"));
-            }else if (item.msgType == 10 || item.msgType == 8) {
+            }else if (item.msgType == SendMessageItem.TYPE_SHARE_IMAGE || item.msgType == SendMessageItem.TYPE_SHARE_FILE) {
                 item.param = MessageAttach.parseShareFile(obj.getJSONObject("param"),item);
             } else {
                 item.param = MessageAttach.parse(obj.getJSONObject("param"));
@@ -181,15 +181,15 @@ public class RecMessageItem implements Serializable {
             } else {
                 item.bgType = "0";
             }
-            if (item.msgType == 6) {
+            if (item.msgType == SendMessageItem.TYPE_NEWS) {
                 item.param = MessageAttach.parseNews(obj.getJSONObject("param"));
-            } else if (item.msgType == 7) {
+            } else if (item.msgType == SendMessageItem.TYPE_SHARE) {
                 item.param = MessageAttach.parseShare(obj.getJSONObject("param"));
-            } else if (item.msgType == 2) {
+            } else if (item.msgType == SendMessageItem.TYPE_TEXT) {
                 item.param = MessageAttach.parseText(obj.getJSONObject("param"));
-            } else if (item.msgType == 4) {
+            } else if (item.msgType == SendMessageItem.TYPE_IMAGE) {
                 item.param = MessageAttach.parseText(obj.getJSONObject("param"));
-            }else if (item.msgType == 10 || item.msgType == 8) {
+            }else if (item.msgType == SendMessageItem.TYPE_SHARE_IMAGE || item.msgType == SendMessageItem.TYPE_SHARE_FILE) {
                 item.param = MessageAttach.parseShareFile(obj.getJSONObject("param"),item);
             } else {
                 item.param = MessageAttach.parse(obj.getJSONObject("param"));

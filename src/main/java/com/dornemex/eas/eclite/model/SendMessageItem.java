@@ -79,7 +79,7 @@ public class SendMessageItem implements Serializable {
         content = null;
         groupId = null;
         toUserId = null;
-        msgType = 0;
+        msgType = TYPE_SYSTEM;
         msgLen = 0;
     }
 
