@@ -14,6 +14,7 @@ import java.util.List;
  * 消息引擎的入口：三个后台工作者分别负责拉取（会话列表轮询、消息记录）、发送和写缓存。
  * 消息类型（what）：1 检查更新（轮询），2 会话列表，3 消息记录，4 缓存会话，5 缓存消息，6 发送消息，
  * 7 公共号会话列表，8 公共号消息记录，9 缓存公共号会话。结果按类型在主线程回调给注册的监听者。
+ * 拉取的结果在拉取线程上写完缓存才回调，监听者从缓存重读时已能读到。
  */
 public class EcLite {
 
@@ -150,8 +151,8 @@ public class EcLite {
         if (msgs == null) {
             return;
         }
-        cacheWorker().sendMessage(new EcLiteServiceMessage(5).put("groupId", groupId)
-                .put("lastUpdateTime", lastUpdateTime).put("msg", msgs), 0);
+        cacheWorker().handleMessage(new EcLiteServiceMessage(5).put("groupId", groupId)
+                .put("lastUpdateTime", lastUpdateTime).put("msg", msgs));
     }
 
     /** 缓存公共号的消息记录 */
@@ -159,8 +160,8 @@ public class EcLite {
         if (msgs == null) {
             return;
         }
-        cacheWorker().sendMessage(new EcLiteServiceMessage(5).put("publicId", publicId).put("groupId", groupId)
-                .put("lastUpdateTime", lastUpdateTime).put("msg", msgs), 0);
+        cacheWorker().handleMessage(new EcLiteServiceMessage(5).put("publicId", publicId).put("groupId", groupId)
+                .put("lastUpdateTime", lastUpdateTime).put("msg", msgs));
     }
 
     /** 缓存公共号的会话列表 */
@@ -168,6 +169,6 @@ public class EcLite {
         if (groups == null) {
             return;
         }
-        cacheWorker().sendMessage(new EcLiteServiceMessage(9).put("publicId", publicId).put("groups", groups), 0);
+        cacheWorker().handleMessage(new EcLiteServiceMessage(9).put("publicId", publicId).put("groups", groups));
     }
 }
