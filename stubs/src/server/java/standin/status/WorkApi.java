@@ -51,6 +51,7 @@ class WorkApi {
     server.sns("POST", "/attendance/sign.json", r -> Store.obj("success", true, "data", Store.signJson(sign(r, new Sign()))));
     server.sns("POST", "/attendance/update_sign.json", r -> Store.obj("success", true, "data", Store.signJson(sign(r, mySign(r)))));
     server.sns("GET", "/attendance/list.json", this::todaysSigns);
+    server.sns("POST", "/attendance/delete_sign.json", r -> Store.obj("success", store.signs.remove(mySign(r).id) != null));
     server.sns("POST", "/attendance/share_content.json", r -> {
       Sign s = mySign(r);
       s.content = r.p("content");

@@ -8,6 +8,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -130,11 +131,11 @@ public class DealWithQrCode implements PreviewCallback.ScanResult{
     public void handleDecode(final String resultString, Bitmap barcode) {
     	playBeepSoundAndVibrate();
     	if(!StringUtils.isBlank(resultString)){
-    		if(resultString.startsWith("http://") && resultString.toLowerCase().indexOf("qrlogin.do")!=-1){
+    		if(resultString.startsWith("http://") && resultString.toLowerCase().indexOf("qrlogin.do")!=-1 && isOwnServer(resultString)){
     			List<NameValuePair> loginParams = new LinkedList<NameValuePair>();
     			loginParams.add(new BasicNameValuePair("type", "1"));		
     			loginMyKingdee(resultString, loginParams);
-    		}else if(resultString.startsWith("http://")&&resultString.indexOf("login.mykingdee.com/qrcode")!=-1){
+    		}else if(resultString.startsWith("http://login.mykingdee.com/qrcode")){
     			List<NameValuePair> loginParams = new LinkedList<NameValuePair>();
     			loginParams.add(new BasicNameValuePair("client", "xt"));
     			String userName = Me.get().oId;
@@ -232,6 +233,18 @@ public class DealWithQrCode implements PreviewCallback.ScanResult{
     		}
     	}
     }
+
+	/** Whether the scanned address is on one of the servers this app already signs in to. */
+	private static boolean isOwnServer(String url) {
+		String host = Uri.parse(url).getHost();
+		for (HttpRemoter remoter : new HttpRemoter[] { HttpRemoter.getCloudRemoter(), HttpRemoter.getOpenRemoter(),
+				HttpRemoter.getEMPServerRemoter() }) {
+			if (host != null && remoter.getURL() != null && host.equalsIgnoreCase(Uri.parse(remoter.getURL()).getHost())) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	private String sendScanResultToServer(String ticket) {
         if (StringUtils.isBlank(ticket)) {

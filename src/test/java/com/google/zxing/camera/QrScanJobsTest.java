@@ -1,6 +1,7 @@
 package com.google.zxing.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,16 @@ public class QrScanJobsTest {
     confirm.findViewById(R.id.web_pager_submit).performClick();
     LocalHttpServer.idleUntil(confirm::isFinishing);
     assertEquals(MessagingStandIn.ALICE, standIn.server.webLogin("web1"));
+  }
+
+  @Test
+  public void aWebLoginCodeOfAnotherHostOpensAsAPageAndGetsNoToken() throws Exception {
+    try (LocalHttpServer other = new LocalHttpServer()) {
+      String qr = other.url().replace("127.0.0.1", "localhost") + "/qrlogin.do?qrid=web2"; // not the app's server
+      scanned.onScanSuccess(qr, null);
+      Intent page = shadowOf(scanner).getNextStartedActivity();
+      assertEquals(NewsWebViewActivity.class.getName(), page.getComponent().getClassName());
+      assertNull(other.uri);
+    }
   }
 }

@@ -118,7 +118,9 @@ public class AppPrefs {
 	}
 	
 	public static void setNewfeature(String s){
-		getInstance().putStringValue("newfeature", s);
+		Set<String> features = new LinkedHashSet<String>(getNewfeature());
+		features.add(s);
+		getInstance().getEditor().putStringSet("newfeature", features).commit();
 	}
 	
 	public static boolean hasShortCut(){

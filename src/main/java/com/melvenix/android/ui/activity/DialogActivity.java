@@ -35,7 +35,6 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		WPSShareFileUtil.get().getDialogShowing().set(true);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mydialog_btn_normal);
-		BusProvider.register(this);
 		title = (TextView) findViewById(R.id.mydialog_title);
 		content = (TextView) findViewById(R.id.mydialog_content);
 		btnLeft = (TextView) findViewById(R.id.mydialog_btn_left);
@@ -175,6 +174,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		BusProvider.register(this);
 		TrackUtil.traceActivityrResume(this);
 		EContactApplication.activityResumed();
 	}

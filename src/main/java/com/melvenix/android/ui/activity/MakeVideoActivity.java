@@ -210,8 +210,10 @@ public class MakeVideoActivity extends Activity implements SurfaceHolder.Callbac
 					recorder_redcircle.setVisibility(View.VISIBLE);
 					back_hint.setEnabled(true);
 					hint_text.setText(getResources().getString(R.string.press_button_record));
-					Intent videoIntent = turnToCompleteIntent();
-					startActivityForResult(videoIntent, 36);
+					if (!isFinishing()) {
+						Intent videoIntent = turnToCompleteIntent();
+						startActivityForResult(videoIntent, 36);
+					}
 				}
 			}
 		});
@@ -322,6 +324,11 @@ public class MakeVideoActivity extends Activity implements SurfaceHolder.Callbac
 			timeHandler.removeCallbacks(myRunnable);
 			countTime_text.setText("");
 			FileUtils.deleteGeneratedFile(outVideoPath);
+			take_photo.setEnabled(true);
+			alphaAnimation.cancel();
+			recorder_redcircle.setAnimation(null);
+			back_hint.setEnabled(true);
+			hint_text.setText(getResources().getString(R.string.press_button_record));
 		}
 
 	}
@@ -377,8 +384,10 @@ public class MakeVideoActivity extends Activity implements SurfaceHolder.Callbac
 					recorder_redcircle.setVisibility(View.VISIBLE);
 					back_hint.setEnabled(true);
 					hint_text.setText(getResources().getString(R.string.press_button_record));
-					Intent videoIntent = turnToCompleteIntent();
-					startActivityForResult(videoIntent, 36);
+					if (!isFinishing()) {
+						Intent videoIntent = turnToCompleteIntent();
+						startActivityForResult(videoIntent, 36);
+					}
 					return;
 				}
 			}

@@ -369,6 +369,7 @@ public class MobileCheckInActivity extends SwipeBackActivity2 implements
 		txt_date = (TextView) findViewById(R.id.tv_date);
 		txt_company = (TextView) findViewById(R.id.tv_company);
 		txt_week = (TextView) findViewById(R.id.tv_week);
+		txtTitle = (TextView) findViewById(R.id.title);
 
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,

@@ -345,6 +345,7 @@ public class WorkAdapter extends CursorAdapter {
                                                     "50")) {
                                                 message.setTaskStatus("30");
                                             }
+                                            mWorkDataHelper.update(message);
                                             WorkAdapter.this.notifyDataSetChanged();
                                             if (mProgressDialog != null
                                                     && mProgressDialog.isShowing()) {

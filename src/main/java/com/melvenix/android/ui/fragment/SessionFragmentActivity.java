@@ -1483,7 +1483,7 @@ public class SessionFragmentActivity extends SwipeBackActivity implements
             ArrayList<CommonSession> sessionList = sessionMessagesTreeMap
                     .get(key);
             for (CommonSession session : sessionList) {
-                session.mServiceID = directMessageLion.id;
+                session.mThreadID = directMessageLion.id;
             }
         }
 

@@ -941,6 +941,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(myBroadcastReceiver);
 		if (isBind)
 			unbindService(connection);
 	}

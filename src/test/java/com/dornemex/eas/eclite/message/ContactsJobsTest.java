@@ -3,22 +3,33 @@ package com.dornemex.eas.eclite.message;
 import static com.melvenix.client.MessagingStandIn.remote;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.ui.PersonAllSearchActivity;
 import com.dornemex.eas.eclite.ui.R;
 import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.ui.fragment.XTUserInfoFragmentActivity;
 import com.melvenix.client.LocalHttpServer;
 import com.melvenix.client.MessagingStandIn;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Contacts jobs against the messaging stand-in: org tree, person info and favourites, search (text and T9 keys). */
@@ -64,6 +75,22 @@ public class ContactsJobsTest {
     assertEquals("Bob", bob.getName());
     assertEquals("North", bob.getDepartment());
     assertEquals(4, bob.getStatus() & 4);
+  }
+
+  @Test
+  public void myProfileOfflineShowsMyDepartmentAndJobAndItsDutyRowWaitsForThePersonInfo() {
+    Me.get().department = "North";
+    Me.get().jobTitle = "Engineer";
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    Intent mine = new Intent(app, XTUserInfoFragmentActivity.class).putExtra("userId", Me.get().id);
+    XTUserInfoFragmentActivity profile = Robolectric.buildActivity(XTUserInfoFragmentActivity.class, mine).setup().get();
+    ShadowLooper.idleMainLooper(200, MILLISECONDS);
+    ArrayList<View> shown = new ArrayList<>();
+    profile.findViewById(com.melvenix.client.R.id.departmentInfo).findViewsWithText(shown, "Engineer", View.FIND_VIEWS_WITH_TEXT);
+    assertEquals(1, shown.size());
+    profile.findViewById(com.melvenix.client.R.id.dept_duty_layout).performClick();
+    assertNull(shadowOf(profile).getNextStartedActivity());
   }
 
   @Test

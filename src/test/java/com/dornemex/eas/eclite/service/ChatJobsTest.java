@@ -53,6 +53,9 @@ import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.domain.BaiduPushMessage;
 import com.melvenix.android.ui.agvoice.Agora;
 import com.melvenix.android.ui.agvoice.AgoraVoiceActivity;
+import com.melvenix.android.ui.agvoice.MessageEvent;
+import com.melvenix.android.ui.activity.DialogActivity;
+import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.push.XiaoMiMessageReceiver;
 import com.melvenix.client.LocalHttpServer;
@@ -70,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -283,6 +287,17 @@ public class ChatJobsTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_btn_right).performClick();
     LocalHttpServer.idleUntil(meeting::isFinishing);
     assertEquals(0, groupInfo(groupId).mCallStatus);
+  }
+
+  @Test
+  public void aMeetingsFileShareNoticeLeftAndReturnedToClosesWhenTheShareEnds() {
+    Intent share = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class).putExtra("message_sender_id", standIn.bobId);
+    ActivityController<DialogActivity> notice = Robolectric.buildActivity(DialogActivity.class, share).setup();
+    notice.pause().resume();
+    BusProvider.post(new MessageEvent("", standIn.bobId, 0,
+        "{\"type\":\"0\",\"content\":\"" + MessageEvent.SHAREFILE_FINISH + "\",\"createby\":\"" + standIn.bobId + "\"}"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(notice.get().isFinishing());
   }
 
   @Test

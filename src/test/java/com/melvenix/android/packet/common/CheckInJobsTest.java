@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.domain.CheckPointInfo;
 import com.melvenix.android.domain.ImageUrl;
@@ -86,6 +87,23 @@ public class CheckInJobsTest {
     SignList today = new SignList(send(CommonBusinessPacket.getSignsList()).mJsonObject);
     assertEquals(far.id, today.signs.get(0).id);
     assertEquals(near.id, today.signs.get(1).id);
+  }
+
+  @Test
+  public void aDeletedSignLeavesTheServerAndTheCountShowsIt() throws Exception {
+    signIn(server, clerk);
+    AppPrefs.setIs_login();
+    send(CommonBusinessPacket.sign(31.30, 121.60, 31.30, 121.60, "Client site", "", "", "manual"));
+    MobileCheckInActivity checkIn = Robolectric.buildActivity(MobileCheckInActivity.class).setup().get();
+    ArrayList<View> shown = new ArrayList<>();
+    LocalHttpServer.idleUntil(() -> {
+      checkIn.findViewById(R.id.listView).findViewsWithText(shown, "Client site", View.FIND_VIEWS_WITH_TEXT);
+      return !shown.isEmpty();
+    });
+    checkIn.findViewById(R.id.listView).findViewById(R.id.del_checkin).performClick();
+    TextView count = checkIn.findViewById(R.id.title);
+    LocalHttpServer.idleUntil(() -> "My check-ins (0)".equals(count.getText().toString()));
+    assertEquals(0, new SignList(send(CommonBusinessPacket.getSignsList()).mJsonObject).signs.size());
   }
 
   @Test

@@ -4,6 +4,7 @@ import static com.melvenix.client.StatusServerLogin.send;
 import static com.melvenix.client.StatusServerLogin.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.database.Cursor;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -37,11 +43,13 @@ import com.melvenix.android.packet.HttpClientStatusesUpdatePacket;
 import com.melvenix.android.packet.HttpClientUpdateCommentPacket;
 import com.melvenix.android.packet.account.AccountBusinessPacket;
 import com.melvenix.android.packet.common.CommonBusinessPacket;
+import com.melvenix.android.ui.activity.MakeVideoActivity;
 import com.melvenix.android.ui.activity.MultiImageChooseActivity;
 import com.melvenix.android.ui.activity.StatusNewActivity;
 import com.melvenix.android.ui.activity.TimelineActivity;
 import com.melvenix.android.ui.activity.VoteDetailActivity;
 import com.melvenix.android.ui.baseview.impl.StatusPopWindowItem;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivity;
 import com.melvenix.android.ui.fragment.UserInfoFragmentActivity;
 import com.melvenix.android.util.Properties;
 import com.melvenix.android.util.Utils;
@@ -60,7 +68,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import standin.status.StatusServer;
 
 /** Timeline jobs against the status server: posting, reading back, comments, likes, favorites, forwards, groups, votes, feeds, profiles. */
@@ -130,6 +142,42 @@ public class StatusJobsTest {
     Inbox inbox = new Inbox(send(CommonBusinessPacket.getInboxRefreshList("Comment,Metion", 0)).mJsonObject);
     assertEquals(posted.id, inbox.getItems().get(0).getRefId());
     assertEquals("yes, count me in", inbox.getItems().get(0).getLatestFeed().getContent());
+  }
+
+  @Test
+  public void aStatusOpenedFromTheInboxShowsAndItsScreenStopsListeningWhenClosed() throws Exception {
+    Status posted = post("lunch at noon?", null);
+    Intent open = new Intent(RuntimeEnvironment.getApplication(), TimeLineBodyFragmentActivity.class)
+        .putExtra("TimelineStatusId", posted.id).putExtra("TimelineFromType", TimeLineBodyFragmentActivity.FROM_TYPE_TIMELINE_INBOX);
+    ActivityController<TimeLineBodyFragmentActivity> screen = Robolectric.buildActivity(TimeLineBodyFragmentActivity.class, open).setup();
+    ArrayList<View> shown = new ArrayList<>();
+    LocalHttpServer.idleUntil(() -> {
+      screen.get().getWindow().getDecorView().findViewsWithText(shown, "lunch at noon?", View.FIND_VIEWS_WITH_TEXT);
+      return !shown.isEmpty();
+    });
+    screen.pause().stop().destroy();
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("melvenix.status.mode.reply")).isEmpty());
+  }
+
+  @Test
+  public void aVideoRecordingCutShortByLeavingTheScreenCanBeRecordedAgain() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+    ShadowCamcorderProfile.addProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_LOW,
+        ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_LOW, 2, 2, 512000, 15, 176, 144, 3, 12200, 8000, 1));
+    ActivityController<MakeVideoActivity> screen = Robolectric.buildActivity(MakeVideoActivity.class).setup();
+    SurfaceView preview = screen.get().findViewById(R.id.surface_camera);
+    for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+      callback.surfaceCreated(preview.getHolder()); // the camera preview comes up
+    }
+    View record = screen.get().findViewById(R.id.take_photo);
+    record.performClick();
+    assertFalse(record.isEnabled());
+    screen.pause().resume();
+    assertTrue(record.isEnabled());
+    assertEquals(screen.get().getString(R.string.press_button_record),
+        ((TextView) screen.get().findViewById(R.id.hint_text)).getText().toString());
   }
 
   @Test

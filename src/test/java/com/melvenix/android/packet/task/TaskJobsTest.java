@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.melvenix.android.domain.Comment;
@@ -79,5 +81,19 @@ public class TaskJobsTest {
     DiscussTaskFragment discussion = Robolectric.buildActivity(DiscussTaskFragment.class, opened).setup().get();
     TextView content = discussion.findViewById(R.id.discuss_task_header_workContent);
     LocalHttpServer.idleUntil(() -> "Write the report".equals(content.getText().toString()));
+  }
+
+  @Test
+  public void aCreatedTaskMarkedDoneInTheCreatedListShowsItCanBeReopened() throws Exception {
+    send(TaskBusinessPacket.createTask(null, "", null, "Write the report", "2030-01-31", "private", "", "", bob, alice));
+    TodoActivity screen = Robolectric.buildActivity(TodoActivity.class).setup().get();
+    screen.findViewById(R.id.todo_tab_create).performClick();
+    ListView todos = screen.findViewById(R.id.todo_list);
+    LocalHttpServer.idleUntil(() -> todos.getChildCount() > 0);
+    View done = ((ViewGroup) todos.getChildAt(0).findViewById(R.id.view_2)).getChildAt(0);
+    assertEquals("Mark as done", ((TextView) done.findViewById(R.id.wrok_footer_item_text)).getText().toString());
+    done.performClick();
+    LocalHttpServer.idleUntil(() -> "Mark as not done".equals(((TextView) ((ViewGroup) todos.getChildAt(0)
+        .findViewById(R.id.view_2)).getChildAt(0).findViewById(R.id.wrok_footer_item_text)).getText().toString()));
   }
 }
