@@ -70,6 +70,11 @@ public class MessagingStandIn implements AutoCloseable {
     return home.setup().visible().get();
   }
 
+  /** The launched home screen's life cycle, to leave it for another screen and come back. */
+  public ActivityController<HomeMainFragmentActivity> homeScreen() {
+    return home;
+  }
+
   /** The shown view under root whose text is the given one, or null. */
   public static View shownText(View root, String text) {
     if (!root.isShown()) return null;

@@ -190,6 +190,7 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
 			// 获取默认的轻应用
 			remoteGetDefaultLightApp();
 		}
+		BusProvider.register(this);
 	}
 
 	@Override
@@ -197,7 +198,6 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
 	{
 		super.onResume();
 		isRun = true;
-		BusProvider.register(this);
 	}
 
 	@Subscribe

@@ -94,6 +94,24 @@ public class ContactsJobsTest {
   }
 
   @Test
+  public void aColleaguesProfileOfflineShowsTheDepartmentAndJobOfHisListEntry() {
+    PersonDetail bob = new PersonDetail(); // as the contact list hands him on: no department list yet
+    bob.id = standIn.bobId;
+    bob.name = "Bob";
+    bob.department = "North";
+    bob.jobTitle = "Clerk";
+    bob.hasOpened = 1;
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    Intent his = new Intent(app, XTUserInfoFragmentActivity.class).putExtra("userId", bob.id).putExtra("header", bob);
+    XTUserInfoFragmentActivity profile = Robolectric.buildActivity(XTUserInfoFragmentActivity.class, his).setup().get();
+    ShadowLooper.idleMainLooper(200, MILLISECONDS);
+    ArrayList<View> shown = new ArrayList<>();
+    profile.findViewById(com.melvenix.client.R.id.departmentInfo).findViewsWithText(shown, "Clerk", View.FIND_VIEWS_WITH_TEXT);
+    assertEquals(1, shown.size());
+  }
+
+  @Test
   public void theServerSearchFindsAColleagueByName() throws Exception {
     AppPrefs.setIsNetworkOrgTreeInfo(true);
     OrgSerchPersonRequest search = new OrgSerchPersonRequest();

@@ -65,6 +65,8 @@ public class StartActivityTest {
       assertEquals(Arrays.asList(QrCodeCameraPreviewActivity.class.getName(), MobileCheckInActivity.class.getName(),
           TodoActivity.class.getName(), MyFileActivity.class.getName(), PublicSubscriptionActivity.class.getName(),
           AddAppActivity.class.getName()), opened);
+      standIn.homeScreen().pause().stop().restart().start().resume(); // back from the last app opened
+      assertTrue(apps.isShown());
     } finally {
       status.stop();
     }
