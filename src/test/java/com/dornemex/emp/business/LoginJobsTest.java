@@ -5,9 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 import com.dornemex.eas.eclite.message.openserver.CheckCodeRequest;
 import com.dornemex.eas.eclite.message.openserver.CheckCodeResponse;
+import com.dornemex.eas.eclite.message.openserver.Enterprise;
 import com.dornemex.eas.eclite.message.openserver.EnterpriseListRequest;
 import com.dornemex.eas.eclite.message.openserver.EnterpriseListResponse;
 import com.dornemex.eas.eclite.message.openserver.OpenReacquireCodeRequest;
@@ -17,6 +23,8 @@ import com.dornemex.eas.eclite.message.openserver.PhoneCheckResponse;
 import com.dornemex.eas.eclite.message.openserver.SetPasswordRequest;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
 import com.dornemex.eas.eclite.support.net.Response;
+import com.dornemex.eas.eclite.ui.login.ECSelectCompanyActivity;
+import com.dornemex.eas.eclite.ui.login.ECVerificationCodeActivity;
 import com.dornemex.emp.net.message.mcloud.BindLicenceRequest;
 import com.dornemex.emp.net.message.mcloud.BindLicenceResponse;
 import com.dornemex.emp.net.message.mcloud.LoginRequest;
@@ -24,7 +32,9 @@ import com.dornemex.emp.net.message.mcloud.LoginResponse;
 import com.dornemex.emp.shell.ShellUtils;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
 import com.melvenix.client.LocalHttpServer;
+import com.melvenix.android.ui.activity.SwitchCompanyActivity;
 import com.melvenix.client.MessagingStandIn;
+import com.melvenix.client.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +101,33 @@ public class LoginJobsTest {
     assertTrue(resp.getError(), resp.isOk());
     assertFalse(resp.getToken().isEmpty());
     assertTrue(remote(new PhoneCheckRequest(phone), new PhoneCheckResponse()).registered);
+  }
+
+  @Test
+  public void aCodeLoginOfAPhoneInTwoCompaniesOffersThoseCompaniesAndLogsInToThePickedOne() throws Exception {
+    standIn.server.addCompany("10002", "Second Co.");
+    standIn.server.addPerson("10002", MessagingStandIn.BOB, "Bob", "Dev", "Clerk");
+    OpenReacquireCodeRequest sendCode = new OpenReacquireCodeRequest();
+    sendCode.setPhone(MessagingStandIn.BOB);
+    assertTrue(remote(sendCode, new OpenResponse()).isOk());
+    ShellContextParamsModule.getInstance().setCurPassword(MessagingStandIn.PASSWORD); // typed on the login screen
+    ECVerificationCodeActivity codeScreen = Robolectric.buildActivity(ECVerificationCodeActivity.class,
+        new Intent().putExtra("mPhone", MessagingStandIn.BOB).putExtra("flag", "1")).setup().get();
+    codeScreen.<EditText>findViewById(R.id.reg_phone_number).setText(standIn.server.lastCode(MessagingStandIn.BOB));
+    codeScreen.findViewById(R.id.btn_next).performClick();
+    LocalHttpServer.idleUntil(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+
+    ECSelectCompanyActivity picker = Robolectric.buildActivity(ECSelectCompanyActivity.class,
+        shadowOf(codeScreen).getNextStartedActivity()).setup().visible().get();
+    ListView list = picker.findViewById(R.id.files_list);
+    assertEquals(2, list.getAdapter().getCount());
+    assertTrue(MessagingStandIn.shownText(list, "Second Co.") != null);
+    int first = "Example Co.".equals(((Enterprise) list.getAdapter().getItem(0)).name) ? 0 : 1; // Alice's company too
+    list.performItemClick(null, first, first);
+    Intent login = shadowOf(picker).getNextStartedActivity();
+    assertEquals(SwitchCompanyActivity.class.getName(), login.getComponent().getClassName());
+    assertEquals(MessagingStandIn.EID, login.getStringExtra("eid"));
+    assertEquals(MessagingStandIn.BOB, ShellContextParamsModule.getInstance().getCurUserName());
   }
 
   @Test

@@ -712,7 +712,7 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements OnClickLis
     }
 
     private synchronized void changeTaskLineStatue() {
-        TaskManager.runInConcurrentTaskManager(null, new TaskRunnable<Object>() {
+        TaskManager.runInSerialTaskManager(null, new TaskRunnable<Object>() {
             List<RecMessageItem> datas;
             @Override
             public void success(Object data) {

@@ -30,7 +30,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 切换企业：列出用户所在的企业（先显示缓存的列表，再从服务器刷新），选择其他企业后切换过去
+ * 切换企业：列出用户所在的企业（先显示缓存的列表，再从服务器刷新），选择其他企业后切换过去；
+ * 登录时列出登录界面传入的企业(enterprises)，选中的企业用传入的账号密码登录
  */
 public class ECSelectCompanyActivity extends SwipeBackActivity {
 
@@ -42,6 +43,9 @@ public class ECSelectCompanyActivity extends SwipeBackActivity {
 	private CompanyAdapter mAdapter;
 	private TextView mEmptyView;
 	private String mCurrentEid;
+	/** 登录时由登录界面传入的手机号、密码（切换企业时为null） */
+	private String mLoginPhone;
+	private String mLoginPassword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +64,27 @@ public class ECSelectCompanyActivity extends SwipeBackActivity {
 				if (e.id == null || e.id.equals(mCurrentEid)) {
 					finish();
 				} else if (e.status != STATUS_APPLYING) {
+					if (mLoginPhone != null) {
+						ShellContextParamsModule.getInstance().setCurUserName(mLoginPhone);
+						ShellContextParamsModule.getInstance().setCurPassword(mLoginPassword);
+					}
 					ActivityIntentTools.gotoSwitchCompanyActivity(ECSelectCompanyActivity.this, e.id);
 				}
 			}
 		});
-		showCompanies(AppSPConfigModule.getInstance().fetchString(PREF_COMPANY_LIST));
-		refreshCompanies();
+		@SuppressWarnings("unchecked")
+		ArrayList<Enterprise> passed = (ArrayList<Enterprise>) getIntent().getSerializableExtra("enterprises");
+		if (passed != null) {
+			// 登录时：列出该手机号所在的企业，选中后用传入的账号密码登录到该企业
+			mLoginPhone = getIntent().getStringExtra("mPhone");
+			mLoginPassword = getIntent().getStringExtra("password");
+			mCurrentEid = null;
+			mCompanies.addAll(passed);
+			mEmptyView.setVisibility(mCompanies.isEmpty() ? View.VISIBLE : View.GONE);
+		} else {
+			showCompanies(AppSPConfigModule.getInstance().fetchString(PREF_COMPANY_LIST));
+			refreshCompanies();
+		}
 	}
 
 	@Override
